@@ -66,7 +66,7 @@ import com.example.qebb.tools.MySQLiteOpenHelper;
 import com.example.qebb.tools.PreferenceUtil;
 import com.example.qebb.tools.Util;
 import com.example.qebb.usercenter.UserMainActivity;
-import com.example.qebb.usercenter.activity.FamilyListActivity;
+import com.example.qebb.login.ShowInvitationActivity;
 import com.example.qebb.usercenter.settings.activity.PersonSetingActivity;
 import com.loopj.android.http.RequestParams;
 import com.umeng.analytics.MobclickAgent;
@@ -154,7 +154,7 @@ public class HomeActivity extends HomeBaseActivity implements View.OnClickListen
 				showShortToast(returnInfo.getMessage()+"");
 				Bundle bun=new Bundle();
 				bun.putSerializable("returnInfo", returnInfo.getInvite_user_info());
-				openActivity(FamilyListActivity.class,bun);
+				openActivity(ShowInvitationActivity.class,bun);
 				break;
 			case EXCEPTION_DATA:
 				showShortToast(returnInfo.getMessage());

@@ -1064,6 +1064,8 @@ public final class R {
 		public static final int yuan = 0x7f0201b0;
 		public static final int yuannew = 0x7f0201b1;
 		public static final int zhidemai = 0x7f0201b2;
+		public static final int page_icon_trend = 0x7f0201b3;
+		public static final int system_nosms = 0x7f0201b4;
 	}
 	public static final class id {
 		public static final int LinearLayout1 = 0x7f090029;

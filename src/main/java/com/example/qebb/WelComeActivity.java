@@ -251,13 +251,14 @@ public class WelComeActivity extends BaseActivity {
 
 		String url = preferenceUtil.getString("index_url", "");// URL
 		String img = preferenceUtil.getString("index_img", "");// IMG
-		// If the cached image name or the target URL is empty, no ad is shown and the home screen
-		// opens after 2 seconds.
+		// If the cached image name or the target URL is empty (always so on the first start), no
+		// ad is shown: after 2 seconds the first-run check shows the guide on the first start and
+		// otherwise opens the home screen.
 		if ("".equals(img) || "".equals(url)) {
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					handler.sendEmptyMessage(SUCCESS);
+					new Thread(viewRunnable).start();
 
 				}
 			}, 2000);

@@ -38,8 +38,13 @@ public class BaseApplication extends Application{
 
 	// 进入应用程序生命时长
 	public long mLoginTime;
-	private final String URL = "http://api.app.example/";
-	private final String MURL ="http://m.app.example/";
+	private final String URL = getApiUrl();
+	private final String MURL = System.getProperty("qebb.web", "http://m.app.example/");
+
+	/** API 地址设置（系统属性 qebb.api） */
+	public static String getApiUrl() {
+		return System.getProperty("qebb.api", "http://api.app.example/");
+	}
 	
 	@Override
 	public void onCreate() {
@@ -107,7 +112,7 @@ public class BaseApplication extends Application{
 	 */
 	public String getUri(String param) {
 		if (param == null
-				|| param.indexOf("http://api.app.example/") == -1) {
+				|| param.indexOf(URL) == -1) {
 			String tokenParamBegin = "?";
 			String tokenParam = tokenParamBegin + "";
 			param = URL + param + tokenParam;
@@ -126,7 +131,7 @@ public class BaseApplication extends Application{
 	 */
 	public String getImageUri(String param) {
 		if (param == null
-				|| (param.indexOf("http://api.app.example/")==-1) && (param.indexOf("http") == -1)) {
+				|| (param.indexOf(URL)==-1) && (param.indexOf("http") == -1)) {
 			param = URL + param;
 		}
 		return param;
@@ -139,7 +144,7 @@ public class BaseApplication extends Application{
 	 */
 	public String getWebUri(String param) {
 		if (param == null
-				|| (param.indexOf("http://m.app.example/")==-1) && (param.indexOf("http") == -1)) {
+				|| (param.indexOf(MURL)==-1) && (param.indexOf("http") == -1)) {
 			param = MURL + param;
 		}
 		return param;

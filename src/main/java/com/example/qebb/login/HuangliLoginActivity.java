@@ -34,6 +34,7 @@ public class HuangliLoginActivity extends BaseActivity implements View.OnClickLi
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_huangli_login);
+		context = this;
 		// findViewById must run before initView, because initView uses the views it assigns.
 		findViewById();
 		initView();

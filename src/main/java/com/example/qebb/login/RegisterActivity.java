@@ -376,11 +376,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				instance.saveString("oauth_token_secret", oauth_token_secret);
 				instance.saveString("is_full", is_full);
 				instance.saveString("user_id", user.getUid());
-				//保存用户名
+				//保存用户的邮箱
 				PreferenceUtil saveName = PreferenceUtil.getInstance(this,"userName");
 				// This overwrites the single history entry that getEmail splits on commas for
 				// suggestions.
-				saveName.saveString("userName", userName);// 保存用户的用户名
+				saveName.saveString("userName", EmailOrPhone);// 保存用户的邮箱
 				bundle.putString("oauth_token", oauth_token);
 				bundle.putString("oauth_token_secret", oauth_token_secret);
 				// flags is never reset to false, so the non-empty bundle is what ties the hand-off

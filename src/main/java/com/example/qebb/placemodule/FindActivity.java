@@ -433,8 +433,7 @@ public class FindActivity extends BaseActivity implements View.OnClickListener,P
 	/**从网络取数据**/
 	private void getNetData(){
 		// 取坐标
-		preferenceUtil = PreferenceUtil.getInstance(mContext, "position_my");
-		location = preferenceUtil.getString("location", "");
+		location = PreferenceUtil.getInstance(mContext, "position_my").getString("location", "");
 		PreferenceUtil preferenceUtil = PreferenceUtil.getInstance(mContext);
 		String oauth_token = preferenceUtil.getString(mContext, "oauth_token","");
 		String oauth_token_secret = preferenceUtil.getString(mContext,"oauth_token_secret", "");

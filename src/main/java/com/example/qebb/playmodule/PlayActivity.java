@@ -596,6 +596,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener,
 		}
 		ImagePagerAdapter imageAdapter = new ImagePagerAdapter(list, mContext);
 		myPager.setAdapter(imageAdapter);
+		oldIndex = 0; // setAdapter goes back to page 0 and setOvalLayout lights dot 0
 		// Moves to the next page every 2500 ms, and each slide is stretched to 3 times its default
 		// length.
 		myPager.setInterval(2500l);

@@ -151,6 +151,7 @@ public class DdrActivity extends BaseActivity implements XListView.IXListViewLis
 					public void onFailure(String error, String message) {
 						super.onFailure(error, message);
 						showShortToast(R.string.network_not_well);
+						onload();
 					}
 
 					@Override
@@ -190,6 +191,7 @@ public class DdrActivity extends BaseActivity implements XListView.IXListViewLis
 					public void onFailure(String error, String message) {
 						super.onFailure(error, message);
 						showShortToast(R.string.network_not_well);
+						onload();
 					}
 
 					@Override

@@ -375,9 +375,8 @@ public class ImageCommentActivity extends BaseActivity implements PullToRefreshL
 				public void onSuccess(String data) {
 					super.onSuccess(data);
 					if (data != null && !"".equals(data)) {
-						// The response takes the same path as the first load, so the handler posts
-						// GET_COMMENT_LIST and replaces the list and adapter with this page.
-						getDataOrReflushList(data);
+						// The handler appends this page to the list (MORE_DATA).
+						getDataOrReflushList(data, MORE_DATA);
 					} else {
 						showShortToast(R.string.not_get_data);
 					}
@@ -408,6 +407,9 @@ public class ImageCommentActivity extends BaseActivity implements PullToRefreshL
 		 * @param result
 		 */
 		private void getDataOrReflushList(final String result){
+			getDataOrReflushList(result, GET_COMMENT_LIST);
+		}
+		private void getDataOrReflushList(final String result, final int what){
 			Log.d("TAG", "result :" + result);
 			new Thread(new Runnable() {
 				@Override
@@ -417,7 +419,7 @@ public class ImageCommentActivity extends BaseActivity implements PullToRefreshL
 						if ("4004".equals(commentResult.getCode())) {
 							handler.sendEmptyMessage(NOT_LOGIN);
 						} else if ("1".equals(commentResult.getCode())) {		
-							Message msg = handler.obtainMessage(GET_COMMENT_LIST, commentResult);
+							Message msg = handler.obtainMessage(what, commentResult);
 							handler.sendMessage(msg);
 						} else {
 							//作别的处理方式
@@ -497,6 +499,7 @@ public class ImageCommentActivity extends BaseActivity implements PullToRefreshL
 				} else {
 					showShortToast(R.string.no_more);
 				}
+				onload();
 				break;
 			case OTHER_METHOD:
 				onload();

@@ -186,6 +186,7 @@ public class ImageDetailActivity extends BaseActivity implements
 			String imgPath = new BaseApplication().getImageUri(nodeList.get(i)
 					.getLpicpath());
 			bitmapList.add(imgPath);
+			idList.add(nodeList.get(i).getId());
 			// Each pass sets the same listener again and replaces the one before it, so exactly
 			// one listener stays on relative_main.
 			relative_main.setOnClickListener(new View.OnClickListener() {
@@ -264,6 +265,8 @@ public class ImageDetailActivity extends BaseActivity implements
 		}
 		// The counter is 1-based. For example, position 2 of 5 nodes shows "3/5".
 		textView_num.setText((position + 1) + "/" + nodeList.size());
+		// 首次打开的这一页的分享内容
+		shareUmeng(title,fenxiangurl, nodeList.get(currentPosition).getSpicpath(),nodeList.get(currentPosition).getDesn(),6);
 		// 翻页时更新显示与分享内容
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
@@ -281,6 +284,7 @@ public class ImageDetailActivity extends BaseActivity implements
 				}
 				textView_num.setText((arg0 + 1) + "/" + nodeList.size());
 				descTextView.setText(nodeList.get(arg0).getDesn());
+				textView_viewpager_comments.setText("  " + nodeList.get(arg0).getComment_num());
 				likeText.setText("  " + nodeList.get(arg0).getLike_num());
 				String hasLove = nodeList.get(arg0).getHas_love();
 				if ("true".equals(hasLove)) {

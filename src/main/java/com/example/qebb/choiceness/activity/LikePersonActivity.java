@@ -178,6 +178,7 @@ public class LikePersonActivity extends BaseActivity implements PullToRefreshLay
                                                   String message) {
                                 super.onFailure(error, message);
                                 showShortToast(R.string.network_not_well);
+                                onLoad();
                             }
 
                             @Override
@@ -218,6 +219,7 @@ public class LikePersonActivity extends BaseActivity implements PullToRefreshLay
                                                   String message) {
                                 super.onFailure(error, message);
                                 showShortToast(R.string.network_not_well);
+                                onLoad();
                             }
 
                             @Override

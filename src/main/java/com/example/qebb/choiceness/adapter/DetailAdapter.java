@@ -130,7 +130,7 @@ public class DetailAdapter extends BaseAdapter{
 			ImageDownLoader.displayImageView(imgPath, mHolder.imageView_detail_each, null,null,R.drawable.pic_default,R.drawable.pic_default,R.drawable.pic_default);
 		}else{
 			// remote images are loaded over the network, anything else is a local file
-			if(imgList.getLpicpath().indexOf("http://api.sample-host.example/")!=-1){
+			if(imgList.getLpicpath().indexOf(BaseApplication.getApiUrl())!=-1){
 				ImageDownLoader.displayImageView(new BaseApplication().getImageUri(imgList.getLpicpath()), mHolder.imageView_detail_each,null,null,R.drawable.pic_default,R.drawable.pic_default,R.drawable.pic_default);
 			}else{
 				ImageDownLoader.showLocationImage(imgList.getLpicpath(), mHolder.imageView_detail_each,R.drawable.pic_default,context);

@@ -98,10 +98,9 @@ public class SpecialAdapter extends BaseAdapter{
 	}
 	@Override
 	public int getViewTypeCount() {
-		// Android requires every value from getItemViewType to be at least 0 and below this count.
-		// Stype comes straight from the data, so with 4 items the count is 5 and only stypes 0 to
-		// 4 fall in range.
-		return ztObjs.size()+1;
+		// Android requires every value from getItemViewType to be at least 0 and below this count;
+		// stype goes up to 10 (title rows), so the count is fixed above it.
+		return 11;
 	}
 	@Override
 	public int getCount() {

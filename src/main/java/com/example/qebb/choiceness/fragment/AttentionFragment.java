@@ -120,6 +120,8 @@ public class AttentionFragment extends BaseFragment implements View.OnClickListe
 		mContext=getActivity();
 		mActivity=getActivity();
 		findViewById();
+		// 页面在视图建好之前已可见（从第一个标签直接点第三个），在此补做首次加载
+		if (getUserVisibleHint()) setUserVisibleHint(true);
 	}
 
 	// Loads data only on the first time the page becomes visible after each onCreateView, which

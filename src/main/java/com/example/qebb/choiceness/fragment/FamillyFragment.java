@@ -99,6 +99,7 @@ public class FamillyFragment extends BaseFragment implements View.OnClickListene
 		// mContext is set before findViewById because findViewById builds the preferences from it,
 		// and initView needs both the views and those preferences.
 		mContext  = getActivity();
+		application = (BaseApplication) getActivity().getApplication();
 		findViewById();
 		initView();
 	}
@@ -124,7 +125,7 @@ public class FamillyFragment extends BaseFragment implements View.OnClickListene
 	  linear_head_gone.setVisibility(View.GONE);
 	  // Read by initView for the spouse_code and friend_code keys, so it must be set before
 	  // initView runs.
-	  instance = PreferenceUtil.getInstance(mContext, "code_invitation");
+	  instance = PreferenceUtil.getInstance(mContext);
 	  linear_inviteCode= (LinearLayout) findViewById(R.id.linear_inviteCode);
 	  linear_scan= (LinearLayout) findViewById(R.id.linear_scan);
 	  linear_invite_parent= (LinearLayout) findViewById(R.id.linear_invite_parent);
@@ -220,9 +221,8 @@ public class FamillyFragment extends BaseFragment implements View.OnClickListene
 		case R.id.linear_scan:
 			Intent intent = new Intent();
 			intent.setClass(mContext, MyRecordActivity.class);
-			// Started from the activity, so the result goes to the activity first and reaches
-			// onActivityResult here only if the activity passes it on.
-			this.getActivity().startActivityForResult(intent, REQUEST_CODE);
+			// Started from this fragment, so the result comes back to onActivityResult here.
+			startActivityForResult(intent, REQUEST_CODE);
 			
 			break;
 		case R.id.linear_invite_parent:
@@ -265,7 +265,7 @@ public class FamillyFragment extends BaseFragment implements View.OnClickListene
 		// 设置动画效果
 		popwindow.setAnimationStyle(R.style.PopupAnimation);
 		// Anchored to the content view so the popup sits at the bottom centre of the screen.
-		popwindow.showAtLocation(getActivity().getWindow().getDecorView().findViewById(android.R.id.content), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		popwindow.showAtLocation((View) getActivity().getWindow().getDecorView().findViewById(android.R.id.content), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		
 	}
 	private View setPopWindowViews(String code,String info) {
@@ -412,7 +412,12 @@ public class FamillyFragment extends BaseFragment implements View.OnClickListene
 							handler.sendEmptyMessage(EXCEPTION_DATA);
 						}
 					}else {
-						showShortToast("服务器有误。。请稍后重试");
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								showShortToast("服务器有误。。请稍后重试");
+							}
+						});
 					}
 				
 			}

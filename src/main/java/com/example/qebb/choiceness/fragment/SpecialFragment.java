@@ -219,6 +219,8 @@ public class SpecialFragment extends BaseFragment implements View.OnClickListene
 				// The list positions count two header rows ahead of ztObjs, one being the banner
 				// header added in findViewById, so position 2 maps to ztObjs index 0.
 				int index = arg2-2;
+				// the refresh header and the banner row map to no item
+				if (index < 0 || index >= ztObjs.size()) return;
 				ZtObj ztObj=  ztObjs.get(index);
 				
 				Bundle bun;
@@ -475,6 +477,11 @@ public class SpecialFragment extends BaseFragment implements View.OnClickListene
 				break;
 			case OTHER_MESSAGE:
 				showShortToast(ztResult.getMessage()+"");
+				break;
+			case NOT_DATA:
+				// a reply that can't be parsed: offer the retry prompt
+				imageView_loading.setVisibility(View.GONE);
+				textView_loading.setText(R.string.loadfail_click);
 				break;
 			case SD_OTHER_MESSAGE:
 				getDataByNetZT();

@@ -65,7 +65,7 @@ public class SortPlaceActivity extends BaseActivity implements View.OnClickListe
 	
 	private String cate_name;
 	private String cid;
-	private String searchStr;
+	private String searchStr = ""; // 分类列表没有搜索词
 	private int page=1;
 	private List<AmbitusScenicList> scenicLists;
 	private List<AmbitusScenicList> morelist;
@@ -389,6 +389,7 @@ public class SortPlaceActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
 		this.pullToRefreshLayout = pullToRefreshLayout;
+		page = 1;
 		getDataByNet();
 	}
 

@@ -97,8 +97,8 @@ public class ScenicAdapter extends BaseAdapter{
 		String userImgStr1 = new BaseApplication().getImageUri(scenic.getPicpath()); 
 		ImageDownLoader.displayImageView(userImgStr1, holder.imageView_choice, null, null, R.drawable.pic_default, R.drawable.pic_default, R.drawable.pic_default);
 		
-		//点击创建者
-		holder.textView_from_user.setOnClickListener(new View.OnClickListener() {
+		//点击创建者 (no creator: no listener, so a recycled row keeps none either)
+		holder.textView_from_user.setOnClickListener(scenic.getUser() == null ? null : new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {

@@ -94,6 +94,7 @@ public class MotherLookActivity extends BaseActivity implements View.OnClickList
 		}
 		ImagePagerAdapter imageAdapter = new ImagePagerAdapter(list, context);
 		myPager.setAdapter(imageAdapter);
+		oldIndex = 0; // setAdapter goes back to page 0 and setOvalLayout lights dot 0
 		myPager.setInterval(2500);
 		myPager.setDirection(1);
 		myPager.setCycle(true);
@@ -163,6 +164,7 @@ public class MotherLookActivity extends BaseActivity implements View.OnClickList
 		listview_mother.addHeaderView(headerView);
 		relatice_header=(RelativeLayout)headerView.findViewById(R.id.relatice_header);
 		myPager = (AutoScrollViewPager)headerView.findViewById(R.id.myvp);
+		ovalLayout = (LinearLayout)headerView.findViewById(R.id.vb);
 		registerbut_navigation=(Button)findViewById(R.id.registerbut_navigation);
 		tv_cancel_navigation=(Button)findViewById(R.id.tv_cancel_navigation);
 		intent=getIntent();

@@ -169,7 +169,7 @@ public class AddLocationPlaceActivity extends BaseActivity implements
 				BaseApplication application = new BaseApplication();
 				String url = application.getUri("Map/add_scenic");
 				addscenic(url, oauth_token, oauth_token_secret, textTitle,
-						locations);
+						locations, textAddress, (String) spinneTypes.getSelectedItem());
 
 			} else {
 				showShortToast("请填写具体的地址  \u263a ");
@@ -181,13 +181,15 @@ public class AddLocationPlaceActivity extends BaseActivity implements
 	}
 
 	public void addscenic(String url, String oauth_token,
-			String oauth_token_secret, String title, String pos_num) {
+			String oauth_token_secret, String title, String pos_num, String pos, String type) {
 
 		RequestParams param = new RequestParams();
 		param.put("oauth_token", oauth_token);
 		param.put("oauth_token_secret", oauth_token_secret);
 		param.put("title", title);
 		param.put("pos_num", pos_num);
+		param.put("pos", pos);
+		param.put("type", type);
 
 		RequstClient.post(url, param, new LoadCacheResponseLoginouthandler(
 				this, new LoadDatahandler() {

@@ -64,7 +64,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Hosts the place picker. The place name and id go back to the caller with result code 1001,
+ * Hosts the place picker. The place name and id go back to the caller with RESULT_OK,
  * either from a list row or from a place newly added on the server.
  */
 @SuppressLint("HandlerLeak")
@@ -317,8 +317,8 @@ View.OnClickListener,PullToRefreshLayout.OnRefreshListener ,AdapterView.OnItemCl
 		Intent intent=new Intent();
 		intent.putExtra("result", result);
 		intent.putExtra("id", id);
-		// The caller reads the extras "result" and "id" under result code 1001.
-		setResult(1001, intent);
+		// The caller reads the extras "result" and "id" under RESULT_OK.
+		setResult(RESULT_OK, intent);
 		finish();
 	}
 	public void getscenic(String url,String oauth_token,String oauth_token_secret,String title){
@@ -461,8 +461,8 @@ View.OnClickListener,PullToRefreshLayout.OnRefreshListener ,AdapterView.OnItemCl
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		// Rows are looked up in loInfoList one position lower than the clicked row.
-		LocationInfo info=loInfoList.get(position-1);
+		// The list has no header row, so a row's position is its index in loInfoList.
+		LocationInfo info=loInfoList.get(position);
 		String title=info.getTitle();
 		String uid=info.getUid();
 		String province=info.getProvince();

@@ -32,6 +32,7 @@ import android.widget.TextView;
 
 import com.example.qebb.R;
 import com.example.qebb.base.BaseActivity;
+import com.example.qebb.base.BaseApplication;
 import com.example.qebb.publish.view.HackyViewPager;
 import com.example.qebb.publish.view.PhotoView;
 import com.example.qebb.publish.view.PhotoViewAttacher;
@@ -184,7 +185,7 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener 
 		List<String> list = new ArrayList<String>();
 		if (Bimp.drr.get(id) != null
 				&& Bimp.drr.get(id).indexOf(
-						"http://api.photos.example/") != -1) {
+						BaseApplication.getApiUrl()) != -1) {
 			list.add(getString(R.string.delete));
 		} else {
 			list.add(getString(R.string.delete));
@@ -222,7 +223,7 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener 
 							&& Bimp.drr
 									.get(PhotoActivity.this.id)
 									.indexOf(
-											"http://api.photos.example/") != -1) {
+											BaseApplication.getApiUrl()) != -1) {
 						Bimp.delList.add(Bimp.drr
 								.get(PhotoActivity.this.id));
 					}
@@ -417,7 +418,7 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener 
 			try {
 				if (drr.get(id) != null
 						&& drr.get(position).indexOf(
-								"http://api.photos.example/") != -1) {
+								BaseApplication.getApiUrl()) != -1) {
 					if (imageLoader == null) {
 						imageLoader = ImageLoader.getInstance();
 						imageLoader.displayImage(drr.get(position), photoView,

@@ -782,6 +782,12 @@ public class SendMessageActivity extends BaseActivity implements
 							}
 							check = holder.checkBox.isChecked();
 							adapter.getHashMap().put(position, check);
+							// the ids sent are those checked now, however the dialog is closed
+							accompany_ids.clear();
+							for (int p : positionList) {
+								accompany_ids.add(listFriend.get(p).getId() + "");
+							}
+							pinfo.setAccompany_ids(accompany_ids);
 						}
 					});
 					showgridDialog(gridView_FriendParent, textView_friendparent,
@@ -1155,21 +1161,16 @@ public class SendMessageActivity extends BaseActivity implements
 	}
 
 	/**
-	 * The write runs on a background thread. A failure is only printed and never reaches the
-	 * caller.
+	 * The write is done before returning, since the upload service reads the files as soon as it
+	 * starts. A failure is only printed and never reaches the caller.
 	 */
 	private void writeSdcard(final String json, final String path,
 			final File dir) {
-		new Thread(new Runnable() {
-			@Override
-			public void run() {
-				try {
-					SDcardRW.initSDcardRW().writeFile(json, dir, path);
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-			}
-		}).start();
+		try {
+			SDcardRW.initSDcardRW().writeFile(json, dir, path);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 
 	@Override

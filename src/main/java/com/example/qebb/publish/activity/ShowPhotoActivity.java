@@ -68,10 +68,11 @@ public class ShowPhotoActivity extends BaseActivity implements View.OnClickListe
 	protected void initView() {
 		Intent intent = getIntent();
 		String action = intent.getAction();
-		// A VIEW intent supplies the path as its data string. Otherwise the "newPath" extra is
-		// used. flag is read from extras either way, so extras must be present even for VIEW.
-		if (Intent.ACTION_VIEW.equals(action)) {
-			sdPath = intent.getDataString();
+		// A VIEW intent of a file supplies the plain path of its data. Otherwise the "newPath"
+		// extra is used. flag is read from extras either way, so extras must be present even for VIEW.
+		if (Intent.ACTION_VIEW.equals(action) && intent.getData() != null
+				&& "file".equals(intent.getData().getScheme())) {
+			sdPath = intent.getData().getPath();
 		}
 		if (sdPath == null) {
 			intent = this.getIntent();
@@ -94,13 +95,13 @@ public class ShowPhotoActivity extends BaseActivity implements View.OnClickListe
 			transitionRight();
 			break;
 		case R.id.registerbut_navigation: // 保存
-			Bimp.drr.add(sdPath);
-			if (!"".equals(sdPath)) {
-				FileUtils.saveImgToGallery(sdPath, context);
-			}
 			if (imageView.getDrawable() != null) {
+				Bimp.drr.add(sdPath);
+				if (!"".equals(sdPath)) {
+					FileUtils.saveImgToGallery(sdPath, context);
+				}
 				// flag 10 simply returns to the caller. Any other value opens SendMessageActivity
-				// first. Neither happens while the image view has no drawable.
+				// first. Nothing is added while the image view has no drawable.
 				if (flag == 10) {
 					finish();
 					transitionLeft();

@@ -62,26 +62,17 @@ public class UpLoadingIntentService extends IntentService {
 	private PreferenceUtil preferenceUtil;
 	private MySQLiteOpenHelper mySQLiteOpenHelper;
 	/**
-	 * Runs on the main thread and uses the notes_id and pList fields as they are when the message
-	 * is handled, not as they were when it was sent.
+	 * Runs on the main thread; CASE (all photos of a note sent) and 2017 carry the note's id.
 	 */
 	private Handler mHandler = new Handler(Looper.getMainLooper()) {
 		public void handleMessage(android.os.Message msg) {
-			int index;
-			int result;
 			switch (msg.what) {
 			case CASE:
-				index = (Integer) msg.obj;
-				result = index + 1;
-				// index is the 0-based photo just uploaded. With 4 photos, index 3 gives 4 == size
-				// and this note is cleaned up.
-				if (pList != null && result == pList.size()) {
-					stopSys();
-				}
+				stopSys((String) msg.obj);
 				break;
 			// Any server code other than 1 or 4004 discards this note's staged files and row.
 			case 2017:
-				stopSys();
+				stopSys((String) msg.obj);
 				break;
 			case 2018: // token失效停止服务
 				// Only polling stops. Files and rows stay, so un-uploaded photos remain pending.
@@ -98,12 +89,12 @@ public class UpLoadingIntentService extends IntentService {
 	/**
 	 * Removes this note's re-encoded images, both JSON files and its database row.
 	 */
-	private void stopSys() {
+	private void stopSys(String notes_id) {
 		FileUtils.deleteDir(FileUtils.PHOTO_DIR + "/" + notes_id + "images/");
 		FileUtils.deleteDir(FileUtils.PHOTO_DIR + "/fb_imginfo/" + notes_id
-				+ "img_json");
+				+ "img_json.txt");
 		FileUtils.deleteDir(FileUtils.PHOTO_DIR + "/info_fb/" + notes_id
-				+ "fb_json");
+				+ "fb_json.txt");
 		if (mySQLiteOpenHelper == null) {
 			mySQLiteOpenHelper = new MySQLiteOpenHelper(context);
 		}
@@ -279,7 +270,7 @@ public class UpLoadingIntentService extends IntentService {
 					mySQLiteOpenHelper.deleteNotes(notes_id);
 					PollingUtils.stopPollingService(context,
 							UpLoadingIntentService.class, "com.bbqn.intentservice");
-					stopSys();
+					stopSys(notes_id);
 				}
 			}
 		} else {
@@ -371,7 +362,7 @@ public class UpLoadingIntentService extends IntentService {
 						PollingUtils.stopPollingService(context,
 								UpLoadingIntentService.class,
 								"com.bbqn.intentservice");
-						stopSys();
+						stopSys(notes_id);
 					}
 				}
 			}
@@ -457,29 +448,35 @@ public class UpLoadingIntentService extends IntentService {
 			if (returnInfo == null) {
 				PollingUtils.stopPollingService(context,
 						UpLoadingIntentService.class, "com.bbqn.intentservice");
-				stopSys();
+				stopSys(notes_id);
 			} else {
 				Log.e("TAG", "" + returnInfo.getMessage());
 				// Code 1 stores the returned node id and rewrites the JSON, so a later run skips
-				// this photo.
+				// this photo; the note is cleaned up once every photo has its node id.
 				if ("1".equals(returnInfo.getCode())) {
 					Log.e("TAG", "成功：" + "success:  " + returnInfo.getMessage());
 					pList.get(i).setNote_id(returnInfo.getNode_id());
-					Message msg = mHandler.obtainMessage(CASE, i);
-					mHandler.sendMessage(msg);
 					String json = getJson(pList);
 					SDcardRW.initSDcardRW().writeFile(
 							json,
 							FileUtils.PHOTO_DIR_FB_IMGINFO,
 							"/" + notes_id + "img_json.txt");
+					boolean allSent = true;
+					for (PhotoList photo : pList) {
+						if (photo.getNote_id() == null || "".equals(photo.getNote_id())) {
+							allSent = false;
+						}
+					}
+					if (allSent) {
+						mHandler.sendMessage(mHandler.obtainMessage(CASE, notes_id));
+					}
 				} else if ("4004".equals(returnInfo.getCode())) {
 					// 链接过期
 					Message msg = mHandler.obtainMessage(2018,
 							returnInfo.getMessage());
 					mHandler.sendMessage(msg);
 				} else {
-					Message msg = mHandler.obtainMessage(2017,
-							returnInfo.getMessage());
+					Message msg = mHandler.obtainMessage(2017, notes_id);
 					mHandler.sendMessage(msg);
 
 				}

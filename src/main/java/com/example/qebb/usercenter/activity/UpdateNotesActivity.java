@@ -627,11 +627,13 @@ public class UpdateNotesActivity extends BaseActivity implements
                         final FriendParentAdapter friendAdapter = new FriendParentAdapter(
                                 listFriend, UpdateNotesActivity.this.context);
                         gridView.setAdapter(friendAdapter);
-                        // Marks the first N grid positions as checked, where N is the number of
-                        // selected ids. Positions are not matched against the ids themselves.
-                        if (accompany_ids != null && accompany_ids.size() > 0) {
-                            for (int i = 0; i < accompany_ids.size(); i++) {
+                        // Marks the friends whose ids are selected.
+                        for (int i = 0; listFriend != null && i < listFriend.size(); i++) {
+                            if (accompany_ids.contains(listFriend.get(i).getId() + "")) {
                                 friendAdapter.getHashMap().put(i, true);
+                                if (!positionList.contains(i)) {
+                                    positionList.add(i);
+                                }
                             }
                         }
                         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -646,18 +648,14 @@ public class UpdateNotesActivity extends BaseActivity implements
                                 boolean check = tag.checkBox.isChecked();
                                 if (check) {
                                     tag.checkBox.setChecked(false);
-                                    if (position < positionList.size()) {
-                                        positionList.remove(position);
-                                    }
-                                    if (position < accompany_ids.size()) {
-                                        accompany_ids.remove(listFriend
-                                                .get(position).getId());
-                                    }
+                                    positionList.remove((Integer) position);
+                                    accompany_ids.remove(listFriend
+                                            .get(position).getId() + "");
                                 } else {
                                     positionList.add(position);
                                     tag.checkBox.setChecked(true);
                                     accompany_ids.add(listFriend.get(position)
-                                            .getId());
+                                            .getId() + "");
                                 }
                                 check = tag.checkBox.isChecked();
                                 friendAdapter.getHashMap().put(position, check);
@@ -1180,10 +1178,10 @@ public class UpdateNotesActivity extends BaseActivity implements
                         if (positionList != null && positionList.size() > 0) {
                             for (int i = 0; i < positionList.size(); i++) {
                                 if (!accompany_ids.contains(listFriend
-                                        .get(i).getId()
+                                        .get(positionList.get(i)).getId()
                                         + "")) {
                                     accompany_ids.add(listFriend
-                                            .get(i).getId()
+                                            .get(positionList.get(i)).getId()
                                             + "");
                                 }
                                 pinfo.setAccompany_ids(accompany_ids);
@@ -1298,7 +1296,7 @@ public class UpdateNotesActivity extends BaseActivity implements
             List<UpdatePhoto> ups = new ArrayList<UpdatePhoto>();
             for (int i = 0; i < Bimp.drr.size(); i++) {
                 // 网络地址为已有图片，否则为新增的本地图片
-                if (Bimp.drr.get(i).indexOf("http://api.notes.example/") != -1) {
+                if (Bimp.drr.get(i).indexOf(BaseApplication.getApiUrl()) != -1) {
                     String desn = Bimp.desn.get(Bimp.drr.get(i));
                     if (desn == null) {
                         desn = "";
@@ -1493,7 +1491,7 @@ public class UpdateNotesActivity extends BaseActivity implements
                     // Server images go through ImageDownLoader. Local files go through ImageLoader
                     // with RGB_565 and power-of-two sampling to limit memory, and they skip the
                     // disk cache since they are already on disk.
-                    if (imgPath.indexOf("http://api.notes.example/") != -1) {
+                    if (imgPath.indexOf(BaseApplication.getApiUrl()) != -1) {
                         // 网络图片
                         ImageDownLoader.displayImageView(imgPath, holder.image, null,
                                 null, 0, 0, 0);

@@ -153,7 +153,7 @@ public class ParentChildAdapter extends BaseAdapter {
 		viewHolder.textView_parent_child_likenum.setText(data.getLike_num());
 		if ("1".equals(data.getStatus())) {
 			// covers not on the server are still local files
-			if (data.getCover().indexOf("http://api.photoapp.example/") == -1) {
+			if (data.getCover().indexOf(BaseApplication.getApiUrl()) == -1) {
 				ImageDownLoader.showLocationImage(data.getCover(),
 						viewHolder.imageView_firth_show, R.drawable.pic_default,
 						context);

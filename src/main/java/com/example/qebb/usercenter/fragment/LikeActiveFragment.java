@@ -154,9 +154,8 @@ public class LikeActiveFragment extends BaseFragment implements
 		String oauth_token_secret = preferenceUtil.getString(
 				"oauth_token_secret", "");
 
-		// From here the field points at the position_my store, which supplies pos_num.
-		preferenceUtil = PreferenceUtil.getInstance(mContext, "position_my");
-		String pos_num = preferenceUtil.getString("location", "");
+		// pos_num comes from the position_my store; the field keeps the default store (tokens).
+		String pos_num = PreferenceUtil.getInstance(mContext, "position_my").getString("location", "");
 		RequestParams param = new RequestParams();
 		param.put("oauth_token", oauth_token + "");
 		param.put("oauth_token_secret", oauth_token_secret + "");
@@ -207,8 +206,7 @@ public class LikeActiveFragment extends BaseFragment implements
 		String oauth_token = preferenceUtil.getString("oauth_token", "");
 		String oauth_token_secret = preferenceUtil.getString(
 				"oauth_token_secret", "");
-		preferenceUtil = PreferenceUtil.getInstance(mContext, "position_my");
-		String pos_num = preferenceUtil.getString("location", "");
+		String pos_num = PreferenceUtil.getInstance(mContext, "position_my").getString("location", "");
 		RequestParams param = new RequestParams();
 		param.put("pos_num", pos_num + "");
 		param.put("page", page + "");

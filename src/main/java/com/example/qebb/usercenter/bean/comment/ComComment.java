@@ -1,0 +1,9 @@
+package com.example.qebb.usercenter.bean.comment;
+
+import java.io.Serializable;
+
+public class ComComment implements Serializable {
+
+	public ComComment() {
+	}
+}
