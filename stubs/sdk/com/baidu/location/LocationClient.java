@@ -1,8 +1,8 @@
 // Stand-in for the Baidu location SDK's LocationClient: a device that reports one location. start() and
 // requestLocation() each post one BDLocation to the registered listeners on the main looper (never
-// inside the call itself). The fix is read from System properties qebb.location.lat (default 31.2304),
-// qebb.location.lng (default 121.4737), qebb.location.address (default 上海市黄浦区人民广场) and
-// qebb.location.city (default 上海市). stop() drops a fix not yet delivered.
+// inside the call itself). The fix is read from System properties qebb.location.lat (default 39.9087),
+// qebb.location.lng (default 116.3975), qebb.location.address (default 北京市东城区天安门广场) and
+// qebb.location.city (default 北京市). stop() drops a fix not yet delivered.
 package com.baidu.location;
 
 import java.util.ArrayList;
@@ -80,10 +80,10 @@ public class LocationClient {
 	}
 
 	static BDLocation currentLocation() {
-		double lat = parse(System.getProperty("qebb.location.lat"), 31.2304);
-		double lng = parse(System.getProperty("qebb.location.lng"), 121.4737);
-		String address = System.getProperty("qebb.location.address", "上海市黄浦区人民广场");
-		String city = System.getProperty("qebb.location.city", "上海市");
+		double lat = parse(System.getProperty("qebb.location.lat"), 39.9087);
+		double lng = parse(System.getProperty("qebb.location.lng"), 116.3975);
+		String address = System.getProperty("qebb.location.address", "北京市东城区天安门广场");
+		String city = System.getProperty("qebb.location.city", "北京市");
 		return new BDLocation(lat, lng, 30f, address, city);
 	}
 

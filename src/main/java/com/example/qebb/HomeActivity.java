@@ -1025,8 +1025,8 @@ public class HomeActivity extends HomeBaseActivity implements View.OnClickListen
 				sb.append(location.getLongitude() + ",");
 				sb.append(location.getLatitude()) ; 
 				
-				// This reassigns the shared preferenceUtil field to the position_my file.
-				preferenceUtil = PreferenceUtil.getInstance(context, "position_my");
+				// A local store, so the preferenceUtil field stays on the default file.
+				PreferenceUtil preferenceUtil = PreferenceUtil.getInstance(context, "position_my");
 				preferenceUtil.saveString("location",sb.toString());
 				preferenceUtil.saveString("address",location.getAddrStr());
 				

@@ -18,14 +18,17 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** Runs each test against a fresh stand-in API server that the app's address settings point at. */
+/** Runs each test against a fresh stand-in API server (on the same port all run long) that the app's address settings point at. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
 	protected ApiServer server;
 
 	@Before
 	public void startServer() {
-		server = ApiServer.start();
+		// one port for the whole run: classes that keep an address in a static field (Sinas) stay pointed at it
+		String port = System.getProperty("qebb.test.port");
+		server = port == null ? ApiServer.start() : ApiServer.start(Integer.parseInt(port));
+		System.setProperty("qebb.test.port", String.valueOf(server.port()));
 		System.setProperty("qebb.api", server.url());
 		System.setProperty("qebb.web", server.url() + "web/");
 		System.setProperty("qebb.weibo", server.url() + "weibo/users/show");

@@ -260,7 +260,7 @@ class CentreRoutes {
 			List<Object> list = new ArrayList<Object>();
 			for (Map<String, Object> a : page(acts, r)) {
 				Map<String, Object> x = new LinkedHashMap<String, Object>(a);
-				x.put("has_collect", likeRow(st, me.id, "activity", a.get("id")) != null ? "1" : "2");
+				x.put("has_collect", likeRow(st, me.id, "activity", a.get("id")) != null ? "true" : "false");
 				list.add(x);
 			}
 			Map<String, Object> m = Req.ok();
@@ -739,9 +739,9 @@ class CentreRoutes {
 		return out;
 	}
 
+	/** A place (PublishRoutes' "scenics"). */
 	static Map<String, Object> scenic(Store st, Object id) {
-		Map<String, Object> s = st.find("scenics", "id", id);
-		return s != null ? s : seedRow(st, "scenics", id);
+		return PublishRoutes.scenic(st, str(id));
 	}
 
 	@SuppressWarnings("unchecked")
@@ -888,16 +888,16 @@ class CentreRoutes {
 		return d;
 	}
 
-	/** The plan's "support" list of user ids (made on first use). */
+	/** The plan's "supports" list of user ids (made on first use). */
 	@SuppressWarnings("unchecked")
 	static List<String> supporters(Map<String, Object> p) {
-		Object s = p.get("support");
+		Object s = p.get("supports");
 		if (!(s instanceof List)) {
 			List<String> l = new ArrayList<String>();
 			if (s != null && !str(s).isEmpty()) {
 				for (String x : str(s).split(",")) if (!x.trim().isEmpty()) l.add(x.trim());
 			}
-			p.put("support", l);
+			p.put("supports", l);
 			return l;
 		}
 		return (List<String>) s;

@@ -187,30 +187,6 @@ class ChoiceRoutes {
 			return notesPage(r.server, st, me, rows, r.s("since_id"), "1");
 		});
 
-		// 玩法（或关键词、地区）下的玩记; nothing found → 4036
-		s.route("Search/search_notes", r -> {
-			User me = r.user();
-			if (me == null) return Req.needLogin();
-			String cid = r.s("cid");
-			String kw = r.s("keywords");
-			String area = r.s("area_id");
-			List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
-			for (Map<String, Object> n : visibleNotes(st, me)) {
-				if (!cid.isEmpty() && !Store.same(n.get("cid"), cid)) continue;
-				if (!area.isEmpty() && !Store.same(n.get("area_id"), area)) continue;
-				if (!kw.isEmpty() && !(str(n.get("title")).contains(kw) || str(n.get("desn")).contains(kw)
-						|| str(n.get("scenic_title")).contains(kw))) continue;
-				rows.add(n);
-			}
-			if (rows.isEmpty()) {
-				Map<String, Object> m = Req.err("4036", "没有找到相关玩记");
-				m.put("data", new ArrayList<Object>());
-				m.put("has_next", false);
-				return m;
-			}
-			return notesPage(r.server, st, me, rows, r.s("since_id"), "1");
-		});
-
 		// 玩记详情: ReturnInfo.data = {notes, user, love_user, nodelist, comment_list, total, ...}
 		s.route("Notes/notes_detail", r -> {
 			User me = r.user();
@@ -322,33 +298,6 @@ class ChoiceRoutes {
 			Map<String, Object> m = Req.err("1", now ? "点赞成功" : "已取消点赞");
 			m.put("like_status", now ? "2" : "1");
 			m.put("like_num", String.valueOf(num));
-			return m;
-		});
-
-		// 关注/取消关注: follow_status "1" following, "0" not
-		s.route("Follower/add_follower", r -> {
-			User me = r.user();
-			if (me == null) return Req.needLogin();
-			User other = st.userById(r.s("fuid"));
-			if (other == null) return Req.err("0", "用户不存在");
-			if (other == me) return Req.err("0", "不能关注自己");
-			Map<String, Object> row = null;
-			for (Map<String, Object> f : st.where("follows", "uid", me.id)) {
-				if (Store.same(f.get("fid"), other.id)) row = f;
-			}
-			Map<String, Object> m;
-			if (row == null) {
-				row = new LinkedHashMap<String, Object>();
-				row.put("uid", me.id);
-				row.put("fid", other.id);
-				st.insert("follows", row);
-				m = Req.err("1", "关注成功");
-				m.put("follow_status", "1");
-			} else {
-				st.table("follows").remove(row);
-				m = Req.err("1", "已取消关注");
-				m.put("follow_status", "0");
-			}
 			return m;
 		});
 

@@ -26,7 +26,7 @@ import java.util.Map;
  * fit_age, open_time, phone, picpath, want_num, province, district).
  * Categories (play methods, also the places' types) are the seed's "cates".
  */
-class PublishRoutes {
+public class PublishRoutes {
 	/** Rows a search page holds. */
 	static final int PAGE = 10;
 
@@ -337,7 +337,8 @@ class PublishRoutes {
 				Map<String, Object> a = new LinkedHashMap<String, Object>();
 				a.put("id", text(row.get("id")));
 				a.put("cid", text(row.get("cid")));
-				a.put("cate_name", cname(st, text(row.get("cid"))));
+				String cate = cname(st, text(row.get("cid")));
+				a.put("cate_name", cate.isEmpty() ? text(row.get("cname")) : cate);
 				a.put("title", text(row.get("title")));
 				a.put("groom_reason", text(row.get("groom_reason")));
 				a.put("want_num", String.valueOf(st.where("plans", "scenic_id", row.get("id")).size()));
@@ -507,8 +508,11 @@ class PublishRoutes {
 
 	// ------------------------------------------------------------------ places
 
-	/** The places: the seed's "scenics" (copied into the table the first time) and those added. */
-	static List<Map<String, Object>> scenics(Store st) {
+	/**
+	 * The places: the seed's "scenics" (copied into the table the first time) and those added.
+	 * Code that adds rows to "scenics" itself calls this first, so that seed ids stay free.
+	 */
+	public static List<Map<String, Object>> scenics(Store st) {
 		List<Map<String, Object>> table = st.table("scenics");
 		if (st.seed.has("scenics")) {
 			for (JsonElement e : st.seed.getAsJsonArray("scenics")) {
@@ -565,7 +569,7 @@ class PublishRoutes {
 			}
 		}
 		row.put("cid", cid);
-		row.put("cname", cname(st, cid));
+		row.put("cname", cid.isEmpty() ? r.s("type") : cname(st, cid));
 		row.put("groom_reason", r.s("groom_reason"));
 		row.put("desn", r.s("groom_reason"));
 		row.put("area_id", u.area_id);

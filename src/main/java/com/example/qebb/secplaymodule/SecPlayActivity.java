@@ -455,6 +455,7 @@ public class SecPlayActivity extends BaseActivity implements XListView.IXListVie
 			cid = "";
 			sort_distance = "";
 			sort_new = "";
+			page = 1;
 			getSecListData(page, "", "", "", "");
 		}
 	}
@@ -483,9 +484,8 @@ public class SecPlayActivity extends BaseActivity implements XListView.IXListVie
 		String oauth_token_secret = preferenceUtil.getString(
 				"oauth_token_secret", "");
 		// pos_num 经纬度
-		preferenceUtil = PreferenceUtil.getInstance(context,
-				"position_my");
-		String pos_num = preferenceUtil.getString("location", "");
+		String pos_num = PreferenceUtil.getInstance(context,
+				"position_my").getString("location", "");
 		RequestParams param = new RequestParams();
 		param.put("page", page + "");
 		param.put("oauth_token", oauth_token + "");
@@ -545,9 +545,8 @@ public class SecPlayActivity extends BaseActivity implements XListView.IXListVie
 		String oauth_token_secret = preferenceUtil.getString(
 				"oauth_token_secret", "");
 		// pos_num 经纬度
-		preferenceUtil = PreferenceUtil.getInstance(context,
-				"position_my");
-		String pos_num = preferenceUtil.getString("location", "");
+		String pos_num = PreferenceUtil.getInstance(context,
+				"position_my").getString("location", "");
 		RequestParams param = new RequestParams();
 		param.put("pos_num", pos_num+"");
 		param.put("page", page + "");

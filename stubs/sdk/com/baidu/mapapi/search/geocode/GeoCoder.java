@@ -1,6 +1,6 @@
 // Stand-in for the Baidu search SDK's GeoCoder: reverseGeoCode() answers, on the main looper, to the
 // listener set at that time, with the requested point and the address of the stand-in location
-// (System property qebb.location.address, default 上海市黄浦区人民广场).
+// (System property qebb.location.address, default 北京市东城区天安门广场).
 package com.baidu.mapapi.search.geocode;
 
 import android.os.Handler;
@@ -32,7 +32,7 @@ public class GeoCoder {
 			return false;
 		}
 		final LatLng location = option.getLocation();
-		final String address = System.getProperty("qebb.location.address", "上海市黄浦区人民广场");
+		final String address = System.getProperty("qebb.location.address", "北京市东城区天安门广场");
 		handler.post(new Runnable() {
 			@Override
 			public void run() {

@@ -170,10 +170,8 @@ public class HotActiveActivity extends BaseActivity implements XListView.IXListV
 			preferenceUtil=PreferenceUtil.getInstance(context);
 		String oauth_token = preferenceUtil.getString("oauth_token", "");
 		String oauth_token_secret = preferenceUtil.getString("oauth_token_secret", "");
-		// The location is read from the separate "position_my" store. The field keeps pointing at
-		// that store after this call.
-		preferenceUtil = PreferenceUtil.getInstance(context, "position_my");
-		String pos_num = preferenceUtil.getString("location", "");
+		// The location is read from the separate "position_my" store.
+		String pos_num = PreferenceUtil.getInstance(context, "position_my").getString("location", "");
 		RequestParams param=new RequestParams();
 		param.put("page",page+"");
 		param.put("oauth_token", oauth_token+"");
@@ -226,8 +224,7 @@ public class HotActiveActivity extends BaseActivity implements XListView.IXListV
 			preferenceUtil=PreferenceUtil.getInstance(context);
 		String oauth_token = preferenceUtil.getString("oauth_token", "");
 		String oauth_token_secret = preferenceUtil.getString("oauth_token_secret", "");
-		preferenceUtil = PreferenceUtil.getInstance(context, "position_my");
-		String pos_num = preferenceUtil.getString("location", "");
+		String pos_num = PreferenceUtil.getInstance(context, "position_my").getString("location", "");
 		RequestParams param=new RequestParams();
 		param.put("pos_num", pos_num+"");
 		param.put("page",page+"");

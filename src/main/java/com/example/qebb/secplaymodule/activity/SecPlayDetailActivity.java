@@ -187,8 +187,7 @@ public class SecPlayDetailActivity extends BaseActivity implements View.OnClickL
 		}
 		String oauth_token = this.preferenceUtil.getString("oauth_token", "");
 		String oauth_token_secret = this.preferenceUtil.getString("oauth_token_secret", "");
-		this.preferenceUtil = PreferenceUtil.getInstance(context,"position_my");
-		String pos_num = this.preferenceUtil.getString("location","");
+		String pos_num = PreferenceUtil.getInstance(context,"position_my").getString("location","");
 
 		RequestParams param = new RequestParams();
 		// ""+ turns a null value into the text "null", so every parameter is always sent.
@@ -350,6 +349,7 @@ public class SecPlayDetailActivity extends BaseActivity implements View.OnClickL
 			finish();
 			transitionRight();
 			break;
+		case R.id.linear_call_phone:
 		case R.id.textView_active_phone:
 
 			if(null != actData){
@@ -712,7 +712,7 @@ public class SecPlayDetailActivity extends BaseActivity implements View.OnClickL
 					// nothing.
 					if("1".equals(returnInfo.getCollect_status())){
 						try {
-							actData2.setCollect_num("false");
+							actData2.setHas_collect("false");
 						} catch (Exception e) {
 							Log.e("ChoiceAdapter","类型转换错误");
 						}
@@ -721,7 +721,7 @@ public class SecPlayDetailActivity extends BaseActivity implements View.OnClickL
 					}
 					else if("2".equals(returnInfo.getCollect_status())){
 						try {
-							actData2.setCollect_num("true");
+							actData2.setHas_collect("true");
 						} catch (Exception e) {
 							Log.e("ChoiceAdapter","类型转换错误");
 						}

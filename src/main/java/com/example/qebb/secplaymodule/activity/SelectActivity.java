@@ -29,6 +29,8 @@ import com.example.qebb.base.BaseApplication;
 import com.example.qebb.secplaymodule.adapter.SelectAdapter;
 import com.example.qebb.secplaymodule.bean.secDetail.PirceTime;
 import com.example.qebb.secplaymodule.bean.secDetail.SortList;
+import com.example.qebb.secplaymodule.bean.sort.PriceList;
+import com.example.qebb.secplaymodule.bean.sort.TimeList;
 import com.example.qebb.tools.KCalendar;
 import com.example.qebb.tools.Util;
 import com.example.qebb.views.NoScrollGridView;
@@ -65,6 +67,7 @@ public class SelectActivity extends BaseActivity implements View.OnClickListener
 	private Context context;
 	String date = null;
 	private List<SortList> sortLists;
+	private List<PriceList> priceLists;
 	private List<String> activity_sorts;
 	private  Map<String, List<PirceTime>> map;
 	private EditText edittext_person_num;
@@ -118,7 +121,8 @@ public class SelectActivity extends BaseActivity implements View.OnClickListener
 			if ("0".equals(price_num)&&person_num_max>=3) {
 				person_num_max = 3;
 			}
-			sortLists = (List<SortList>) bun.getSerializable("price_list");
+			priceLists = (List<PriceList>) bun.getSerializable("price_list");
+			sortLists = sorts(priceLists, (List<TimeList>) bun.getSerializable("time_list"));
 		} catch (Exception e) {
 		}
 		Log.e("TAG", "person_num_max:" + person_num_max);
@@ -141,6 +145,8 @@ public class SelectActivity extends BaseActivity implements View.OnClickListener
 		pirceTimes = map.get(activity_sorts.get(0));
 		grid_select = (NoScrollGridView) findViewById(R.id.grid_select);
 		relative_date = (RelativeLayout) findViewById(R.id.relative_date);
+		// 日期文字：relative_date 里的第一个 TextView
+		text_date = (TextView) relative_date.getChildAt(0);
 		lin_top = (LinearLayout) findViewById(R.id.lin_top);
 		textView_price_a = (TextView) findViewById(R.id.textView_price_a);
 		textView_price_all = (TextView) findViewById(R.id.textView_price_all);
@@ -164,6 +170,7 @@ public class SelectActivity extends BaseActivity implements View.OnClickListener
 				textView_price_all.setText("￥" + sortLists.get(0).getPrice());
 			}
 			if (activity_sorts != null && activity_sorts.size() > 0) {
+				adapter = new SelectAdapter(priceLists, context, grid_select);
 				grid_select.setAdapter(adapter);
 				adapter.setMySelection(0);
 				text_goods_say.setVisibility(View.VISIBLE);
@@ -525,6 +532,29 @@ public class SelectActivity extends BaseActivity implements View.OnClickListener
 			}
 
 		});
+	}
+
+	/** 详情页传来的票种和场次：每个票种一组，组内每个场次一个日期（价格为该票种价格） */
+	private static List<SortList> sorts(List<PriceList> prices, List<TimeList> times) {
+		List<SortList> out = new ArrayList<SortList>();
+		for (PriceList p : prices) {
+			SortList sort = new SortList();
+			sort.setSort_name(p.getCname());
+			sort.setPrice(p.getPrice());
+			List<PirceTime> pts = new ArrayList<PirceTime>();
+			for (TimeList t : times) {
+				PirceTime pt = new PirceTime();
+				pt.setId(t.getId());
+				pt.setPid(p.getId());
+				pt.setTime(t.getTime());
+				pt.setPrice(p.getPrice());
+				pt.setAllow_num(t.getAllow_num());
+				pts.add(pt);
+			}
+			sort.setPrice_time(pts);
+			out.add(sort);
+		}
+		return out;
 	}
 
 	private List<SortList> parseData(String result) {// Gson 解析

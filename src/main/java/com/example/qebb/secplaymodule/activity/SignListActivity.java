@@ -97,12 +97,14 @@ public class SignListActivity extends BaseActivity implements XListView.IXListVi
 	protected void findViewById() {
 		try {
 			intent = getIntent();
-			// If the intent has no extras, the exception is caught and user_id stays null.
-			// getNetData then sends the text "null" as suid.
+			// Without a "suid" extra the list is the signed-in user's (set below).
 			user_id = intent.getExtras().getString("suid");
 			errCode = intent.getStringExtra("errCode");
 		} catch (Exception e) {
 			e.printStackTrace();
+		}
+		if (user_id == null) {
+			user_id = PreferenceUtil.getInstance(context).getString("user_id", "");
 		}
 		choice_xListView = (XListView) findViewById(R.id.choice_xListView);
 		linear_top = (LinearLayout) findViewById(R.id.linear_top);

@@ -205,17 +205,17 @@ import org.json.JSONObject;
 														String message = objResult
 																.getString("message");
 														objResult
-																.getString("url");
+																.optString("url");
 														objResult
-																.getString("ok_num");
+																.optString("ok_num");
 														String sname = objResult
-																.getString("sname");
+																.optString("sname");
 														String sdesn = objResult
-																.getString("sdesn");
+																.optString("sdesn");
 														String sprice = objResult
-																.getString("sprice");
+																.optString("sprice");
 														String sid = objResult
-																.getString("sid");
+																.optString("sid");
 														if ("1".equals(code)) {
 															if (sprice != null
 																	&& !sprice

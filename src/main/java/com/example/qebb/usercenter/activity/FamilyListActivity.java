@@ -144,6 +144,7 @@ public class FamilyListActivity extends BaseActivity implements
 	@Override
 	protected void onRestart() {
 		super.onRestart();
+		page = 1;
 		getDataByNet();
 	}
 	

@@ -352,10 +352,10 @@ public class ParentChildTimeActivity extends BaseActivity implements
 							}
 							handler.sendEmptyMessage(SUCCESS);
 						} else {
-							Log.e("TAG", "listData is null");
+							handler.sendEmptyMessage(OTHER_CODE);
 						}
 					} else {
-						handler.sendEmptyMessage(OTHER_CODE);
+						Log.e("TAG", "result is not parse");
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -370,8 +370,8 @@ public class SmsListActivity extends BaseActivity implements
 						handler.sendEmptyMessage(NOT_LOGIN);
 
 					} else {
-						// 返回的错误值
-						handler.sendEmptyMessage(OHTER_MESSAGE);
+						// 返回的错误值（发送的结果）
+						handler.obtainMessage(OHTER_MESSAGE, sendResult.getMessage() + "").sendToTarget();
 					}
 				} else {
 					// 解析不成功(未知错误）
@@ -507,7 +507,7 @@ public class SmsListActivity extends BaseActivity implements
 
 			// 返回的错误结果
 			case OHTER_MESSAGE:
-				showShortToast(result.getMessage() + "");
+				showShortToast((msg.obj != null ? msg.obj : result.getMessage()) + "");
 				onload();
 				break;
 

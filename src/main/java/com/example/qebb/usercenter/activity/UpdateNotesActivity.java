@@ -1284,10 +1284,8 @@ public class UpdateNotesActivity extends BaseActivity implements
 
     /**
      * Rebuilds pinfo from the current UI and Bimp.drr. Paths containing the server image prefix
-     * count as existing photos, and all others are new local files. The existing-photo branch
-     * reads photoLists.get(i) with the same index as drr, so it depends on server photos staying
-     * at the front of drr in their original order. A path at an index past photoLists throws, and
-     * that exception is swallowed, returning pinfo only partly updated.
+     * count as existing photos (their server ids come from Bimp.photodel), and all others are new
+     * local files. An exception is swallowed, returning pinfo only partly updated.
      */
     private PublishInfo getDatas() {
         try {
@@ -1301,11 +1299,11 @@ public class UpdateNotesActivity extends BaseActivity implements
                     if (desn == null) {
                         desn = "";
                     }
-                    UpdatePhoto uphoto = new UpdatePhoto(photoLists.get(i).getId()
-                            + "", desn);
-                    PhotoList pInfo1 = new PhotoList(photoLists.get(i).getId(),
+                    String photoId = Bimp.photodel.get(Bimp.drr.get(i));
+                    UpdatePhoto uphoto = new UpdatePhoto(photoId + "", desn);
+                    PhotoList pInfo1 = new PhotoList(photoId,
                             Bimp.drr.get(i), Bimp.drr.get(i), Bimp.drr.get(i),
-                            Bimp.drr.get(i), desn, photoLists.get(i).getId());
+                            Bimp.drr.get(i), desn, photoId);
                     photoList1.add(pInfo1);
                     ups.add(uphoto);
                 } else {

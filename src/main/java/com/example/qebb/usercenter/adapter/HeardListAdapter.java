@@ -156,13 +156,7 @@ public class HeardListAdapter extends BaseAdapter {
 		}
 		
 		if("1".equals(plan.getStatus())){
-			if(Integer.parseInt(plan.getSnum()) > 9999){
-				String num = plan.getTip().substring(0,plan.getTip().length() - 4);
-				num = num + "w";
-				viewHolder.textView_planPersonNum.setText(num);
-			}else{
-				viewHolder.textView_distance_date.setText(plan.getTip());
-			}
+			viewHolder.textView_distance_date.setText(plan.getTip());
 			viewHolder.relative_distance_date.setBackgroundResource(R.drawable.icon_31);
 		}else if("2".equals(plan.getStatus())){
 			viewHolder.textView_distance_date.setText("");
@@ -407,12 +401,12 @@ public class HeardListAdapter extends BaseAdapter {
 							String tip = downObject.getString("tip");
 							if ("1".equals(code)) {
 								// A status "4" plan leaves this list once it has a time.
-								// agoCallback gets the running count of such removals and must be
-								// set, or this throws NullPointerException.
+								// agoCallback, when the fragment set one, gets the running count
+								// of such removals.
 								if("4".equals(plan.getStatus())){
 									plan_list.remove(plan);
 									agoFlag = agoFlag + 1;
-									agoCallback.onListener(agoFlag);
+									if (agoCallback != null) agoCallback.onListener(agoFlag);
 								}else{
 									// Other plans take the server's new time, status and tip in
 									// place.
@@ -539,12 +533,12 @@ public class HeardListAdapter extends BaseAdapter {
 							if ("1".equals(code)) {
 								MyDialog.showShortToast("心愿单已删除！！", context);
 								// Removes by the index captured at bind time, then notifies the
-								// list. afterCallback receives the running count of deletions and
-								// must be set before this point.
+								// list. afterCallback, when the fragment set one, receives the
+								// running count of deletions.
 								plan_list.remove(position);
 								notifyDataSetChanged();
 								afterFlag = afterFlag + 1;
-								afterCallback.onListener(afterFlag);
+								if (afterCallback != null) afterCallback.onListener(afterFlag);
 							}else if("4004".equals(code)){
 								activity.openActivity(loginActivity.class);
 								activity.transitionLeft();

@@ -167,12 +167,15 @@ public class LikeNotesFragment extends BaseFragment implements
                                         // The liked-notes count is reported on every successful
                                         // first-page load, even when the list is empty.
                                         likedNotesInterface.setLikedNotes(noteList.getNote_likes_nums());
+                                        listView.setHasNext(noteList.isHas_next());
                                         onload();
                                     } else {
                                         // 失败
                                         handler.sendEmptyMessage(OTHER_CODE);
                                         onload();
                                     }
+                                } else {
+                                    onload();
                                 }
                             }
 

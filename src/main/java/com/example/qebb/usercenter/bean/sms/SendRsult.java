@@ -2,6 +2,7 @@ package com.example.qebb.usercenter.bean.sms;
 
 public class SendRsult {
 	private String code;
+	private String message;
 	private ChatMsgEntity data;
 
 	public SendRsult() {
@@ -13,6 +14,14 @@ public class SendRsult {
 
 	public void setCode(String code) {
 		this.code = code;
+	}
+
+	public String getMessage() {
+		return message;
+	}
+
+	public void setMessage(String message) {
+		this.message = message;
 	}
 
 	public ChatMsgEntity getData() {

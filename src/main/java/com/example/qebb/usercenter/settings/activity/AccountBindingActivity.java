@@ -202,15 +202,14 @@ public class AccountBindingActivity extends BaseActivity implements Handler.Call
                     dialog = null;
                 }
                 try {
-                    // getString throws for any absent key, so all six fields must be present
-                    // before the code is inspected.
+                    // code and message must be present; the status fields come only with code "1".
                     JSONObject jsonObject = new JSONObject(getResult);//将字符串转换为JSONObject对象
                     String code = jsonObject.getString("code");//获取字段信息
                     String message = jsonObject.getString("message");
-                    String qq_stauts = jsonObject.getString("qq_status");
-                    String sina_status = jsonObject.getString("sina_status");
-                    String weixin_status = jsonObject.getString("weixin_status");
-                    String is_cancel = jsonObject.getString("is_cancel");
+                    String qq_stauts = jsonObject.optString("qq_status");
+                    String sina_status = jsonObject.optString("sina_status");
+                    String weixin_status = jsonObject.optString("weixin_status");
+                    String is_cancel = jsonObject.optString("is_cancel");
                     // "4004" sends the user to the login screen. Only code "1" updates the icons
                     // and listeners.
                     if ("4004".equals(code)) {
@@ -524,15 +523,15 @@ public class AccountBindingActivity extends BaseActivity implements Handler.Call
 
                         if (bindType == 1) {
                             button_setting_qq.setImageResource(R.drawable.choice_3_2);
-
+                            mapState.put("qq_stauts", "true");
                         }
                         if (bindType == 2) {
                             button_setting_weibo.setImageResource(R.drawable.choice_3_2);
-
+                            mapState.put("sina_status", "true");
                         }
                         if (bindType == 5) {
                             button_setting_wechat.setImageResource(R.drawable.choice_3_2);
-
+                            mapState.put("weixin_status", "true");
                         }
 
                     } else {

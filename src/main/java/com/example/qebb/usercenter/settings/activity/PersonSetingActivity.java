@@ -890,6 +890,13 @@ public class PersonSetingActivity extends BaseActivity implements View.OnClickLi
 	}
 	
 	@Override
+	protected void onStart()
+	{
+		super.onStart();
+		isDestroy = true;
+	}
+
+	@Override
 	protected void onStop()
 	{
 		super.onStop();

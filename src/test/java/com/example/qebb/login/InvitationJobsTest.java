@@ -1,0 +1,147 @@
+package com.example.qebb.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.example.qebb.AppTestBase;
+import com.example.qebb.R;
+import com.example.qebb.server.User;
+import com.example.qebb.usercenter.MyRecordActivity;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.controller.UMServiceFactory;
+import com.umeng.socialize.controller.UMSocialService;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Map;
+
+/** Job 9: invitations (type or scan a code, accept it; invite by QR code or share) and the screens' gaps. */
+public class InvitationJobsTest extends AppTestBase {
+
+	Intent started(Activity a) {
+		Intent[] next = new Intent[1];
+		idleUntil(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null);
+		return next[0];
+	}
+
+	private User inviter() {
+		synchronized (server.store) {
+			User u = server.store.newUser();
+			u.nickname = "豆豆爸爸";
+			u.sex = "1";
+			u.baby_name = "豆豆";
+			u.child_birth = "2020-01-01";
+			return u;
+		}
+	}
+
+	/** Types a code into the "input code" dialog and confirms it. */
+	private void typeCode(View button, String code) {
+		button.performClick();
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) d.findViewById(R.id.ed_nickname_dialog)).setText(code);
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void typedFriendCodeShowsTheInviterAndJoiningAddsTheRelative() {
+		User inviter = inviter();
+		User me = signIn("amy");
+		InvitationActivity a = Robolectric.buildActivity(InvitationActivity.class).setup().get();
+		typeCode(a.findViewById(R.id.linear_inviteCode), inviter.friend_code);
+		Intent show = started(a);
+		ShowInvitationActivity s = Robolectric.buildActivity(ShowInvitationActivity.class, show).setup().get();
+		assertEquals("豆豆爸爸", ((TextView) s.findViewById(R.id.textView_nickName)).getText().toString());
+		assertEquals("豆豆的爸爸", ((TextView) s.findViewById(R.id.textView_note)).getText().toString());
+		assertEquals(View.VISIBLE, s.findViewById(R.id.linear_list).getVisibility());
+		((RadioButton) s.findViewById(R.id.radiobutton_aunt)).setChecked(true);
+		s.findViewById(R.id.button_finish).performClick();
+		idleUntil(() -> s.isFinishing());
+		Map<String, Object> row = server.store.find("relatives", "rid", me.id);
+		assertEquals(inviter.id, row.get("uid"));
+		assertEquals("阿姨", row.get("nickname"));
+		assertTrue(server.store.relativesOf(inviter.id).contains(me.id));
+	}
+
+	@Test
+	public void spouseCodeTypedOnAddPersonInfoJoinsAsSpouse() {
+		User inviter = inviter();
+		User me = signIn("ben");
+		AddPersonInfoActivity a = Robolectric.buildActivity(AddPersonInfoActivity.class).setup().get();
+		typeCode(a.findViewById(R.id.button_invitecode), inviter.spouse_code);
+		ShowInvitationActivity s = Robolectric.buildActivity(ShowInvitationActivity.class, started(a)).setup().get();
+		TextView spouse = s.findViewById(R.id.button_father_flag);
+		assertEquals(View.VISIBLE, spouse.getVisibility());
+		assertEquals("妈妈", spouse.getText().toString());
+		s.findViewById(R.id.button_finish).performClick();
+		idleUntil(() -> s.isFinishing());
+		Map<String, Object> row = server.store.find("relatives", "rid", me.id);
+		assertEquals("1", row.get("spouse"));
+		assertEquals("妈妈", row.get("nickname"));
+	}
+
+	@Test
+	public void scannedCodeComesBackToTheInvitationScreen() {
+		User inviter = inviter();
+		signIn("cam");
+		InvitationActivity a = Robolectric.buildActivity(InvitationActivity.class).setup().get();
+		a.findViewById(R.id.linear_scan).performClick();
+		Intent scan = shadowOf(a).getNextStartedActivity();
+		assertEquals(MyRecordActivity.class.getName(), scan.getComponent().getClassName());
+		shadowOf(a).receiveResult(scan, 10086, new Intent().putExtra("result_code", inviter.friend_code));
+		Intent show = started(a);
+		assertEquals(ShowInvitationActivity.class.getName(), show.getComponent().getClassName());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void invitingShowsTheOwnCodeAsQrAndSharesIt() throws Exception {
+		User me = signIn("dot");
+		InvitationActivity a = Robolectric.buildActivity(InvitationActivity.class).setup().get();
+		a.findViewById(R.id.linear_invite_friend).performClick();
+		PopupWindow popup = shadowOf((android.app.Application) context()).getLatestPopupWindow();
+		popup.getContentView().findViewById(R.id.textView_scan_invite).performClick();
+		ImageView qr = ShadowDialog.getLatestDialog().findViewById(R.id.imageView_zxing);
+		Bitmap bm = ((BitmapDrawable) qr.getDrawable()).getBitmap();
+		int[] px = new int[bm.getWidth() * bm.getHeight()];
+		bm.getPixels(px, 0, bm.getWidth(), 0, 0, bm.getWidth(), bm.getHeight());
+		String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+				new RGBLuminanceSource(bm.getWidth(), bm.getHeight(), px)))).getText();
+		assertEquals(me.friend_code, text);
+
+		popup.getContentView().findViewById(R.id.textView_msg_invite).performClick();
+		UMSocialService share = UMServiceFactory.getUMSocialService("com.umeng.share");
+		assertEquals(SHARE_MEDIA.SMS, share.getDirectSharePlatform());
+		assertTrue(share.getSharedContent().endsWith("邀请码：" + me.friend_code));
+	}
+
+	@Test
+	public void headerButtonsCloseTheInvitationScreen() {
+		InvitationActivity a = Robolectric.buildActivity(InvitationActivity.class).setup().get();
+		a.findViewById(R.id.tv_cancel_navigation).performClick();
+		assertTrue(a.isFinishing());
+	}
+}

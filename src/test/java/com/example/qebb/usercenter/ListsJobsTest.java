@@ -1,0 +1,111 @@
+package com.example.qebb.usercenter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.example.qebb.R;
+import com.example.qebb.server.Store;
+import com.example.qebb.server.User;
+import com.example.qebb.usercenter.activity.FamilyListActivity;
+import com.example.qebb.usercenter.activity.FansActivity;
+import com.example.qebb.usercenter.activity.LikeNotesActivity;
+import com.example.qebb.usercenter.activity.WantGoListActivity;
+
+/** Jobs 2-5: fans and follows, likes, the wish list, relatives. */
+public class ListsJobsTest extends CentreTestBase {
+
+	@Test
+	public void fansListFollowsBack() {
+		User me = signIn("小明爸爸");
+		User fan = user("豆豆妈妈");
+		row("follows", "uid", fan.id, "fid", me.id);
+		Intent i = new Intent(context(), FansActivity.class).putExtra("uid", me.id);
+		FansActivity a = Robolectric.buildActivity(FansActivity.class, i).setup().get();
+		idleUntil(() -> shows(a, "豆豆妈妈"));
+		ListView list = (ListView) a.findViewById(R.id.choice_xListView);
+		list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.textView_focuson_collect).performClick();
+		idleUntil(() -> rows("follows", "uid", me.id) == 1);
+	}
+
+	@Test
+	public void likedNotesListedWithCountInTab() {
+		User me = signIn("小明爸爸");
+		String noteId = note(user("豆豆妈妈"), "周末去公园");
+		row("likes", "uid", me.id, "kind", "notes", "target_id", noteId);
+		Intent i = new Intent(context(), LikeNotesActivity.class).putExtra("uid", me.id);
+		LikeNotesActivity a = Robolectric.buildActivity(LikeNotesActivity.class, i).setup().get();
+		idleUntil(() -> shows(a, "周末去公园"));
+		assertEquals("玩记 1", ((TextView) a.findViewById(R.id.textview_likeimg)).getText().toString());
+	}
+
+	@Test
+	public void anotherUserSupportsAWishAndItsTipShowsInTheDateBadge() {
+		User owner = user("豆豆妈妈");
+		row("plans", "uid", owner.id, "scenic_id", "1", "plan_time", java.time.LocalDate.now().plusDays(5).toString());
+		User me = signIn("小明爸爸");
+		Intent i = new Intent(context(), WantGoListActivity.class).putExtra("uid", owner.id);
+		WantGoListActivity a = Robolectric.buildActivity(WantGoListActivity.class, i).setup().get();
+		idleUntil(() -> shows(a, "朝阳公园"));
+		assertEquals("5", ((TextView) a.findViewById(R.id.textView_distance_date)).getText().toString());
+		TextView count = (TextView) a.findViewById(R.id.textView_planPersonNum);
+		assertEquals("0", count.getText().toString());
+		count.performClick();
+		idleUntil(() -> "1".contentEquals(((TextView) a.findViewById(R.id.textView_planPersonNum)).getText()));
+		synchronized (server.store) {
+			assertTrue(((java.util.List<?>) server.store.table("plans").get(0).get("supports")).contains(me.id));
+		}
+	}
+
+	@Test
+	public void relativeRenamedFromTheList() {
+		User me = signIn("小明爸爸");
+		User aunt = user("豆豆姑姑");
+		row("relatives", "uid", me.id, "rid", aunt.id, "nickname", "姑姑", "to_nickname", "", "spouse", "2");
+		Intent i = new Intent(context(), FamilyListActivity.class).putExtra("uid", me.id);
+		FamilyListActivity a = Robolectric.buildActivity(FamilyListActivity.class, i).setup().get();
+		idleUntil(() -> shows(a, "豆豆姑姑"));
+		ListView list = (ListView) a.findViewById(R.id.familyListView);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) d.findViewById(R.id.ed_nickname_dialog)).setText("大姑");
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idleUntil(() -> shows(a, "大姑"));
+		synchronized (server.store) {
+			assertEquals("大姑", server.store.find("remarks", "fid", aunt.id).get("remark"));
+			assertTrue(Store.same(server.store.find("remarks", "fid", aunt.id).get("uid"), me.id));
+		}
+	}
+
+	@Test
+	public void likedEventsReloadWithTheTokens() throws Exception {
+		User me = signIn("小明爸爸");
+		java.util.Map<String, Object> act = row("activities", "title", "亲子烘焙课", "status", "1", "has_collect", "1");
+		row("likes", "uid", me.id, "kind", "activity", "target_id", act.get("id"));
+		Intent i = new Intent(context(), LikeNotesActivity.class).putExtra("uid", me.id);
+		LikeNotesActivity a = Robolectric.buildActivity(LikeNotesActivity.class, i).setup().get();
+		a.findViewById(R.id.textview_activity).performClick();
+		idleUntil(() -> shows(a, "亲子烘焙课"));
+		assertEquals("活动 1", ((TextView) a.findViewById(R.id.textview_activity)).getText().toString());
+		java.lang.reflect.Field f = LikeNotesActivity.class.getDeclaredField("listFragment");
+		f.setAccessible(true);
+		com.example.qebb.usercenter.fragment.LikeActiveFragment frag =
+				(com.example.qebb.usercenter.fragment.LikeActiveFragment) ((java.util.List<?>) f.get(a)).get(2);
+		synchronized (server.store) {
+			act.put("title", "亲子烘焙课（已满）");
+		}
+		frag.onRefresh();
+		frag.onRefresh();
+		idleUntil(() -> shows(a, "（已满）"));
+	}
+}

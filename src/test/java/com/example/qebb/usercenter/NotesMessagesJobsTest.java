@@ -1,0 +1,141 @@
+package com.example.qebb.usercenter;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Method;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.example.qebb.R;
+import com.example.qebb.choiceness.activity.DetailsActivity;
+import com.example.qebb.choiceness.fragment.FamillyFragment;
+import com.example.qebb.server.User;
+import com.example.qebb.tools.JsonUtils;
+import com.example.qebb.usercenter.activity.CommentMessageActivity;
+import com.example.qebb.usercenter.activity.NotifycationSetingActivity;
+import com.example.qebb.usercenter.activity.ParentChildTimeActivity;
+import com.example.qebb.usercenter.activity.RemindActivity;
+import com.example.qebb.usercenter.activity.SmsGroupActivity;
+import com.example.qebb.usercenter.activity.SmsListActivity;
+
+/** Jobs 6-8: parent-child time, the messages, the invite QR code. */
+public class NotesMessagesJobsTest extends CentreTestBase {
+
+	@Test
+	public void parentChildTimeListsOwnNotesAndOpensOne() {
+		User me = signIn("小明爸爸");
+		String id = note(me, "第一次看海");
+		ParentChildTimeActivity a = Robolectric.buildActivity(ParentChildTimeActivity.class).setup().get();
+		idleUntil(() -> shows(a, "第一次看海"));
+		ListView list = (ListView) a.findViewById(R.id.choice_xListView);
+		list.performItemClick(list.getChildAt(1), 1, 1);
+		Intent next = shadowOf(a).getNextStartedActivity();
+		assertEquals(DetailsActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(id, next.getStringExtra("since_id"));
+	}
+
+	@Test
+	public void parentChildTimeShowsTheServersError() {
+		User me = signIn("小明爸爸");
+		JsonUtils.svaeToken(context(), "expired", "expired", "true", me.id, "", "");
+		Robolectric.buildActivity(ParentChildTimeActivity.class).setup();
+		idleUntil(() -> "请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void privateMessageSentAndSeenByTheOtherUser() {
+		User me = signIn("小明爸爸");
+		User other = user("豆豆妈妈");
+		SmsListActivity a = Robolectric.buildActivity(SmsListActivity.class,
+				new Intent(context(), SmsListActivity.class).putExtra("uid", other.id)).setup().get();
+		settle(300);
+		((EditText) a.findViewById(R.id.edittext_nodes_comments)).setText("周末一起去公园吗");
+		a.findViewById(R.id.button_nodes_comments).performClick();
+		idleUntil(() -> rows("sms", "from_uid", me.id) == 1);
+		ListView list = (ListView) a.findViewById(R.id.xListView_sms);
+		idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		String[] t = server.store.issueToken(other);
+		JsonUtils.svaeToken(context(), t[0], t[1], "true", other.id, "", "");
+		SmsGroupActivity g = Robolectric.buildActivity(SmsGroupActivity.class).setup().get();
+		idleUntil(() -> shows(g, "周末一起去公园吗") && shows(g, "小明爸爸"));
+	}
+
+	@Test
+	public void failedSendShowsTheSendReply() {
+		signIn("小明爸爸");
+		SmsListActivity a = Robolectric.buildActivity(SmsListActivity.class,
+				new Intent(context(), SmsListActivity.class).putExtra("uid", "999")).setup().get();
+		settle(300);
+		((EditText) a.findViewById(R.id.edittext_nodes_comments)).setText("在吗");
+		a.findViewById(R.id.button_nodes_comments).performClick();
+		idleUntil(() -> "用户不存在".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void commentOnMyNoteListedAndDeleted() {
+		User me = signIn("小明爸爸");
+		String id = note(me, "第一次看海");
+		row("comments", "uid", user("豆豆妈妈").id, "kind", "notes", "target_id", id, "content", "好棒", "to_uid", "");
+		CommentMessageActivity a = Robolectric.buildActivity(CommentMessageActivity.class).setup().get();
+		idleUntil(() -> shows(a, "好棒"));
+		ListView list = (ListView) a.findViewById(R.id.xlistview_ambitus);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		Intent next = shadowOf(a).getNextStartedActivity();
+		assertEquals(DetailsActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(id, next.getStringExtra("since_id"));
+	}
+
+	@Test
+	public void relativeRequestAgreedFromReminders() {
+		User me = signIn("小明爸爸");
+		User aunt = user("豆豆姑姑");
+		row("relatives", "uid", me.id, "rid", aunt.id, "nickname", "姑姑", "to_nickname", "", "spouse", "2");
+		RemindActivity a = Robolectric.buildActivity(RemindActivity.class).setup().get();
+		idleUntil(() -> shows(a, "豆豆姑姑"));
+		a.findViewById(R.id.textView_agree).performClick();
+		idleUntil(() -> shows(a, "已同意"));
+		synchronized (server.store) {
+			assertEquals("3", server.store.find("reminders", "ctype", "8").get("apply_type"));
+		}
+	}
+
+	@Test
+	public void noticesListed() {
+		signIn("小明爸爸");
+		NotifycationSetingActivity a = Robolectric.buildActivity(NotifycationSetingActivity.class).setup().get();
+		idleUntil(() -> shows(a, "五一好去处"));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void inviteQrPictureDecodesToItsCode() throws Exception {
+		User me = signIn("小明爸爸");
+		Method m = FamillyFragment.class.getDeclaredMethod("createQRCodeBitmap", String.class);
+		m.setAccessible(true);
+		Bitmap qr = (Bitmap) m.invoke(FamillyFragment.newInstance(0), me.friend_code);
+		File f = new File(context().getCacheDir(), "qr.png");
+		try (FileOutputStream out = new FileOutputStream(f)) {
+			qr.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		MyRecordActivity a = Robolectric.buildActivity(MyRecordActivity.class).setup().get();
+		a.findViewById(R.id.registerbut_navigation).performClick();
+		Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
+		idleUntil(() -> a.isFinishing());
+		assertEquals(MyRecordActivity.RESULT_SCAN, shadowOf(a).getResultCode());
+		assertEquals(me.friend_code, shadowOf(a).getResultIntent().getStringExtra("result_code"));
+	}
+}
