@@ -43,7 +43,7 @@ class ChoiceRoutes {
 		// 精选首页: banners and the first rows of topics, picked notes and experts
 		s.route("Choice/get_choice_index", r -> {
 			User me = r.user();
-			if (me == null) return Req.needLogin();
+			if (me == null && !r.s("oauth_token").isEmpty()) return Req.needLogin();
 			Map<String, Object> m = Req.ok();
 			List<Map<String, Object>> pics = seedList(st, "choice_pics");
 			for (Map<String, Object> p : pics) {
@@ -69,7 +69,7 @@ class ChoiceRoutes {
 		// 推荐达人: experts by page
 		s.route("Choice/get_user_list", r -> {
 			User me = r.user();
-			if (me == null) return Req.needLogin();
+			if (me == null && !r.s("oauth_token").isEmpty()) return Req.needLogin();
 			List<Map<String, Object>> all = experts(st, me);
 			Map<String, Object> m = Req.ok();
 			m.put("choice_user", page(all, r));
@@ -97,7 +97,7 @@ class ChoiceRoutes {
 		// 专题详情: ctype "1" places (sublist of SubList, push_list of other topics), else notes
 		s.route("Topic/topic_detail", r -> {
 			User me = r.user();
-			if (me == null) return Req.needLogin();
+			if (me == null && !r.s("oauth_token").isEmpty()) return Req.needLogin();
 			Map<String, Object> t = findSeed(st, "topics", r.s("id"));
 			if (t == null) return Req.err("0", "专题不存在");
 			Map<String, Object> data = new LinkedHashMap<String, Object>();
@@ -142,7 +142,7 @@ class ChoiceRoutes {
 		// 最新玩记: every note the user may see, newest first
 		s.route("Notes/get_notes_list", r -> {
 			User me = r.user();
-			if (me == null) return Req.needLogin();
+			if (me == null && !r.s("oauth_token").isEmpty()) return Req.needLogin();
 			return notesPage(r.server, st, me, visibleNotes(st, me), r.s("since_id"), "1");
 		});
 
@@ -190,7 +190,7 @@ class ChoiceRoutes {
 		// 玩记详情: ReturnInfo.data = {notes, user, love_user, nodelist, comment_list, total, ...}
 		s.route("Notes/notes_detail", r -> {
 			User me = r.user();
-			if (me == null) return Req.needLogin();
+			if (me == null && !r.s("oauth_token").isEmpty()) return Req.needLogin();
 			Map<String, Object> n = st.find("notes", "id", r.s("since_id"));
 			if (n == null || !visible(st, n, me)) return Req.err("0", "该玩记不存在");
 			User author = st.userById(str(n.get("uid")));
@@ -254,7 +254,7 @@ class ChoiceRoutes {
 		// 赞过的人: since_id = the last row's since_id (the like's id)
 		s.route("Notes/get_lover_list", r -> {
 			User me = r.user();
-			if (me == null) return Req.needLogin();
+			if (me == null && !r.s("oauth_token").isEmpty()) return Req.needLogin();
 			Map<String, Object> n = st.find("notes", "id", r.s("notes_id"));
 			if (n == null) return Req.err("0", "该玩记不存在");
 			List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
@@ -304,7 +304,7 @@ class ChoiceRoutes {
 		// 玩记的评论: newest first, since_id = the last comment's id
 		s.route("NodeMotion/note_comment", r -> {
 			User me = r.user();
-			if (me == null) return Req.needLogin();
+			if (me == null && !r.s("oauth_token").isEmpty()) return Req.needLogin();
 			Map<String, Object> n = st.find("notes", "id", r.s("id"));
 			if (n == null) return Req.err("0", "该玩记不存在");
 			return commentReply(st, "notes", n.get("id"), str(n.get("desn")), str(n.get("id")), r.s("since_id"));
