@@ -7,6 +7,7 @@ import com.google.gson.JsonObject;
 
 import java.time.LocalDate;
 import java.time.Period;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -214,9 +215,9 @@ public class AccountRoutes {
 		// 是否有新动态: an unread row of "messages" addressed to the user
 		s.route("Index/get_trends", r -> {
 			User u = r.user();
-			if (u == null) return Req.needLogin();
+			if (u == null && !r.s("oauth_token").isEmpty()) return Req.needLogin();
 			boolean tips = false;
-			for (Map<String, Object> row : st.where("messages", "to_uid", u.id)) {
+			for (Map<String, Object> row : u == null ? new ArrayList<Map<String, Object>>() : st.where("messages", "to_uid", u.id)) {
 				if (!Boolean.TRUE.equals(row.get("read"))) {
 					tips = true;
 					break;

@@ -7,10 +7,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.CheckBox;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -26,6 +38,7 @@ import com.example.qebb.publish.activity.LocationPlaceActivity;
 import com.example.qebb.publish.activity.PhotoActivity;
 import com.example.qebb.publish.activity.SendMessageActivity;
 import com.example.qebb.publish.activity.ShowPhotoActivity;
+import com.example.qebb.publish.been.ImageItem;
 import com.example.qebb.publish.service.UpLoadingIntentService;
 import com.example.qebb.server.PublishRoutes;
 import com.example.qebb.server.User;
@@ -42,9 +55,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -101,6 +117,48 @@ public class PublishJobsTest extends AppTestBase {
 		ok.performClick();
 		assertEquals(Arrays.asList(path), Bimp.drr);
 		assertEquals(SendMessageActivity.class.getName(), nextActivity(a));
+	}
+
+	/** Job 1: the picker lists the device's photos newest first; both picked go to the editor. */
+	@Test
+	public void pickPhotosNewestFirstAndOpenTheEditor() throws Exception {
+		mediaStore();
+		String older = photo("older.png");
+		String newer = photo("newer.png");
+		onDevice(older, 1000);
+		onDevice(newer, 2000);
+		ShowImageActivity a = Robolectric.buildActivity(ShowImageActivity.class).setup().get();
+		GridView grid = (GridView) a.findViewById(R.id.gridview_child);
+		assertEquals(3, grid.getAdapter().getCount()); // the camera tile, then the photos
+		assertEquals(newer, ((ImageItem) grid.getAdapter().getItem(1)).imagePath);
+		assertEquals(older, ((ImageItem) grid.getAdapter().getItem(2)).imagePath);
+		tap(grid, 1);
+		tap(grid, 2);
+		Button ok = (Button) a.findViewById(R.id.registerbut_navigation);
+		assertEquals("完成(2/20)", ok.getText().toString());
+		ok.performClick();
+		assertEquals(Arrays.asList(newer, older), Bimp.drr);
+		assertEquals(SendMessageActivity.class.getName(), nextActivity(a));
+		assertTrue(a.isFinishing());
+	}
+
+	/** Rule of job 1: with 20 photos in the note already, a further pick is refused. */
+	@Test
+	public void pickerRefusesThe21stPhoto() throws Exception {
+		mediaStore();
+		String path = photo("one-more.png");
+		onDevice(path, 1000);
+		for (int n = 0; n < 20; n++) {
+			Bimp.drr.add(photo("full" + n + ".png"));
+		}
+		ShowImageActivity a = Robolectric.buildActivity(ShowImageActivity.class).setup().get();
+		GridView grid = (GridView) a.findViewById(R.id.gridview_child);
+		tap(grid, 1);
+		assertEquals("最多只能选择20张图片", ShadowToast.getTextOfLatestToast());
+		assertFalse(((CheckBox) grid.getAdapter().getView(1, null, grid).findViewById(R.id.child_checkbox)).isChecked());
+		a.findViewById(R.id.registerbut_navigation).performClick();
+		assertEquals(20, Bimp.drr.size());
+		assertFalse(Bimp.drr.contains(path));
 	}
 
 	/** Job 2: compose a note with a photo, companions, theme, visibility and place, and publish it. */
@@ -202,15 +260,27 @@ public class PublishJobsTest extends AppTestBase {
 		}
 	}
 
-	/** Job 3: a server photo gets a caption and is deleted (and so listed for the server to drop). */
+	/** Job 3: a tap hides and shows the bars; a server photo gets a caption and is deleted (and so listed for the server to drop). */
 	@Test
 	public void photoViewerEditsCaptionAndDeletesServerPhoto() throws Exception {
-		String remote = BaseApplication.getApiUrl() + "Uploads/1.jpg";
 		String local = photo("local.png");
+		String remote;
+		synchronized (server.store) {
+			remote = BaseApplication.getApiUrl() + server.store.saveFile(Files.readAllBytes(new File(local).toPath()), "1.png");
+		}
 		Bimp.drr.add(remote);
 		Bimp.drr.add(local);
 		Intent i = new Intent(context(), PhotoActivity.class).putExtra("ID", 0);
 		PhotoActivity a = Robolectric.buildActivity(PhotoActivity.class, i).setup().get();
+
+		// a tap on the photo hides the top and bottom bars, a second shows them again
+		View page = ((ViewGroup) a.findViewById(R.id.imageview_viewpager)).getChildAt(0);
+		idleUntil(() -> ((ImageView) page).getDrawable() != null);
+		View bars = a.findViewById(R.id.hind_part);
+		singleTap(page);
+		assertEquals(View.GONE, bars.getVisibility());
+		singleTap(page);
+		assertEquals(View.VISIBLE, bars.getVisibility());
 
 		a.findViewById(R.id.textview_edit_story).performClick();
 		Dialog edit = ShadowDialog.getLatestDialog();
@@ -282,6 +352,67 @@ public class PublishJobsTest extends AppTestBase {
 	}
 
 	// ------------------------------------------------------------------ helpers
+
+	/** A photo in the device's media store, modified at the given time (seconds). */
+	private void onDevice(String path, long modified) {
+		ContentValues cv = new ContentValues();
+		cv.put(MediaStore.Images.Media.DATA, path);
+		cv.put(MediaStore.Images.Media.DATE_ADDED, modified);
+		cv.put(MediaStore.Images.Media.DATE_MODIFIED, modified);
+		context().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cv);
+	}
+
+	/** The device's media store: one table of images, queried as the system's provider is. */
+	public static class MediaProvider extends ContentProvider {
+		private SQLiteDatabase db;
+
+		@Override
+		public boolean onCreate() {
+			db = SQLiteDatabase.create(null);
+			db.execSQL("CREATE TABLE images (_id INTEGER PRIMARY KEY, _data TEXT, date_added INTEGER, date_modified INTEGER)");
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+			return db.query("images", projection, selection, args, null, null, sortOrder);
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return ContentUris.withAppendedId(uri, db.insert("images", null, values));
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return db.delete("images", selection, args);
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return db.update("images", values, selection, args);
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return "vnd.android.cursor.dir/image";
+		}
+	}
+
+	/** The device's photos can be read: the media store is there and the app may read it. */
+	private void mediaStore() {
+		shadowOf((android.app.Application) context()).grantPermissions("android.permission.READ_MEDIA_IMAGES");
+		Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+	}
+
+	/** A single tap with the finger, then the wait by which it can no longer become a double tap. */
+	static void singleTap(View v) {
+		long t = SystemClock.uptimeMillis();
+		float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout() + 100));
+	}
 
 	/** A note published on the server whose photos wait on the device, as SendMessageActivity leaves it. */
 	private String pendingNote(User u, String... paths) throws Exception {

@@ -1,6 +1,7 @@
 package com.example.qebb.usercenter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
@@ -10,9 +11,11 @@ import java.lang.reflect.Method;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -28,6 +31,7 @@ import com.example.qebb.usercenter.activity.CommentMessageActivity;
 import com.example.qebb.usercenter.activity.NotifycationSetingActivity;
 import com.example.qebb.usercenter.activity.ParentChildTimeActivity;
 import com.example.qebb.usercenter.activity.RemindActivity;
+import com.example.qebb.usercenter.activity.SelectFriendActivity;
 import com.example.qebb.usercenter.activity.SmsGroupActivity;
 import com.example.qebb.usercenter.activity.SmsListActivity;
 
@@ -74,6 +78,28 @@ public class NotesMessagesJobsTest extends CentreTestBase {
 	}
 
 	@Test
+	public void newMessageStartedFromTheGroupsByPickingAFriend() {
+		User me = signIn("小明爸爸");
+		User friend = user("豆豆妈妈");
+		row("follows", "uid", me.id, "fid", friend.id);
+		row("sms", "from_uid", user("乐乐爸爸").id, "to_uid", me.id, "content", "明天见");
+		SmsGroupActivity g = Robolectric.buildActivity(SmsGroupActivity.class).setup().get();
+		idleUntil(() -> shows(g, "明天见") && shows(g, "乐乐爸爸"));
+		g.findViewById(R.id.registerbut_navigation1).performClick();
+		Intent pick = shadowOf(g).getNextStartedActivity();
+		assertEquals(SelectFriendActivity.class.getName(), pick.getComponent().getClassName());
+		SelectFriendActivity f = Robolectric.buildActivity(SelectFriendActivity.class, pick).setup().get();
+		idleUntil(() -> shows(f, "豆豆妈妈"));
+		ListView list = (ListView) f.findViewById(R.id.smsgroup_xListView);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		Intent chat = shadowOf(f).getNextStartedActivity();
+		assertEquals(SmsListActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals(friend.id, chat.getStringExtra("uid"));
+		SmsListActivity a = Robolectric.buildActivity(SmsListActivity.class, chat).setup().get();
+		idleUntil(() -> shows(a, "豆豆妈妈"));
+	}
+
+	@Test
 	public void failedSendShowsTheSendReply() {
 		signIn("小明爸爸");
 		SmsListActivity a = Robolectric.buildActivity(SmsListActivity.class,
@@ -88,14 +114,24 @@ public class NotesMessagesJobsTest extends CentreTestBase {
 	public void commentOnMyNoteListedAndDeleted() {
 		User me = signIn("小明爸爸");
 		String id = note(me, "第一次看海");
+		row("comments", "uid", user("乐乐爸爸").id, "kind", "notes", "target_id", id, "content", "真好看", "to_uid", "");
 		row("comments", "uid", user("豆豆妈妈").id, "kind", "notes", "target_id", id, "content", "好棒", "to_uid", "");
 		CommentMessageActivity a = Robolectric.buildActivity(CommentMessageActivity.class).setup().get();
-		idleUntil(() -> shows(a, "好棒"));
+		idleUntil(() -> shows(a, "好棒") && shows(a, "真好看"));
 		ListView list = (ListView) a.findViewById(R.id.xlistview_ambitus);
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		Intent next = shadowOf(a).getNextStartedActivity();
 		assertEquals(DetailsActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(id, next.getStringExtra("since_id"));
+		// long press → 删除, as a user deletes it
+		list.getChildAt(0).performLongClick();
+		AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+		menu.getListView().performItemClick(null, 0, 0);
+		idleUntil(() -> list.getAdapter().getCount() == 1);
+		assertFalse(shows(a, "好棒"));
+		CommentMessageActivity b = Robolectric.buildActivity(CommentMessageActivity.class).setup().get();
+		idleUntil(() -> shows(b, "真好看"));
+		assertFalse(shows(b, "好棒"));
 	}
 
 	@Test
