@@ -450,7 +450,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener,
 							SDcardRW.initSDcardRW().writeSdcard(
 									getResult,
 									FileUtils.PHOTO_DIR,
-									Util.stringToMD5("play_well_list"));
+									"/" + Util.stringToMD5("play_well_list"));
 						} catch (Exception e) {
 							e.printStackTrace();
 						}

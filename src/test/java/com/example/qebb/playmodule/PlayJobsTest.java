@@ -16,6 +16,7 @@ import com.example.qebb.placemodule.PlaceTestBase;
 import com.example.qebb.placemodule.activity.PlaceDetailActivity;
 import com.example.qebb.playmodule.activity.ActiveDetailActivity;
 import com.example.qebb.playmodule.activity.MotherLookActivity;
+import com.example.qebb.server.Served;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -56,6 +57,18 @@ public class PlayJobsTest extends PlaceTestBase {
 		assertEquals(0, field(a, "oldIndex"));
 		pager.setCurrentItem(1, false);
 		assertEquals(1, field(a, "oldIndex"));
+	}
+
+	@Test
+	public void offersComeFromTheCacheWhenTheServerFails() throws Exception {
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		PlayActivity a = Robolectric.buildActivity(PlayActivity.class).setup().get();
+		ListView l = (ListView) a.findViewById(R.id.noscrollList_play);
+		idleUntil(() -> l.getAdapter() != null && shows(l.getAdapter(), l, "科技馆亲子套票"));
+		server.route("Favourable/get_main", r -> new Served("{\"code\":\"0\",\"message\":\"busy\"}".getBytes("UTF-8"), "application/json"));
+		PlayActivity b = Robolectric.buildActivity(PlayActivity.class).setup().get();
+		ListView m = (ListView) b.findViewById(R.id.noscrollList_play);
+		idleUntil(() -> m.getAdapter() != null && shows(m.getAdapter(), m, "科技馆亲子套票"));
 	}
 
 	@Test
