@@ -34,8 +34,4 @@ public class BDLocation {
 	public String getAddrStr() {
 		return addrStr;
 	}
-
-	public String getCity() {
-		return city;
-	}
 }

@@ -87,10 +87,6 @@ public class Tencent {
 		qqToken.setAccessToken(accessToken, expiresIn);
 	}
 
-	public long getExpiresIn() {
-		return qqToken.getExpireTimeInSecond();
-	}
-
 	public QQToken getQQToken() {
 		return qqToken;
 	}

@@ -10,8 +10,4 @@ public class MapStatusUpdate {
 	MapStatusUpdate(LatLng target) {
 		this.target = target;
 	}
-
-	public LatLng getTarget() {
-		return target;
-	}
 }

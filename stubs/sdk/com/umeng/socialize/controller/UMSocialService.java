@@ -47,10 +47,6 @@ public class UMSocialService {
 		entity = new SocializeEntity(descriptor);
 	}
 
-	public SocializeEntity getEntity() {
-		return entity;
-	}
-
 	public SocializeConfig getConfig() {
 		return SocializeConfig.getSocializeConfig();
 	}
@@ -75,10 +71,6 @@ public class UMSocialService {
 
 	public UMImage getShareImage() {
 		return shareImage;
-	}
-
-	public BaseShareContent getPlatformShareContent(SHARE_MEDIA platform) {
-		return platformContents.get(platform);
 	}
 
 	/** Opens no panel; records the content that the panel would share. */

@@ -15,8 +15,4 @@ public class SocializeException extends Exception {
 	public SocializeException(String message) {
 		this(-1, message);
 	}
-
-	public int getErrorCode() {
-		return errorCode;
-	}
 }

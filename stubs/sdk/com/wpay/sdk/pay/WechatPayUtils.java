@@ -37,10 +37,6 @@ public class WechatPayUtils {
 		api.registerApp(appId);
 	}
 
-	public IWXAPI getApi() {
-		return api;
-	}
-
 	/** price: the total in yuan, as text (e.g. "12.50"); kept in fen. */
 	public void executePrepayId(String body, String outTradeNo, String price) {
 		lastBody = body;
@@ -59,22 +55,5 @@ public class WechatPayUtils {
 	/** For tests only: the errCode (0 = paid) the next executePrepayId answers. */
 	public static synchronized void setNextResult(int errCode) {
 		nextResult = errCode;
-	}
-
-	public String getLastBody() {
-		return lastBody;
-	}
-
-	public String getLastOutTradeNo() {
-		return lastOutTradeNo;
-	}
-
-	public int getLastTotalFee() {
-		return lastTotalFee;
-	}
-
-	/** The answer to the last executePrepayId, or null before one. */
-	public Integer getLastErrCode() {
-		return lastErrCode;
 	}
 }

@@ -47,10 +47,6 @@ public class CircleImageView extends ImageView {
 		a.recycle();
 	}
 
-	public int getBorderColor() {
-		return mBorderColor;
-	}
-
 	public void setBorderColor(int borderColor) {
 		mBorderColor = borderColor;
 		invalidate();

@@ -50,10 +50,6 @@ public class CircleView extends View {
 		invalidate();
 	}
 
-	public String getNotifiText() {
-		return notifiText;
-	}
-
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);

@@ -50,11 +50,6 @@ public class RippleView extends TextView {
 		setClickable(true);
 	}
 
-	public void setRippleColor(int rippleColor) {
-		this.rippleColor = rippleColor;
-		invalidate();
-	}
-
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		if (isEnabled()) {

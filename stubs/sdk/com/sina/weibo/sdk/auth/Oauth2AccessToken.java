@@ -50,14 +50,6 @@ public class Oauth2AccessToken {
 		this.token = token == null ? "" : token;
 	}
 
-	public long getExpiresTime() {
-		return expiresTime;
-	}
-
-	public void setExpiresTime(long expiresTime) {
-		this.expiresTime = expiresTime;
-	}
-
 	public void setExpiresIn(String expiresIn) {
 		if (!TextUtils.isEmpty(expiresIn) && TextUtils.isDigitsOnly(expiresIn) && !"0".equals(expiresIn)) {
 			expiresTime = System.currentTimeMillis() + Long.parseLong(expiresIn) * 1000L;

@@ -31,14 +31,6 @@ public class WeiboAuth {
 		return appKey;
 	}
 
-	public String getRedirectUrl() {
-		return redirectUrl;
-	}
-
-	public String getScope() {
-		return scope;
-	}
-
 	/** Signs the stand-in account in; the listener hears back on the main looper. */
 	public void authorize(final WeiboAuthListener listener) {
 		if (listener == null) {

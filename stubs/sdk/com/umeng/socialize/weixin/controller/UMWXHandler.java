@@ -22,15 +22,7 @@ public class UMWXHandler extends UMSsoHandler {
 		setPlatform(toCircle ? SHARE_MEDIA.WEIXIN_CIRCLE : SHARE_MEDIA.WEIXIN);
 	}
 
-	public boolean isToCircle() {
-		return getPlatform() == SHARE_MEDIA.WEIXIN_CIRCLE;
-	}
-
 	public String getAppId() {
 		return appId;
-	}
-
-	public String getAppSecret() {
-		return appSecret;
 	}
 }

@@ -43,11 +43,6 @@ public abstract class AnimationAdapter extends BaseAdapter {
 		});
 	}
 
-	/** 动画所在的列表(也可由getView的parent得到) */
-	public void setAbsListView(AbsListView listView) {
-		mAbsListView = listView;
-	}
-
 	@Override
 	public int getCount() {
 		return mDecoratedBaseAdapter.getCount();

@@ -32,10 +32,6 @@ public class PhotoView extends ImageView {
 		}
 	}
 
-	public PhotoViewAttacher getAttacher() {
-		return mAttacher;
-	}
-
 	public float getScale() {
 		return mAttacher.getScale();
 	}

@@ -143,17 +143,9 @@ public class AutoScrollViewPager extends ViewPager {
 		return super.dispatchTouchEvent(ev);
 	}
 
-	public long getInterval() {
-		return interval;
-	}
-
 	/** 翻页间隔, 毫秒 */
 	public void setInterval(long interval) {
 		this.interval = interval;
-	}
-
-	public int getDirection() {
-		return direction;
 	}
 
 	/** LEFT(0)或RIGHT(1) */
@@ -168,10 +160,6 @@ public class AutoScrollViewPager extends ViewPager {
 	/** 到最后一页(或第一页)后是否回到另一头 */
 	public void setCycle(boolean isCycle) {
 		this.isCycle = isCycle;
-	}
-
-	public boolean isStopScrollWhenTouch() {
-		return stopScrollWhenTouch;
 	}
 
 	public void setStopScrollWhenTouch(boolean stopScrollWhenTouch) {

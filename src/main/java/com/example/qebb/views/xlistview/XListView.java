@@ -89,12 +89,6 @@ public class XListView extends ListView {
 		super.setAdapter(adapter);
 	}
 
-	/** 开关下拉刷新 */
-	public void setPullRefreshEnable(boolean enable) {
-		mEnablePullRefresh = enable;
-		mHeaderViewContent.setVisibility(enable ? View.VISIBLE : View.INVISIBLE);
-	}
-
 	/** 开关加载更多 */
 	public void setPullLoadEnable(boolean enable) {
 		mEnablePullLoad = enable;
