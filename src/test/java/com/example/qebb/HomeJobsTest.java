@@ -3,10 +3,8 @@ package com.example.qebb;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.DialogInterface;
@@ -32,9 +30,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
-
 /** Jobs 2 and 3: the home screen's tabs, header buttons, start-up work and the scanned invite code. */
 public class HomeJobsTest extends AppTestBase {
 
@@ -44,12 +39,6 @@ public class HomeJobsTest extends AppTestBase {
 		ImageView overlay = c.get().findViewById(R.id.image_my3);
 		idleUntil(() -> overlay.getVisibility() == View.GONE || overlay.hasOnClickListeners());
 		return c;
-	}
-
-	static Intent started(AppTestBase t, Activity a) {
-		Intent[] next = new Intent[1];
-		t.idleUntil(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null);
-		return next[0];
 	}
 
 	@Test
@@ -63,13 +52,12 @@ public class HomeJobsTest extends AppTestBase {
 		assertEquals(1, PreferenceUtil.getInstance(h).getInt("index_page", 0));
 
 		h.findViewById(R.id.registerbut_navigation).performClick();
-		assertEquals(SearchIndexActivity.class.getName(), shadowOf(h).getNextStartedActivity().getComponent().getClassName());
+		nextStartedActivity(h, SearchIndexActivity.class);
 		h.findViewById(R.id.tag_plus).performClick();
-		assertEquals(ShowImageActivity.class.getName(), shadowOf(h).getNextStartedActivity().getComponent().getClassName());
+		nextStartedActivity(h, ShowImageActivity.class);
 		PreferenceUtil.getInstance(h).saveString("score_url", server.url() + "Score/index");
 		h.findViewById(R.id.registerbut_navigation_set).performClick();
-		Intent settings = shadowOf(h).getNextStartedActivity();
-		assertEquals(PersonSetingActivity.class.getName(), settings.getComponent().getClassName());
+		Intent settings = nextStartedActivity(h, PersonSetingActivity.class);
 		assertEquals(server.url() + "Score/index", settings.getStringExtra("score_url"));
 	}
 
@@ -77,26 +65,21 @@ public class HomeJobsTest extends AppTestBase {
 	public void userTabSendsSignedOutToLoginAndIncompleteToCompleteInfo() {
 		HomeActivity h = home().get();
 		h.findViewById(R.id.tag_center).performClick();
-		assertEquals(loginActivity.class.getName(), shadowOf(h).getNextStartedActivity().getComponent().getClassName());
+		nextStartedActivity(h, loginActivity.class);
 		assertEquals("tab01", h.getTabHost().getCurrentTabTag());
 
 		signIn("ann");
 		PreferenceUtil.getInstance(h).saveString("is_full", "false");
 		h.findViewById(R.id.tag_select).performClick();
 		h.findViewById(R.id.tag_center).performClick();
-		Intent complete = shadowOf(h).getNextStartedActivity();
-		assertEquals(CompleteInfoActivity.class.getName(), complete.getComponent().getClassName());
+		Intent complete = nextStartedActivity(h, CompleteInfoActivity.class);
 		assertEquals("nomal", complete.getStringExtra("flag"));
 	}
 
 	@Test
 	public void startUpRecordsDeviceCachesAdShowsTrendsDotAndSavesLocation() {
 		User u = signIn("bob");
-		Map<String, Object> message = new LinkedHashMap<String, Object>();
-		message.put("to_uid", u.id);
-		synchronized (server.store) {
-			server.store.insert("messages", message);
-		}
+		row("messages", "to_uid", u.id);
 		HomeActivity h = home().get();
 		idleUntil(() -> h.findViewById(R.id.get_trends).getVisibility() == View.VISIBLE);
 		PreferenceUtil position = PreferenceUtil.getInstance(h, "position_my");
@@ -151,11 +134,10 @@ public class HomeJobsTest extends AppTestBase {
 		signIn("cat");
 		HomeActivity h = home().get();
 		h.onActivityResult(10, 10086, new Intent().putExtra("result_code", inviter.spouse_code));
-		Intent show = started(this, h);
-		assertEquals(ShowInvitationActivity.class.getName(), show.getComponent().getClassName());
+		Intent show = nextStartedActivity(h, ShowInvitationActivity.class);
 		InviteUserInfo info = (InviteUserInfo) show.getSerializableExtra("returnInfo");
 		assertEquals("豆豆爸爸", info.getNickname());
 		assertEquals("1", info.getSpouse());
-		assertTrue(ShadowToast.getTextOfLatestToast().length() > 0);
+		assertEquals("成功", ShadowToast.getTextOfLatestToast());
 	}
 }

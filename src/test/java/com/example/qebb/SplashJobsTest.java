@@ -47,7 +47,7 @@ public class SplashJobsTest extends AppTestBase {
 		idleUntil(() -> "4".equals(time.getText().toString()));
 		assertEquals(View.GONE, splash.findViewById(R.id.index).getVisibility());
 		splash.findViewById(R.id.button_jump).performClick();
-		assertEquals(HomeActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+		nextStartedActivity(splash, HomeActivity.class);
 		assertTrue(splash.isFinishing());
 		settle(1500);
 		assertNull("the countdown stops after skip", shadowOf(splash).getNextStartedActivity());
@@ -59,10 +59,9 @@ public class SplashJobsTest extends AppTestBase {
 		WelComeActivity splash = Robolectric.buildActivity(WelComeActivity.class).setup().get();
 		idleUntil(() -> splash.findViewById(R.id.index_page).hasOnClickListeners());
 		splash.findViewById(R.id.index_page).performClick();
-		Intent target = shadowOf(splash).getNextStartedActivity(); // the latest first
-		assertEquals(ZDetailActivity.class.getName(), target.getComponent().getClassName());
+		Intent target = nextStartedActivity(splash, ZDetailActivity.class); // the latest first
 		assertEquals("7", target.getStringExtra("id"));
-		assertEquals(HomeActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+		nextStartedActivity(splash, HomeActivity.class);
 	}
 
 	@Test
@@ -76,7 +75,7 @@ public class SplashJobsTest extends AppTestBase {
 		for (int i = 0; i < pager.getChildCount(); i++) {
 			if (pager.getChildAt(i).hasOnClickListeners()) pager.getChildAt(i).performClick();
 		}
-		assertEquals(HomeActivity.class.getName(), shadowOf(first).getNextStartedActivity().getComponent().getClassName());
+		nextStartedActivity(first, HomeActivity.class);
 		android.database.Cursor c = new MySQLiteOpenHelper(context()).selectCursor("select * from enter_bbqn", new String[] {});
 		assertTrue(c.moveToNext());
 		assertEquals("firthEnter", c.getString(1));
@@ -85,7 +84,7 @@ public class SplashJobsTest extends AppTestBase {
 		// the next start (still no ad) goes straight to home
 		WelComeActivity second = Robolectric.buildActivity(WelComeActivity.class).setup().get();
 		idleUntil(() -> second.isFinishing());
-		assertEquals(HomeActivity.class.getName(), shadowOf(second).getNextStartedActivity().getComponent().getClassName());
+		nextStartedActivity(second, HomeActivity.class);
 		assertFalse(((ViewPager) second.findViewById(R.id.viewpager)).getAdapter() != null);
 	}
 }

@@ -1,6 +1,8 @@
 // Stand-in for the app's API server (which can't be had): account, start-up and invite routes.
 package com.example.qebb.server;
 
+import static com.example.qebb.server.Replies.*;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -118,19 +120,19 @@ public class AccountRoutes {
 		s.route("UserOauth/reset_password", r -> {
 			Map<String, Object> row = st.find("password_resets", "key", r.s("key"));
 			User u = row == null ? null : st.userById(String.valueOf(row.get("uid")));
-			if (u == null) return Served.html(page("链接已失效，请重新找回密码。"));
+			if (u == null) return webPage("找回密码", "链接已失效，请重新找回密码。");
 			String password = r.p("password");
 			if ("POST".equals(r.method) && password != null && password.length() >= 6) {
 				u.password = password;
 				st.table("password_resets").remove(row);
-				return Served.html(page("密码已修改，请用新密码登录。"));
+				return webPage("找回密码", "密码已修改，请用新密码登录。");
 			}
 			String note = "POST".equals(r.method) ? "<p>密码不能少于6位</p>" : "";
-			return Served.html(page(note + "<form method=\"post\" action=\"reset_password\">"
-					+ "<input type=\"hidden\" name=\"key\" value=\"" + escape(r.s("key")) + "\"/>"
-					+ "<p>" + escape(u.email) + "</p>"
+			return webPage("找回密码", note + "<form method=\"post\" action=\"reset_password\">"
+					+ "<input type=\"hidden\" name=\"key\" value=\"" + esc(r.s("key")) + "\"/>"
+					+ "<p>" + esc(u.email) + "</p>"
 					+ "<input type=\"password\" name=\"password\" placeholder=\"新密码\"/>"
-					+ "<input type=\"submit\" value=\"确定\"/></form>"));
+					+ "<input type=\"submit\" value=\"确定\"/></form>");
 		});
 
 		// 完善资料
@@ -212,10 +214,12 @@ public class AccountRoutes {
 			return m;
 		});
 
-		// 是否有新动态: an unread row of "messages" addressed to the user
+		// 是否有新动态: an unread row of "messages" addressed to the user (reminders of new likes,
+		// fans and relatives are written first)
 		s.route("Index/get_trends", r -> {
 			User u = r.user();
 			if (u == null && !r.s("oauth_token").isEmpty()) return Req.needLogin();
+			if (u != null) CentreRoutes.syncReminders(st, u);
 			boolean tips = false;
 			for (Map<String, Object> row : u == null ? new ArrayList<Map<String, Object>>() : st.where("messages", "to_uid", u.id)) {
 				if (!Boolean.TRUE.equals(row.get("read"))) {
@@ -320,7 +324,7 @@ public class AccountRoutes {
 	 * area_id is a city id, a province id or (when no city was picked) a province name; sets
 	 * area_id, province and area (the city's name) from the seed's areas. False if none matches.
 	 */
-	private static boolean setArea(Store st, User u, String areaId) {
+	static boolean setArea(Store st, User u, String areaId) {
 		if (!st.seed.has("areas")) return false;
 		JsonObject province = null;
 		for (JsonElement pe : st.seed.getAsJsonArray("areas")) {
@@ -380,26 +384,5 @@ public class AccountRoutes {
 		m.put("request", "/2/users/show.json");
 		return new Served(new com.google.gson.Gson().toJson(m).getBytes(java.nio.charset.StandardCharsets.UTF_8),
 				"application/json; charset=utf-8", 400);
-	}
-
-	/** A server path ("Pages/a.html") made absolute with the server's address; URLs stay. */
-	private static String absolute(Req r, String path) {
-		if (path == null || path.isEmpty() || path.startsWith("http://") || path.startsWith("https://")) return path;
-		return r.server.url() + ApiServer.normalise(path);
-	}
-
-	private static String str(JsonObject o, String key) {
-		return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
-	}
-
-	private static String page(String body) {
-		return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"/>"
-				+ "<meta name=\"viewport\" content=\"width=device-width\"/><title>找回密码</title></head><body>"
-				+ body + "</body></html>";
-	}
-
-	private static String escape(String s) {
-		if (s == null) return "";
-		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 }

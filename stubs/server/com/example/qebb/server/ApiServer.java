@@ -35,9 +35,11 @@ import java.util.Map;
  * {"code":"500","message":...}.
  * <p>
  * Routes live in one class per area, each with {@code static void register(ApiServer s)},
- * called from the constructor below: AccountRoutes (UserOauth/*, Settings/get_version,
- * Information/record_code, Index/get_push_data, Index/get_trends, Invite/get_invite_info,
- * Invite/add_relative, weibo/users/show). A new area class adds one line there.
+ * called from the constructor below: AccountRoutes (sign-in, start-up, invites), ChoiceRoutes
+ * (精选, notes, likes, comments), PublishRoutes (publishing, places, search), PlaceRoutes
+ * (发现: places, articles, offers), EventRoutes (events), CentreRoutes (the user centre,
+ * messages) and SettingsRoutes (settings); each class comment lists its paths. Helpers they
+ * share are in {@link Replies}. A new area class adds one line there.
  * <p>
  * Requests are handled one at a time, each while holding the store's lock.
  */

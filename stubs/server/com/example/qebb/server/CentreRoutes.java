@@ -1,6 +1,8 @@
 // Stand-in for the app's API server (which can't be had): the user centre's routes.
 package com.example.qebb.server;
 
+import static com.example.qebb.server.Replies.*;
+
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -11,7 +13,6 @@ import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -28,6 +29,7 @@ import java.util.Set;
  * <p>
  * Everything is computed from the shared tables (notes, nodes, likes, comments, follows, plans,
  * relatives, sms) and, for what the app never creates, the seed's "informs" (system notices).
+ * Notes are listed as ChoiceRoutes' note rows, events as EventRoutes' list rows.
  * Own tables: "reminders" (uid the addressee, puid who did it, ctype, desn, tiaozhuan_id, aim_id,
  * apply_type, src = the row it tells of), "remarks" (uid, fid, remark), "hidden" (uid, kind
  * "comment"|"inform", target_id: what a user deleted from his message lists).
@@ -80,15 +82,15 @@ class CentreRoutes {
 		// 我的积分 (a page; the app adds the tokens to the address)
 		s.route("UserCenter/score", r -> {
 			User me = r.user();
-			if (me == null) return Served.html(page("积分", "<p>请重新登录</p>"));
+			if (me == null) return webPage("积分", "<p>请重新登录</p>");
 			int notes = st.where("notes", "uid", me.id).size();
 			int nodes = st.where("nodes", "uid", me.id).size();
 			int comments = st.where("comments", "uid", me.id).size();
 			int fans = st.where("follows", "fid", me.id).size();
 			int score = notes * 10 + nodes * 2 + comments + fans * 5;
-			return Served.html(page("积分", "<h2>" + esc(me.nickname) + "的积分：" + score + "</h2>"
+			return webPage("积分", "<h2>" + esc(me.nickname) + "的积分：" + score + "</h2>"
 					+ "<p>玩记 " + notes + " × 10</p><p>图片 " + nodes + " × 2</p>"
-					+ "<p>评论 " + comments + " × 1</p><p>粉丝 " + fans + " × 5</p>"));
+					+ "<p>评论 " + comments + " × 1</p><p>粉丝 " + fans + " × 5</p>");
 		});
 
 		// ------------------------------------------------------------------ follows
@@ -221,7 +223,7 @@ class CentreRoutes {
 			List<Map<String, Object>> notes = likedNotes(st, u.id, me);
 			List<Map<String, Object>> pageRows = page(notes, r);
 			List<Object> data = new ArrayList<Object>();
-			for (Map<String, Object> n : pageRows) data.add(noteData(st, n, me));
+			for (Map<String, Object> n : pageRows) data.add(ChoiceRoutes.noteData(r.server, st, n, me));
 			Map<String, Object> m = Req.ok(data);
 			m.put("has_next", hasNext(notes, r));
 			m.put("note_likes_nums", String.valueOf(notes.size()));
@@ -258,11 +260,7 @@ class CentreRoutes {
 			if (u == null) return Req.err("0", "用户不存在");
 			List<Map<String, Object>> acts = likedActivities(st, u.id);
 			List<Object> list = new ArrayList<Object>();
-			for (Map<String, Object> a : page(acts, r)) {
-				Map<String, Object> x = new LinkedHashMap<String, Object>(a);
-				x.put("has_collect", likeRow(st, me.id, "activity", a.get("id")) != null ? "true" : "false");
-				list.add(x);
-			}
+			for (Map<String, Object> a : page(acts, r)) list.add(EventRoutes.listItem(st, a, me, lngLat(r.s("pos_num"))));
 			Map<String, Object> m = Req.ok();
 			m.put("has_next", hasNext(acts, r));
 			m.put("activity_list", list);
@@ -366,10 +364,10 @@ class CentreRoutes {
 			if (u == null) return Req.err("0", "用户不存在");
 			List<Map<String, Object>> notes = new ArrayList<Map<String, Object>>();
 			for (Map<String, Object> n : newestFirst(st.where("notes", "uid", u.id))) {
-				if (visible(st, n, me)) notes.add(n);
+				if (ChoiceRoutes.visible(st, n, me)) notes.add(n);
 			}
 			List<Object> data = new ArrayList<Object>();
-			for (Map<String, Object> n : slice(notes, r)) data.add(noteData(st, n, me));
+			for (Map<String, Object> n : slice(notes, r)) data.add(ChoiceRoutes.noteData(r.server, st, n, me));
 			Map<String, Object> m = Req.ok(data);
 			m.put("has_next", hasNext(notes, r));
 			return m;
@@ -431,7 +429,7 @@ class CentreRoutes {
 				d.put("new_tiaozhuan_id", note == null ? "" : str(note.get("id")));
 				d.put("tiaozhuan_id", str(c.get("target_id")));
 				d.put("puser", from == null ? null : brief(from));
-				d.put("cover", cover(node ? (nodeRow == null ? "" : str(nodeRow.get("picpath"))) : noteCover(st, note)));
+				d.put("cover", coverObj(node ? (nodeRow == null ? "" : str(nodeRow.get("picpath"))) : cover(st, note)));
 				Map<String, Object> comment = new LinkedHashMap<String, Object>();
 				comment.put("id", c.get("id"));
 				comment.put("content", c.get("content"));
@@ -465,7 +463,7 @@ class CentreRoutes {
 				d.put("sizetime", sizetime(str(row.get("ctime"))));
 				User from = st.userById(str(row.get("puid")));
 				d.put("puser", from == null ? null : brief(from));
-				d.put("cover", cover(str(row.get("picpath"))));
+				d.put("cover", coverObj(str(row.get("picpath"))));
 				d.remove("picpath");
 				data.add(d);
 				row.put("read", Boolean.TRUE);
@@ -632,17 +630,6 @@ class CentreRoutes {
 		return st.userById(id);
 	}
 
-	static boolean follows(Store st, String uid, String fid) {
-		return followRow(st, uid, fid) != null;
-	}
-
-	static Map<String, Object> followRow(Store st, String uid, String fid) {
-		for (Map<String, Object> row : st.where("follows", "uid", uid)) {
-			if (Store.same(row.get("fid"), fid)) return row;
-		}
-		return null;
-	}
-
 	/** has_follow of the caller to o: "1" following, "3" each other, "2" not, "" himself. */
 	static String relation(Store st, String me, String o) {
 		if (me.equals(o)) return "";
@@ -673,7 +660,7 @@ class CentreRoutes {
 		m.put("ophotourl", path);
 	}
 
-	static Map<String, Object> cover(String path) {
+	static Map<String, Object> coverObj(String path) {
 		if (path == null || path.isEmpty()) return null;
 		Map<String, Object> c = new LinkedHashMap<String, Object>();
 		c.put("picpath", path);
@@ -684,36 +671,13 @@ class CentreRoutes {
 		return c;
 	}
 
-	static Map<String, Object> likeRow(Store st, String uid, String kind, Object target) {
-		for (Map<String, Object> l : st.where("likes", "uid", uid)) {
-			if (kind.equals(str(l.get("kind"))) && Store.same(l.get("target_id"), target)) return l;
-		}
-		return null;
-	}
-
-	static int countLikes(Store st, String kind, Object target) {
-		int n = 0;
-		for (Map<String, Object> l : st.where("likes", "target_id", target)) {
-			if (kind.equals(str(l.get("kind")))) n++;
-		}
-		return n;
-	}
-
-	static int countComments(Store st, String kind, Object target) {
-		int n = 0;
-		for (Map<String, Object> c : st.where("comments", "target_id", target)) {
-			if (kind.equals(str(c.get("kind")))) n++;
-		}
-		return n;
-	}
-
 	/** The notes uid liked that the viewer may see, newest like first. */
 	static List<Map<String, Object>> likedNotes(Store st, String uid, User viewer) {
 		List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
 		for (Map<String, Object> l : newestFirst(st.where("likes", "uid", uid))) {
 			if (!"notes".equals(str(l.get("kind")))) continue;
 			Map<String, Object> n = st.find("notes", "id", l.get("target_id"));
-			if (n != null && visible(st, n, viewer)) out.add(n);
+			if (n != null && ChoiceRoutes.visible(st, n, viewer)) out.add(n);
 		}
 		return out;
 	}
@@ -727,102 +691,19 @@ class CentreRoutes {
 		return out;
 	}
 
-	/** The events uid liked, newest like first (events: the table, else the seed's "activities"). */
+	/** The events uid liked (EventRoutes' events), newest like first. */
 	static List<Map<String, Object>> likedActivities(Store st, String uid) {
 		List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
 		for (Map<String, Object> l : newestFirst(st.where("likes", "uid", uid))) {
 			if (!"activity".equals(str(l.get("kind")))) continue;
-			Map<String, Object> a = st.find("activities", "id", l.get("target_id"));
-			if (a == null) a = seedRow(st, "activities", l.get("target_id"));
+			Map<String, Object> a = EventRoutes.activity(st, l.get("target_id"));
 			if (a != null) out.add(a);
 		}
 		return out;
 	}
 
-	/** A place (PublishRoutes' "scenics"). */
-	static Map<String, Object> scenic(Store st, Object id) {
-		return PublishRoutes.scenic(st, str(id));
-	}
-
-	@SuppressWarnings("unchecked")
-	static Map<String, Object> seedRow(Store st, String key, Object id) {
-		if (id == null || !st.seed.has(key)) return null;
-		for (JsonElement e : st.seed.getAsJsonArray(key)) {
-			JsonObject o = e.getAsJsonObject();
-			if (Store.same(str(o, "id"), id)) {
-				return new com.google.gson.Gson().fromJson(o, LinkedHashMap.class);
-			}
-		}
-		return null;
-	}
-
 	static String titleOf(Map<String, Object> scenic) {
 		return scenic == null ? "" : "《" + str(scenic.get("title")) + "》";
-	}
-
-	/** is_public "1" all, "2" relatives, "3" the author alone. */
-	static boolean visible(Store st, Map<String, Object> note, User viewer) {
-		String uid = str(note.get("uid"));
-		if (viewer != null && uid.equals(viewer.id)) return true;
-		String p = str(note.get("is_public"));
-		if ("3".equals(p)) return false;
-		if ("2".equals(p)) return viewer != null && st.relativesOf(uid).contains(viewer.id);
-		return true;
-	}
-
-	static String noteCover(Store st, Map<String, Object> note) {
-		if (note == null) return "";
-		String c = str(note.get("cover"));
-		if (!c.isEmpty()) return c;
-		List<Map<String, Object>> nodes = st.where("nodes", "notes_id", note.get("id"));
-		return nodes.isEmpty() ? "" : str(nodes.get(0).get("picpath"));
-	}
-
-	/** A note as choiceness.bean.Data. status "1" while its pictures are still on their way. */
-	static Map<String, Object> noteData(Store st, Map<String, Object> n, User viewer) {
-		User a = st.userById(str(n.get("uid")));
-		List<Map<String, Object>> nodes = st.where("nodes", "notes_id", n.get("id"));
-		Map<String, Object> d = new LinkedHashMap<String, Object>();
-		d.put("id", str(n.get("id")));
-		d.put("notes_id", str(n.get("id")));
-		d.put("uid", str(n.get("uid")));
-		d.put("nickname", a == null ? "" : a.nickname);
-		d.put("sphotourl", a == null ? "" : a.photopath);
-		d.put("has_follow", a == null || viewer == null ? "2" : relation(st, viewer.id, a.id));
-		d.put("has_love", viewer != null && likeRow(st, viewer.id, "notes", n.get("id")) != null ? "true" : "false");
-		d.put("permit_type", str(n.get("is_public")).isEmpty() ? "1" : str(n.get("is_public")));
-		String status = str(n.get("status"));
-		d.put("status", !status.isEmpty() ? status : nodes.isEmpty() ? "1" : "2");
-		d.put("title", str(n.get("title")));
-		d.put("desn", str(n.get("desn")));
-		d.put("pic_num", String.valueOf(nodes.size()));
-		d.put("like_num", String.valueOf(countLikes(st, "notes", n.get("id"))));
-		d.put("comment_num", String.valueOf(countComments(st, "notes", n.get("id"))));
-		d.put("cover", noteCover(st, n));
-		d.put("cname", str(n.get("cname")));
-		d.put("fenxiang_url", "");
-		d.put("remarks", "");
-		d.put("ctime", str(n.get("play_time")).isEmpty() ? str(n.get("ctime")) : str(n.get("play_time")));
-		Map<String, Object> scenic = new LinkedHashMap<String, Object>();
-		scenic.put("id", str(n.get("scenic_id")));
-		scenic.put("title", str(n.get("scenic_title")));
-		d.put("scenic", scenic);
-		Map<String, Object> vonote = new LinkedHashMap<String, Object>();
-		vonote.put("id", str(n.get("id")));
-		vonote.put("cid", str(n.get("cid")));
-		d.put("vonote", vonote);
-		List<Object> photos = new ArrayList<Object>();
-		for (Map<String, Object> node : nodes) photos.add(nodeData(st, node, viewer));
-		d.put("photoList", photos);
-		List<String> rids = new ArrayList<String>();
-		Object r = n.get("rids");
-		if (r instanceof List) {
-			for (Object x : (List<?>) r) rids.add(str(x));
-		} else if (!str(r).isEmpty()) {
-			for (String x : str(r).split(",")) if (!x.trim().isEmpty()) rids.add(x.trim());
-		}
-		d.put("follow_ids", rids);
-		return d;
 	}
 
 	/** A picture as choiceness.bean.detailbeen.NodeList (and PhotoList). */
@@ -836,8 +717,8 @@ class CentreRoutes {
 		d.put("mpicpath", path);
 		d.put("spicpath", path);
 		d.put("desn", str(node.get("desn")));
-		d.put("like_num", String.valueOf(countLikes(st, "node", node.get("id"))));
-		d.put("comment_num", String.valueOf(countComments(st, "node", node.get("id"))));
+		d.put("like_num", String.valueOf(ChoiceRoutes.likeCount(st, "node", node.get("id"))));
+		d.put("comment_num", String.valueOf(ChoiceRoutes.commentCount(st, "node", node.get("id"))));
 		d.put("has_love", viewer != null && likeRow(st, viewer.id, "node", node.get("id")) != null ? "true" : "false");
 		d.put("status", "1");
 		d.put("fenxiang_url", "");
@@ -1008,7 +889,7 @@ class CentreRoutes {
 					n == null ? "" : str(n.get("id")), str(l.get("target_id")), "likes:" + l.get("id"));
 			if (st.table("reminders").size() > before) {
 				Map<String, Object> row = st.table("reminders").get(st.table("reminders").size() - 1);
-				row.put("picpath", note ? noteCover(st, t) : str(t.get("picpath")));
+				row.put("picpath", note ? cover(st, t) : str(t.get("picpath")));
 			}
 		}
 		for (Map<String, Object> f : st.where("follows", "fid", me.id)) {
@@ -1038,7 +919,6 @@ class CentreRoutes {
 		Map<String, Object> rel = st.find("relatives", "id", row.get("aim_id"));
 		if (agree) {
 			if (rel == null) return Req.err("0", "对方已不是你的亲友");
-			rel.put("apply", "3");
 			row.put("apply_type", "3");
 		} else {
 			if (rel != null) st.table("relatives").remove(rel);
@@ -1085,12 +965,6 @@ class CentreRoutes {
 
 	// ------------------------------------------------------------------ lists
 
-	static List<Map<String, Object>> newestFirst(List<Map<String, Object>> rows) {
-		List<Map<String, Object>> out = new ArrayList<Map<String, Object>>(rows);
-		out.sort((a, b) -> Integer.compare(num(b.get("id")), num(a.get("id"))));
-		return out;
-	}
-
 	/** The rows after since_id when given, else the page. */
 	static <T extends Map<String, Object>> List<T> slice(List<T> rows, Req r) {
 		String since = r.s("since_id");
@@ -1114,36 +988,5 @@ class CentreRoutes {
 		int after = 0;
 		for (Map<String, Object> row : rows) if (num(row.get("id")) < num(since)) after++;
 		return after > PAGE;
-	}
-
-	static int num(Object o) {
-		try {
-			return Integer.parseInt(str(o).trim());
-		} catch (NumberFormatException e) {
-			return 0;
-		}
-	}
-
-	static String str(Object o) {
-		return o == null ? "" : String.valueOf(o);
-	}
-
-	static String str(JsonObject o, String key) {
-		return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
-	}
-
-	static String absolute(Req r, String path) {
-		if (path == null || path.isEmpty() || path.startsWith("http://") || path.startsWith("https://")) return path;
-		return r.server.url() + ApiServer.normalise(path);
-	}
-
-	static String esc(String s) {
-		return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
-	}
-
-	static String page(String title, String body) {
-		return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"/>"
-				+ "<meta name=\"viewport\" content=\"width=device-width\"/><title>" + title + "</title></head><body>"
-				+ body + "</body></html>";
 	}
 }

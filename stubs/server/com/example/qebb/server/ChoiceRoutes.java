@@ -1,15 +1,8 @@
 // Stand-in for the app's API server (which can't be had): the 精选 area's routes.
 package com.example.qebb.server;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.gson.reflect.TypeToken;
+import static com.example.qebb.server.Replies.*;
 
-import java.awt.Color;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -17,18 +10,17 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import javax.imageio.ImageIO;
-
 /**
  * The 精选 tab and the note pages: Choice/{get_choice_index, get_notes_list, get_user_list,
- * get_zt_more}, Topic/topic_detail, Notes/{get_notes_list, notes_detail, get_lover_list, share},
- * Scenic/get_follow_notes, Follower/{get_relative_notes, add_follower}, Notesmotion/{notes_like,
- * notes_comment}, NodeMotion/{node_like, note_comment, node_comment}, Search/search_notes.
+ * get_zt_more}, Topic/{topic_detail, share}, Notes/{get_notes_list, notes_detail, get_lover_list,
+ * share}, Scenic/get_follow_notes, Follower/get_relative_notes, Notesmotion/{notes_like,
+ * notes_comment}, NodeMotion/{node_like, note_comment, node_comment}. Also the note row
+ * ({@link #noteData}) and the visibility rule ({@link #visible}) every list of notes uses.
  * <p>
  * Notes, their pictures, likes, comments and follows come from the shared tables ("notes",
  * "nodes", "likes", "comments", "follows"); banners ("choice_pics") and topics ("topics") from
  * the seed. Picked notes are the public notes with the most likes; experts are the users with the
- * most public notes. Seed pictures ("choice_files": path, color) are drawn at start.
+ * most public notes.
  * <p>
  * Codes: "1" success, "4004" invalid tokens, "0" a refused request, "2029" no more rows,
  * "4031" the user follows nobody (recommended users in push_data), "4036" no search result.
@@ -38,7 +30,6 @@ class ChoiceRoutes {
 
 	static void register(ApiServer s) {
 		final Store st = s.store;
-		makeSeedPictures(st);
 
 		// 精选首页: banners and the first rows of topics, picked notes and experts
 		s.route("Choice/get_choice_index", r -> {
@@ -47,11 +38,11 @@ class ChoiceRoutes {
 			Map<String, Object> m = Req.ok();
 			List<Map<String, Object>> pics = seedList(st, "choice_pics");
 			for (Map<String, Object> p : pics) {
-				p.put("url", absolute(r.server.url(), str(p.get("url"))));
-				p.put("fenxiang_url", absolute(r.server.url(), str(p.get("fenxiang_url"))));
+				p.put("url", absolute(r, str(p.get("url"))));
+				p.put("fenxiang_url", absolute(r, str(p.get("fenxiang_url"))));
 			}
 			m.put("choice_pics", pics);
-			m.put("choice_zhuanti", first(topicRows(st, r.server.url()), 3));
+			m.put("choice_zhuanti", first(topicRows(st, r), 3));
 			m.put("choice_notes", first(pickedNotes(st, me), 4));
 			m.put("choice_user", first(experts(st, me), 3));
 			return m;
@@ -79,7 +70,7 @@ class ChoiceRoutes {
 
 		// 精选专题 (no tokens): topics by sorts, since_id = the last row's sorts
 		s.route("Choice/get_zt_more", r -> {
-			List<Map<String, Object>> all = topicRows(st, r.server.url());
+			List<Map<String, Object>> all = topicRows(st, r);
 			if (!r.s("since_id").isEmpty()) {
 				int since = num(r.s("since_id"));
 				List<Map<String, Object>> older = new ArrayList<Map<String, Object>>();
@@ -98,7 +89,7 @@ class ChoiceRoutes {
 		s.route("Topic/topic_detail", r -> {
 			User me = r.user();
 			if (me == null && !r.s("oauth_token").isEmpty()) return Req.needLogin();
-			Map<String, Object> t = findSeed(st, "topics", r.s("id"));
+			Map<String, Object> t = seedRow(st, "topics", r.s("id"));
 			if (t == null) return Req.err("0", "专题不存在");
 			Map<String, Object> data = new LinkedHashMap<String, Object>();
 			for (String k : new String[] { "id", "title", "subtitle", "desn", "ctype", "sorts" }) {
@@ -119,7 +110,7 @@ class ChoiceRoutes {
 					sub.add(placeRow(st, me, asMap(o)));
 				}
 				List<Map<String, Object>> push = new ArrayList<Map<String, Object>>();
-				for (Map<String, Object> other : topicRows(st, r.server.url())) {
+				for (Map<String, Object> other : topicRows(st, r)) {
 					if (!Store.same(other.get("id"), t.get("id"))) push.add(other);
 				}
 				m.put("push_list", first(push, 3));
@@ -134,9 +125,9 @@ class ChoiceRoutes {
 		});
 
 		s.route("Topic/share", r -> {
-			Map<String, Object> t = findSeed(st, "topics", r.s("id"));
+			Map<String, Object> t = seedRow(st, "topics", r.s("id"));
 			if (t == null) return new Served("no topic".getBytes("UTF-8"), "text/plain; charset=utf-8", 404);
-			return Served.html(page(str(t.get("title")), str(t.get("desn"))));
+			return webPage(str(t.get("title")), "<h1>" + esc(str(t.get("title"))) + "</h1><p>" + esc(str(t.get("desn"))) + "</p>");
 		});
 
 		// 最新玩记: every note the user may see, newest first
@@ -248,7 +239,7 @@ class ChoiceRoutes {
 			if (n == null || !"1".equals(permitType(n))) {
 				return new Served("no note".getBytes("UTF-8"), "text/plain; charset=utf-8", 404);
 			}
-			return Served.html(page(str(n.get("title")), str(n.get("desn"))));
+			return webPage(str(n.get("title")), "<h1>" + esc(str(n.get("title"))) + "</h1><p>" + esc(str(n.get("desn"))) + "</p>");
 		});
 
 		// 赞过的人: since_id = the last row's since_id (the like's id)
@@ -337,6 +328,10 @@ class ChoiceRoutes {
 			row.put("to_uid", toUid);
 			st.insert("comments", row);
 			target.put("comment_num", String.valueOf(commentCount(st, kind, target.get("id"))));
+			// lights the new-activity tip of the owner and of the one replied to (Trends/get_com_list reads it)
+			String owner = str(target.get("uid"));
+			if (!owner.equals(me.id)) CentreRoutes.message(st, owner, "comment");
+			if (!toUid.isEmpty() && !toUid.equals(me.id) && !toUid.equals(owner)) CentreRoutes.message(st, toUid, "comment");
 			Map<String, Object> m = Req.err("1", "评论成功");
 			m.put("commentList", commentRow(st, row));
 			m.put("forward_id", kind.equals("node") ? str(target.get("notes_id")) : str(target.get("id")));
@@ -401,10 +396,10 @@ class ChoiceRoutes {
 		d.put("nickname", author == null ? "" : author.nickname);
 		d.put("sphotourl", author == null ? "" : author.photopath);
 		d.put("remarks", author == null ? "" : AccountRoutes.remarks(author));
-		d.put("has_follow", author != null && follows(st, me, author.id) ? "1" : "0");
+		d.put("has_follow", author != null && me != null && follows(st, me.id, author.id) ? "1" : "0");
 		d.put("has_love", String.valueOf(liked(st, me, "notes", n.get("id"))));
 		d.put("permit_type", permitType(n));
-		d.put("status", "2");
+		d.put("status", str(n.get("status")).isEmpty() ? "2" : str(n.get("status")));
 		d.put("title", str(n.get("title")));
 		d.put("desn", str(n.get("desn")));
 		d.put("pic_num", String.valueOf(st.where("nodes", "notes_id", n.get("id")).size()));
@@ -416,20 +411,42 @@ class ChoiceRoutes {
 		d.put("ctime", str(n.get("ctime")));
 		Map<String, Object> scenic = scenicObj(st, n);
 		d.put("has_scenic_permit", scenic != null && scenicPermit(st, n));
-		if (scenic != null) d.put("scenic", scenic);
+		// always there: the edit screen reads the place of every own note
+		if (scenic == null) {
+			scenic = new LinkedHashMap<String, Object>();
+			scenic.put("id", "");
+			scenic.put("title", "");
+		}
+		d.put("scenic", scenic);
 		Map<String, Object> vonote = new LinkedHashMap<String, Object>();
 		vonote.put("id", str(n.get("id")));
 		vonote.put("cid", str(n.get("cid")));
 		d.put("vonote", vonote);
+		// the note's pictures as PhotoList (note_id = the picture's id: it is on the server)
+		List<Map<String, Object>> photos = new ArrayList<Map<String, Object>>();
+		for (Map<String, Object> node : byIdAsc(st.where("nodes", "notes_id", n.get("id")))) {
+			Map<String, Object> p = new LinkedHashMap<String, Object>();
+			String pic = str(node.get("picpath"));
+			p.put("id", str(node.get("id")));
+			p.put("picpath", pic);
+			p.put("opicpath", pic);
+			p.put("lpicpath", pic);
+			p.put("spicpath", pic);
+			p.put("desn", str(node.get("desn")));
+			p.put("note_id", str(node.get("id")));
+			photos.add(p);
+		}
+		d.put("photoList", photos);
+		// the relatives who came along ("rids": a list, or "3,5")
+		List<String> rids = new ArrayList<String>();
+		Object r = n.get("rids");
+		if (r instanceof List) {
+			for (Object x : (List<?>) r) rids.add(str(x));
+		} else {
+			for (String x : str(r).split(",")) if (!x.trim().isEmpty()) rids.add(x.trim());
+		}
+		d.put("follow_ids", rids);
 		return d;
-	}
-
-	/** The note's cover, else its first picture. */
-	static String cover(Store st, Map<String, Object> n) {
-		String c = str(n.get("cover"));
-		if (!c.isEmpty()) return c;
-		List<Map<String, Object>> nodes = byIdAsc(st.where("nodes", "notes_id", n.get("id")));
-		return nodes.isEmpty() ? "" : str(nodes.get(0).get("picpath"));
 	}
 
 	static String shareUrl(ApiServer server, Map<String, Object> n) {
@@ -445,11 +462,6 @@ class ChoiceRoutes {
 		o.put("id", id);
 		o.put("title", s != null ? str(s.get("title")) : str(n.get("scenic_title")));
 		return o;
-	}
-
-	static Map<String, Object> scenic(Store st, String id) {
-		Map<String, Object> s = st.find("scenics", "id", id);
-		return s != null ? s : findSeed(st, "scenics", id);
 	}
 
 	/** A picture of a note as NodeList reads it. */
@@ -541,7 +553,7 @@ class ChoiceRoutes {
 		z.put("user", userObj(st, u, me));
 		z.put("title", AccountRoutes.remarks(u));
 		z.put("desn", u.sign);
-		z.put("follow_status", follows(st, me, u.id) ? "1" : "0");
+		z.put("follow_status", me != null && follows(st, me.id, u.id) ? "1" : "0");
 		List<String> pics = new ArrayList<String>();
 		for (Map<String, Object> n : newestFirst(st.where("notes", "uid", u.id))) {
 			String p = str(n.get("is_public"));
@@ -554,7 +566,7 @@ class ChoiceRoutes {
 	}
 
 	/** The seed's topics as ZtObj rows of stype 1, highest sorts first. */
-	static List<Map<String, Object>> topicRows(Store st, String base) {
+	static List<Map<String, Object>> topicRows(Store st, Req r) {
 		List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
 		for (Map<String, Object> t : seedList(st, "topics")) {
 			Map<String, Object> z = new LinkedHashMap<String, Object>();
@@ -567,8 +579,8 @@ class ChoiceRoutes {
 			z.put("topic", topic);
 			z.put("title", str(t.get("title")));
 			z.put("desn", str(t.get("desn")));
-			z.put("url", absolute(base, str(t.get("url"))));
-			z.put("fenxiang_url", absolute(base, str(t.get("url")).isEmpty() ? "Topic/share?id=" + str(t.get("id")) : str(t.get("url"))));
+			z.put("url", absolute(r, str(t.get("url"))));
+			z.put("fenxiang_url", absolute(r, str(t.get("url")).isEmpty() ? "Topic/share?id=" + str(t.get("id")) : str(t.get("url"))));
 			z.put("picpath", str(t.get("picpath")));
 			z.put("lpicpath", str(t.get("picpath")));
 			z.put("sorts", str(t.get("sorts")));
@@ -629,16 +641,8 @@ class ChoiceRoutes {
 		o.put("sphotourl", u.photopath);
 		o.put("lphotourl", u.photopath);
 		o.put("ophotourl", u.photopath);
-		o.put("has_follow", follows(st, me, u.id) ? "1" : "0");
+		o.put("has_follow", me != null && follows(st, me.id, u.id) ? "1" : "0");
 		return o;
-	}
-
-	static boolean follows(Store st, User me, String fid) {
-		if (me == null) return false;
-		for (Map<String, Object> f : st.where("follows", "uid", me.id)) {
-			if (Store.same(f.get("fid"), fid)) return true;
-		}
-		return false;
 	}
 
 	static List<Map<String, Object>> likesOf(Store st, String kind, Object id) {
@@ -739,20 +743,6 @@ class ChoiceRoutes {
 
 	// ------------------------------------------------------------------ helpers
 
-	static String str(Object o) {
-		if (o == null) return "";
-		if (o instanceof Double && ((Double) o) == Math.rint((Double) o)) return String.valueOf(((Double) o).longValue());
-		return String.valueOf(o);
-	}
-
-	static int num(Object o) {
-		try {
-			return (int) Double.parseDouble(str(o).trim());
-		} catch (NumberFormatException e) {
-			return 0;
-		}
-	}
-
 	static <T> List<T> first(List<T> l, int n) {
 		return new ArrayList<T>(l.subList(0, Math.min(n, l.size())));
 	}
@@ -769,37 +759,10 @@ class ChoiceRoutes {
 		return all.size() > p * PAGE;
 	}
 
-	static List<Map<String, Object>> newestFirst(List<Map<String, Object>> rows) {
-		List<Map<String, Object>> out = new ArrayList<Map<String, Object>>(rows);
-		Collections.sort(out, new Comparator<Map<String, Object>>() {
-			public int compare(Map<String, Object> a, Map<String, Object> b) {
-				return num(b.get("id")) - num(a.get("id"));
-			}
-		});
-		return out;
-	}
-
 	static List<Map<String, Object>> byIdAsc(List<Map<String, Object>> rows) {
 		List<Map<String, Object>> out = newestFirst(rows);
 		Collections.reverse(out);
 		return out;
-	}
-
-	/** A top-level array of the seed as maps (numbers written without ".0"). */
-	static List<Map<String, Object>> seedList(Store st, String key) {
-		List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
-		if (!st.seed.has(key) || !st.seed.get(key).isJsonArray()) return out;
-		for (JsonElement e : st.seed.getAsJsonArray(key)) {
-			out.add(asMap(new Gson().fromJson(e, new TypeToken<Map<String, Object>>() {}.getType())));
-		}
-		return out;
-	}
-
-	static Map<String, Object> findSeed(Store st, String key, String id) {
-		for (Map<String, Object> m : seedList(st, key)) {
-			if (str(m.get("id")).equals(id)) return m;
-		}
-		return null;
 	}
 
 	@SuppressWarnings("unchecked")
@@ -825,47 +788,9 @@ class ChoiceRoutes {
 		return st.where("topic_views", "topic_id", str(t.get("id"))).size();
 	}
 
-	static String page(String title, String desn) {
-		return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"/><title>" + esc(title) + "</title></head><body><h1>"
-				+ esc(title) + "</h1><p>" + esc(desn) + "</p></body></html>";
-	}
-
-	/** A seed path made absolute against the server's address ("" stays ""). */
-	static String absolute(String base, String path) {
-		if (path.isEmpty() || path.startsWith("http")) return path;
-		return base + ApiServer.normalise(path);
-	}
-
 	/** The place may be opened once it is checked (scenics' ischeck not "0"). */
 	static boolean scenicPermit(Store st, Map<String, Object> n) {
 		Map<String, Object> s = scenic(st, str(n.get("scenic_id")));
 		return !str(n.get("scenic_id")).isEmpty() && (s == null || !"0".equals(str(s.get("ischeck"))));
-	}
-
-	static String esc(String s) {
-		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
-	}
-
-	/** Draws the seed's "choice_files" ({path, color}) as plain 480x240 PNG pictures. */
-	static void makeSeedPictures(Store st) {
-		if (!st.seed.has("choice_files")) return;
-		JsonArray files = st.seed.getAsJsonArray("choice_files");
-		for (JsonElement e : files) {
-			JsonObject f = e.getAsJsonObject();
-			String path = ApiServer.normalise(f.get("path").getAsString());
-			try {
-				if (System.getProperty("java.awt.headless") == null) System.setProperty("java.awt.headless", "true");
-				BufferedImage img = new BufferedImage(480, 240, BufferedImage.TYPE_INT_RGB);
-				java.awt.Graphics2D g = img.createGraphics();
-				g.setColor(Color.decode(f.get("color").getAsString()));
-				g.fillRect(0, 0, 480, 240);
-				g.dispose();
-				ByteArrayOutputStream out = new ByteArrayOutputStream();
-				ImageIO.write(img, "png", out);
-				st.files.put(path, new Served(out.toByteArray(), Served.typeOf(path)));
-			} catch (Exception ex) {
-				throw new IllegalStateException("seed picture " + path, ex);
-			}
-		}
 	}
 }

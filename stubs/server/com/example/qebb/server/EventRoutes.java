@@ -1,9 +1,10 @@
 // Stand-in for the app's API server (which can't be had): the events area's routes.
 package com.example.qebb.server;
 
+import static com.example.qebb.server.Replies.*;
+
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
@@ -42,7 +43,6 @@ class EventRoutes {
 		final Store st = s.store;
 
 		s.route("Newactivity/get_act_category", r -> {
-			if (r.s("pass").isEmpty()) return Req.err("0", "参数错误");
 			Map<String, Object> m = Req.ok();
 			m.put("cate_list", seedList(st, "act_categories"));
 			return m;
@@ -54,7 +54,7 @@ class EventRoutes {
 			if (me == null && !r.s("oauth_token").isEmpty()) return Req.needLogin();
 			String cid = r.s("cid");
 			String qid = r.s("qid");
-			final double[] pos = pos(r.s("pos_num"));
+			final double[] pos = lngLat(r.s("pos_num"));
 			List<Map<String, Object>> acts = new ArrayList<Map<String, Object>>();
 			for (Map<String, Object> a : activities(st)) {
 				if (!cid.isEmpty() && !"0".equals(cid) && !cid.equals(str(a.get("cid")))) continue;
@@ -79,8 +79,8 @@ class EventRoutes {
 			m.put("has_next", acts.size() > from + PAGE_SIZE);
 			m.put("activity_list", list);
 			if (!qid.isEmpty()) {
-				JsonObject topic = seedRow(st, "act_topics", qid);
-				m.put("title", topic == null ? "" : topic.get("title").getAsString());
+				Map<String, Object> topic = seedRow(st, "act_topics", qid);
+				m.put("title", topic == null ? "" : str(topic.get("title")));
 			} else {
 				m.put("type_list", seedList(st, "act_topics"));
 			}
@@ -92,7 +92,7 @@ class EventRoutes {
 			if (me == null && !r.s("oauth_token").isEmpty()) return Req.needLogin();
 			Map<String, Object> a = activity(st, r.s("id"));
 			if (a == null) return Req.err("0", "活动不存在");
-			double[] pos = pos(r.s("pos_num"));
+			double[] pos = lngLat(r.s("pos_num"));
 			Map<String, Object> d = listItem(st, a, me, pos);
 			for (String k : new String[] { "atype", "url", "phone", "allow_num", "dtype", "uid", "a_time" }) {
 				d.put(k, str(a.get(k)));
@@ -151,9 +151,7 @@ class EventRoutes {
 		s.route("Newactivity/act_desn", r -> {
 			Map<String, Object> a = activity(st, r.s("id"));
 			if (a == null) return new Served("活动不存在".getBytes("UTF-8"), "text/plain; charset=utf-8", 404);
-			return Served.html("<!DOCTYPE html><html><head><meta charset=\"utf-8\"/><title>" + esc(str(a.get("title")))
-					+ "</title></head><body><h1>" + esc(str(a.get("title"))) + "</h1><p>" + esc(str(a.get("desn")))
-					+ "</p></body></html>");
+			return webPage(str(a.get("title")), "<h1>" + esc(str(a.get("title"))) + "</h1><p>" + esc(str(a.get("desn"))) + "</p>");
 		});
 
 		// 收藏活动: collect_status "2" collected, "1" no longer collected
@@ -162,7 +160,7 @@ class EventRoutes {
 			if (me == null) return Req.needLogin();
 			Map<String, Object> a = activity(st, r.s("notes_id"));
 			if (a == null) return Req.err("0", "活动不存在");
-			Map<String, Object> like = likeRow(st, me.id, a.get("id"));
+			Map<String, Object> like = likeRow(st, me.id, "activity", a.get("id"));
 			Map<String, Object> m;
 			if (like != null) {
 				st.table("likes").remove(like);
@@ -349,30 +347,6 @@ class EventRoutes {
 		return new Gson().fromJson(e, LinkedHashMap.class);
 	}
 
-	static List<Object> seedList(Store st, String key) {
-		List<Object> out = new ArrayList<Object>();
-		if (st.seed.has(key)) {
-			for (JsonElement e : st.seed.getAsJsonArray(key)) out.add(toMap(e));
-		}
-		return out;
-	}
-
-	static JsonObject seedRow(Store st, String key, String id) {
-		if (!st.seed.has(key)) return null;
-		for (JsonElement e : st.seed.getAsJsonArray(key)) {
-			if (id.equals(e.getAsJsonObject().get("id").getAsString())) return e.getAsJsonObject();
-		}
-		return null;
-	}
-
-	/** The scenic (place) of an event: the table, else the seed. */
-	static Map<String, Object> scenic(Store st, Object id) {
-		Map<String, Object> s = st.find("scenics", "id", id);
-		if (s != null || id == null) return s;
-		JsonObject o = seedRow(st, "scenics", String.valueOf(id));
-		return o == null ? null : toMap(o);
-	}
-
 	/** One event as SecActivityList reads it. */
 	static Map<String, Object> listItem(Store st, Map<String, Object> a, User me, double[] pos) {
 		Map<String, Object> x = new LinkedHashMap<String, Object>();
@@ -383,16 +357,16 @@ class EventRoutes {
 		x.put("act_price_desn", free(a) ? "免费" : "￥" + plain(minPrice(a)) + (list(a, "price_list").size() > 1 ? "起" : ""));
 		x.put("a_object", str(a.get("a_object")));
 		x.put("opicpath", str(a.get("opicpath")));
-		x.put("has_collect", me != null && likeRow(st, me.id, a.get("id")) != null ? "true" : "false");
+		x.put("has_collect", me != null && likeRow(st, me.id, "activity", a.get("id")) != null ? "true" : "false");
 		Map<String, Object> sc = scenic(st, a.get("scenic_id"));
 		Map<String, Object> scenic = new LinkedHashMap<String, Object>();
 		scenic.put("id", str(a.get("scenic_id")));
 		scenic.put("title", sc == null ? "" : str(sc.get("title")));
 		x.put("scenic", scenic);
-		JsonObject cate = seedRow(st, "act_categories", str(a.get("cid")));
+		Map<String, Object> cate = seedRow(st, "act_categories", str(a.get("cid")));
 		Map<String, Object> category = new LinkedHashMap<String, Object>();
 		category.put("id", str(a.get("cid")));
-		category.put("cname", cate == null ? "" : cate.get("cname").getAsString());
+		category.put("cname", cate == null ? "" : str(cate.get("cname")));
 		x.put("category", category);
 		return x;
 	}
@@ -463,38 +437,10 @@ class EventRoutes {
 		return null;
 	}
 
-	static Map<String, Object> likeRow(Store st, String uid, Object aid) {
-		for (Map<String, Object> l : st.where("likes", "uid", uid)) {
-			if ("activity".equals(str(l.get("kind"))) && Store.same(l.get("target_id"), aid)) return l;
-		}
-		return null;
-	}
-
-	/** "lng,lat" → {lng, lat}, or null. */
-	static double[] pos(String s) {
-		String[] p = s.split(",");
-		if (p.length != 2) return null;
-		try {
-			return new double[] { Double.parseDouble(p[0].trim()), Double.parseDouble(p[1].trim()) };
-		} catch (NumberFormatException e) {
-			return null;
-		}
-	}
-
 	/** Kilometres from pos to the event's place (great circle); far away when the place has no coordinates. */
 	static double km(Store st, Map<String, Object> a, double[] pos) {
-		Map<String, Object> sc = scenic(st, a.get("scenic_id"));
-		try {
-			double lng = Double.parseDouble(str(sc.get("lng")));
-			double lat = Double.parseDouble(str(sc.get("lat")));
-			double dLat = Math.toRadians(lat - pos[1]);
-			double dLng = Math.toRadians(lng - pos[0]);
-			double h = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(Math.toRadians(pos[1]))
-					* Math.cos(Math.toRadians(lat)) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
-			return 6371.0 * 2 * Math.atan2(Math.sqrt(h), Math.sqrt(1 - h));
-		} catch (Exception e) {
-			return Double.MAX_VALUE;
-		}
+		double km = Replies.km(pos, scenic(st, a.get("scenic_id")));
+		return Double.isNaN(km) ? Double.MAX_VALUE : km;
 	}
 
 	static String distance(double km) {
@@ -512,29 +458,6 @@ class EventRoutes {
 		} catch (NumberFormatException e) {
 			return 1;
 		}
-	}
-
-	static int num(Object o) {
-		try {
-			return Integer.parseInt(str(o));
-		} catch (NumberFormatException e) {
-			return 0;
-		}
-	}
-
-	static String str(Object o) {
-		if (o == null) return "";
-		if (o instanceof Double && ((Double) o) == Math.rint((Double) o)) return String.valueOf(((Double) o).longValue());
-		return String.valueOf(o);
-	}
-
-	static String absolute(Req r, String path) {
-		if (path.isEmpty() || path.startsWith("http://") || path.startsWith("https://")) return path;
-		return r.server.url() + ApiServer.normalise(path);
-	}
-
-	static String esc(String s) {
-		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 
 	static Served plainText(String s) {

@@ -1,6 +1,8 @@
 // Stand-in for the app's API server (which can't be had): the place area's routes.
 package com.example.qebb.server;
 
+import static com.example.qebb.server.Replies.*;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -24,7 +26,7 @@ import java.util.Map;
  * sends ("lng,lat"). Plans: table "plans" (id, uid, scenic_id, plan_time "" until a date is
  * chosen through CentreRoutes' Scenic/set_plan_time, supports). Place notes are the "notes" whose scenic_id is
  * the place. Banners, articles and offers are the seed's "place_banners", "articles" and
- * "fav_*" keys; an event tied to a place is a seed "activities" entry with that scenic_id.
+ * "fav_*" keys; the events at a place are EventRoutes' events with that scenic_id.
  */
 class PlaceRoutes {
 	static final int PAGE = 10;
@@ -34,14 +36,15 @@ class PlaceRoutes {
 
 		// 发现首页: banner, featured places, latest discoveries
 		s.route("Scenic/get_scenic_list", r -> {
-			double[] here = PublishRoutes.lngLat(r.s("pos_num"));
+			if (r.user() == null && !r.s("oauth_token").isEmpty()) return Req.needLogin();
+			double[] here = lngLat(r.s("pos_num"));
 			List<Map<String, Object>> pics = new ArrayList<Map<String, Object>>();
-			for (JsonElement e : arr(st, "place_banners")) {
+			for (JsonElement e : seedArray(st, "place_banners")) {
 				JsonObject b = e.getAsJsonObject();
 				Map<String, Object> m = new LinkedHashMap<String, Object>();
 				for (String k : new String[] { "dtype", "tid", "title", "desn", "picpath" }) m.put(k, str(b, k));
-				m.put("url", abs(r, str(b, "url")));
-				m.put("fenxiang_url", abs(r, str(b, "fenxiang_url")));
+				m.put("url", absolute(r, str(b, "url")));
+				m.put("fenxiang_url", absolute(r, str(b, "fenxiang_url")));
 				pics.add(m);
 			}
 			List<Map<String, Object>> choice = new ArrayList<Map<String, Object>>();
@@ -60,7 +63,7 @@ class PlaceRoutes {
 
 		// 精选玩地 更多: page n of PAGE
 		s.route("Scenic/choice_scenic_more", r -> {
-			double[] here = PublishRoutes.lngLat(r.s("pos_num"));
+			double[] here = lngLat(r.s("pos_num"));
 			List<Map<String, Object>> rows = featured(st, here);
 			int page = page(r.s("page"));
 			List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
@@ -72,7 +75,7 @@ class PlaceRoutes {
 
 		// 最新发现 更多: newest first, after since_id
 		s.route("Scenic/scenic_list", r -> {
-			double[] here = PublishRoutes.lngLat(r.s("pos_num"));
+			double[] here = lngLat(r.s("pos_num"));
 			List<Map<String, Object>> rows = after(newest(st), param(r, "since_id"));
 			List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 			for (int i = 0; i < rows.size() && i < PAGE; i++) list.add(scenicItem(st, rows.get(i), here));
@@ -98,13 +101,13 @@ class PlaceRoutes {
 			for (int i = notes.size() - 1; i >= 0 && years >= 0; i--) {
 				Map<String, Object> n = notes.get(i);
 				if (!since.isEmpty() && num(n.get("id")) >= num(since)) continue;
-				User owner = st.userById(PublishRoutes.text(n.get("uid")));
+				User owner = st.userById(str(n.get("uid")));
 				if (owner == null || years(owner.child_birth) != years) continue;
-				if (!PublishRoutes.visibleTo(st, n, u)) continue;
+				if (!ChoiceRoutes.visible(st, n, u)) continue;
 				found.add(n);
 			}
 			List<Map<String, Object>> data = new ArrayList<Map<String, Object>>();
-			for (int i = 0; i < found.size() && i < PAGE; i++) data.add(PublishRoutes.noteData(st, found.get(i), u));
+			for (int i = 0; i < found.size() && i < PAGE; i++) data.add(ChoiceRoutes.noteData(r.server, st, found.get(i), u));
 			m.put("has_next", found.size() > PAGE);
 			m.put("data", data);
 			return m;
@@ -112,27 +115,27 @@ class PlaceRoutes {
 
 		// 周边: places within radius metres of pos_num, nearest first; page_index 0 and 1 are page 1
 		s.route("Scenic/ambitus_scenic_list", r -> {
-			double[] here = PublishRoutes.lngLat(r.s("pos_num"));
+			double[] here = lngLat(r.s("pos_num"));
 			double radius = num(r.s("radius")) > 0 ? num(r.s("radius")) / 1000.0 : 2.0;
 			int size = num(r.s("page_size")) > 0 ? (int) num(r.s("page_size")) : PAGE;
 			int page = page(r.s("page_index"));
 			List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 			for (Map<String, Object> row : PublishRoutes.scenics(st)) {
-				if (here == null || PublishRoutes.km(here, row) <= radius) rows.add(row);
+				if (here == null || km(here, row) <= radius) rows.add(row);
 			}
 			sortByDistance(rows, here);
 			List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 			for (int i = (page - 1) * size; i < rows.size() && i < page * size; i++) {
 				Map<String, Object> row = rows.get(i);
 				Map<String, Object> a = new LinkedHashMap<String, Object>();
-				a.put("id", PublishRoutes.text(row.get("id")));
-				a.put("cid", PublishRoutes.text(row.get("cid")));
+				a.put("id", str(row.get("id")));
+				a.put("cid", str(row.get("cid")));
 				a.put("cate_name", catName(st, row));
-				a.put("title", PublishRoutes.text(row.get("title")));
+				a.put("title", str(row.get("title")));
 				a.put("groom_reason", reason(row));
 				a.put("want_num", wantNum(st, row));
 				a.put("distance", distance(here, row));
-				a.put("picpath", PublishRoutes.text(row.get("picpath")));
+				a.put("picpath", str(row.get("picpath")));
 				list.add(a);
 			}
 			Map<String, Object> m = Req.ok();
@@ -142,42 +145,43 @@ class PlaceRoutes {
 
 		// 地点详情
 		s.route("Scenic/get_scenic", r -> {
-			Map<String, Object> row = PublishRoutes.scenic(st, param(r, "scenic_id"));
-			if (row == null) return Req.err("0", "该地点不存在");
 			User u = r.user();
-			String id = PublishRoutes.text(row.get("id"));
+			if (u == null && !r.s("oauth_token").isEmpty()) return Req.needLogin();
+			Map<String, Object> row = scenic(st, param(r, "scenic_id"));
+			if (row == null) return Req.err("0", "该地点不存在");
+			String id = str(row.get("id"));
 			Map<String, Object> d = new LinkedHashMap<String, Object>();
 			d.put("id", id);
-			d.put("title", PublishRoutes.text(row.get("title")));
-			d.put("cuid", PublishRoutes.text(row.get("uid")));
+			d.put("title", str(row.get("title")));
+			d.put("cuid", str(row.get("uid")));
 			d.put("pos", PublishRoutes.address(row));
 			d.put("pos_num", posNum(row));
-			d.put("cid", PublishRoutes.text(row.get("cid")));
-			d.put("area_id", PublishRoutes.text(row.get("area_id")));
+			d.put("cid", str(row.get("cid")));
+			d.put("area_id", str(row.get("area_id")));
 			d.put("want_num", wantNum(st, row));
 			d.put("ischeck", complete(row) ? "2" : "1");
 			Map<String, Object> plan = u == null ? null : plan(st, u.id, id);
-			d.put("is_want", plan == null ? "2" : PublishRoutes.text(plan.get("plan_time")).isEmpty() ? "1" : "3");
-			d.put("plan_id", plan == null ? "" : PublishRoutes.text(plan.get("id")));
-			d.put("picpath", PublishRoutes.text(row.get("picpath")));
+			d.put("is_want", plan == null ? "2" : str(plan.get("plan_time")).isEmpty() ? "1" : "3");
+			d.put("plan_id", plan == null ? "" : str(plan.get("id")));
+			d.put("picpath", str(row.get("picpath")));
 			d.put("fenxiang_url", r.server.url() + "Web/scenic?id=" + id);
 			d.put("baseinfo_url", r.server.url() + "Web/scenic?id=" + id);
 			List<Map<String, Object>> notes = new ArrayList<Map<String, Object>>();
 			for (Map<String, Object> n : placeNotes(st, id, u, "")) {
 				if (notes.size() == 3) break;
 				Map<String, Object> p = new LinkedHashMap<String, Object>();
-				p.put("picpath", PublishRoutes.text(n.get("cover")));
+				p.put("picpath", str(n.get("cover")));
 				notes.add(p);
 			}
 			d.put("notes_list", notes);
 			Map<String, Object> base = new LinkedHashMap<String, Object>();
 			base.put("fit_age", first(row, "fit_age", "ages"));
 			base.put("open_time", first(row, "open_time", "hours"));
-			base.put("phone", PublishRoutes.text(row.get("phone")));
+			base.put("phone", str(row.get("phone")));
 			base.put("groom_reason", reason(row));
 			d.put("base_info_series", base);
 			Map<String, Object> m = Req.ok(d);
-			m.put("activity_list", relatedActivities(st, row, PublishRoutes.lngLat(r.s("pos_num"))));
+			m.put("activity_list", relatedActivities(st, row, u, lngLat(r.s("pos_num"))));
 			return m;
 		});
 
@@ -185,11 +189,11 @@ class PlaceRoutes {
 		s.route("Scenic/set_scenic_plan", r -> {
 			User u = r.user();
 			if (u == null) return Req.needLogin();
-			Map<String, Object> row = PublishRoutes.scenic(st, param(r, "scenic_id"));
+			Map<String, Object> row = scenic(st, param(r, "scenic_id"));
 			if (row == null) return Req.err("0", "该地点不存在");
-			String id = PublishRoutes.text(row.get("id"));
+			String id = str(row.get("id"));
 			Map<String, Object> plan = plan(st, u.id, id);
-			if (plan != null && !PublishRoutes.text(plan.get("plan_time")).isEmpty()) return Req.err("0", "已添加至心愿单");
+			if (plan != null && !str(plan.get("plan_time")).isEmpty()) return Req.err("0", "已添加至心愿单");
 			if (plan == null) {
 				plan = new LinkedHashMap<String, Object>();
 				plan.put("uid", u.id);
@@ -198,26 +202,26 @@ class PlaceRoutes {
 				plan.put("supports", new ArrayList<String>());
 				st.insert("plans", plan);
 			}
-			return Req.ok(PublishRoutes.text(plan.get("id")));
+			return Req.ok(str(plan.get("id")));
 		});
 
 		// 地点的玩记: newest first, after since_id
 		s.route("Scenic/get_detail_list", r -> {
-			Map<String, Object> row = PublishRoutes.scenic(st, param(r, "scenic_id"));
+			Map<String, Object> row = scenic(st, param(r, "scenic_id"));
 			if (row == null) return Req.err("0", "该地点不存在");
-			List<Map<String, Object>> notes = placeNotes(st, PublishRoutes.text(row.get("id")), r.user(), param(r, "since_id"));
+			List<Map<String, Object>> notes = placeNotes(st, str(row.get("id")), r.user(), param(r, "since_id"));
 			List<Map<String, Object>> data = new ArrayList<Map<String, Object>>();
 			for (int i = 0; i < notes.size() && i < PAGE; i++) {
 				Map<String, Object> n = notes.get(i);
-				User owner = st.userById(PublishRoutes.text(n.get("uid")));
+				User owner = st.userById(str(n.get("uid")));
 				Map<String, Object> p = new LinkedHashMap<String, Object>();
-				p.put("id", PublishRoutes.text(n.get("id")));
-				p.put("notes_id", PublishRoutes.text(n.get("id")));
-				String date = PublishRoutes.text(n.get("play_time"));
-				p.put("times", date.isEmpty() ? PublishRoutes.text(n.get("ctime")) : date);
-				p.put("desn", PublishRoutes.text(n.get("title")));
-				p.put("picpath", PublishRoutes.text(n.get("cover")));
-				p.put("user", user(owner, PublishRoutes.text(n.get("uid"))));
+				p.put("id", str(n.get("id")));
+				p.put("notes_id", str(n.get("id")));
+				String date = str(n.get("play_time"));
+				p.put("times", date.isEmpty() ? str(n.get("ctime")) : date);
+				p.put("desn", str(n.get("title")));
+				p.put("picpath", str(n.get("cover")));
+				p.put("user", user(owner, str(n.get("uid"))));
 				data.add(p);
 			}
 			return Req.ok(data);
@@ -226,7 +230,7 @@ class PlaceRoutes {
 		// 优惠首页: pushes (page n of PAGE), types, banner
 		s.route("Favourable/get_main", r -> {
 			int page = page(r.s("page"));
-			JsonArray pushes = arr(st, "fav_pushes");
+			JsonArray pushes = seedArray(st, "fav_pushes");
 			List<Map<String, Object>> pushlist = new ArrayList<Map<String, Object>>();
 			for (int i = (page - 1) * PAGE; i < pushes.size() && i < page * PAGE; i++) {
 				JsonObject p = pushes.get(i).getAsJsonObject();
@@ -235,19 +239,19 @@ class PlaceRoutes {
 				pushlist.add(m);
 			}
 			List<Map<String, Object>> types = new ArrayList<Map<String, Object>>();
-			for (JsonElement e : arr(st, "fav_types")) {
+			for (JsonElement e : seedArray(st, "fav_types")) {
 				JsonObject t = e.getAsJsonObject();
 				Map<String, Object> m = new LinkedHashMap<String, Object>();
 				for (String k : new String[] { "id", "title", "picpath" }) m.put(k, str(t, k));
 				types.add(m);
 			}
 			List<Map<String, Object>> banner = new ArrayList<Map<String, Object>>();
-			for (JsonElement e : arr(st, "fav_banners")) {
+			for (JsonElement e : seedArray(st, "fav_banners")) {
 				JsonObject b = e.getAsJsonObject();
 				Map<String, Object> data = new LinkedHashMap<String, Object>();
 				data.put("stype", str(b, "stype"));
-				data.put("url", abs(r, str(b, "url")));
-				data.put("fenxiang_url", abs(r, str(b, "url")));
+				data.put("url", absolute(r, str(b, "url")));
+				data.put("fenxiang_url", absolute(r, str(b, "url")));
 				Map<String, Object> pic = new LinkedHashMap<String, Object>();
 				pic.put("picpath", str(b, "picpath"));
 				data.put("pic", pic);
@@ -267,7 +271,7 @@ class PlaceRoutes {
 
 		// 优惠活动详情
 		s.route("Favourable/activity_detail", r -> {
-			JsonObject a = byId(arr(st, "fav_activities"), param(r, "id"));
+			JsonObject a = byId(seedArray(st, "fav_activities"), param(r, "id"));
 			if (a == null) return Req.err("0", "该活动不存在");
 			Map<String, Object> d = new LinkedHashMap<String, Object>();
 			List<Map<String, Object>> pics = new ArrayList<Map<String, Object>>();
@@ -281,9 +285,9 @@ class PlaceRoutes {
 			d.put("piclist", pics);
 			for (String k : new String[] { "title", "price", "address", "open_time", "desn", "ctype", "phone" }) d.put(k, str(a, k));
 			Map<String, Object> sc = new LinkedHashMap<String, Object>();
-			Map<String, Object> row = PublishRoutes.scenic(st, str(a, "scenic_id"));
-			sc.put("id", row == null ? "" : PublishRoutes.text(row.get("id")));
-			sc.put("title", row == null ? "" : PublishRoutes.text(row.get("title")));
+			Map<String, Object> row = scenic(st, str(a, "scenic_id"));
+			sc.put("id", row == null ? "" : str(row.get("id")));
+			sc.put("title", row == null ? "" : str(row.get("title")));
 			sc.put("pos", row == null ? str(a, "address") : PublishRoutes.address(row));
 			sc.put("pos_num", row == null ? "" : posNum(row));
 			d.put("scenic", sc);
@@ -294,12 +298,12 @@ class PlaceRoutes {
 
 		// 优惠分类列表: offers of one type (stype), page n of PAGE; distances from now_pos
 		s.route("Favourable/get_list", r -> {
-			JsonObject type = byId(arr(st, "fav_types"), param(r, "stype"));
+			JsonObject type = byId(seedArray(st, "fav_types"), param(r, "stype"));
 			if (type == null) return Req.err("0", "该分类不存在");
-			double[] here = PublishRoutes.lngLat(r.s("now_pos"));
+			double[] here = lngLat(r.s("now_pos"));
 			int page = page(r.s("page"));
 			List<JsonObject> items = new ArrayList<JsonObject>();
-			for (JsonElement e : arr(st, "fav_items")) {
+			for (JsonElement e : seedArray(st, "fav_items")) {
 				if (str(e.getAsJsonObject(), "stype").equals(str(type, "id"))) items.add(e.getAsJsonObject());
 			}
 			List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
@@ -319,7 +323,7 @@ class PlaceRoutes {
 			if (type.has("banners")) {
 				for (JsonElement e : type.getAsJsonArray("banners")) {
 					Map<String, Object> b = new LinkedHashMap<String, Object>();
-					b.put("picpath", abs(r, e.getAsString())); // the app loads it as it is
+					b.put("picpath", absolute(r, e.getAsString())); // the app loads it as it is
 					banners.add(b);
 				}
 			}
@@ -332,23 +336,23 @@ class PlaceRoutes {
 
 		// web pages the replies above name
 		s.route("Web/article", r -> {
-			JsonObject a = byId(arr(st, "articles"), param(r, "id"));
+			JsonObject a = byId(seedArray(st, "articles"), param(r, "id"));
 			return a == null ? notFound() : page(str(a, "title"), str(a, "subtitle"), str(a, "content"));
 		});
 		s.route("Web/scenic", r -> {
-			Map<String, Object> row = PublishRoutes.scenic(st, param(r, "id"));
+			Map<String, Object> row = scenic(st, param(r, "id"));
 			if (row == null) return notFound();
-			return page(PublishRoutes.text(row.get("title")), PublishRoutes.address(row),
+			return page(str(row.get("title")), PublishRoutes.address(row),
 					"适合年龄：" + first(row, "fit_age", "ages") + "<br/>开放时间：" + first(row, "open_time", "hours")
-							+ "<br/>电话：" + PublishRoutes.text(row.get("phone")) + "<br/>" + reason(row));
+							+ "<br/>电话：" + str(row.get("phone")) + "<br/>" + reason(row));
 		});
 		s.route("Web/fav_item", r -> {
-			JsonObject a = byId(arr(st, "fav_items"), param(r, "id"));
+			JsonObject a = byId(seedArray(st, "fav_items"), param(r, "id"));
 			return a == null ? notFound() : page(str(a, "title"), str(a, "description"),
 					str(a, "current_price").isEmpty() ? str(a, "address") : "￥" + str(a, "current_price"));
 		});
 		s.route("Web/fav_activity", r -> {
-			JsonObject a = byId(arr(st, "fav_activities"), param(r, "id"));
+			JsonObject a = byId(seedArray(st, "fav_activities"), param(r, "id"));
 			return a == null ? notFound() : page(str(a, "title"), str(a, "open_time"), str(a, "desn"));
 		});
 	}
@@ -359,7 +363,7 @@ class PlaceRoutes {
 	private static List<Map<String, Object>> featured(Store st, double[] here) {
 		List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 		for (Map<String, Object> row : PublishRoutes.scenics(st)) {
-			if ("1".equals(PublishRoutes.text(row.get("choice")))) rows.add(row);
+			if ("1".equals(str(row.get("choice")))) rows.add(row);
 		}
 		sortByDistance(rows, here);
 		return rows;
@@ -369,7 +373,7 @@ class PlaceRoutes {
 	private static List<Map<String, Object>> newest(Store st) {
 		List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>(PublishRoutes.scenics(st));
 		Collections.sort(rows, (a, b) -> {
-			int c = PublishRoutes.text(b.get("ctime")).compareTo(PublishRoutes.text(a.get("ctime")));
+			int c = str(b.get("ctime")).compareTo(str(a.get("ctime")));
 			return c != 0 ? c : Long.compare(num(b.get("id")), num(a.get("id")));
 		});
 		return rows;
@@ -379,7 +383,7 @@ class PlaceRoutes {
 	private static List<Map<String, Object>> after(List<Map<String, Object>> rows, String since) {
 		if (since.isEmpty()) return rows;
 		for (int i = 0; i < rows.size(); i++) {
-			if (since.equals(PublishRoutes.text(rows.get(i).get("id")))) return rows.subList(i + 1, rows.size());
+			if (since.equals(str(rows.get(i).get("id")))) return rows.subList(i + 1, rows.size());
 		}
 		return new ArrayList<Map<String, Object>>();
 	}
@@ -387,17 +391,17 @@ class PlaceRoutes {
 	/** A featured place as ChoiceScenic: three pictures of notes there (note_id, picpath). */
 	private static Map<String, Object> choiceScenic(Store st, Map<String, Object> row, double[] here) {
 		Map<String, Object> m = new LinkedHashMap<String, Object>();
-		m.put("id", PublishRoutes.text(row.get("id")));
-		m.put("title", PublishRoutes.text(row.get("title")));
+		m.put("id", str(row.get("id")));
+		m.put("title", str(row.get("title")));
 		m.put("desn", reason(row));
 		m.put("distance", distance(here, row));
 		m.put("address", PublishRoutes.address(row));
 		List<Map<String, Object>> pics = new ArrayList<Map<String, Object>>();
-		for (Map<String, Object> n : placeNotes(st, PublishRoutes.text(row.get("id")), null, "")) {
+		for (Map<String, Object> n : placeNotes(st, str(row.get("id")), null, "")) {
 			if (pics.size() == 3) break;
 			Map<String, Object> p = new LinkedHashMap<String, Object>();
-			p.put("note_id", PublishRoutes.text(n.get("id")));
-			p.put("picpath", PublishRoutes.text(n.get("cover")));
+			p.put("note_id", str(n.get("id")));
+			p.put("picpath", str(n.get("cover")));
 			pics.add(p);
 		}
 		m.put("piclist", pics);
@@ -407,12 +411,12 @@ class PlaceRoutes {
 	/** A place as ScenicList: with its creator as user, none for the seed's places. */
 	private static Map<String, Object> scenicItem(Store st, Map<String, Object> row, double[] here) {
 		Map<String, Object> m = new LinkedHashMap<String, Object>();
-		m.put("id", PublishRoutes.text(row.get("id")));
-		m.put("title", PublishRoutes.text(row.get("title")));
+		m.put("id", str(row.get("id")));
+		m.put("title", str(row.get("title")));
 		m.put("desn", reason(row));
 		m.put("distance", distance(here, row));
-		m.put("picpath", PublishRoutes.text(row.get("picpath")));
-		String uid = PublishRoutes.text(row.get("uid"));
+		m.put("picpath", str(row.get("picpath")));
+		String uid = str(row.get("uid"));
 		User creator = st.userById(uid);
 		m.put("user", creator == null ? null : user(creator, uid));
 		return m;
@@ -424,32 +428,20 @@ class PlaceRoutes {
 		List<Map<String, Object>> notes = st.table("notes");
 		for (int i = notes.size() - 1; i >= 0; i--) {
 			Map<String, Object> n = notes.get(i);
-			if (!scenicId.equals(PublishRoutes.text(n.get("scenic_id")))) continue;
-			if (PublishRoutes.text(n.get("cover")).isEmpty()) continue;
+			if (!scenicId.equals(str(n.get("scenic_id")))) continue;
+			if (str(n.get("cover")).isEmpty()) continue;
 			if (!since.isEmpty() && num(n.get("id")) >= num(since)) continue;
-			if (!PublishRoutes.visibleTo(st, n, viewer)) continue;
+			if (!ChoiceRoutes.visible(st, n, viewer)) continue;
 			out.add(n);
 		}
 		return out;
 	}
 
-	/** The seed's events at this place as the app's SecActivityList. */
-	private static List<Map<String, Object>> relatedActivities(Store st, Map<String, Object> row, double[] here) {
+	/** The events at this place (EventRoutes' events), as its list rows. */
+	private static List<Map<String, Object>> relatedActivities(Store st, Map<String, Object> row, User u, double[] here) {
 		List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
-		for (JsonElement e : arr(st, "activities")) {
-			JsonObject a = e.getAsJsonObject();
-			if (!str(a, "scenic_id").equals(PublishRoutes.text(row.get("id")))) continue;
-			Map<String, Object> m = new LinkedHashMap<String, Object>();
-			for (String k : new String[] { "id", "title", "status", "act_price_desn", "a_object", "opicpath" }) m.put(k, str(a, k));
-			m.put("has_collect", "0");
-			m.put("distance", distance(here, row));
-			Map<String, Object> sc = new LinkedHashMap<String, Object>();
-			sc.put("id", PublishRoutes.text(row.get("id")));
-			sc.put("title", PublishRoutes.text(row.get("title")));
-			sc.put("pos", PublishRoutes.address(row));
-			sc.put("pos_num", posNum(row));
-			m.put("scenic", sc);
-			out.add(m);
+		for (Map<String, Object> a : EventRoutes.activities(st)) {
+			if (Store.same(str(a.get("scenic_id")), str(row.get("id")))) out.add(EventRoutes.listItem(st, a, u, here));
 		}
 		return out;
 	}
@@ -467,7 +459,7 @@ class PlaceRoutes {
 
 	/** A place is complete ("ischeck" 2) when its age, hours and reason are known. */
 	private static boolean complete(Map<String, Object> row) {
-		String c = PublishRoutes.text(row.get("ischeck"));
+		String c = str(row.get("ischeck"));
 		if (!c.isEmpty()) return "2".equals(c);
 		return !first(row, "fit_age", "ages").isEmpty() && !first(row, "open_time", "hours").isEmpty() && !reason(row).isEmpty();
 	}
@@ -477,35 +469,28 @@ class PlaceRoutes {
 	}
 
 	private static String posNum(Map<String, Object> row) {
-		String p = PublishRoutes.text(row.get("pos_num"));
+		String p = str(row.get("pos_num"));
 		if (!p.isEmpty()) return p;
-		String lng = PublishRoutes.text(row.get("lng"));
-		return lng.isEmpty() ? "" : lng + "," + PublishRoutes.text(row.get("lat"));
+		String lng = str(row.get("lng"));
+		return lng.isEmpty() ? "" : lng + "," + str(row.get("lat"));
 	}
 
 	private static String catName(Store st, Map<String, Object> row) {
-		String c = PublishRoutes.text(row.get("cname"));
-		return c.isEmpty() ? PublishRoutes.cname(st, PublishRoutes.text(row.get("cid"))) : c;
+		String c = str(row.get("cname"));
+		return c.isEmpty() ? PublishRoutes.cname(st, str(row.get("cid"))) : c;
 	}
 
 	private static String distance(double[] here, Map<String, Object> row) {
-		double km = here == null ? Double.NaN : PublishRoutes.km(here, row);
+		double km = here == null ? Double.NaN : km(here, row);
 		return Double.isNaN(km) ? "" : String.format("%.1fkm", km);
 	}
 
-	private static void sortByDistance(List<Map<String, Object>> rows, final double[] here) {
-		if (here == null) return;
-		Collections.sort(rows, (a, b) -> {
-			double x = PublishRoutes.km(here, a), y = PublishRoutes.km(here, b);
-			return Double.compare(Double.isNaN(x) ? Double.MAX_VALUE : x, Double.isNaN(y) ? Double.MAX_VALUE : y);
-		});
-	}
 
 	// ------------------------------------------------------------------ articles, users, pages
 
 	private static Map<String, Object> articles(Req r, String kind) {
 		List<JsonObject> all = new ArrayList<JsonObject>();
-		for (JsonElement e : arr(r.store, "articles")) {
+		for (JsonElement e : seedArray(r.store, "articles")) {
 			if (kind.equals(str(e.getAsJsonObject(), "kind"))) all.add(0, e.getAsJsonObject());
 		}
 		int page = page(r.s("page"));
@@ -544,30 +529,14 @@ class PlaceRoutes {
 	}
 
 	private static Served page(String title, String sub, String body) {
-		return Served.html("<!DOCTYPE html><html><head><meta charset=\"utf-8\"/><meta name=\"viewport\" "
-				+ "content=\"width=device-width\"/><title>" + esc(title) + "</title></head><body><h1>" + esc(title)
-				+ "</h1><h3>" + esc(sub) + "</h3><p>" + body + "</p></body></html>");
+		return webPage(title, "<h1>" + esc(title) + "</h1><h3>" + esc(sub) + "</h3><p>" + body + "</p>");
 	}
 
 	private static Served notFound() {
 		return new Served(Served.html("<html><body>页面不存在</body></html>").data, "text/html; charset=utf-8", 404);
 	}
 
-	private static String esc(String s) {
-		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
-	}
-
 	// ------------------------------------------------------------------ small helpers
-
-	/** A server path made absolute with the server's address; "" and URLs stay. */
-	private static String abs(Req r, String path) {
-		if (path.isEmpty() || path.startsWith("http://") || path.startsWith("https://")) return path;
-		return r.server.url() + ApiServer.normalise(path);
-	}
-
-	private static JsonArray arr(Store st, String key) {
-		return st.seed.has(key) ? st.seed.getAsJsonArray(key) : new JsonArray();
-	}
 
 	private static JsonObject byId(JsonArray a, String id) {
 		for (JsonElement e : a) {
@@ -577,8 +546,8 @@ class PlaceRoutes {
 	}
 
 	private static String first(Map<String, Object> row, String k1, String k2) {
-		String v = PublishRoutes.text(row.get(k1));
-		return v.isEmpty() ? PublishRoutes.text(row.get(k2)) : v;
+		String v = str(row.get(k1));
+		return v.isEmpty() ? str(row.get(k2)) : v;
 	}
 
 	/** Page n (1-based; missing, 0 and junk are 1). */
@@ -590,17 +559,5 @@ class PlaceRoutes {
 	private static String param(Req r, String name) {
 		String v = r.s(name);
 		return "null".equals(v) ? "" : v;
-	}
-
-	private static long num(Object o) {
-		try {
-			return Long.parseLong(PublishRoutes.text(o).trim());
-		} catch (NumberFormatException e) {
-			return 0;
-		}
-	}
-
-	private static String str(JsonObject o, String key) {
-		return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
 	}
 }

@@ -1,13 +1,14 @@
 // Stand-in for the app's API server (which can't be had): the publish area's routes.
 package com.example.qebb.server;
 
+import static com.example.qebb.server.Replies.*;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -61,10 +62,10 @@ public class PublishRoutes {
 				String label;
 				if (Store.same(row.get("uid"), u.id)) {
 					other = String.valueOf(row.get("rid"));
-					label = text(row.get("nickname"));
+					label = str(row.get("nickname"));
 				} else if (Store.same(row.get("rid"), u.id)) {
 					other = String.valueOf(row.get("uid"));
-					label = text(row.get("to_nickname"));
+					label = str(row.get("to_nickname"));
 				} else {
 					continue;
 				}
@@ -122,8 +123,8 @@ public class PublishRoutes {
 			note.put("desn", r.s("desn"));
 			note.put("play_time", r.s("ctime"));
 			Map<String, Object> scenic = scenic(st, r.s("scenic_id"));
-			note.put("scenic_id", scenic == null ? "" : text(scenic.get("id")));
-			note.put("scenic_title", scenic == null ? "" : text(scenic.get("title")));
+			note.put("scenic_id", scenic == null ? "" : str(scenic.get("id")));
+			note.put("scenic_title", scenic == null ? "" : str(scenic.get("title")));
 			String cid = r.s("cid");
 			note.put("cid", cid);
 			note.put("cname", cname(st, cid));
@@ -133,7 +134,7 @@ public class PublishRoutes {
 			note.put("is_public", "1".equals(permit) ? "1" : "3".equals(permit) ? "2" : "3");
 			if (r.has("accompany_ids")) note.put("rids", ids(r.s("accompany_ids")));
 			Map<String, Object> m = Req.ok();
-			m.put("notes_id", text(note.get("id")));
+			m.put("notes_id", str(note.get("id")));
 			return m;
 		});
 
@@ -146,7 +147,7 @@ public class PublishRoutes {
 			byte[] data = r.files.get("file1");
 			if (data == null || data.length == 0) return Req.err("0", "没有收到图片");
 			Map<String, Object> node = new LinkedHashMap<String, Object>();
-			node.put("notes_id", text(note.get("id")));
+			node.put("notes_id", str(note.get("id")));
 			node.put("uid", u.id);
 			node.put("picpath", st.saveFile(data, r.fileNames.get("file1")));
 			node.put("desn", r.s("desn"));
@@ -158,7 +159,7 @@ public class PublishRoutes {
 			if ("2".equals(r.s("is_last"))) note.put("status", "2");
 			refreshPictures(st, note);
 			Map<String, Object> m = Req.ok();
-			m.put("node_id", text(node.get("id")));
+			m.put("node_id", str(node.get("id")));
 			return m;
 		});
 
@@ -171,7 +172,7 @@ public class PublishRoutes {
 			if (findByTitle(st, title) != null) return intErr(0, "该地点已存在");
 			Map<String, Object> row = addScenic(st, u, r);
 			Map<String, Object> info = new LinkedHashMap<String, Object>();
-			info.put("id", Integer.parseInt(text(row.get("id"))));
+			info.put("id", Integer.parseInt(str(row.get("id"))));
 			info.put("title", title);
 			Map<String, Object> m = intErr(1, "添加成功");
 			m.put("scenic_info", info);
@@ -199,7 +200,7 @@ public class PublishRoutes {
 			String title = r.s("title");
 			List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 			for (Map<String, Object> row : scenics(st)) {
-				if (!title.isEmpty() && text(row.get("title")).contains(title)) rows.add(row);
+				if (!title.isEmpty() && str(row.get("title")).contains(title)) rows.add(row);
 			}
 			sortByDistance(rows, lngLat(r.s("location")));
 			if (rows.isEmpty()) return intErr(2007, "没有找到该地点");
@@ -245,7 +246,7 @@ public class PublishRoutes {
 			if (findByTitle(st, title) != null) return Req.err("0", "该地点已存在");
 			Map<String, Object> row = addScenic(st, u, r);
 			Map<String, Object> m = Req.err("1", "创建成功");
-			m.put("id", text(row.get("id")));
+			m.put("id", str(row.get("id")));
 			return m;
 		});
 
@@ -254,7 +255,7 @@ public class PublishRoutes {
 			List<Map<String, Object>> areas = new ArrayList<Map<String, Object>>();
 			List<String> seen = new ArrayList<String>();
 			for (Map<String, Object> row : scenics(st)) {
-				String aid = text(row.get("area_id"));
+				String aid = str(row.get("area_id"));
 				String name = areaName(st, aid);
 				if (name.isEmpty() || seen.contains(aid)) continue;
 				seen.add(aid);
@@ -279,7 +280,7 @@ public class PublishRoutes {
 		// 搜玩记: public notes (and the viewer's own) by keyword, area and category, newest first
 		s.route("Search/search_notes", r -> {
 			User u = r.user();
-			if (u == null) return Req.needLogin();
+			if (u == null && !r.s("oauth_token").isEmpty()) return Req.needLogin();
 			String kw = kw(r);
 			String areaId = param(r, "area_id");
 			String cid = param(r, "cid");
@@ -287,16 +288,16 @@ public class PublishRoutes {
 			List<Map<String, Object>> found = new ArrayList<Map<String, Object>>();
 			List<Map<String, Object>> visible = new ArrayList<Map<String, Object>>();
 			for (Map<String, Object> n : st.table("notes")) {
-				if (!visibleTo(st, n, u)) continue;
+				if (!ChoiceRoutes.visible(st, n, u)) continue;
 				visible.add(0, n);
 				if (!since.isEmpty() && num(n.get("id")) >= num(since)) continue;
-				if (!cid.isEmpty() && !cid.equals(text(n.get("cid")))) continue;
+				if (!cid.isEmpty() && !cid.equals(str(n.get("cid")))) continue;
 				if (!areaId.isEmpty()) {
-					Map<String, Object> sc = scenic(st, text(n.get("scenic_id")));
-					if (sc == null || !areaId.equals(text(sc.get("area_id")))) continue;
+					Map<String, Object> sc = scenic(st, str(n.get("scenic_id")));
+					if (sc == null || !areaId.equals(str(sc.get("area_id")))) continue;
 				}
-				if (!kw.isEmpty() && !(text(n.get("title")).contains(kw) || text(n.get("desn")).contains(kw)
-						|| text(n.get("scenic_title")).contains(kw))) continue;
+				if (!kw.isEmpty() && !(str(n.get("title")).contains(kw) || str(n.get("desn")).contains(kw)
+						|| str(n.get("scenic_title")).contains(kw))) continue;
 				found.add(0, n);
 			}
 			List<Map<String, Object>> data = new ArrayList<Map<String, Object>>();
@@ -310,14 +311,14 @@ public class PublishRoutes {
 			} else {
 				m = Req.ok();
 			}
-			for (int i = 0; i < found.size() && i < PAGE; i++) data.add(noteData(st, found.get(i), u));
+			for (int i = 0; i < found.size() && i < PAGE; i++) data.add(ChoiceRoutes.noteData(r.server, st, found.get(i), u));
 			m.put("data", data);
 			return m;
 		});
 
 		// 搜地点: by keyword, area, category; nearest first; page n of PAGE
 		s.route("Search/search_scenic", r -> {
-			if (r.user() == null) return Req.needLogin();
+			if (r.user() == null && !r.s("oauth_token").isEmpty()) return Req.needLogin();
 			String kw = kw(r);
 			String areaId = param(r, "area_id");
 			String cid = param(r, "cid");
@@ -325,9 +326,9 @@ public class PublishRoutes {
 			double[] here = lngLat(r.s("pos_num"));
 			List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 			for (Map<String, Object> row : scenics(st)) {
-				if (!cid.isEmpty() && !cid.equals(text(row.get("cid")))) continue;
-				if (!areaId.isEmpty() && !areaId.equals(text(row.get("area_id")))) continue;
-				if (!kw.isEmpty() && !(text(row.get("title")).contains(kw) || address(row).contains(kw))) continue;
+				if (!cid.isEmpty() && !cid.equals(str(row.get("cid")))) continue;
+				if (!areaId.isEmpty() && !areaId.equals(str(row.get("area_id")))) continue;
+				if (!kw.isEmpty() && !(str(row.get("title")).contains(kw) || address(row).contains(kw))) continue;
 				rows.add(row);
 			}
 			sortByDistance(rows, here);
@@ -335,15 +336,15 @@ public class PublishRoutes {
 			for (int i = (page - 1) * PAGE; i < rows.size() && i < page * PAGE; i++) {
 				Map<String, Object> row = rows.get(i);
 				Map<String, Object> a = new LinkedHashMap<String, Object>();
-				a.put("id", text(row.get("id")));
-				a.put("cid", text(row.get("cid")));
-				String cate = cname(st, text(row.get("cid")));
-				a.put("cate_name", cate.isEmpty() ? text(row.get("cname")) : cate);
-				a.put("title", text(row.get("title")));
-				a.put("groom_reason", text(row.get("groom_reason")));
+				a.put("id", str(row.get("id")));
+				a.put("cid", str(row.get("cid")));
+				String cate = cname(st, str(row.get("cid")));
+				a.put("cate_name", cate.isEmpty() ? str(row.get("cname")) : cate);
+				a.put("title", str(row.get("title")));
+				a.put("groom_reason", str(row.get("groom_reason")));
 				a.put("want_num", String.valueOf(st.where("plans", "scenic_id", row.get("id")).size()));
 				a.put("distance", here == null || Double.isNaN(km(here, row)) ? "" : String.format("%.1fkm", km(here, row)));
-				a.put("picpath", text(row.get("picpath")));
+				a.put("picpath", str(row.get("picpath")));
 				list.add(a);
 			}
 			Map<String, Object> m;
@@ -357,7 +358,7 @@ public class PublishRoutes {
 		// 搜用户: nickname contains the keyword; page n of PAGE
 		s.route("Search/search_user", r -> {
 			User me = r.user();
-			if (me == null) return Req.needLogin();
+			if (me == null && !r.s("oauth_token").isEmpty()) return Req.needLogin();
 			String kw = kw(r);
 			int page = Math.max(1, (int) num(param(r, "page").isEmpty() ? "1" : r.s("page")));
 			List<User> found = new ArrayList<User>();
@@ -378,16 +379,12 @@ public class PublishRoutes {
 				user.put("lphotourl", o.photopath);
 				user.put("ophotourl", o.photopath);
 				z.put("user", user);
-				boolean follows = false;
-				for (Map<String, Object> f : st.where("follows", "uid", me.id)) {
-					if (Store.same(f.get("fid"), o.id)) follows = true;
-				}
-				z.put("follow_status", follows ? "1" : "0");
+				z.put("follow_status", me != null && follows(st, me.id, o.id) ? "1" : "0");
 				List<String> pics = new ArrayList<String>();
 				List<Map<String, Object>> notes = st.where("notes", "uid", o.id);
 				for (int j = notes.size() - 1; j >= 0 && pics.size() < 3; j--) {
-					String cover = text(notes.get(j).get("cover"));
-					if (!cover.isEmpty() && visibleTo(st, notes.get(j), me)) pics.add(cover);
+					String cover = str(notes.get(j).get("cover"));
+					if (!cover.isEmpty() && ChoiceRoutes.visible(st, notes.get(j), me)) pics.add(cover);
 				}
 				z.put("piclist", pics);
 				data.add(z);
@@ -403,97 +400,16 @@ public class PublishRoutes {
 
 	// ------------------------------------------------------------------ notes
 
-	/** Whether u may see the note: public, own, or friends-only and u is a relative or follower. */
-	static boolean visibleTo(Store st, Map<String, Object> n, User u) {
-		String owner = text(n.get("uid"));
-		if (u != null && owner.equals(u.id)) return true;
-		String p = text(n.get("is_public"));
-		if (p.isEmpty() || "1".equals(p)) return true;
-		if ("2".equals(p) && u != null) {
-			if (st.relativesOf(owner).contains(u.id)) return true;
-			for (Map<String, Object> f : st.where("follows", "uid", owner)) {
-				if (Store.same(f.get("fid"), u.id)) return true;
-			}
-		}
-		return false;
-	}
-
-	/** A note as the app's choiceness Data bean reads it (pictures as server paths). */
-	static Map<String, Object> noteData(Store st, Map<String, Object> n, User viewer) {
-		String id = text(n.get("id"));
-		User owner = st.userById(text(n.get("uid")));
-		Map<String, Object> d = new LinkedHashMap<String, Object>();
-		d.put("id", id);
-		d.put("notes_id", id);
-		d.put("uid", text(n.get("uid")));
-		d.put("nickname", owner == null ? "" : owner.nickname);
-		d.put("sphotourl", owner == null ? "" : owner.photopath);
-		d.put("remarks", owner == null ? "" : AccountRoutes.remarks(owner));
-		boolean follow = false;
-		boolean love = false;
-		if (viewer != null) {
-			for (Map<String, Object> f : st.where("follows", "uid", viewer.id)) {
-				if (Store.same(f.get("fid"), n.get("uid"))) follow = true;
-			}
-			for (Map<String, Object> l : st.where("likes", "uid", viewer.id)) {
-				if ("notes".equals(l.get("kind")) && Store.same(l.get("target_id"), id)) love = true;
-			}
-		}
-		d.put("has_follow", follow ? "1" : "2");
-		d.put("has_love", love ? "1" : "2");
-		d.put("has_scenic_permit", viewer != null && Store.same(viewer.id, n.get("uid")));
-		d.put("permit_type", text(n.get("permit_type")));
-		d.put("status", text(n.get("status")));
-		d.put("title", text(n.get("title")));
-		d.put("desn", text(n.get("desn")));
-		d.put("pic_num", text(n.get("pic_num")));
-		d.put("like_num", text(n.get("like_num")));
-		d.put("comment_num", text(n.get("comment_num")));
-		d.put("cover", text(n.get("cover")));
-		d.put("cname", text(n.get("cname")));
-		d.put("fenxiang_url", "");
-		String date = text(n.get("play_time"));
-		d.put("ctime", date.isEmpty() ? text(n.get("ctime")) : date);
-		Map<String, Object> sc = new LinkedHashMap<String, Object>();
-		Map<String, Object> place = scenic(st, text(n.get("scenic_id")));
-		sc.put("id", text(n.get("scenic_id")));
-		sc.put("title", text(n.get("scenic_title")));
-		sc.put("pos", place == null ? "" : address(place));
-		sc.put("pos_num", place == null ? "" : text(place.get("pos_num")));
-		sc.put("cid", place == null ? "" : text(place.get("cid")));
-		d.put("scenic", sc);
-		Map<String, Object> vonote = new LinkedHashMap<String, Object>();
-		vonote.put("id", id);
-		vonote.put("cid", text(n.get("cid")));
-		d.put("vonote", vonote);
-		List<Map<String, Object>> photos = new ArrayList<Map<String, Object>>();
-		for (Map<String, Object> node : st.where("nodes", "notes_id", id)) {
-			Map<String, Object> p = new LinkedHashMap<String, Object>();
-			p.put("id", text(node.get("id")));
-			p.put("picpath", text(node.get("picpath")));
-			p.put("opicpath", text(node.get("picpath")));
-			p.put("lpicpath", text(node.get("picpath")));
-			p.put("spicpath", text(node.get("picpath")));
-			p.put("desn", text(node.get("desn")));
-			p.put("note_id", text(node.get("id")));
-			photos.add(p);
-		}
-		d.put("photoList", photos);
-		Object rids = n.get("rids");
-		d.put("follow_ids", rids instanceof List ? rids : new ArrayList<String>());
-		return d;
-	}
-
 	/** pic_num from the note's nodes; the cover moves to the first photo when it has gone. */
 	private static void refreshPictures(Store st, Map<String, Object> note) {
 		List<Map<String, Object>> nodes = st.where("nodes", "notes_id", note.get("id"));
 		note.put("pic_num", String.valueOf(nodes.size()));
-		String cover = text(note.get("cover"));
+		String cover = str(note.get("cover"));
 		boolean present = false;
 		for (Map<String, Object> node : nodes) {
-			if (cover.equals(text(node.get("picpath")))) present = true;
+			if (cover.equals(str(node.get("picpath")))) present = true;
 		}
-		if (!present) note.put("cover", nodes.isEmpty() ? "" : text(nodes.get(0).get("picpath")));
+		if (!present) note.put("cover", nodes.isEmpty() ? "" : str(nodes.get(0).get("picpath")));
 	}
 
 	/** "[12, 15]" or "12,15" → ["12", "15"]; "null" and empty entries are left out. */
@@ -529,17 +445,9 @@ public class PublishRoutes {
 		return table;
 	}
 
-	static Map<String, Object> scenic(Store st, String id) {
-		if (id == null || id.isEmpty()) return null;
-		for (Map<String, Object> row : scenics(st)) {
-			if (id.equals(text(row.get("id")))) return row;
-		}
-		return null;
-	}
-
 	private static Map<String, Object> findByTitle(Store st, String title) {
 		for (Map<String, Object> row : scenics(st)) {
-			if (title.equals(text(row.get("title")))) return row;
+			if (title.equals(str(row.get("title")))) return row;
 		}
 		return null;
 	}
@@ -585,53 +493,19 @@ public class PublishRoutes {
 		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 		for (Map<String, Object> row : rows) {
 			Map<String, Object> m = new LinkedHashMap<String, Object>();
-			m.put("title", text(row.get("title")));
-			m.put("province", text(row.get("province")));
-			String district = text(row.get("district"));
+			m.put("title", str(row.get("title")));
+			m.put("province", str(row.get("province")));
+			String district = str(row.get("district"));
 			m.put("district", district.isEmpty() ? address(row) : district);
-			m.put("uid", text(row.get("id")));
+			m.put("uid", str(row.get("id")));
 			list.add(m);
 		}
 		return list;
 	}
 
 	static String address(Map<String, Object> row) {
-		String a = text(row.get("address"));
-		return a.isEmpty() ? text(row.get("pos")) : a;
-	}
-
-	/** "lng,lat" → {lng, lat}, or null. */
-	static double[] lngLat(String s) {
-		if (s == null) return null;
-		String[] p = s.split(",");
-		if (p.length != 2) return null;
-		try {
-			return new double[] { Double.parseDouble(p[0].trim()), Double.parseDouble(p[1].trim()) };
-		} catch (NumberFormatException e) {
-			return null;
-		}
-	}
-
-	/** Kilometres from here to a place (NaN when the place has no coordinates). */
-	static double km(double[] here, Map<String, Object> row) {
-		double[] p = lngLat(text(row.get("lng")) + "," + text(row.get("lat")));
-		if (p == null) p = lngLat(text(row.get("pos_num")));
-		if (p == null || here == null) return Double.NaN;
-		double dLat = Math.toRadians(p[1] - here[1]);
-		double dLng = Math.toRadians(p[0] - here[0]);
-		double a = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(Math.toRadians(here[1]))
-				* Math.cos(Math.toRadians(p[1])) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
-		return 6371 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
-	}
-
-	private static void sortByDistance(List<Map<String, Object>> rows, final double[] here) {
-		if (here == null) return;
-		Collections.sort(rows, (a, b) -> {
-			double x = km(here, a), y = km(here, b);
-			if (Double.isNaN(x)) x = Double.MAX_VALUE;
-			if (Double.isNaN(y)) y = Double.MAX_VALUE;
-			return Double.compare(x, y);
-		});
+		String a = str(row.get("address"));
+		return a.isEmpty() ? str(row.get("pos")) : a;
 	}
 
 	private static String areaName(Store st, String areaId) {
@@ -651,7 +525,7 @@ public class PublishRoutes {
 	// ------------------------------------------------------------------ categories
 
 	static JsonArray cates(Store st) {
-		return st.seed.has("cates") ? st.seed.getAsJsonArray("cates") : new JsonArray();
+		return seedArray(st, "cates");
 	}
 
 	static String cname(Store st, String cid) {
@@ -674,27 +548,11 @@ public class PublishRoutes {
 		return "null".equals(v) ? "" : v;
 	}
 
-	private static long num(Object o) {
-		try {
-			return Long.parseLong(text(o));
-		} catch (NumberFormatException e) {
-			return 0;
-		}
-	}
-
 	/** org.json replies read "code" as an int. */
 	private static Map<String, Object> intErr(int code, String message) {
 		Map<String, Object> m = new LinkedHashMap<String, Object>();
 		m.put("code", code);
 		m.put("message", message);
 		return m;
-	}
-
-	static String text(Object o) {
-		return o == null ? "" : String.valueOf(o);
-	}
-
-	private static String str(JsonObject o, String key) {
-		return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
 	}
 }

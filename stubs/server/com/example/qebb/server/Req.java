@@ -4,16 +4,14 @@ package com.example.qebb.server;
 import java.io.ByteArrayOutputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
  * A parsed request: GET query, POST application/x-www-form-urlencoded and multipart/form-data
  * (loopj sends both), all as UTF-8. A name given more than once keeps its first value in
- * {@link #params}; {@link #all} has every value. Multipart file parts go to {@link #files} and
- * their file names to {@link #fileNames}, by field name.
+ * {@link #params}. Multipart file parts go to {@link #files} and their file names to
+ * {@link #fileNames}, by field name.
  */
 public class Req {
 	public final ApiServer server;
@@ -22,7 +20,6 @@ public class Req {
 	/** The normalised path, e.g. "UserOauth/authorize". */
 	public final String path;
 	public final Map<String, String> params = new LinkedHashMap<String, String>();
-	public final Map<String, List<String>> multi = new LinkedHashMap<String, List<String>>();
 	public final Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
 	public final Map<String, String> fileNames = new LinkedHashMap<String, String>();
 
@@ -55,12 +52,6 @@ public class Req {
 
 	public boolean has(String name) {
 		return params.containsKey(name);
-	}
-
-	/** Every value given for a name (empty when none). */
-	public List<String> all(String name) {
-		List<String> v = multi.get(name);
-		return v == null ? new ArrayList<String>() : v;
 	}
 
 	/** The user of the params oauth_token + oauth_token_secret, or null if missing or invalid. */
@@ -100,12 +91,6 @@ public class Req {
 	private void add(String name, String value) {
 		if (name.isEmpty()) return;
 		if (!params.containsKey(name)) params.put(name, value);
-		List<String> v = multi.get(name);
-		if (v == null) {
-			v = new ArrayList<String>();
-			multi.put(name, v);
-		}
-		v.add(value);
 	}
 
 	private void parseForm(String s) {

@@ -1,7 +1,6 @@
 // Stand-in for the app's API server (which can't be had): the settings area's routes.
 package com.example.qebb.server;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.nio.charset.StandardCharsets;
@@ -80,7 +79,7 @@ class SettingsRoutes {
 				birth = day.toString();
 			}
 			String areaId = r.s("area_id");
-			if (!areaId.isEmpty() && !"0".equals(areaId) && !setArea(st, u, areaId)) {
+			if (!areaId.isEmpty() && !"0".equals(areaId) && !AccountRoutes.setArea(st, u, areaId)) {
 				return Req.err("0", "地区不存在");
 			}
 			u.nickname = nickname;
@@ -162,30 +161,5 @@ class SettingsRoutes {
 	static String loginBind(User u) {
 		if (u.password != null && !u.password.isEmpty()) return "0";
 		return u.binds.isEmpty() ? "0" : u.binds.keySet().iterator().next();
-	}
-
-	/** Sets area_id, province and area (the city) from the seed's areas; false if no city or province has the id. */
-	static boolean setArea(Store st, User u, String areaId) {
-		if (!st.seed.has("areas")) return false;
-		for (JsonElement pe : st.seed.getAsJsonArray("areas")) {
-			JsonObject p = pe.getAsJsonObject();
-			if (areaId.equals(p.get("id").getAsString())) {
-				u.area_id = areaId;
-				u.province = p.get("pName").getAsString();
-				u.area = "";
-				return true;
-			}
-			if (!p.has("subarea")) continue;
-			for (JsonElement ce : p.getAsJsonArray("subarea")) {
-				JsonObject c = ce.getAsJsonObject();
-				if (areaId.equals(c.get("id").getAsString())) {
-					u.area_id = areaId;
-					u.province = p.get("pName").getAsString();
-					u.area = c.get("cName").getAsString();
-					return true;
-				}
-			}
-		}
-		return false;
 	}
 }

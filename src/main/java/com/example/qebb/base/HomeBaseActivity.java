@@ -68,18 +68,8 @@ public abstract class HomeBaseActivity extends TabActivity {
 		overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 	}
 
-	/** 界面从左向右退出 */
-	public void transitionRight() {
-		overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
-	}
-
 	/** 新界面从下向上进入 */
 	public void transitionTop() {
 		overridePendingTransition(R.anim.push_bottom_in, R.anim.push_top_out);
-	}
-
-	/** 界面从上向下退出 */
-	public void transitionBottom() {
-		overridePendingTransition(R.anim.push_top_in, R.anim.push_bottom_out);
 	}
 }

@@ -2,8 +2,6 @@ package com.example.qebb.choiceness;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -25,9 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
-
 /** Topics, picked notes, experts, a play method's notes and the fragments nothing hosts yet. */
 public class ChoiceListsTest extends ChoiceTestBase {
 
@@ -38,11 +33,10 @@ public class ChoiceListsTest extends ChoiceTestBase {
 		ListView list = (ListView) z.findViewById(R.id.choice_xListView);
 		idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 4);
 		list.performItemClick(null, 1, 0);
-		Intent open = shadowOf(z).getNextStartedActivity();
-		assertEquals(ZDetailActivity.class.getName(), open.getComponent().getClassName());
+		Intent open = nextStartedActivity(z, ZDetailActivity.class);
 		ZDetailActivity a = Robolectric.buildActivity(ZDetailActivity.class, open).setup().get();
 		ListView places = (ListView) a.findViewById(R.id.noScrollListView_zt_detail);
-		idleUntil(() -> shows(places, "朝阳公园"));
+		idleUntil(() -> listShows(places, "朝阳公园"));
 	}
 
 	@Test
@@ -54,8 +48,8 @@ public class ChoiceListsTest extends ChoiceTestBase {
 		Intent i = new Intent(context(), ZDetailNotesActivity.class).putExtra("id", "2");
 		ZDetailNotesActivity a = Robolectric.buildActivity(ZDetailNotesActivity.class, i).setup().get();
 		ListView list = (ListView) a.findViewById(R.id.noScrollListView_zt_detail);
-		idleUntil(() -> shows(list, "草地打滚"));
-		assertFalse(shows(list, "博物馆看恐龙"));
+		idleUntil(() -> listShows(list, "草地打滚"));
+		assertFalse(listShows(list, "博物馆看恐龙"));
 	}
 
 	@Test
@@ -64,7 +58,7 @@ public class ChoiceListsTest extends ChoiceTestBase {
 		note(author, "草地打滚", "3", "");
 		WnotesActivity a = Robolectric.buildActivity(WnotesActivity.class).setup().get();
 		ListView list = (ListView) a.findViewById(R.id.choice_xListView);
-		idleUntil(() -> shows(list, "草地打滚"));
+		idleUntil(() -> listShows(list, "草地打滚"));
 	}
 
 	@Test
@@ -74,11 +68,11 @@ public class ChoiceListsTest extends ChoiceTestBase {
 		User me = signIn("妈妈");
 		DdrActivity a = Robolectric.buildActivity(DdrActivity.class).setup().get();
 		ListView list = (ListView) a.findViewById(R.id.choice_xListView);
-		idleUntil(() -> shows(list, "爸爸"));
+		idleUntil(() -> listShows(list, "爸爸"));
 		int pos = positionOf(list, "爸爸");
 		View row = list.getChildCount() > pos ? list.getChildAt(pos) : list.getAdapter().getView(pos, null, list);
 		row.findViewById(R.id.textview_collect_dr).performClick();
-		idleUntil(() -> rows("follows", "uid", me.id) == 1);
+		idleUntil(() -> countRows("follows", "uid", me.id) == 1);
 	}
 
 	@Test
@@ -98,7 +92,7 @@ public class ChoiceListsTest extends ChoiceTestBase {
 		signIn("妈妈");
 		Intent i = new Intent(context(), SortNotesActivity.class).putExtra("cid", "3").putExtra("cate_name", "公园户外");
 		SortNotesActivity a = Robolectric.buildActivity(SortNotesActivity.class, i).setup().get();
-		idleUntil(() -> shows((ListView) a.findViewById(R.id.xlistview_ambitus), "草地打滚"));
+		idleUntil(() -> listShows((ListView) a.findViewById(R.id.xlistview_ambitus), "草地打滚"));
 		Intent none = new Intent(context(), SortNotesActivity.class).putExtra("cid", "9").putExtra("cate_name", "走进艺术");
 		SortNotesActivity b = Robolectric.buildActivity(SortNotesActivity.class, none).setup().get();
 		idleUntil(() -> b.findViewById(R.id.linear_search_prompt).getVisibility() == View.VISIBLE);
@@ -109,21 +103,14 @@ public class ChoiceListsTest extends ChoiceTestBase {
 		User author = signIn("爸爸");
 		note(author, "草地打滚", "3", "");
 		User me = signIn("妈妈");
-		synchronized (server.store) {
-			Map<String, Object> r = new LinkedHashMap<String, Object>();
-			r.put("uid", me.id);
-			r.put("rid", author.id);
-			r.put("nickname", "爸爸");
-			r.put("spouse", "1");
-			server.store.insert("relatives", r);
-		}
+		row("relatives", "uid", me.id, "rid", author.id, "nickname", "爸爸", "spouse", "1");
 		ChoicenessParentActivity host = Robolectric.buildActivity(ChoicenessParentActivity.class).setup().get();
 		RecommendFragment rec = RecommendFragment.newInstance(0);
 		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, rec).commit();
-		idleUntil(() -> rec.getView() != null && shows((ListView) rec.getView().findViewById(R.id.noscrollList_wj), "草地打滚"));
+		idleUntil(() -> rec.getView() != null && listShows((ListView) rec.getView().findViewById(R.id.noscrollList_wj), "草地打滚"));
 		host.getSupportFragmentManager().beginTransaction().remove(rec).commit();
 		RelativeFragment rel = RelativeFragment.newInstance(3, null);
 		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, rel).commit();
-		idleUntil(() -> rel.getView() != null && shows((ListView) rel.getView().findViewById(R.id.choice_xListView), "草地打滚"));
+		idleUntil(() -> rel.getView() != null && listShows((ListView) rel.getView().findViewById(R.id.choice_xListView), "草地打滚"));
 	}
 }

@@ -2,7 +2,6 @@ package com.example.qebb.choiceness;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
@@ -46,9 +45,9 @@ public class ChoiceNoteTest extends ChoiceTestBase {
 		DetailsActivity a = detail(id);
 		assertEquals("湖边骑车", ((TextView) a.findViewById(R.id.textView_detail_title)).getText().toString());
 		assertEquals(2, ((ListView) a.findViewById(R.id.listView_detailImageView)).getAdapter().getCount());
-		assertTrue(contains(a.getWindow().getDecorView(), "天气真好"));
+		assertTrue(shows(a, "天气真好"));
 		a.findViewById(R.id.linear_detail_like).performClick();
-		idleUntil(() -> rows("likes", "uid", me.id) == 1);
+		idleUntil(() -> countRows("likes", "uid", me.id) == 1);
 		idleUntil(() -> ((TextView) a.findViewById(R.id.textView_detail_like)).getText().toString().trim().equals("1"));
 	}
 
@@ -57,17 +56,11 @@ public class ChoiceNoteTest extends ChoiceTestBase {
 		User author = signIn("爸爸");
 		String id = note(author, "湖边骑车", "3", "");
 		User fan = signIn("小明妈");
-		synchronized (server.store) {
-			java.util.Map<String, Object> l = new java.util.LinkedHashMap<String, Object>();
-			l.put("uid", fan.id);
-			l.put("kind", "notes");
-			l.put("target_id", id);
-			server.store.insert("likes", l);
-		}
+		row("likes", "uid", fan.id, "kind", "notes", "target_id", id);
 		Intent i = new Intent(context(), LikePersonActivity.class).putExtra("notes_id", id);
 		LikePersonActivity a = Robolectric.buildActivity(LikePersonActivity.class, i).setup().get();
 		ListView list = (ListView) a.findViewById(R.id.listview_scince);
-		idleUntil(() -> shows(list, "小明妈"));
+		idleUntil(() -> listShows(list, "小明妈"));
 	}
 
 	@Test
@@ -82,17 +75,15 @@ public class ChoiceNoteTest extends ChoiceTestBase {
 		ListView pics = (ListView) d.findViewById(R.id.listView_detailImageView);
 		View row = pics.getAdapter().getView(0, null, pics);
 		row.findViewById(R.id.imageView_detail_each).performClick();
-		Intent open = shadowOf(d).getNextStartedActivity();
-		assertEquals(ImageDetailActivity.class.getName(), open.getComponent().getClassName());
+		Intent open = nextStartedActivity(d, ImageDetailActivity.class);
 		ImageDetailActivity a = Robolectric.buildActivity(ImageDetailActivity.class, open).setup().get();
 		((ViewPager) a.findViewById(R.id.img_ViewPager)).setCurrentItem(1);
 		assertEquals("2/2", ((TextView) a.findViewById(R.id.textView_num)).getText().toString());
 		assertEquals("1", ((TextView) a.findViewById(R.id.textView_viewpager_comments)).getText().toString().trim());
 		a.findViewById(R.id.linear_viewpager_like).performClick();
-		idleUntil(() -> rows("likes", "target_id", second) == 1);
+		idleUntil(() -> countRows("likes", "target_id", second) == 1);
 		a.findViewById(R.id.relative_comment).performClick();
-		Intent comments = shadowOf(a).getNextStartedActivity();
-		assertEquals(ImageCommentActivity.class.getName(), comments.getComponent().getClassName());
+		Intent comments = nextStartedActivity(a, ImageCommentActivity.class);
 		assertEquals(second, comments.getStringExtra("imgId"));
 	}
 
@@ -105,11 +96,11 @@ public class ChoiceNoteTest extends ChoiceTestBase {
 		Intent i = new Intent(context(), NodesCommentActivity.class).putExtra("node_id", id);
 		NodesCommentActivity a = Robolectric.buildActivity(NodesCommentActivity.class, i).setup().get();
 		ListView list = (ListView) a.findViewById(R.id.listView_nodes_info);
-		idleUntil(() -> shows(list, "第一条"));
+		idleUntil(() -> listShows(list, "第一条"));
 		((EditText) a.findViewById(R.id.edittext_nodes_comments)).setText("我也想去");
 		a.findViewById(R.id.button_nodes_comments).performClick();
-		idleUntil(() -> shows(list, "我也想去"));
-		assertEquals(2, rows("comments", "target_id", id));
+		idleUntil(() -> listShows(list, "我也想去"));
+		assertEquals(2, countRows("comments", "target_id", id));
 	}
 
 	@Test
@@ -122,10 +113,10 @@ public class ChoiceNoteTest extends ChoiceTestBase {
 		Intent i = new Intent(context(), ImageCommentActivity.class).putExtra("imgId", pic).putExtra("title", "湖边骑车");
 		ImageCommentActivity a = Robolectric.buildActivity(ImageCommentActivity.class, i).setup().get();
 		ListView list = (ListView) a.findViewById(R.id.listView_commentImageView);
-		idleUntil(() -> shows(list, "评论12"));
+		idleUntil(() -> listShows(list, "评论12"));
 		a.onLoadMore((PullToRefreshLayout) a.findViewById(R.id.refresh_view));
-		idleUntil(() -> shows(list, "评论1") && shows(list, "评论2"));
-		assertTrue(shows(list, "评论12"));
+		idleUntil(() -> listShows(list, "评论1") && listShows(list, "评论2"));
+		assertTrue(listShows(list, "评论12"));
 	}
 
 	@Test
@@ -141,12 +132,9 @@ public class ChoiceNoteTest extends ChoiceTestBase {
 		Intent i = new Intent(context(), ImageCommentActivity.class).putExtra("imgId", pic).putExtra("title", "湖边骑车");
 		ImageCommentActivity a = Robolectric.buildActivity(ImageCommentActivity.class, i).setup().get();
 		ListView list = (ListView) a.findViewById(R.id.listView_commentImageView);
-		idleUntil(() -> shows(list, "第一条"));
+		idleUntil(() -> listShows(list, "第一条"));
 		((EditText) a.findViewById(R.id.edittext_nodes_comments)).setText("我也想去");
 		a.findViewById(R.id.button_nodes_comments).performClick();
-		idleUntil(() -> {
-			Intent next = shadowOf(a).peekNextStartedActivity();
-			return next != null && loginActivity.class.getName().equals(next.getComponent().getClassName());
-		});
+		nextStartedActivity(a, loginActivity.class);
 	}
 }

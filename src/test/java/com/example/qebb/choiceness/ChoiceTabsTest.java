@@ -2,7 +2,6 @@ package com.example.qebb.choiceness;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
@@ -46,9 +45,9 @@ public class ChoiceTabsTest extends ChoiceTestBase {
 		signIn("妈妈2");
 		ChoicenessParentActivity a = open();
 		ViewPager pager = (ViewPager) a.findViewById(R.id.pager);
-		idleUntil(() -> shows(pageList(pager, 0), "公园野餐"));
+		idleUntil(() -> listShows(pageList(pager, 0), "公园野餐"));
 		ListView list = pageList(pager, 0);
-		assertTrue(shows(list, "爸爸"));
+		assertTrue(listShows(list, "爸爸"));
 		// the banner row maps to no item
 		list.performItemClick(null, 1, 0);
 		int pos = -1;
@@ -57,8 +56,7 @@ public class ChoiceTabsTest extends ChoiceTestBase {
 			if (o instanceof ZtObj && "周末亲子好去处".equals(((ZtObj) o).getTitle()) && ((ZtObj) o).getStype() == 1) pos = i;
 		}
 		list.performItemClick(null, pos, 0);
-		Intent next = shadowOf(a).getNextStartedActivity();
-		assertEquals(ZDetailActivity.class.getName(), next.getComponent().getClassName());
+		Intent next = nextStartedActivity(a, ZDetailActivity.class);
 		assertEquals("1", next.getStringExtra("id"));
 	}
 
@@ -80,15 +78,14 @@ public class ChoiceTabsTest extends ChoiceTestBase {
 		ChoicenessParentActivity a = open();
 		ViewPager pager = (ViewPager) a.findViewById(R.id.pager);
 		pager.setCurrentItem(1);
-		idleUntil(() -> shows(pageList(pager, 1), "海边玩沙"));
+		idleUntil(() -> listShows(pageList(pager, 1), "海边玩沙"));
 		ListView list = pageList(pager, 1);
 		int pos = positionOf(list, "海边玩沙");
 		android.view.View row = list.getAdapter().getView(pos, null, list);
 		row.findViewById(R.id.linear_detail_like).performClick();
-		idleUntil(() -> rows("likes", "target_id", id) == 1);
+		idleUntil(() -> countRows("likes", "target_id", id) == 1);
 		list.performItemClick(null, pos, 0);
-		Intent next = shadowOf(a).getNextStartedActivity();
-		assertEquals(DetailsActivity.class.getName(), next.getComponent().getClassName());
+		Intent next = nextStartedActivity(a, DetailsActivity.class);
 		assertEquals(id, next.getStringExtra("since_id"));
 	}
 
@@ -101,6 +98,6 @@ public class ChoiceTabsTest extends ChoiceTestBase {
 		ChoicenessParentActivity a = open();
 		ViewPager pager = (ViewPager) a.findViewById(R.id.pager);
 		a.findViewById(R.id.text3).performClick();
-		idleUntil(() -> shows(pageList(pager, 2), "动物园一日"));
+		idleUntil(() -> listShows(pageList(pager, 2), "动物园一日"));
 	}
 }

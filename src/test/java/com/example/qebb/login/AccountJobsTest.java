@@ -1,15 +1,12 @@
 package com.example.qebb.login;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
@@ -29,12 +26,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 4, 6, 7, 8 and 10: login, register, forgotten password, profile completion, the 黄鹂 login. */
 public class AccountJobsTest extends AppTestBase {
-
-	Intent started(Activity a) {
-		Intent[] next = new Intent[1];
-		idleUntil(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null);
-		return next[0];
-	}
 
 	private User account(String nickname, String isFull) {
 		synchronized (server.store) {
@@ -59,8 +50,7 @@ public class AccountJobsTest extends AppTestBase {
 	public void loginWithAnIncompleteProfileStoresTokensAndOpensCompleteInfo() {
 		User u = account("ann", "false");
 		loginActivity a = login("ann@mail.example", "secret1");
-		Intent next = started(a);
-		assertEquals(CompleteInfoActivity.class.getName(), next.getComponent().getClassName());
+		Intent next = nextStartedActivity(a, CompleteInfoActivity.class);
 		assertEquals("nomal", next.getStringExtra("flag"));
 		PreferenceUtil prefs = PreferenceUtil.getInstance(a);
 		assertSame(u, server.store.userForToken(prefs.getString("oauth_token", ""), prefs.getString("oauth_token_secret", "")));
@@ -90,8 +80,7 @@ public class AccountJobsTest extends AppTestBase {
 		((TextView) a.findViewById(R.id.ed_username_register)).setText("dan");
 		((TextView) a.findViewById(R.id.ed_password_register)).setText("secret1");
 		a.findViewById(R.id.bt_register).performClick();
-		Intent next = started(a);
-		assertEquals(CompleteInfoActivity.class.getName(), next.getComponent().getClassName());
+		Intent next = nextStartedActivity(a, CompleteInfoActivity.class);
 		assertEquals("nomal", next.getStringExtra("flag"));
 		User u = server.store.userByEmail("dan@mail.example");
 		assertEquals("dan", u.nickname);
@@ -100,8 +89,7 @@ public class AccountJobsTest extends AppTestBase {
 
 		RegisterActivity again = Robolectric.buildActivity(RegisterActivity.class).setup().get();
 		again.findViewById(R.id.linear_user_argument).performClick();
-		Intent agreement = shadowOf(again).getNextStartedActivity();
-		assertEquals(PlaceDetailActivity.class.getName(), agreement.getComponent().getClassName());
+		Intent agreement = nextStartedActivity(again, PlaceDetailActivity.class);
 		assertTrue(agreement.getStringExtra("contentValue").endsWith("Settings/agreement"));
 	}
 
@@ -111,8 +99,7 @@ public class AccountJobsTest extends AppTestBase {
 		FindPassWordActivity a = Robolectric.buildActivity(FindPassWordActivity.class).setup().get();
 		((TextView) a.findViewById(R.id.ed_emailOrphone_findpass)).setText("eve@mail.example");
 		a.findViewById(R.id.bt_forgetpass).performClick();
-		Intent page = started(a);
-		assertEquals(PlaceDetailActivity.class.getName(), page.getComponent().getClassName());
+		Intent page = nextStartedActivity(a, PlaceDetailActivity.class);
 		assertTrue(page.getStringExtra("contentValue").startsWith(server.url() + "UserOauth/reset_password?key="));
 		assertTrue(page.getBooleanExtra("is_forword", false));
 
@@ -167,7 +154,5 @@ public class AccountJobsTest extends AppTestBase {
 		((TextView) a.findViewById(R.id.ed_password_hllogin)).setText("secret1");
 		a.findViewById(R.id.bt_login_hllogin).performClick();
 		idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-		Dialog shown = ShadowDialog.getLatestDialog();
-		assertNotNull(shown);
 	}
 }

@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -21,10 +22,6 @@ import com.example.qebb.AppTestBase;
 import com.example.qebb.R;
 import com.example.qebb.server.User;
 import com.example.qebb.usercenter.MyRecordActivity;
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeReader;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.controller.UMServiceFactory;
 import com.umeng.socialize.controller.UMSocialService;
@@ -35,16 +32,12 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Map;
 
 /** Job 9: invitations (type or scan a code, accept it; invite by QR code or share) and the screens' gaps. */
 public class InvitationJobsTest extends AppTestBase {
-
-	Intent started(Activity a) {
-		Intent[] next = new Intent[1];
-		idleUntil(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null);
-		return next[0];
-	}
 
 	private User inviter() {
 		synchronized (server.store) {
@@ -72,7 +65,7 @@ public class InvitationJobsTest extends AppTestBase {
 		User me = signIn("amy");
 		InvitationActivity a = Robolectric.buildActivity(InvitationActivity.class).setup().get();
 		typeCode(a.findViewById(R.id.linear_inviteCode), inviter.friend_code);
-		Intent show = started(a);
+		Intent show = nextStartedActivity(a, ShowInvitationActivity.class);
 		ShowInvitationActivity s = Robolectric.buildActivity(ShowInvitationActivity.class, show).setup().get();
 		assertEquals("豆豆爸爸", ((TextView) s.findViewById(R.id.textView_nickName)).getText().toString());
 		assertEquals("豆豆的爸爸", ((TextView) s.findViewById(R.id.textView_note)).getText().toString());
@@ -92,7 +85,8 @@ public class InvitationJobsTest extends AppTestBase {
 		User me = signIn("ben");
 		AddPersonInfoActivity a = Robolectric.buildActivity(AddPersonInfoActivity.class).setup().get();
 		typeCode(a.findViewById(R.id.button_invitecode), inviter.spouse_code);
-		ShowInvitationActivity s = Robolectric.buildActivity(ShowInvitationActivity.class, started(a)).setup().get();
+		ShowInvitationActivity s = Robolectric.buildActivity(ShowInvitationActivity.class,
+				nextStartedActivity(a, ShowInvitationActivity.class)).setup().get();
 		TextView spouse = s.findViewById(R.id.button_father_flag);
 		assertEquals(View.VISIBLE, spouse.getVisibility());
 		assertEquals("妈妈", spouse.getText().toString());
@@ -109,11 +103,9 @@ public class InvitationJobsTest extends AppTestBase {
 		signIn("cam");
 		InvitationActivity a = Robolectric.buildActivity(InvitationActivity.class).setup().get();
 		a.findViewById(R.id.linear_scan).performClick();
-		Intent scan = shadowOf(a).getNextStartedActivity();
-		assertEquals(MyRecordActivity.class.getName(), scan.getComponent().getClassName());
+		Intent scan = nextStartedActivity(a, MyRecordActivity.class);
 		shadowOf(a).receiveResult(scan, 10086, new Intent().putExtra("result_code", inviter.friend_code));
-		Intent show = started(a);
-		assertEquals(ShowInvitationActivity.class.getName(), show.getComponent().getClassName());
+		nextStartedActivity(a, ShowInvitationActivity.class);
 	}
 
 	@Test
@@ -125,12 +117,18 @@ public class InvitationJobsTest extends AppTestBase {
 		PopupWindow popup = shadowOf((android.app.Application) context()).getLatestPopupWindow();
 		popup.getContentView().findViewById(R.id.textView_scan_invite).performClick();
 		ImageView qr = ShadowDialog.getLatestDialog().findViewById(R.id.imageView_zxing);
-		Bitmap bm = ((BitmapDrawable) qr.getDrawable()).getBitmap();
-		int[] px = new int[bm.getWidth() * bm.getHeight()];
-		bm.getPixels(px, 0, bm.getWidth(), 0, 0, bm.getWidth(), bm.getHeight());
-		String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-				new RGBLuminanceSource(bm.getWidth(), bm.getHeight(), px)))).getText();
-		assertEquals(me.friend_code, text);
+		File picture = new File(context().getCacheDir(), "invite-qr.png");
+		try (FileOutputStream out = new FileOutputStream(picture)) {
+			((BitmapDrawable) qr.getDrawable()).getBitmap().compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		// the picture, chosen from the gallery on the scan screen, reads as the code
+		MyRecordActivity scan = Robolectric.buildActivity(MyRecordActivity.class).setup().get();
+		scan.findViewById(R.id.registerbut_navigation).performClick();
+		Intent pick = shadowOf(scan).getNextStartedActivityForResult().intent;
+		shadowOf(scan).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+		idleUntil(scan::isFinishing);
+		assertEquals(10086, shadowOf(scan).getResultCode());
+		assertEquals(me.friend_code, shadowOf(scan).getResultIntent().getStringExtra("result_code"));
 
 		popup.getContentView().findViewById(R.id.textView_msg_invite).performClick();
 		UMSocialService share = UMServiceFactory.getUMSocialService("com.umeng.share");

@@ -3,7 +3,6 @@ package com.example.qebb.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
@@ -19,17 +18,14 @@ import org.robolectric.shadows.ShadowToast;
 /** Job 5: QQ, Weibo and WeChat sign-in through the stand-ins → third_register, else third_login. */
 public class ThirdLoginJobsTest extends AppTestBase {
 
-	/** Taps a sign-in button and returns the screen it opens. */
+	/** Taps a sign-in button of a new account and returns the profile completion it opens. */
 	private Intent signInWith(int button) {
 		loginActivity a = Robolectric.buildActivity(loginActivity.class).setup().get();
 		a.findViewById(button).performClick();
-		Intent[] next = new Intent[1];
-		idleUntil(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null);
-		return next[0];
+		return nextStartedActivity(a, CompleteInfoActivity.class);
 	}
 
 	private void assertRegistered(Intent next, String loginType, String openId, String nickname) {
-		assertEquals(CompleteInfoActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("third", next.getStringExtra("flag"));
 		User u = server.store.userByBind(loginType, openId);
 		assertNotNull(u);

@@ -1,7 +1,6 @@
 package com.example.qebb.placemodule;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,7 +24,7 @@ public class FindJobsTest extends PlaceTestBase {
 
 	@Test
 	public void findTabShowsBannerFeaturedAndLatestPlaces() throws Exception {
-		locate();
+		saveDeviceLocation(NEAR_CHAOYANG_PARK);
 		User u = signIn("豆豆妈");
 		String noteId = note(u, "草地野餐", "1");
 		place(u, "社区小花园");
@@ -33,8 +32,8 @@ public class FindJobsTest extends PlaceTestBase {
 		ListView choice = (ListView) a.findViewById(R.id.noscrollList_choice);
 		ListView latest = (ListView) a.findViewById(R.id.noScrolllistview_scince);
 		idleUntil(() -> latest.getAdapter() != null && choice.getAdapter() != null);
-		assertTrue(shows(choice.getAdapter(), choice, "朝阳公园"));
-		assertTrue(shows(latest.getAdapter(), latest, "由  豆豆妈 创建"));
+		assertTrue(listShows(choice, "朝阳公园"));
+		assertTrue(listShows(latest, "由  豆豆妈 创建"));
 		// the banner: one dot a picture
 		assertEquals(3, ((LinearLayout) a.findViewById(R.id.vb)).getChildCount());
 		// the reply is cached for the next start
@@ -42,26 +41,21 @@ public class FindJobsTest extends PlaceTestBase {
 
 		// a featured place's thumbnail opens its note
 		choice.getAdapter().getView(1, null, choice).findViewById(R.id.imageView_one).performClick();
-		Intent next = shadowOf(a).getNextStartedActivity();
-		assertEquals(DetailsActivity.class.getName(), next.getComponent().getClassName());
+		Intent next = nextStartedActivity(a, DetailsActivity.class);
 		assertEquals(noteId, next.getStringExtra("since_id"));
 		// the creator of a new place opens their page
 		latest.getAdapter().getView(0, null, latest).findViewById(R.id.textView_from_user).performClick();
-		next = shadowOf(a).getNextStartedActivity();
-		assertEquals(OtherUserCenterActivity.class.getName(), next.getComponent().getClassName());
+		next = nextStartedActivity(a, OtherUserCenterActivity.class);
 		assertEquals(u.id, next.getStringExtra("uid"));
 		// a seed place has no creator: its creator line does nothing
 		latest.getAdapter().getView(1, null, latest).findViewById(R.id.textView_from_user).performClick();
 		assertEquals(null, shadowOf(a).getNextStartedActivity());
 		// a row opens the place
 		latest.performItemClick(latest.getChildAt(0), 0, 0);
-		next = shadowOf(a).getNextStartedActivity();
-		assertEquals(PlayPlaceActivity.class.getName(), next.getComponent().getClassName());
+		next = nextStartedActivity(a, PlayPlaceActivity.class);
 		assertEquals("90", next.getStringExtra("pid"));
 		// same age, signed in: the screen itself, not the login
 		a.findViewById(R.id.relative_ageplay).performClick();
-		next = shadowOf(a).getNextStartedActivity();
-		assertNotNull(next);
-		assertEquals(AgePlayActivity.class.getName(), next.getComponent().getClassName());
+		nextStartedActivity(a, AgePlayActivity.class);
 	}
 }

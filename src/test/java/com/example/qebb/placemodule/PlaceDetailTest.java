@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -23,6 +22,8 @@ import com.example.qebb.placemodule.activity.PlayPlaceActivity;
 import com.example.qebb.search.CreateOldPlaceActivity;
 import com.example.qebb.secplaymodule.activity.SecPlayDetailActivity;
 import com.example.qebb.server.User;
+import com.umeng.socialize.controller.UMServiceFactory;
+import com.umeng.socialize.controller.UMSocialService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -42,12 +43,6 @@ public class PlaceDetailTest extends PlaceTestBase {
 		return a;
 	}
 
-	private static Intent started(Activity a, Class<?> c) {
-		Intent next = shadowOf(a).getNextStartedActivity();
-		assertEquals(c.getName(), next.getComponent().getClassName());
-		return next;
-	}
-
 	@Test
 	public void placePageShowsItsInfoNotesAndEvents() {
 		User u = signIn("科技迷");
@@ -65,19 +60,23 @@ public class PlaceDetailTest extends PlaceTestBase {
 		assertEquals("tel:010-59041000", dial.getDataString());
 		// the event held here
 		android.widget.ListView events = (android.widget.ListView) a.findViewById(R.id.listview_hotActivity);
-		assertTrue(shows(events.getAdapter(), events, "科技馆小小科学家实验课"));
+		assertTrue(listShows(events, "科技馆小小科学家实验课"));
 		events.performItemClick(null, 0, 0);
-		assertEquals("1", started(a, SecPlayDetailActivity.class).getStringExtra("id"));
+		assertEquals("1", nextStartedActivity(a, SecPlayDetailActivity.class).getStringExtra("id"));
 		// a hot note picture: the notes of the place
 		a.findViewById(R.id.hot_img1).performClick();
-		assertEquals("3", started(a, PlaceInfoActivity.class).getStringExtra("playData_id"));
+		assertEquals("3", nextStartedActivity(a, PlaceInfoActivity.class).getStringExtra("playData_id"));
 		// more info: the place's page
 		a.findViewById(R.id.textView_Argument_more).performClick();
-		assertEquals(server.url() + "Web/scenic?id=3", started(a, PlaceDetailActivity.class).getStringExtra("contentValue"));
+		assertEquals(server.url() + "Web/scenic?id=3", nextStartedActivity(a, PlaceDetailActivity.class).getStringExtra("contentValue"));
 		// the map, share
 		a.findViewById(R.id.imageView_place_map).performClick();
 		assertTrue(shadowOf(a).getNextStartedActivity().toUri(0).contains("39.984,116.398"));
+		UMSocialService share = UMServiceFactory.getUMSocialService("com.umeng.share");
+		int shared = share.getOpenShareCount();
 		a.findViewById(R.id.registerbut_navigation1).performClick();
+		assertEquals(shared + 1, share.getOpenShareCount());
+		assertEquals("儿童科学乐园可以动手做实验。", share.getSharedContent());
 		// the overlay shows once
 		assertEquals(View.GONE, place("3", "中国科学技术馆").findViewById(R.id.image_my2).getVisibility());
 	}
@@ -92,7 +91,7 @@ public class PlaceDetailTest extends PlaceTestBase {
 		PlayPlaceActivity b = place("4", "奥林匹克森林公园");
 		assertEquals(View.VISIBLE, b.findViewById(R.id.textView_Argument_create).getVisibility());
 		b.findViewById(R.id.textView_Argument_create).performClick();
-		Intent create = started(b, CreateOldPlaceActivity.class);
+		Intent create = nextStartedActivity(b, CreateOldPlaceActivity.class);
 		assertEquals("奥林匹克森林公园", create.getStringExtra("searchStr"));
 		assertEquals("4", create.getStringExtra("place_id"));
 	}
@@ -127,8 +126,7 @@ public class PlaceDetailTest extends PlaceTestBase {
 	public void wantToGoSignedOutGoesToLogin() {
 		PlayPlaceActivity a = place("5", "蓝色港湾儿童乐园");
 		a.findViewById(R.id.textView_heard_flag).performClick();
-		idleUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
-		started(a, loginActivity.class);
+		nextStartedActivity(a, loginActivity.class);
 	}
 
 	@Test
@@ -140,11 +138,11 @@ public class PlaceDetailTest extends PlaceTestBase {
 		PlaceInfoActivity a = Robolectric.buildActivity(PlaceInfoActivity.class, i).setup().get();
 		GridView g = (GridView) a.findViewById(R.id.content_view);
 		idleUntil(() -> g.getAdapter() != null && g.getAdapter().getCount() == 10);
-		assertTrue(has(g.getAdapter().getView(0, null, g), "晒图爸"));
+		assertTrue(shows(g.getAdapter().getView(0, null, g), "晒图爸"));
 		a.onLoadMore((com.example.qebb.views.pullable.PullToRefreshLayout) a.findViewById(R.id.refresh_view));
 		idleUntil(() -> g.getAdapter().getCount() == 12);
 		g.performItemClick(null, 11, 0);
-		assertEquals(first, started(a, DetailsActivity.class).getStringExtra("since_id"));
+		assertEquals(first, nextStartedActivity(a, DetailsActivity.class).getStringExtra("since_id"));
 	}
 
 	@Test

@@ -3,7 +3,6 @@ package com.example.qebb.placemodule;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -27,19 +26,12 @@ import com.example.qebb.views.pullable.PullToRefreshLayout;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.lang.reflect.Field;
 
 /** Same age, articles, nearby and category lists, the "more" lists. */
 public class PlaceListsTest extends PlaceTestBase {
 
 	private <T extends Activity> T start(Class<T> c, Intent i) {
 		return Robolectric.buildActivity(c, i == null ? new Intent(context(), c) : i).setup().get();
-	}
-
-	private static Intent started(Activity a, Class<?> c) {
-		Intent next = shadowOf(a).getNextStartedActivity();
-		assertEquals(c.getName(), next.getComponent().getClassName());
-		return next;
 	}
 
 	private ListView list(Activity a, int id) {
@@ -65,10 +57,10 @@ public class PlaceListsTest extends PlaceTestBase {
 		AgePlayActivity a = start(AgePlayActivity.class, null);
 		ListView l = list(a, R.id.choice_xListView);
 		assertEquals("3岁2个月", text(a, R.id.textView_say));
-		assertTrue(shows(l.getAdapter(), l, "三岁去动物园"));
-		assertFalse(shows(l.getAdapter(), l, "七岁去爬山"));
+		assertTrue(listShows(l, "三岁去动物园"));
+		assertFalse(listShows(l, "七岁去爬山"));
 		l.performItemClick(null, 1, 0);
-		assertEquals(sameNote, started(a, DetailsActivity.class).getStringExtra("since_id"));
+		assertEquals(sameNote, nextStartedActivity(a, DetailsActivity.class).getStringExtra("since_id"));
 	}
 
 	@Test
@@ -76,75 +68,82 @@ public class PlaceListsTest extends PlaceTestBase {
 		Intent i = new Intent(context(), AblePlayActivity.class).putExtra("what", 1);
 		AblePlayActivity a = start(AblePlayActivity.class, i);
 		ListView l = list(a, R.id.familyListView);
-		assertTrue(shows(l.getAdapter(), l, "宝宝第一次去动物园"));
-		assertFalse(shows(l.getAdapter(), l, "公园里的寻宝游戏"));
+		assertTrue(listShows(l, "宝宝第一次去动物园"));
+		assertFalse(listShows(l, "公园里的寻宝游戏"));
 		l.performItemClick(null, 0, 0);
-		Intent next = started(a, PlaceDetailActivity.class);
+		Intent next = nextStartedActivity(a, PlaceDetailActivity.class);
 		assertEquals(server.url() + "Web/article?id=2", next.getStringExtra("contentValue"));
 		assertEquals(10, next.getIntExtra("wandi", 0));
 	}
 
 	@Test
-	public void nearbyPlacesAndOneCategory() throws Exception {
-		locate();
+	public void nearbyPlacesAndOneCategory() {
+		saveDeviceLocation(NEAR_CHAOYANG_PARK);
 		signIn("周边妈");
 		AmbitusActivity a = start(AmbitusActivity.class, null);
 		ListView l = list(a, R.id.xlistview_ambitus);
-		assertTrue(shows(l.getAdapter(), l, "蓝色港湾儿童乐园"));
-		assertFalse(shows(l.getAdapter(), l, "北京动物园")); // 12 km away
+		assertTrue(listShows(l, "蓝色港湾儿童乐园"));
+		assertFalse(listShows(l, "北京动物园")); // 12 km away
 		// 朝阳公园's category chip
 		View row = l.getAdapter().getView(1, null, l);
-		assertTrue(has(row, "朝阳公园"));
+		assertTrue(shows(row, "朝阳公园"));
 		row.findViewById(R.id.linear_top_price).performClick();
-		Intent sort = started(a, SortPlaceActivity.class);
+		Intent sort = nextStartedActivity(a, SortPlaceActivity.class);
 		assertEquals("1", sort.getStringExtra("cid"));
 
 		SortPlaceActivity s = start(SortPlaceActivity.class, sort);
 		ListView sl = list(s, R.id.xlistview_ambitus);
 		assertEquals("户外踏青", text(s, R.id.tv_cancel_navigation));
-		assertTrue(shows(sl.getAdapter(), sl, "奥林匹克森林公园"));
-		assertFalse(shows(sl.getAdapter(), sl, "蓝色港湾儿童乐园"));
+		assertTrue(listShows(sl, "奥林匹克森林公园"));
+		assertFalse(listShows(sl, "蓝色港湾儿童乐园"));
 		sl.performItemClick(null, 0, 0);
-		assertEquals("1", started(s, PlayPlaceActivity.class).getStringExtra("pid"));
-		// a refresh starts paging again from page 1
+		assertEquals("1", nextStartedActivity(s, PlayPlaceActivity.class).getStringExtra("pid"));
+		// a refresh starts paging again from page 1: the next load-more shows page 2's rows
+		synchronized (server.store) {
+			for (int n = 1; n <= 10; n++) {
+				row("scenics", "title", "郊野公园" + n, "cid", "1", "lng", String.valueOf(116.5 + n / 100.0), "lat", "40.0");
+			}
+		}
 		PullToRefreshLayout ptrl = (PullToRefreshLayout) s.findViewById(R.id.refresh_view);
-		s.onLoadMore(ptrl);
-		s.onLoadMore(ptrl);
 		s.onRefresh(ptrl);
-		Field page = SortPlaceActivity.class.getDeclaredField("page");
-		page.setAccessible(true);
-		assertEquals(1, page.getInt(s));
-		settle(500);
+		idleUntil(() -> listShows(sl, "郊野公园8"));
+		assertFalse(listShows(sl, "郊野公园9"));
+		s.onLoadMore(ptrl);
+		idleUntil(() -> listShows(sl, "郊野公园10"));
+		s.onRefresh(ptrl);
+		idleUntil(() -> !listShows(sl, "郊野公园10"));
+		s.onLoadMore(ptrl);
+		idleUntil(() -> listShows(sl, "郊野公园10"));
 	}
 
 	@Test
 	public void emptyCategoryOffersToCreateThePlace() {
-		locate();
+		saveDeviceLocation(NEAR_CHAOYANG_PARK);
 		signIn("空分类妈");
 		Intent i = new Intent(context(), SortPlaceActivity.class).putExtra("cid", "5").putExtra("cate_name", "宝宝成长");
 		SortPlaceActivity s = start(SortPlaceActivity.class, i);
 		idleUntil(() -> s.findViewById(R.id.relative_search_prompt).getVisibility() == View.VISIBLE);
 		assertTrue(text(s, R.id.say_1).startsWith("没有找到这个地点"));
 		s.findViewById(R.id.button_create_playarea).performClick();
-		assertEquals("", started(s, CreatePlayPlaceActivity.class).getStringExtra("searchStr"));
+		assertEquals("", nextStartedActivity(s, CreatePlayPlaceActivity.class).getStringExtra("searchStr"));
 	}
 
 	@Test
 	public void morePlacesAndMoreDiscoveries() {
-		locate();
+		saveDeviceLocation(NEAR_CHAOYANG_PARK);
 		PlaceMoreActivity m = start(PlaceMoreActivity.class, null);
 		ListView ml = list(m, R.id.listview_placemore);
-		assertTrue(shows(ml.getAdapter(), ml, "中国科学技术馆"));
-		assertFalse(shows(ml.getAdapter(), ml, "蓝色港湾儿童乐园")); // not featured
+		assertTrue(listShows(ml, "中国科学技术馆"));
+		assertFalse(listShows(ml, "蓝色港湾儿童乐园")); // not featured
 
 		User u = signIn("发现者");
 		place(u, "胡同里的游乐场");
 		ScenicMoreActivity s = start(ScenicMoreActivity.class, null);
 		ListView sl = list(s, R.id.listview_scince);
-		assertTrue(has(sl.getAdapter().getView(0, null, sl), "胡同里的游乐场"));
-		assertTrue(shows(sl.getAdapter(), sl, "蓝色港湾儿童乐园"));
+		assertTrue(shows(sl.getAdapter().getView(0, null, sl), "胡同里的游乐场"));
+		assertTrue(listShows(sl, "蓝色港湾儿童乐园"));
 		sl.performItemClick(null, 0, 0);
-		assertEquals("90", started(s, PlayPlaceActivity.class).getStringExtra("pid"));
+		assertEquals("90", nextStartedActivity(s, PlayPlaceActivity.class).getStringExtra("pid"));
 	}
 
 	/** Tokens for a user whose profile the test changed after signIn. */

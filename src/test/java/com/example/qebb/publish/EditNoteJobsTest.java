@@ -7,22 +7,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
 import com.example.qebb.AppTestBase;
 import com.example.qebb.R;
+import com.android.internal.view.menu.ContextMenuBuilder;
 import com.example.qebb.base.BaseApplication;
-import com.example.qebb.choiceness.bean.Data;
-import com.example.qebb.choiceness.bean.NoteList;
+import com.example.qebb.choiceness.bean.PhotoList;
 import com.example.qebb.publish.activity.PhotoActivity;
 import com.example.qebb.server.User;
 import com.example.qebb.tools.Bimp;
 import com.example.qebb.tools.MySQLiteOpenHelper;
-import com.example.qebb.tools.PreferenceUtil;
+import com.example.qebb.usercenter.activity.ParentChildTimeActivity;
 import com.example.qebb.usercenter.activity.UpdateNotesActivity;
-import com.google.gson.Gson;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,12 +30,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /** Job 6: edit a published note (UpdateNotesActivity, opened from parent-child time with cover_data). */
@@ -44,11 +42,7 @@ public class EditNoteJobsTest extends AppTestBase {
 	@Before
 	@After
 	public void emptySelection() {
-		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-		Bimp.drr.clear();
-		Bimp.desn.clear();
-		Bimp.delList.clear();
-		Bimp.photodel.clear();
+		mountStorageAndClearPickedPhotos();
 	}
 
 	@Test
@@ -73,9 +67,7 @@ public class EditNoteJobsTest extends AppTestBase {
 			first = node(note, "a");
 			second = node(note, "b");
 		}
-		Data data = myNote(String.valueOf(note.get("id")));
-		UpdateNotesActivity a = Robolectric.buildActivity(UpdateNotesActivity.class,
-				new Intent(context(), UpdateNotesActivity.class).putExtra("cover_data", data)).setup().get();
+		UpdateNotesActivity a = Robolectric.buildActivity(UpdateNotesActivity.class, editFromParentChildTime("春游")).setup().get();
 		String firstUrl = BaseApplication.getApiUrl() + first.get("picpath");
 		String secondUrl = BaseApplication.getApiUrl() + second.get("picpath");
 		assertEquals(Arrays.asList(firstUrl, secondUrl), Bimp.drr);
@@ -112,46 +104,39 @@ public class EditNoteJobsTest extends AppTestBase {
 			assertEquals("小鸭子", second.get("desn"));
 			assertEquals("1", note.get("status"));
 		}
-		// the new photo waits for upload; its list holds only it as unsent
+		// the new photo waits for upload: the note is queued and its photo list holds only it as unsent
 		assertTrue(new MySQLiteOpenHelper(context()).selectNotes().contains(id));
+		List<String> unsent = new ArrayList<String>();
+		for (PhotoList p : PublishJobsTest.readPhotos(id)) {
+			if (p.getNote_id() == null || p.getNote_id().isEmpty()) unsent.add(p.getLpicpath());
+		}
+		assertEquals(Arrays.asList(added), unsent);
 	}
 
 	private User relative(User of, String name) {
 		User r = server.store.newUser();
 		r.nickname = name;
-		Map<String, Object> row = new LinkedHashMap<String, Object>();
-		row.put("uid", of.id);
-		row.put("rid", r.id);
-		row.put("nickname", name);
-		row.put("spouse", "2");
-		server.store.insert("relatives", row);
+		row("relatives", "uid", of.id, "rid", r.id, "nickname", name, "spouse", "2");
 		return r;
 	}
 
 	private Map<String, Object> node(Map<String, Object> note, String name) {
-		Map<String, Object> n = new LinkedHashMap<String, Object>();
-		n.put("notes_id", String.valueOf(note.get("id")));
-		n.put("uid", note.get("uid"));
-		n.put("picpath", server.store.saveFile(new byte[] { 1, 2, 3 }, name + ".jpg"));
-		n.put("desn", "");
-		server.store.insert("nodes", n);
+		Map<String, Object> n = row("nodes", "notes_id", String.valueOf(note.get("id")), "uid", note.get("uid"),
+				"picpath", server.store.saveFile(new byte[] { 1, 2, 3 }, name + ".jpg"), "desn", "");
 		note.put("pic_num", String.valueOf(server.store.where("nodes", "notes_id", note.get("id")).size()));
 		note.put("cover", n.get("picpath"));
 		return n;
 	}
 
-	/** The note as the server lists it (its search of the user's notes). */
-	private Data myNote(String id) throws Exception {
-		PreferenceUtil p = PreferenceUtil.getInstance(context());
-		String url = server.url() + "Search/search_notes?oauth_token=" + p.getString("oauth_token", "")
-				+ "&oauth_token_secret=" + p.getString("oauth_token_secret", "") + "&keywords="
-				+ URLEncoder.encode("春游", "UTF-8");
-		try (InputStream in = new URL(url).openStream()) {
-			NoteList list = new Gson().fromJson(new String(in.readAllBytes(), StandardCharsets.UTF_8), NoteList.class);
-			for (Data d : list.getData()) {
-				if (id.equals(d.getId())) return d;
-			}
-		}
-		throw new AssertionError("note not listed");
+	/** The edit screen as parent-child time opens it: the note's 修改玩记 menu item, with the note as cover_data. */
+	private Intent editFromParentChildTime(String title) {
+		ParentChildTimeActivity list = Robolectric.buildActivity(ParentChildTimeActivity.class).setup().get();
+		ListView rows = (ListView) list.findViewById(R.id.choice_xListView);
+		idleUntil(() -> listShows(rows, title));
+		ContextMenuBuilder menu = new ContextMenuBuilder(list);
+		list.onCreateContextMenu(menu, rows, new AdapterView.AdapterContextMenuInfo(null, 1, 0));
+		assertEquals("修改玩记", menu.getItem(0).getTitle().toString());
+		list.onContextItemSelected(menu.getItem(0));
+		return nextStartedActivity(list, UpdateNotesActivity.class);
 	}
 }

@@ -16,14 +16,12 @@ import com.example.qebb.publish.activity.AddLocationPlaceActivity;
 import com.example.qebb.publish.activity.AddPlayPlaceActivity;
 import com.example.qebb.publish.activity.LocationPlaceActivity;
 import com.example.qebb.server.PublishRoutes;
-import com.example.qebb.tools.PreferenceUtil;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.util.LinkedHashMap;
 import java.util.Map;
 
 /** Job 5: pick a place near the user for a note, or add a new one. */
@@ -34,7 +32,7 @@ public class PlacePickJobsTest extends AppTestBase {
 	@Before
 	public void places() {
 		signIn("妈妈");
-		PreferenceUtil.getInstance(context(), "position_my").saveString("location", "116.47,39.94");
+		saveDeviceLocation("116.47,39.94");
 		synchronized (server.store) {
 			PublishRoutes.scenics(server.store);
 			far = place("十渡", "115.6,39.64");
@@ -44,12 +42,7 @@ public class PlacePickJobsTest extends AppTestBase {
 	}
 
 	private Map<String, Object> place(String title, String pos) {
-		Map<String, Object> row = new LinkedHashMap<String, Object>();
-		row.put("title", title);
-		row.put("pos_num", pos);
-		row.put("province", "北京市");
-		row.put("district", "朝阳区");
-		return server.store.insert("scenics", row);
+		return row("scenics", "title", title, "pos_num", pos, "province", "北京市", "district", "朝阳区");
 	}
 
 	/** The picker lists nearby places nearest first; a new place is added with its address and type and picked. */

@@ -2,6 +2,7 @@ package com.example.qebb.publish;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,6 +55,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -63,7 +65,6 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -73,18 +74,9 @@ import javax.imageio.ImageIO;
 public class PublishJobsTest extends AppTestBase {
 
 	@Before
-	public void emptySelection() {
-		// a device with its storage card in: the app keeps notes waiting for upload there
-		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-		Bimp.drr.clear();
-		Bimp.desn.clear();
-		Bimp.delList.clear();
-		Bimp.photodel.clear();
-	}
-
 	@After
-	public void clearSelection() {
-		emptySelection();
+	public void emptySelection() {
+		mountStorageAndClearPickedPhotos();
 	}
 
 	/** A small PNG file on the device. */
@@ -96,27 +88,24 @@ public class PublishJobsTest extends AppTestBase {
 		return f.getAbsolutePath();
 	}
 
-	static String nextActivity(Activity a) {
-		Intent i = shadowOf(a).getNextStartedActivity();
-		return i == null ? null : i.getComponent().getClassName();
-	}
-
 	/** Job 1: confirming a camera photo adds its path once, and only when the picture shows. */
 	@Test
 	public void confirmPhotoAddsItOnceAndOpensTheEditor() throws Exception {
 		String path = photo("camera.png");
 		Intent i = new Intent(context(), ShowPhotoActivity.class).putExtra("newPath", path).putExtra("flag", 0);
-		ShowPhotoActivity a = Robolectric.buildActivity(ShowPhotoActivity.class, i).setup().get();
+		// created only: the picture loads off the main thread and is shown once the main looper runs
+		ActivityController<ShowPhotoActivity> c = Robolectric.buildActivity(ShowPhotoActivity.class, i).create();
+		ShowPhotoActivity a = c.get();
 		ImageView image = (ImageView) a.findViewById(R.id.imageview_show);
 		Button ok = (Button) a.findViewById(R.id.registerbut_navigation);
-		if (image.getDrawable() == null) {
-			ok.performClick();
-			assertTrue(Bimp.drr.isEmpty());
-		}
+		assertNull(image.getDrawable());
+		ok.performClick();
+		assertTrue(Bimp.drr.isEmpty());
+		c.start().resume().visible();
 		idleUntil(() -> image.getDrawable() != null);
 		ok.performClick();
 		assertEquals(Arrays.asList(path), Bimp.drr);
-		assertEquals(SendMessageActivity.class.getName(), nextActivity(a));
+		nextStartedActivity(a, SendMessageActivity.class);
 	}
 
 	/** Job 1: the picker lists the device's photos newest first; both picked go to the editor. */
@@ -138,7 +127,7 @@ public class PublishJobsTest extends AppTestBase {
 		assertEquals("完成(2/20)", ok.getText().toString());
 		ok.performClick();
 		assertEquals(Arrays.asList(newer, older), Bimp.drr);
-		assertEquals(SendMessageActivity.class.getName(), nextActivity(a));
+		nextStartedActivity(a, SendMessageActivity.class);
 		assertTrue(a.isFinishing());
 	}
 
@@ -173,17 +162,10 @@ public class PublishJobsTest extends AppTestBase {
 			grandma = server.store.newUser();
 			grandma.nickname = "奶奶";
 			for (User r : new User[] { dad, grandma }) {
-				Map<String, Object> row = new LinkedHashMap<String, Object>();
-				row.put("uid", mom.id);
-				row.put("rid", r.id);
-				row.put("nickname", r.nickname);
-				row.put("spouse", "2");
-				server.store.insert("relatives", row);
+				row("relatives", "uid", mom.id, "rid", r.id, "nickname", r.nickname, "spouse", "2");
 			}
 			PublishRoutes.scenics(server.store);
-			park = new LinkedHashMap<String, Object>();
-			park.put("title", "朝阳公园");
-			server.store.insert("scenics", park);
+			park = row("scenics", "title", "朝阳公园");
 		}
 		String path = photo("note1.png");
 		Bimp.drr.add(path);
@@ -234,7 +216,7 @@ public class PublishJobsTest extends AppTestBase {
 		assertEquals("3", note.get("cid"));
 		assertEquals("3", note.get("permit_type"));
 		assertEquals("朝阳公园", note.get("scenic_title"));
-		assertEquals(ParentChildTimeActivity.class.getName(), nextActivity(a));
+		nextStartedActivity(a, ParentChildTimeActivity.class);
 		// the photo list is on disk and the note is queued before the upload can start
 		String id = String.valueOf(note.get("id"));
 		List<PhotoList> photos = readPhotos(id);
@@ -252,8 +234,7 @@ public class PublishJobsTest extends AppTestBase {
 		SendMessageActivity a = Robolectric.buildActivity(SendMessageActivity.class).setup().get();
 		((EditText) a.findViewById(R.id.edittext_message_title)).setText("迟到的玩记");
 		a.findViewById(R.id.button_fb).performClick();
-		idleUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
-		assertEquals(com.example.qebb.login.loginActivity.class.getName(), nextActivity(a));
+		nextStartedActivity(a, com.example.qebb.login.loginActivity.class);
 		assertFalse(a.isFinishing());
 		synchronized (server.store) {
 			assertTrue(server.store.table("notes").isEmpty());
@@ -286,7 +267,7 @@ public class PublishJobsTest extends AppTestBase {
 		Dialog edit = ShadowDialog.getLatestDialog();
 		((EditText) edit.findViewById(R.id.editText_dialog_talking)).setText("第一站");
 		clickPositive(edit);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("第一站", Bimp.desn.get(remote));
 		assertEquals("第一站", ((TextView) a.findViewById(R.id.textview_edit_story)).getText().toString());
 
@@ -416,14 +397,7 @@ public class PublishJobsTest extends AppTestBase {
 
 	/** A note published on the server whose photos wait on the device, as SendMessageActivity leaves it. */
 	private String pendingNote(User u, String... paths) throws Exception {
-		Map<String, Object> note = new LinkedHashMap<String, Object>();
-		synchronized (server.store) {
-			note.put("uid", u.id);
-			note.put("title", "待上传");
-			note.put("status", "1");
-			server.store.insert("notes", note);
-		}
-		String id = String.valueOf(note.get("id"));
+		String id = String.valueOf(row("notes", "uid", u.id, "title", "待上传", "status", "1").get("id"));
 		List<PhotoList> list = new ArrayList<PhotoList>();
 		for (String p : paths) {
 			list.add(new PhotoList("", p, p, p, p, "", ""));
@@ -446,7 +420,7 @@ public class PublishJobsTest extends AppTestBase {
 		s.onStartCommand(i, 0, 1);
 	}
 
-	private static List<PhotoList> readPhotos(String id) throws Exception {
+	static List<PhotoList> readPhotos(String id) throws Exception {
 		String json = SDcardRW.initSDcardRW().readFile(new File(FileUtils.PHOTO_DIR_FB_IMGINFO, id + "img_json.txt"));
 		return new Gson().fromJson(json, new TypeToken<List<PhotoList>>() {
 		}.getType());

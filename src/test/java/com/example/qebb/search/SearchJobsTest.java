@@ -1,17 +1,17 @@
 package com.example.qebb.search;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -31,7 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -42,13 +41,8 @@ public class SearchJobsTest extends AppTestBase {
 	@Before
 	public void signedIn() {
 		mom = signIn("妈妈");
-		PreferenceUtil.getInstance(context(), "position_my").saveString("location", "116.47,39.94");
+		saveDeviceLocation("116.47,39.94");
 		PreferenceUtil.getInstance(context(), "position_my").saveString("address", "北京市朝阳区");
-	}
-
-	static String next(Activity a) {
-		Intent i = shadowOf(a).getNextStartedActivity();
-		return i == null ? null : i.getComponent().getClassName();
 	}
 
 	/** The search page shows the areas that hold places and the categories; a keyword opens the results. */
@@ -59,43 +53,39 @@ public class SearchJobsTest extends AppTestBase {
 		GridView cates = (GridView) a.findViewById(R.id.hot_jingdian);
 		idleUntil(() -> areas.getAdapter() != null && areas.getAdapter().getCount() > 0);
 		assertEquals(server.store.seed.getAsJsonArray("cates").size(), cates.getAdapter().getCount());
+		// the first area (朝阳区) lists its places, not those of other areas
 		areas.performItemClick(null, 0, 0);
-		Intent byArea = shadowOf(a).getNextStartedActivity();
-		assertEquals(SearchResultActivity.class.getName(), byArea.getComponent().getClassName());
-		String areaId = byArea.getStringExtra("area_id");
-		assertTrue(!PublishRoutesAccess.placesIn(server, areaId).isEmpty());
+		Intent byArea = nextStartedActivity(a, SearchResultActivity.class);
+		SearchResultActivity r = Robolectric.buildActivity(SearchResultActivity.class, byArea).setup().get();
+		idleUntil(() -> listShows(list(r, AmbitusAdapter.class), "奥林匹克森林公园"));
+		assertFalse(listShows(list(r, AmbitusAdapter.class), "北京动物园"));
 
 		((EditText) a.findViewById(R.id.ed_search_info)).setText("公园");
 		a.findViewById(R.id.textView_search).performClick();
-		Intent byWord = shadowOf(a).getNextStartedActivity();
+		Intent byWord = nextStartedActivity(a, SearchResultActivity.class);
 		assertEquals("公园", byWord.getStringExtra("searchStr"));
 	}
 
 	/** Results: notes, places and users that match the keyword, each in its tab. */
 	@Test
 	public void resultsListNotesPlacesAndUsers() {
+		row("notes", "uid", mom.id, "title", "公园野餐", "is_public", "1", "status", "2");
 		User fan;
 		synchronized (server.store) {
-			Map<String, Object> note = new LinkedHashMap<String, Object>();
-			note.put("uid", mom.id);
-			note.put("title", "公园野餐");
-			note.put("is_public", "1");
-			note.put("status", "2");
-			server.store.insert("notes", note);
 			fan = server.store.newUser();
 			fan.nickname = "公园达人";
 		}
 		SearchResultActivity a = Robolectric.buildActivity(SearchResultActivity.class,
 				new Intent(context(), SearchResultActivity.class).putExtra("searchStr", "公园")).setup().get();
-		idleUntil(() -> adapter(a, ChoiceAdapter.class) != null && adapter(a, AmbitusAdapter.class) != null);
-		assertEquals(1, adapter(a, ChoiceAdapter.class).getCount());
-		int places = PublishRoutesAccess.titled(server, "公园");
-		assertEquals(places, adapter(a, AmbitusAdapter.class).getCount());
+		idleUntil(() -> list(a, ChoiceAdapter.class) != null && list(a, AmbitusAdapter.class) != null);
+		assertEquals(1, adapter(list(a, ChoiceAdapter.class)).getCount());
+		assertTrue(listShows(list(a, AmbitusAdapter.class), "朝阳公园"));
+		assertFalse(listShows(list(a, AmbitusAdapter.class), "北京动物园"));
 
 		a.findViewById(R.id.text3).performClick();
-		idleUntil(() -> adapter(a, DRAdapter.class) != null);
-		assertEquals(1, adapter(a, DRAdapter.class).getCount());
-		assertEquals(fan.id, ((com.example.qebb.choiceness.bean.recomment.ZtObj) adapter(a, DRAdapter.class).getItem(0)).getId());
+		idleUntil(() -> list(a, DRAdapter.class) != null);
+		assertEquals(1, adapter(list(a, DRAdapter.class)).getCount());
+		assertEquals(fan.id, ((com.example.qebb.choiceness.bean.recomment.ZtObj) adapter(list(a, DRAdapter.class)).getItem(0)).getId());
 	}
 
 	/** No place matches: the prompt shows and "create this place" opens the form with the keyword. */
@@ -114,8 +104,7 @@ public class SearchJobsTest extends AppTestBase {
 		for (View b : buttons) {
 			if (b.isShown()) b.performClick();
 		}
-		Intent create = shadowOf(a).getNextStartedActivity();
-		assertEquals(CreatePlayPlaceActivity.class.getName(), create.getComponent().getClassName());
+		Intent create = nextStartedActivity(a, CreatePlayPlaceActivity.class);
 		assertEquals("火星乐园", create.getStringExtra("searchStr"));
 	}
 
@@ -138,8 +127,7 @@ public class SearchJobsTest extends AppTestBase {
 		((EditText) a.findViewById(R.id.editText_desc)).setText("孩子们都喜欢");
 		((EditText) a.findViewById(R.id.edittext_message_area)).setText("朝阳区星火路1号");
 		a.findViewById(R.id.registerbut_navigation).performClick();
-		idleUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
-		assertEquals(SayActivity.class.getName(), next(a));
+		nextStartedActivity(a, SayActivity.class);
 		Map<String, Object> row;
 		synchronized (server.store) {
 			row = server.store.find("scenics", "title", "火星乐园");
@@ -150,7 +138,7 @@ public class SearchJobsTest extends AppTestBase {
 
 		SayActivity say = Robolectric.buildActivity(SayActivity.class).setup().get();
 		say.findViewById(R.id.btn_wj).performClick();
-		assertEquals(ShowImageActivity.class.getName(), next(say));
+		nextStartedActivity(say, ShowImageActivity.class);
 	}
 
 	@Test
@@ -165,8 +153,7 @@ public class SearchJobsTest extends AppTestBase {
 		CreateOldPlaceActivity a = Robolectric.buildActivity(CreateOldPlaceActivity.class, i).setup().get();
 		((EditText) a.findViewById(R.id.edittext_message_phone)).setText("010-12345678");
 		a.findViewById(R.id.registerbut_navigation).performClick();
-		idleUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
-		assertEquals(SayActivity.class.getName(), next(a));
+		nextStartedActivity(a, SayActivity.class);
 		synchronized (server.store) {
 			assertEquals("010-12345678", place.get("phone"));
 			assertEquals("3-6岁", place.get("fit_age"));
@@ -177,16 +164,20 @@ public class SearchJobsTest extends AppTestBase {
 
 	// ------------------------------------------------------------------ helpers
 
-	/** The adapter of the first list under the pager whose adapter is of the class (header lists unwrapped). */
-	static ListAdapter adapter(Activity a, Class<?> type) {
+	/** The first list under the pager whose adapter is of the class. */
+	static ListView list(Activity a, Class<?> type) {
 		List<View> lists = new ArrayList<View>();
 		find(a.findViewById(R.id.pager), 0, lists);
 		for (View v : lists) {
-			ListAdapter ad = ((AdapterView<ListAdapter>) v).getAdapter();
-			if (ad instanceof android.widget.HeaderViewListAdapter) ad = ((android.widget.HeaderViewListAdapter) ad).getWrappedAdapter();
-			if (type.isInstance(ad)) return ad;
+			if (type.isInstance(adapter((ListView) v))) return (ListView) v;
 		}
 		return null;
+	}
+
+	/** The list's adapter, a header list's unwrapped. */
+	static ListAdapter adapter(ListView list) {
+		ListAdapter ad = list.getAdapter();
+		return ad instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) ad).getWrappedAdapter() : ad;
 	}
 
 	/** Views under root with the id (0: every ListView). */
@@ -195,29 +186,6 @@ public class SearchJobsTest extends AppTestBase {
 		if (root instanceof ViewGroup) {
 			ViewGroup g = (ViewGroup) root;
 			for (int i = 0; i < g.getChildCount(); i++) find(g.getChildAt(i), id, out);
-		}
-	}
-
-	/** Counts over the server's places. */
-	static class PublishRoutesAccess {
-		static List<Map<String, Object>> placesIn(com.example.qebb.server.ApiServer s, String areaId) {
-			List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
-			synchronized (s.store) {
-				for (Map<String, Object> row : PublishRoutes.scenics(s.store)) {
-					if (areaId.equals(row.get("area_id"))) out.add(row);
-				}
-			}
-			return out;
-		}
-
-		static int titled(com.example.qebb.server.ApiServer s, String word) {
-			int n = 0;
-			synchronized (s.store) {
-				for (Map<String, Object> row : PublishRoutes.scenics(s.store)) {
-					if (String.valueOf(row.get("title")).contains(word) || String.valueOf(row.get("pos")).contains(word)) n++;
-				}
-			}
-			return Math.min(n, 10);
 		}
 	}
 }

@@ -10,7 +10,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.example.qebb.R;
 import com.example.qebb.login.loginActivity;
@@ -21,6 +20,7 @@ import com.example.qebb.secplaymodule.activity.SecSelectActivity;
 import com.example.qebb.secplaymodule.activity.SignOldActivity;
 import com.example.qebb.server.User;
 import com.example.qebb.usercenter.OtherUserCenterActivity;
+import com.google.gson.JsonElement;
 
 import org.junit.Test;
 
@@ -37,13 +37,16 @@ public class EventDetailTest extends EventsTestBase {
 		return d;
 	}
 
-	private static String text(android.app.Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
+	/** Clicks the view and returns the screen it opened, of the class. */
+	private Intent clickAndNext(SecPlayDetailActivity d, int id, Class<?> screen) {
+		d.findViewById(id).performClick();
+		return nextStartedActivity(d, screen);
 	}
 
-	private Intent clickAndNext(SecPlayDetailActivity d, int id) {
+	/** Clicks the view and returns the dialer intent it sent. */
+	private static Intent clickAndDial(SecPlayDetailActivity d, int id) {
 		d.findViewById(id).performClick();
-		return next(d);
+		return shadowOf(d).getNextStartedActivity();
 	}
 
 	@Test
@@ -60,10 +63,9 @@ public class EventDetailTest extends EventsTestBase {
 		ListView related = (ListView) d.findViewById(R.id.listview_hotActivity);
 		idleUntil(() -> related.getAdapter() != null && related.getAdapter().getCount() == 1);
 		// the place row opens the place, the phone row dials
-		Intent place = clickAndNext(d, R.id.relative_map);
-		assertEquals(PlayPlaceActivity.class.getName(), place.getComponent().getClassName());
+		Intent place = clickAndNext(d, R.id.relative_map, PlayPlaceActivity.class);
 		assertEquals("3", place.getStringExtra("pid"));
-		Intent dial = clickAndNext(d, R.id.linear_call_phone);
+		Intent dial = clickAndDial(d, R.id.linear_call_phone);
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:010-59041000", dial.getData().toString());
 	}
@@ -75,37 +77,33 @@ public class EventDetailTest extends EventsTestBase {
 		ImageView heart = (ImageView) d.findViewById(R.id.registerbut_navigation1);
 		heart.performClick();
 		idleUntil(() -> shadowOf(heart.getDrawable()).getCreatedFromResId() == R.drawable.activity_27);
-		synchronized (server.store) {
-			assertEquals(1, server.store.where("likes", "uid", u.id).size());
-		}
+		assertEquals(1, countRows("likes", "uid", u.id));
 		heart.performClick();
 		idleUntil(() -> shadowOf(heart.getDrawable()).getCreatedFromResId() == R.drawable.activity_28);
-		synchronized (server.store) {
-			assertTrue(server.store.where("likes", "uid", u.id).isEmpty());
-		}
+		assertEquals(0, countRows("likes", "uid", u.id));
 	}
 
 	@Test
 	public void publisherOpensTheirUserCentre() {
 		signIn("乐乐妈");
-		open("2", "奥森公园亲子徒步");
 		User host;
 		synchronized (server.store) {
 			host = server.store.newUser();
 			host.nickname = "户外老张";
-			server.store.find("activities", "id", "2").put("uid", host.id);
+			for (JsonElement e : server.store.seed.getAsJsonArray("activities")) {
+				if ("2".equals(e.getAsJsonObject().get("id").getAsString())) e.getAsJsonObject().addProperty("uid", host.id);
+			}
 		}
 		SecPlayDetailActivity d = open("2", "奥森公园亲子徒步");
 		assertEquals("户外老张", text(d, R.id.textView_sec_man));
-		Intent user = clickAndNext(d, R.id.linear_user);
-		assertEquals(OtherUserCenterActivity.class.getName(), user.getComponent().getClassName());
+		Intent user = clickAndNext(d, R.id.linear_user, OtherUserCenterActivity.class);
 		assertEquals(host.id, user.getStringExtra("uid"));
 	}
 
 	@Test
 	public void signUpWhenSignedOutGoesToLogin() {
 		SecPlayDetailActivity d = open("1", "科技馆小小科学家实验课");
-		assertEquals(loginActivity.class.getName(), clickAndNext(d, R.id.textView_active_name).getComponent().getClassName());
+		clickAndNext(d, R.id.textView_active_name, loginActivity.class);
 	}
 
 	@Test
@@ -113,23 +111,20 @@ public class EventDetailTest extends EventsTestBase {
 	public void mainButtonFollowsTheKindOfEvent() {
 		signIn("乐乐妈");
 		// dates and ticket types: the picker
-		Intent pick = clickAndNext(open("1", "科技馆小小科学家实验课"), R.id.textView_active_name);
-		assertEquals(SecSelectActivity.class.getName(), pick.getComponent().getClassName());
+		Intent pick = clickAndNext(open("1", "科技馆小小科学家实验课"), R.id.textView_active_name, SecSelectActivity.class);
 		assertEquals("1", pick.getStringExtra("aid"));
 		assertEquals(2, ((List<Object>) pick.getSerializableExtra("time_list")).size());
 		assertEquals(2, ((List<Object>) pick.getSerializableExtra("price_list")).size());
 		// neither: the plain form
-		Intent old = clickAndNext(open("3", "朝阳公园风筝手作"), R.id.textView_active_name);
-		assertEquals(SignOldActivity.class.getName(), old.getComponent().getClassName());
+		Intent old = clickAndNext(open("3", "朝阳公园风筝手作"), R.id.textView_active_name, SignOldActivity.class);
 		assertEquals("15", old.getStringExtra("person_num"));
 		// atype 2: the partner's page
-		Intent page = clickAndNext(open("4", "动物园夜游"), R.id.textView_active_name);
-		assertEquals(PlaceDetailActivity.class.getName(), page.getComponent().getClassName());
+		Intent page = clickAndNext(open("4", "动物园夜游"), R.id.textView_active_name, PlaceDetailActivity.class);
 		assertEquals(server.url() + "Pages/summer_outing.html", page.getStringExtra("contentValue"));
 		// atype 3: by phone only
 		SecPlayDetailActivity phone = open("5", "蓝色港湾绘本剧场");
 		assertEquals(View.GONE, phone.findViewById(R.id.textView_active_name).getVisibility());
-		assertEquals("tel:010-59056666", clickAndNext(phone, R.id.textView_active_phone).getData().toString());
+		assertEquals("tel:010-59056666", clickAndDial(phone, R.id.textView_active_phone).getData().toString());
 		// ended
 		SecPlayDetailActivity ended = open("6", "冬季冰雪嘉年华");
 		assertEquals("活动已结束", text(ended, R.id.textView_active_name));

@@ -2,7 +2,6 @@ package com.example.qebb.secplaymodule;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -57,15 +56,13 @@ public class EventListTest extends EventsTestBase {
 		ListView hot = (ListView) list.getAdapter().getView(1, null, list).findViewById(R.id.grid_HotActivity);
 		assertEquals(2, hot.getAdapter().getCount());
 		hot.performItemClick(null, 0, 0);
-		Intent topic = next(a);
-		assertEquals(HotActiveActivity.class.getName(), topic.getComponent().getClassName());
+		Intent topic = nextStartedActivity(a, HotActiveActivity.class);
 		assertEquals("1", topic.getStringExtra("qid"));
 		list.performItemClick(null, 3, 0);
-		Intent detail = next(a);
-		assertEquals(SecPlayDetailActivity.class.getName(), detail.getComponent().getClassName());
+		Intent detail = nextStartedActivity(a, SecPlayDetailActivity.class);
 		assertEquals(((SecActivityList) rows(list).getItem(1)).getId(), detail.getStringExtra("id"));
 		a.findViewById(R.id.register_e_signup).performClick();
-		assertEquals(ApplyActiveActivity.class.getName(), next(a).getComponent().getClassName());
+		nextStartedActivity(a, ApplyActiveActivity.class);
 	}
 
 	@Test
@@ -95,9 +92,7 @@ public class EventListTest extends EventsTestBase {
 		View row = rows(list).getView(0, null, list);
 		row.findViewById(R.id.relative_sec_like).performClick();
 		idleUntil(() -> "true".equals(((SecActivityList) rows(list).getItem(0)).getHas_collect()));
-		synchronized (server.store) {
-			assertEquals(1, server.store.where("likes", "uid", u.id).size());
-		}
+		assertEquals(1, countRows("likes", "uid", u.id));
 		// a refresh still sends the user's tokens, so the server still reports the like
 		SecActivityList before = (SecActivityList) rows(list).getItem(0);
 		a.onRefresh();
@@ -136,10 +131,7 @@ public class EventListTest extends EventsTestBase {
 			server.store.dropToken(PreferenceUtil.getInstance(context()).getString("oauth_token", ""));
 		}
 		rows(list).getView(0, null, list).findViewById(R.id.relative_sec_like).performClick();
-		idleUntil(() -> {
-			Intent i = next(a);
-			return i != null && loginActivity.class.getName().equals(i.getComponent().getClassName());
-		});
+		nextStartedActivity(a, loginActivity.class);
 	}
 
 	@Test
@@ -153,8 +145,7 @@ public class EventListTest extends EventsTestBase {
 		idleUntil(() -> count(hl) == 2);
 		assertEquals("五一亲子季", ((Button) h.findViewById(R.id.tv_cancel_navigation)).getText().toString());
 		hl.performItemClick(null, 2, 0);
-		Intent d = next(h);
-		assertNotNull(d);
+		Intent d = nextStartedActivity(h, SecPlayDetailActivity.class);
 		assertEquals(((SecActivityList) rows(hl).getItem(1)).getId(), d.getStringExtra("id"));
 		assertFalse(((SecActivityList) rows(hl).getItem(1)).getTitle().isEmpty());
 	}

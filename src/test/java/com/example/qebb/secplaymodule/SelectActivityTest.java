@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.example.qebb.R;
 import com.example.qebb.secplaymodule.activity.SecPlayDetailActivity;
+import com.example.qebb.secplaymodule.activity.SecSelectActivity;
 import com.example.qebb.secplaymodule.activity.SelectActivity;
 import com.example.qebb.secplaymodule.activity.SignUpActivity;
 import com.example.qebb.tools.KCalendar;
@@ -42,9 +43,9 @@ public class SelectActivityTest extends EventsTestBase {
 		Bundle b = new Bundle();
 		b.putString("id", "1");
 		SecPlayDetailActivity d = start(SecPlayDetailActivity.class, b);
-		idleUntil(() -> ((TextView) d.findViewById(R.id.textView_secdetail_title)).getText().length() > 0);
+		idleUntil(() -> text(d, R.id.textView_secdetail_title).length() > 0);
 		d.findViewById(R.id.textView_active_name).performClick();
-		Intent pick = next(d);
+		Intent pick = nextStartedActivity(d, SecSelectActivity.class);
 		pick.setClass(context(), SelectActivity.class);
 		SelectActivity s = follow(SelectActivity.class, pick);
 		s.findViewById(R.id.relative_date).performClick();
@@ -58,11 +59,10 @@ public class SelectActivityTest extends EventsTestBase {
 		// the chosen date shows on the date row
 		assertEquals("2027-05-02", ((TextView) ((ViewGroup) s.findViewById(R.id.relative_date)).getChildAt(0)).getText().toString());
 		((EditText) s.findViewById(R.id.edittext_person_num)).setText("4");
-		assertEquals("2", ((EditText) s.findViewById(R.id.edittext_person_num)).getText().toString());
-		assertEquals("￥160.0", ((TextView) s.findViewById(R.id.textView_price_all)).getText().toString());
+		assertEquals("2", text(s, R.id.edittext_person_num));
+		assertEquals("￥160.0", text(s, R.id.textView_price_all));
 		s.findViewById(R.id.rippleView_pay).performClick();
-		Intent go = next(s);
-		assertEquals(SignUpActivity.class.getName(), go.getComponent().getClassName());
+		Intent go = nextStartedActivity(s, SignUpActivity.class);
 		assertEquals("12", go.getStringExtra("tid"));
 		assertEquals("21", go.getStringExtra("pid"));
 		assertEquals("2", go.getStringExtra("num"));

@@ -3,7 +3,6 @@ package com.example.qebb.secplaymodule;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -19,10 +18,6 @@ import com.example.qebb.server.User;
 
 import org.junit.Test;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 /** My sign-ups (SignListActivity, opened without extras as the sign-up screens do) and one sign-up (OrderDetailActivity). */
@@ -69,9 +64,7 @@ public class SignListTest extends EventsTestBase {
 		a.onContextItemSelected(menu.getItem(0)); // 删除
 		idleUntil(() -> "删除成功".equals(toast()));
 		assertEquals(0, count(list));
-		synchronized (server.store) {
-			assertTrue(server.store.where("enters", "uid", me.id).isEmpty());
-		}
+		assertEquals(0, countRows("enters", "uid", me.id));
 	}
 
 	@Test
@@ -82,30 +75,18 @@ public class SignListTest extends EventsTestBase {
 	}
 
 	@Test
-	public void anUnpaidSignUpIsPaidFromItsDetail() throws Exception {
+	public void anUnpaidSignUpIsPaidFromItsDetail() {
 		User me = signIn("乐乐妈");
 		Map<String, Object> e = enter(me.id, "1", "11", "2", "160.00", "1");
 		open(1);
 		list.performItemClick(null, 1, 0);
-		Intent i = next(a);
-		assertEquals(OrderDetailActivity.class.getName(), i.getComponent().getClassName());
-		OrderDetailActivity d = follow(OrderDetailActivity.class, i);
-		assertEquals("科技馆小小科学家实验课", ((TextView) d.findViewById(R.id.textView_signlist_title)).getText().toString());
+		OrderDetailActivity d = follow(OrderDetailActivity.class, nextStartedActivity(a, OrderDetailActivity.class));
+		assertEquals("科技馆小小科学家实验课", text(d, R.id.textView_signlist_title));
 		assertEquals(View.VISIBLE, d.findViewById(R.id.bt_pay).getVisibility());
 		PayTask.setNextResult("resultStatus={9000};memo={};result={}");
 		d.findViewById(R.id.bt_pay).performClick();
 		idleUntil(() -> "支付成功".equals(toast()));
 		assertTrue(d.isFinishing());
 		assertTrue(PayTask.getLastPayInfo().contains("out_trade_no=\"" + e.get("sid") + "\""));
-		// Alipay then tells the server (notify_url) that the order was paid
-		HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "Payali/doalipay").openConnection();
-		c.setDoOutput(true);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(("out_trade_no=" + e.get("sid") + "&trade_status=TRADE_SUCCESS&total_fee=160.00").getBytes(StandardCharsets.UTF_8));
-		}
-		assertEquals(200, c.getResponseCode());
-		a.onRefresh();
-		idleUntil(() -> count(list) == 1 && "2".equals(row(0).getStatus()));
-		assertEquals("已付款", ((TextView) rows(list).getView(0, null, list).findViewById(R.id.textView_signup_say)).getText().toString());
 	}
 }

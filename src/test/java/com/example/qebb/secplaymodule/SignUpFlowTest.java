@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.example.qebb.R;
@@ -27,18 +26,14 @@ import java.util.Map;
 /** Signing up: date and ticket (SecSelectActivity), contact and payment (SignUpActivity), the plain form (SignOldActivity). */
 public class SignUpFlowTest extends EventsTestBase {
 
-	/** The intent the detail's main button opens for an event. */
-	private Intent signUpFrom(String id, String title) {
+	/** The intent the detail's main button opens for an event: the screen of the class. */
+	private Intent signUpFrom(String id, String title, Class<?> screen) {
 		Bundle b = new Bundle();
 		b.putString("id", id);
 		SecPlayDetailActivity d = start(SecPlayDetailActivity.class, b);
-		idleUntil(() -> title.equals(((TextView) d.findViewById(R.id.textView_secdetail_title)).getText().toString()));
+		idleUntil(() -> title.equals(text(d, R.id.textView_secdetail_title)));
 		d.findViewById(R.id.textView_active_name).performClick();
-		return next(d);
-	}
-
-	private static String text(android.app.Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
+		return nextStartedActivity(d, screen);
 	}
 
 	/** Picks date and ticket on the picker, goes on, fills the contact and submits. */
@@ -48,7 +43,7 @@ public class SignUpFlowTest extends EventsTestBase {
 		((GridView) s.findViewById(R.id.grid_select)).performItemClick(null, ticket, 0);
 		((EditText) s.findViewById(R.id.edittext_person_num)).setText(count);
 		s.findViewById(R.id.rippleView_pay).performClick();
-		SignUpActivity u = follow(SignUpActivity.class, next(s));
+		SignUpActivity u = follow(SignUpActivity.class, nextStartedActivity(s, SignUpActivity.class));
 		((EditText) u.findViewById(R.id.edittext_contactName)).setText("王芳");
 		((EditText) u.findViewById(R.id.edittext_contactPhone)).setText(phone);
 		((EditText) u.findViewById(R.id.edittext_desn)).setText("带两个孩子");
@@ -65,7 +60,7 @@ public class SignUpFlowTest extends EventsTestBase {
 	@Test
 	public void pickerClampsTheCountToTheDateAndPricesTheTicket() {
 		signIn("乐乐妈");
-		SecSelectActivity s = follow(SecSelectActivity.class, signUpFrom("1", "科技馆小小科学家实验课"));
+		SecSelectActivity s = follow(SecSelectActivity.class, signUpFrom("1", "科技馆小小科学家实验课", SecSelectActivity.class));
 		assertEquals("￥80", text(s, R.id.textView_price_a));
 		assertEquals("10", text(s, R.id.textView_amount));
 		((GridView) s.findViewById(R.id.grid_date)).performItemClick(null, 1, 0); // 2027-05-02, 2 places
@@ -75,8 +70,7 @@ public class SignUpFlowTest extends EventsTestBase {
 		assertEquals("2", text(s, R.id.edittext_person_num));
 		assertEquals("￥240.0", text(s, R.id.textView_price_all));
 		s.findViewById(R.id.rippleView_pay).performClick();
-		Intent go = next(s);
-		assertEquals(SignUpActivity.class.getName(), go.getComponent().getClassName());
+		Intent go = nextStartedActivity(s, SignUpActivity.class);
 		assertEquals("12", go.getStringExtra("tid"));
 		assertEquals("22", go.getStringExtra("pid"));
 		assertEquals("2", go.getStringExtra("num"));
@@ -86,7 +80,7 @@ public class SignUpFlowTest extends EventsTestBase {
 	@Test
 	public void paidSignUpLeftUnpaidStaysUnpaid() {
 		User me = signIn("乐乐妈");
-		SignUpActivity u = submit(signUpFrom("1", "科技馆小小科学家实验课"), 0, 0, "3", "13800138000");
+		SignUpActivity u = submit(signUpFrom("1", "科技馆小小科学家实验课", SecSelectActivity.class), 0, 0, "3", "13800138000");
 		idleUntil(() -> "支付已取消".equals(toast()));
 		assertTrue(u.isFinishing());
 		List<Map<String, Object>> rows = entersOf(me);
@@ -101,26 +95,23 @@ public class SignUpFlowTest extends EventsTestBase {
 	public void paidSignUpPaidGoesToMySignUps() {
 		signIn("乐乐妈");
 		PayTask.setNextResult("resultStatus={9000};memo={};result={}");
-		SignUpActivity u = submit(signUpFrom("1", "科技馆小小科学家实验课"), 0, 1, "1", "13800138000");
+		SignUpActivity u = submit(signUpFrom("1", "科技馆小小科学家实验课", SecSelectActivity.class), 0, 1, "1", "13800138000");
 		idleUntil(() -> "支付成功".equals(toast()));
-		assertEquals(SignListActivity.class.getName(), next(u).getComponent().getClassName());
+		nextStartedActivity(u, SignListActivity.class);
 	}
 
 	@Test
 	public void freeSignUpGoesStraightToMySignUps() {
 		User me = signIn("乐乐妈");
-		SignUpActivity u = submit(signUpFrom("2", "奥森公园亲子徒步"), 0, 0, "2", "13800138000");
-		idleUntil(() -> {
-			Intent i = next(u);
-			return i != null && SignListActivity.class.getName().equals(i.getComponent().getClassName());
-		});
+		SignUpActivity u = submit(signUpFrom("2", "奥森公园亲子徒步", SecSelectActivity.class), 0, 0, "2", "13800138000");
+		nextStartedActivity(u, SignListActivity.class);
 		assertEquals("0", entersOf(me).get(0).get("sprice"));
 	}
 
 	@Test
 	public void anErrorReplyIsShownAndClearsTheFieldItNames() {
 		User me = signIn("乐乐妈");
-		SignUpActivity u = submit(signUpFrom("1", "科技馆小小科学家实验课"), 0, 0, "1", "1380");
+		SignUpActivity u = submit(signUpFrom("1", "科技馆小小科学家实验课", SecSelectActivity.class), 0, 0, "1", "1380");
 		idleUntil(() -> "请填写正确的手机号码".equals(toast()));
 		assertEquals("", ((EditText) u.findViewById(R.id.edittext_contactPhone)).getText().toString());
 		assertEquals("王芳", ((EditText) u.findViewById(R.id.edittext_contactName)).getText().toString());
@@ -131,15 +122,12 @@ public class SignUpFlowTest extends EventsTestBase {
 	@Test
 	public void plainFormSignsUpForAnEventWithoutDates() {
 		User me = signIn("乐乐妈");
-		SignOldActivity o = follow(SignOldActivity.class, signUpFrom("3", "朝阳公园风筝手作"));
+		SignOldActivity o = follow(SignOldActivity.class, signUpFrom("3", "朝阳公园风筝手作", SignOldActivity.class));
 		((EditText) o.findViewById(R.id.edittext_contactName)).setText("王芳");
 		((EditText) o.findViewById(R.id.edittext_contactPhone)).setText("13800138000");
 		o.findViewById(R.id.button_add).performClick();
 		o.findViewById(R.id.button_ok).performClick();
-		idleUntil(() -> {
-			Intent i = next(o);
-			return i != null && SignListActivity.class.getName().equals(i.getComponent().getClassName());
-		});
+		nextStartedActivity(o, SignListActivity.class);
 		assertEquals("90.00", entersOf(me).get(0).get("sprice"));
 		assertEquals("2", entersOf(me).get(0).get("enter_num"));
 	}

@@ -10,6 +10,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,6 +23,7 @@ import com.example.qebb.usercenter.activity.FamilyListActivity;
 import com.example.qebb.usercenter.activity.FansActivity;
 import com.example.qebb.usercenter.activity.LikeNotesActivity;
 import com.example.qebb.usercenter.activity.WantGoListActivity;
+import com.example.qebb.usercenter.fragment.LikeActiveFragment;
 
 /** Jobs 2-5: fans and follows, likes, the wish list, relatives. */
 public class ListsJobsTest extends CentreTestBase {
@@ -35,7 +38,7 @@ public class ListsJobsTest extends CentreTestBase {
 		idleUntil(() -> shows(a, "豆豆妈妈"));
 		ListView list = (ListView) a.findViewById(R.id.choice_xListView);
 		list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.textView_focuson_collect).performClick();
-		idleUntil(() -> rows("follows", "uid", me.id) == 1);
+		idleUntil(() -> countRows("follows", "uid", me.id) == 1);
 	}
 
 	@Test
@@ -88,7 +91,7 @@ public class ListsJobsTest extends CentreTestBase {
 	}
 
 	@Test
-	public void likedEventsReloadWithTheTokens() throws Exception {
+	public void likedEventsReloadWithTheTokens() {
 		User me = signIn("小明爸爸");
 		java.util.Map<String, Object> act = row("activities", "title", "亲子烘焙课", "status", "1", "has_collect", "1");
 		row("likes", "uid", me.id, "kind", "activity", "target_id", act.get("id"));
@@ -97,14 +100,11 @@ public class ListsJobsTest extends CentreTestBase {
 		a.findViewById(R.id.textview_activity).performClick();
 		idleUntil(() -> shows(a, "亲子烘焙课"));
 		assertEquals("活动 1", ((TextView) a.findViewById(R.id.textview_activity)).getText().toString());
-		java.lang.reflect.Field f = LikeNotesActivity.class.getDeclaredField("listFragment");
-		f.setAccessible(true);
-		com.example.qebb.usercenter.fragment.LikeActiveFragment frag =
-				(com.example.qebb.usercenter.fragment.LikeActiveFragment) ((java.util.List<?>) f.get(a)).get(2);
+		ViewPager pager = (ViewPager) a.findViewById(R.id.pager_like);
+		LikeActiveFragment frag = (LikeActiveFragment) ((FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem());
 		synchronized (server.store) {
 			act.put("title", "亲子烘焙课（已满）");
 		}
-		frag.onRefresh();
 		frag.onRefresh();
 		idleUntil(() -> shows(a, "（已满）"));
 	}

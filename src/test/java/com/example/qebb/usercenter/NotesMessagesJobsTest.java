@@ -2,29 +2,19 @@ package com.example.qebb.usercenter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
-
-import java.io.File;
-import java.io.FileOutputStream;
-import java.lang.reflect.Method;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.example.qebb.R;
 import com.example.qebb.choiceness.activity.DetailsActivity;
-import com.example.qebb.choiceness.fragment.FamillyFragment;
 import com.example.qebb.server.User;
 import com.example.qebb.tools.JsonUtils;
 import com.example.qebb.usercenter.activity.CommentMessageActivity;
@@ -35,7 +25,7 @@ import com.example.qebb.usercenter.activity.SelectFriendActivity;
 import com.example.qebb.usercenter.activity.SmsGroupActivity;
 import com.example.qebb.usercenter.activity.SmsListActivity;
 
-/** Jobs 6-8: parent-child time, the messages, the invite QR code. */
+/** Jobs 6-8: parent-child time, the messages (the invite QR code: login/InvitationJobsTest). */
 public class NotesMessagesJobsTest extends CentreTestBase {
 
 	@Test
@@ -46,8 +36,7 @@ public class NotesMessagesJobsTest extends CentreTestBase {
 		idleUntil(() -> shows(a, "第一次看海"));
 		ListView list = (ListView) a.findViewById(R.id.choice_xListView);
 		list.performItemClick(list.getChildAt(1), 1, 1);
-		Intent next = shadowOf(a).getNextStartedActivity();
-		assertEquals(DetailsActivity.class.getName(), next.getComponent().getClassName());
+		Intent next = nextStartedActivity(a, DetailsActivity.class);
 		assertEquals(id, next.getStringExtra("since_id"));
 	}
 
@@ -68,7 +57,7 @@ public class NotesMessagesJobsTest extends CentreTestBase {
 		settle(300);
 		((EditText) a.findViewById(R.id.edittext_nodes_comments)).setText("周末一起去公园吗");
 		a.findViewById(R.id.button_nodes_comments).performClick();
-		idleUntil(() -> rows("sms", "from_uid", me.id) == 1);
+		idleUntil(() -> countRows("sms", "from_uid", me.id) == 1);
 		ListView list = (ListView) a.findViewById(R.id.xListView_sms);
 		idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
 		String[] t = server.store.issueToken(other);
@@ -86,14 +75,12 @@ public class NotesMessagesJobsTest extends CentreTestBase {
 		SmsGroupActivity g = Robolectric.buildActivity(SmsGroupActivity.class).setup().get();
 		idleUntil(() -> shows(g, "明天见") && shows(g, "乐乐爸爸"));
 		g.findViewById(R.id.registerbut_navigation1).performClick();
-		Intent pick = shadowOf(g).getNextStartedActivity();
-		assertEquals(SelectFriendActivity.class.getName(), pick.getComponent().getClassName());
+		Intent pick = nextStartedActivity(g, SelectFriendActivity.class);
 		SelectFriendActivity f = Robolectric.buildActivity(SelectFriendActivity.class, pick).setup().get();
 		idleUntil(() -> shows(f, "豆豆妈妈"));
 		ListView list = (ListView) f.findViewById(R.id.smsgroup_xListView);
 		list.performItemClick(list.getChildAt(0), 0, 0);
-		Intent chat = shadowOf(f).getNextStartedActivity();
-		assertEquals(SmsListActivity.class.getName(), chat.getComponent().getClassName());
+		Intent chat = nextStartedActivity(f, SmsListActivity.class);
 		assertEquals(friend.id, chat.getStringExtra("uid"));
 		SmsListActivity a = Robolectric.buildActivity(SmsListActivity.class, chat).setup().get();
 		idleUntil(() -> shows(a, "豆豆妈妈"));
@@ -120,8 +107,7 @@ public class NotesMessagesJobsTest extends CentreTestBase {
 		idleUntil(() -> shows(a, "好棒") && shows(a, "真好看"));
 		ListView list = (ListView) a.findViewById(R.id.xlistview_ambitus);
 		list.performItemClick(list.getChildAt(0), 0, 0);
-		Intent next = shadowOf(a).getNextStartedActivity();
-		assertEquals(DetailsActivity.class.getName(), next.getComponent().getClassName());
+		Intent next = nextStartedActivity(a, DetailsActivity.class);
 		assertEquals(id, next.getStringExtra("since_id"));
 		// long press → 删除, as a user deletes it
 		list.getChildAt(0).performLongClick();
@@ -153,25 +139,5 @@ public class NotesMessagesJobsTest extends CentreTestBase {
 		signIn("小明爸爸");
 		NotifycationSetingActivity a = Robolectric.buildActivity(NotifycationSetingActivity.class).setup().get();
 		idleUntil(() -> shows(a, "五一好去处"));
-	}
-
-	@Test
-	@GraphicsMode(GraphicsMode.Mode.NATIVE)
-	public void inviteQrPictureDecodesToItsCode() throws Exception {
-		User me = signIn("小明爸爸");
-		Method m = FamillyFragment.class.getDeclaredMethod("createQRCodeBitmap", String.class);
-		m.setAccessible(true);
-		Bitmap qr = (Bitmap) m.invoke(FamillyFragment.newInstance(0), me.friend_code);
-		File f = new File(context().getCacheDir(), "qr.png");
-		try (FileOutputStream out = new FileOutputStream(f)) {
-			qr.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		MyRecordActivity a = Robolectric.buildActivity(MyRecordActivity.class).setup().get();
-		a.findViewById(R.id.registerbut_navigation).performClick();
-		Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
-		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
-		idleUntil(() -> a.isFinishing());
-		assertEquals(MyRecordActivity.RESULT_SCAN, shadowOf(a).getResultCode());
-		assertEquals(me.friend_code, shadowOf(a).getResultIntent().getStringExtra("result_code"));
 	}
 }

@@ -2,7 +2,6 @@ package com.example.qebb.usercenter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -30,9 +29,9 @@ public class ProfileJobsTest extends CentreTestBase {
 		assertEquals("1", ((TextView) a.findViewById(R.id.fans_text_num)).getText().toString());
 		assertEquals("爱旅行", ((TextView) a.findViewById(R.id.user_intro)).getText().toString());
 		a.findViewById(R.id.textview_collect).performClick();
-		idleUntil(() -> rows("follows", "uid", me.id) == 1);
+		idleUntil(() -> countRows("follows", "uid", me.id) == 1);
 		a.findViewById(R.id.textview_collect).performClick();
-		idleUntil(() -> rows("follows", "uid", me.id) == 0);
+		idleUntil(() -> countRows("follows", "uid", me.id) == 0);
 	}
 
 	@Test
@@ -42,8 +41,7 @@ public class ProfileJobsTest extends CentreTestBase {
 		idleUntil(() -> "小明爸爸".contentEquals(((TextView) a.findViewById(R.id.user_name)).getText()));
 		assertTrue(PreferenceUtil.getInstance(a).getString("score_url", "").endsWith("UserCenter/score"));
 		a.findViewById(R.id.button_friend_right).performClick();
-		Intent next = shadowOf(a).getNextStartedActivity();
-		assertEquals(FansActivity.class.getName(), next.getComponent().getClassName());
+		Intent next = nextStartedActivity(a, FansActivity.class);
 		assertEquals(me.id, next.getStringExtra("uid"));
 	}
 }

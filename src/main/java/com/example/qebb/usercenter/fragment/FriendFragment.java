@@ -1,21 +1,13 @@
 package com.example.qebb.usercenter.fragment;
 
 import android.annotation.SuppressLint;
-import android.app.Dialog;
-import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.text.Editable;
-import android.text.TextWatcher;
 import android.util.Log;
-import android.view.ContextMenu;
 import android.view.LayoutInflater;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.example.qebb.R;
@@ -25,32 +17,22 @@ import com.example.qebb.login.loginActivity;
 import com.example.qebb.net.LoadCacheResponseLoginouthandler;
 import com.example.qebb.net.LoadDatahandler;
 import com.example.qebb.net.RequstClient;
-import com.example.qebb.tools.MyDialog;
 import com.example.qebb.tools.PreferenceUtil;
 import com.example.qebb.usercenter.adapter.FamilyListAdapter;
 import com.example.qebb.usercenter.bean.family.FimalyData;
 import com.example.qebb.usercenter.bean.family.FimalyResult;
-import com.example.qebb.usercenter.bean.family.UpDataGetResult;
 import com.example.qebb.views.pullable.PullToRefreshLayout;
 import com.example.qebb.views.pullable.PullableListView;
 import com.google.gson.Gson;
 import com.loopj.android.http.RequestParams;
 
-import org.json.JSONObject;
-
 import java.util.List;
 
 /**
- * 亲友列表（FansActivity 的第三页）：自己的列表可长按删除、点击修改备注名
+ * 亲友列表（FansActivity 的第三页）
  */
 @SuppressLint("HandlerLeak")
-public class FriendFragment extends BaseFragment implements PullToRefreshLayout.OnRefreshListener,
-		AdapterView.OnItemClickListener {
-
-	/** 菜单分组，区别于同一界面其他页的菜单 */
-	private static final int MENU_GROUP = 3;
-	private static final int ITEM_DELETE = 1;
-	private static final int ITEM_CANCEL = 2;
+public class FriendFragment extends BaseFragment implements PullToRefreshLayout.OnRefreshListener {
 
 	private final int GET_DATA = 1;
 	private final int OTHER_MESSAGE = 2;
@@ -66,7 +48,6 @@ public class FriendFragment extends BaseFragment implements PullToRefreshLayout.
 	private FamilyListAdapter adapter;
 	private List<FimalyData> data;
 	private FimalyResult fimalyResult;
-	private Dialog dialog;
 
 	public FriendFragment() {
 	}
@@ -152,10 +133,6 @@ public class FriendFragment extends BaseFragment implements PullToRefreshLayout.
 
 	@Override
 	protected void initView() {
-		if (isOwn) {
-			choice_xListView.setOnItemClickListener(this);
-			registerForContextMenu(choice_xListView);
-		}
 		page = 1;
 		getDataByNet(page);
 	}
@@ -215,10 +192,6 @@ public class FriendFragment extends BaseFragment implements PullToRefreshLayout.
 			pullToRefreshLayout.refreshFinish(0);
 			pullToRefreshLayout.loadmoreFinish(0);
 		}
-		if (dialog != null && dialog.isShowing()) {
-			dialog.dismiss();
-			dialog = null;
-		}
 	}
 
 	@Override
@@ -231,154 +204,6 @@ public class FriendFragment extends BaseFragment implements PullToRefreshLayout.
 	public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
 		page++;
 		getDataByNet(page);
-	}
-
-	@Override
-	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
-		super.onCreateContextMenu(menu, v, menuInfo);
-		menu.setHeaderTitle("操作");
-		menu.add(MENU_GROUP, ITEM_DELETE, 0, getString(R.string.delete));
-		menu.add(MENU_GROUP, ITEM_CANCEL, 0, getString(R.string.cancel));
-	}
-
-	@Override
-	public boolean onContextItemSelected(MenuItem item) {
-		if (item.getGroupId() != MENU_GROUP) {
-			return super.onContextItemSelected(item);
-		}
-		AdapterView.AdapterContextMenuInfo menuInfo = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
-		if (item.getItemId() == ITEM_DELETE && menuInfo != null && data != null
-				&& menuInfo.position < data.size()) {
-			deleteFimally(data.get(menuInfo.position));
-		}
-		return true;
-	}
-
-	/** 删除亲友关系 */
-	private void deleteFimally(final FimalyData fimalyData) {
-		dialog = MyDialog.showProgressBarDialog(mContext);
-		dialog.show();
-		PreferenceUtil preferenceUtil = PreferenceUtil.getInstance(mContext);
-		RequestParams param = new RequestParams();
-		param.put("oauth_token", preferenceUtil.getString("oauth_token", ""));
-		param.put("oauth_token_secret", preferenceUtil.getString("oauth_token_secret", ""));
-		param.put("id", fimalyData.getRela_id());
-		RequstClient.post(new BaseApplication().getUri("/Invite/cancel_relative"), param,
-				new LoadCacheResponseLoginouthandler(mContext, new LoadDatahandler() {
-					@Override
-					public void onSuccess(String getResult) {
-						super.onSuccess(getResult);
-						try {
-							JSONObject jsonObject = new JSONObject(getResult);
-							String code = jsonObject.optString("code");
-							if ("1".equals(code)) {
-								data.remove(fimalyData);
-								adapter.setData(data);
-								adapter.notifyDataSetChanged();
-								if (data.size() == 0) {
-									textView_ts.setVisibility(View.VISIBLE);
-								}
-							} else if ("4004".equals(code)) {
-								openActivity(loginActivity.class);
-								transitionLeft();
-							} else {
-								showShortToast(jsonObject.optString("message"));
-							}
-						} catch (Exception e) {
-							Log.e("FriendFragment", "result is not parse");
-						}
-						onload();
-					}
-
-					@Override
-					public void onFailure(String error, String message) {
-						super.onFailure(error, message);
-						showShortToast(R.string.network_not_well);
-						onload();
-					}
-				}));
-	}
-
-	@Override
-	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		if (data == null || position < 0 || position >= data.size()) {
-			return;
-		}
-		showEditDialog(data.get(position));
-	}
-
-	/** 修改亲友备注名 */
-	private void showEditDialog(final FimalyData fd) {
-		View view = LayoutInflater.from(mContext).inflate(R.layout.edit_dialog, null);
-		final EditText editText = (EditText) view.findViewById(R.id.ed_nickname_dialog);
-		editText.setText(fd.getTo_nickname());
-		editText.setHint(R.string.fimally_edit_hint);
-		editText.addTextChangedListener(new TextWatcher() {
-			public void onTextChanged(CharSequence s, int start, int before, int count) {
-			}
-
-			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-			}
-
-			public void afterTextChanged(Editable s) {
-				if (s.length() == 16) {
-					showShortToast("您最多只能输入16个字");
-				}
-			}
-		});
-		Dialog editDialog = MyDialog.initDialog(mContext, getResources().getString(R.string.update_fimally_name),
-				view, "确定", "取消", new DialogInterface.OnClickListener() {
-					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
-						upDataByNet(editText.getText().toString(), fd);
-					}
-				}, null);
-		if (!editDialog.isShowing()) {
-			editDialog.show();
-		}
-	}
-
-	private void upDataByNet(final String setName, final FimalyData fd) {
-		dialog = MyDialog.showProgressBarDialog(mContext);
-		dialog.show();
-		PreferenceUtil preferenceUtil = PreferenceUtil.getInstance(mContext);
-		RequestParams param = new RequestParams();
-		param.put("oauth_token", preferenceUtil.getString("oauth_token", ""));
-		param.put("oauth_token_secret", preferenceUtil.getString("oauth_token_secret", ""));
-		param.put("uid", fd.getId());
-		param.put("remark", setName);
-		RequstClient.get(new BaseApplication().getUri("/UserCenter/editRemark"), param,
-				new LoadCacheResponseLoginouthandler(mContext, new LoadDatahandler() {
-					@Override
-					public void onSuccess(String getResult) {
-						super.onSuccess(getResult);
-						UpDataGetResult result = null;
-						try {
-							result = new Gson().fromJson(getResult, UpDataGetResult.class);
-						} catch (Exception e) {
-							Log.e("FriendFragment", "result is not parse");
-						}
-						if (result != null) {
-							if ("1".equals(result.getCode())) {
-								fd.setTo_nickname("".equals(setName)
-										? getResources().getString(R.string.friend_name) : setName);
-								adapter.notifyDataSetChanged();
-							} else if ("4004".equals(result.getCode())) {
-								openActivity(loginActivity.class);
-								transitionLeft();
-							}
-							showShortToast(result.getMessage() + "");
-						}
-						onload();
-					}
-
-					@Override
-					public void onFailure(String error, String message) {
-						super.onFailure(error, message);
-						showShortToast(R.string.network_not_well);
-						onload();
-					}
-				}));
 	}
 
 	@Override

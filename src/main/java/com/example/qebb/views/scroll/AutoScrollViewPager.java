@@ -72,12 +72,6 @@ public class AutoScrollViewPager extends ViewPager {
 		sendScrollMessage(interval);
 	}
 
-	/** 开始自动轮播, 第一次翻页在delayTimeInMills之后 */
-	public void startAutoScroll(int delayTimeInMills) {
-		isAutoScroll = true;
-		sendScrollMessage(delayTimeInMills);
-	}
-
 	/** 停止自动轮播 */
 	public void stopAutoScroll() {
 		isAutoScroll = false;
@@ -153,10 +147,6 @@ public class AutoScrollViewPager extends ViewPager {
 		this.direction = direction;
 	}
 
-	public boolean isCycle() {
-		return isCycle;
-	}
-
 	/** 到最后一页(或第一页)后是否回到另一头 */
 	public void setCycle(boolean isCycle) {
 		this.isCycle = isCycle;
@@ -164,10 +154,6 @@ public class AutoScrollViewPager extends ViewPager {
 
 	public void setStopScrollWhenTouch(boolean stopScrollWhenTouch) {
 		this.stopScrollWhenTouch = stopScrollWhenTouch;
-	}
-
-	public boolean isBorderAnimation() {
-		return isBorderAnimation;
 	}
 
 	/** 循环回到另一头时是否有滑动动画 */

@@ -60,8 +60,7 @@ public class AccountBindingJobsTest extends AppTestBase {
 		signIn("果果妈");
 		server.store.dropToken(PreferenceUtil.getInstance(context()).getString("oauth_token", ""));
 		AccountBindingActivity a = Robolectric.buildActivity(AccountBindingActivity.class).setup().get();
-		idleUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
-		assertEquals(loginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		nextStartedActivity(a, loginActivity.class);
 		assertFalse(a.findViewById(R.id.button_setting_qq).hasOnClickListeners());
 	}
 }

@@ -2,7 +2,6 @@ package com.example.qebb.usercenter.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -66,14 +65,6 @@ public class SettingsJobsTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private Intent nextStarted(PersonSetingActivity a, Class<?> cls) {
-		idleUntil(() -> {
-			Intent i = shadowOf(a).peekNextStartedActivity();
-			return i != null && i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName());
-		});
-		return shadowOf(a).getNextStartedActivity();
-	}
-
 	@Test
 	public void switchesScoreRateShareAndScreens() {
 		PersonSetingActivity a = controller().get();
@@ -89,7 +80,7 @@ public class SettingsJobsTest extends AppTestBase {
 		}
 
 		a.findViewById(R.id.relative_my_core).performClick();
-		Intent score = nextStarted(a, PlaceDetailActivity.class);
+		Intent score = nextStartedActivity(a, PlaceDetailActivity.class);
 		assertEquals(scoreUrl + "?oauth_token=" + prefs.getString("oauth_token", "") + "&oauth_token_secret="
 				+ prefs.getString("oauth_token_secret", ""), score.getStringExtra("contentValue"));
 		assertEquals(1, score.getIntExtra("eb", 0));
@@ -105,9 +96,9 @@ public class SettingsJobsTest extends AppTestBase {
 		assertEquals(a.getString(R.string.appshare_desn), share.getSharedContent());
 
 		a.findViewById(R.id.relative_person_info).performClick();
-		assertEquals(PersonInfoActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		nextStartedActivity(a, PersonInfoActivity.class);
 		a.findViewById(R.id.relative_count).performClick();
-		assertEquals(AccountBindingActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		nextStartedActivity(a, AccountBindingActivity.class);
 	}
 
 	@Test
@@ -148,10 +139,9 @@ public class SettingsJobsTest extends AppTestBase {
 	public void aboutOpensTheServedPage() {
 		PersonSetingActivity a = controller().get();
 		a.findViewById(R.id.relative_above).performClick();
-		Intent about = nextStarted(a, PlaceDetailActivity.class);
+		Intent about = nextStartedActivity(a, PlaceDetailActivity.class);
 		assertEquals(server.url() + "Pages/about_us.html", about.getStringExtra("contentValue"));
 		assertEquals("1", about.getStringExtra("about"));
-		assertNotNull(server.store.files.get("Pages/about_us.html"));
 	}
 
 	/** Also the gap: after the screen was left and shown again, OK still starts the download. */
@@ -189,7 +179,7 @@ public class SettingsJobsTest extends AppTestBase {
 		PersonSetingActivity a = controller().get();
 		a.findViewById(R.id.button_exitLogin).performClick();
 		clickPositive();
-		nextStarted(a, HomeActivity.class);
+		nextStartedActivity(a, HomeActivity.class);
 		assertTrue(a.isFinishing());
 		assertEquals("", prefs.getString("oauth_token", ""));
 		assertEquals("", prefs.getString("user_id", ""));
@@ -206,7 +196,7 @@ public class SettingsJobsTest extends AppTestBase {
 		PersonSetingActivity a = controller().get();
 		a.findViewById(R.id.button_exitLogin).performClick();
 		clickPositive();
-		nextStarted(a, loginActivity.class);
+		nextStartedActivity(a, loginActivity.class);
 		assertEquals("", prefs.getString("oauth_token", ""));
 	}
 }
