@@ -39,6 +39,11 @@ public class ListsJobsTest extends CentreTestBase {
 		ListView list = (ListView) a.findViewById(R.id.choice_xListView);
 		list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.textView_focuson_collect).performClick();
 		idleUntil(() -> countRows("follows", "uid", me.id) == 1);
+		// the third tab lists the relatives
+		User aunt = user("豆豆姑姑");
+		row("relatives", "uid", me.id, "rid", aunt.id, "nickname", "姑姑", "to_nickname", "", "spouse", "2");
+		a.findViewById(R.id.textview_activity).performClick();
+		idleUntil(() -> shows(a, "豆豆姑姑"));
 	}
 
 	@Test
