@@ -155,6 +155,8 @@ public class ApiServer {
 
 	private static void send(HttpExchange ex, int status, String type, byte[] data) throws IOException {
 		ex.getResponseHeaders().set("Content-Type", type);
+		// no kept-alive connections: a server started again on the same port finds no stale ones
+		ex.getResponseHeaders().set("Connection", "close");
 		boolean head = "HEAD".equalsIgnoreCase(ex.getRequestMethod());
 		ex.sendResponseHeaders(status, head ? -1 : (data.length == 0 ? -1 : data.length));
 		if (!head && data.length > 0) {

@@ -976,12 +976,6 @@ class CentreRoutes {
 		return out;
 	}
 
-	static <T> List<T> page(List<T> rows, Req r) {
-		int p = Math.max(1, num(r.s("page")));
-		int from = Math.min(rows.size(), (p - 1) * PAGE);
-		return new ArrayList<T>(rows.subList(from, Math.min(rows.size(), from + PAGE)));
-	}
-
 	static boolean hasNext(List<Map<String, Object>> rows, Req r) {
 		String since = r.s("since_id");
 		if (since.isEmpty()) return Math.max(1, num(r.s("page"))) * PAGE < rows.size();

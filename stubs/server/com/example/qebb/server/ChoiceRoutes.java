@@ -747,13 +747,6 @@ class ChoiceRoutes {
 		return new ArrayList<T>(l.subList(0, Math.min(n, l.size())));
 	}
 
-	/** Rows of the page given by "page" (1-based, PAGE each). */
-	static List<Map<String, Object>> page(List<Map<String, Object>> all, Req r) {
-		int p = Math.max(1, num(r.s("page").isEmpty() ? "1" : r.s("page")));
-		int from = Math.min(all.size(), (p - 1) * PAGE);
-		return new ArrayList<Map<String, Object>>(all.subList(from, Math.min(all.size(), from + PAGE)));
-	}
-
 	static boolean hasNext(List<Map<String, Object>> all, Req r) {
 		int p = Math.max(1, num(r.s("page").isEmpty() ? "1" : r.s("page")));
 		return all.size() > p * PAGE;

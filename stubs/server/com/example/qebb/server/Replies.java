@@ -179,4 +179,11 @@ class Replies {
 				+ "<meta name=\"viewport\" content=\"width=device-width\"/><title>" + esc(title) + "</title></head><body>"
 				+ body + "</body></html>");
 	}
+
+	/** Rows of the page given by "page" (1-based, 10 each; missing or junk is 1). */
+	static <T> List<T> page(List<T> rows, Req r) {
+		int p = Math.max(1, num(r.s("page")));
+		int from = Math.min(rows.size(), (p - 1) * 10);
+		return new ArrayList<T>(rows.subList(from, Math.min(rows.size(), from + 10)));
+	}
 }

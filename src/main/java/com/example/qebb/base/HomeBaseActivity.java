@@ -54,13 +54,8 @@ public abstract class HomeBaseActivity extends TabActivity {
 	}
 
 	/** 短提示，可在任何线程调用 */
-	public void showShortToast(final int resId) {
-		runOnUiThread(new Runnable() {
-			@Override
-			public void run() {
-				Toast.makeText(HomeBaseActivity.this, resId, Toast.LENGTH_SHORT).show();
-			}
-		});
+	public void showShortToast(int resId) {
+		showShortToast(getString(resId));
 	}
 
 	/** 新界面从右向左进入 */
