@@ -1,12 +1,16 @@
 // Stand-in for the WeChat pay helper (WechatPayUtils): asks no server for a prepay id and opens no
-// WeChat client. executePrepayId keeps the order (body, order number, total in fen) and its answer,
-// which is unpaid (errCode -2, user cancelled) unless a test's own call to setNextResult gave another.
+// WeChat client. executePrepayId keeps the order (body, order number, total in fen) and hands its
+// answer on as the WeChat client does: it starts the app's wxapi.WXPayEntryActivity with the errCode.
+// The answer is unpaid (-2, user cancelled) unless a test's own call to setNextResult gave another.
 package com.wpay.sdk.pay;
 
 import java.math.BigDecimal;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 
+import com.tencent.mm.sdk.openapi.BaseResp;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
@@ -17,17 +21,18 @@ public class WechatPayUtils {
 
 	private static Integer nextResult;
 
+	private final Context context;
 	private IWXAPI api;
 	private String lastBody;
 	private String lastOutTradeNo;
 	private int lastTotalFee;
-	private Integer lastErrCode;
 
-	private WechatPayUtils() {
+	private WechatPayUtils(Context context) {
+		this.context = context;
 	}
 
 	public static WechatPayUtils initWechatUtils(Context context) {
-		return new WechatPayUtils();
+		return new WechatPayUtils(context);
 	}
 
 	/** Makes the WeChat API handle (System property qebb.wx.appid names the app, empty by default). */
@@ -46,10 +51,17 @@ public class WechatPayUtils {
 		} catch (Exception e) {
 			lastTotalFee = 0;
 		}
+		int errCode;
 		synchronized (WechatPayUtils.class) {
-			lastErrCode = nextResult != null ? nextResult : ERR_USER_CANCEL;
+			errCode = nextResult != null ? nextResult : ERR_USER_CANCEL;
 			nextResult = null;
 		}
+		Intent answer = new Intent().setClassName(context, context.getPackageName() + ".wxapi.WXPayEntryActivity");
+		answer.putExtra(BaseResp.EXTRA_ERR_CODE, errCode);
+		if (!(context instanceof Activity)) {
+			answer.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		}
+		context.startActivity(answer);
 	}
 
 	/** For tests only: the errCode (0 = paid) the next executePrepayId answers. */

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.RadioButton;
 
 import com.alipay.sdk.app.PayTask;
 import com.example.qebb.R;
@@ -17,6 +18,7 @@ import com.example.qebb.secplaymodule.activity.SignListActivity;
 import com.example.qebb.secplaymodule.activity.SignOldActivity;
 import com.example.qebb.secplaymodule.activity.SignUpActivity;
 import com.example.qebb.server.User;
+import com.example.qebb.wxapi.WXPayEntryActivity;
 
 import org.junit.Test;
 
@@ -38,6 +40,13 @@ public class SignUpFlowTest extends EventsTestBase {
 
 	/** Picks date and ticket on the picker, goes on, fills the contact and submits. */
 	private SignUpActivity submit(Intent pick, int date, int ticket, String count, String phone) {
+		SignUpActivity u = fill(pick, date, ticket, count, phone);
+		u.findViewById(R.id.relative_active_name).performClick();
+		return u;
+	}
+
+	/** Picks date and ticket on the picker, goes on and fills the contact. */
+	private SignUpActivity fill(Intent pick, int date, int ticket, String count, String phone) {
 		SecSelectActivity s = follow(SecSelectActivity.class, pick);
 		((GridView) s.findViewById(R.id.grid_date)).performItemClick(null, date, 0);
 		((GridView) s.findViewById(R.id.grid_select)).performItemClick(null, ticket, 0);
@@ -47,7 +56,6 @@ public class SignUpFlowTest extends EventsTestBase {
 		((EditText) u.findViewById(R.id.edittext_contactName)).setText("王芳");
 		((EditText) u.findViewById(R.id.edittext_contactPhone)).setText(phone);
 		((EditText) u.findViewById(R.id.edittext_desn)).setText("带两个孩子");
-		u.findViewById(R.id.relative_active_name).performClick();
 		return u;
 	}
 
@@ -89,6 +97,18 @@ public class SignUpFlowTest extends EventsTestBase {
 		assertEquals("3", rows.get(0).get("enter_num"));
 		assertEquals("1", rows.get(0).get("status"));
 		assertTrue(PayTask.getLastPayInfo().contains("out_trade_no=\"" + rows.get(0).get("sid") + "\""));
+	}
+
+	@Test
+	public void weChatPaymentLeftUnpaidShowsItsAnswerThenMySignUps() {
+		User me = signIn("乐乐妈");
+		SignUpActivity u = fill(signUpFrom("1", "科技馆小小科学家实验课", SecSelectActivity.class), 0, 0, "1", "13800138000");
+		((RadioButton) u.findViewById(R.id.radioButton_wechat)).setChecked(true);
+		u.findViewById(R.id.relative_active_name).performClick();
+		WXPayEntryActivity w = follow(WXPayEntryActivity.class, nextStartedActivity(u, WXPayEntryActivity.class));
+		assertEquals("支付已取消", text(w, R.id.textView_ispay));
+		assertEquals("-2", nextStartedActivity(w, SignListActivity.class).getStringExtra("errCode"));
+		assertEquals("1", entersOf(me).get(0).get("status"));
 	}
 
 	@Test

@@ -3,6 +3,7 @@
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
+import android.content.Intent;
 
 public class WXAPIFactory {
 
@@ -22,6 +23,17 @@ public class WXAPIFactory {
 			@Override
 			public boolean isWXAppInstalled() {
 				return Boolean.parseBoolean(System.getProperty("qebb.wx.installed", "false"));
+			}
+
+			@Override
+			public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
+				if (intent == null || !intent.hasExtra(BaseResp.EXTRA_ERR_CODE)) {
+					return false;
+				}
+				BaseResp resp = new BaseResp();
+				resp.errCode = intent.getIntExtra(BaseResp.EXTRA_ERR_CODE, 0);
+				handler.onResp(resp);
+				return true;
 			}
 		};
 	}
