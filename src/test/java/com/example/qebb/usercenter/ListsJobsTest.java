@@ -12,7 +12,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -93,6 +95,19 @@ public class ListsJobsTest extends CentreTestBase {
 			assertEquals("大姑", server.store.find("remarks", "fid", aunt.id).get("remark"));
 			assertTrue(Store.same(server.store.find("remarks", "fid", aunt.id).get("uid"), me.id));
 		}
+	}
+
+	@Test
+	public void noRelativesShowsTheEmptyPictureUnderTheFirstVisitGuide() {
+		User me = signIn("小明爸爸");
+		Intent i = new Intent(context(), FamilyListActivity.class).putExtra("uid", me.id);
+		FamilyListActivity a = Robolectric.buildActivity(FamilyListActivity.class, i).setup().get();
+		ImageView empty = a.findViewById(R.id.textView_ts);
+		ImageView guide = a.findViewById(R.id.image_my4);
+		idleUntil(() -> empty.getVisibility() == View.VISIBLE && empty.getDrawable() != null && guide.getDrawable() != null);
+		assertEquals(View.VISIBLE, guide.getVisibility());
+		guide.performClick();
+		assertEquals(View.GONE, guide.getVisibility());
 	}
 
 	@Test
