@@ -3,7 +3,6 @@ package com.example.qebb.server;
 
 import com.google.gson.JsonObject;
 
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -14,8 +13,9 @@ import java.util.Map;
  * UserOauth/logout are in AccountRoutes.)
  * <p>
  * The profile, the avatar and the binds live on the {@link User}. Feedback goes to the table
- * "feedback" (uid, content). The about page is the seed's "about_us" {path, html}, served at
- * its path. Bind types: "1" QQ, "2" Weibo, "5" WeChat. An account made through a third-party
+ * "feedback" (uid, content). The about page and the user agreement are the seed's "about_us"
+ * and "agreement" {path, html}, each served at its path (the agreement's is under "web/", where the
+ * tests' qebb.web points). Bind types: "1" QQ, "2" Weibo, "5" WeChat. An account made through a third-party
  * sign-in has no password: its one bind is how it logs in, so that bind is named in is_cancel
  * and cannot be cancelled.
  */
@@ -23,11 +23,11 @@ class SettingsRoutes {
 	static void register(ApiServer s) {
 		final Store st = s.store;
 
-		if (st.seed.has("about_us")) {
-			JsonObject a = st.seed.getAsJsonObject("about_us");
+		for (String page : new String[] {"about_us", "agreement"}) {
+			if (!st.seed.has(page)) continue;
+			JsonObject a = st.seed.getAsJsonObject(page);
 			String path = ApiServer.normalise(a.get("path").getAsString());
-			st.files.put(path, new Served(a.get("html").getAsString().getBytes(StandardCharsets.UTF_8),
-					Served.typeOf(path)));
+			st.files.put(path, Served.html(a.get("html").getAsString()));
 		}
 
 		// 个人资料

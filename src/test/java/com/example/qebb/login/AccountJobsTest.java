@@ -24,6 +24,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+
 /** Jobs 4, 6, 7, 8 and 10: login, register, forgotten password, profile completion, the 黄鹂 login. */
 public class AccountJobsTest extends AppTestBase {
 
@@ -74,7 +77,7 @@ public class AccountJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void registerOpensCompleteInfoAndRemembersTheEmail() {
+	public void registerOpensCompleteInfoAndRemembersTheEmail() throws Exception {
 		RegisterActivity a = Robolectric.buildActivity(RegisterActivity.class).setup().get();
 		((TextView) a.findViewById(R.id.ed_emailOrphone_register)).setText("dan@mail.example");
 		((TextView) a.findViewById(R.id.ed_username_register)).setText("dan");
@@ -90,7 +93,9 @@ public class AccountJobsTest extends AppTestBase {
 		RegisterActivity again = Robolectric.buildActivity(RegisterActivity.class).setup().get();
 		again.findViewById(R.id.linear_user_argument).performClick();
 		Intent agreement = nextStartedActivity(again, PlaceDetailActivity.class);
-		assertTrue(agreement.getStringExtra("contentValue").endsWith("Settings/agreement"));
+		HttpURLConnection page = (HttpURLConnection) new URL(agreement.getStringExtra("contentValue")).openConnection();
+		assertEquals(200, page.getResponseCode());
+		assertTrue(new String(page.getInputStream().readAllBytes(), "UTF-8").contains("用户协议"));
 	}
 
 	@Test
