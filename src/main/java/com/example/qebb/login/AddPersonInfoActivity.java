@@ -41,7 +41,7 @@ public class AddPersonInfoActivity extends BaseActivity implements View.OnClickL
 	/**
 	 * Must match the check in onActivityResult, or scan results are dropped.
 	 */
-	private final int REQUEST_CODE = 100100;
+	private final int REQUEST_CODE = 1001;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -6,11 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -34,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.Map;
 
 /** Job 9: invitations (type or scan a code, accept it; invite by QR code or share) and the screens' gaps. */
@@ -106,6 +110,12 @@ public class InvitationJobsTest extends AppTestBase {
 		Intent scan = nextStartedActivity(a, MyRecordActivity.class);
 		shadowOf(a).receiveResult(scan, 10086, new Intent().putExtra("result_code", inviter.friend_code));
 		nextStartedActivity(a, ShowInvitationActivity.class);
+		// the same from the profile step's scan button
+		AddPersonInfoActivity p = Robolectric.buildActivity(AddPersonInfoActivity.class).setup().get();
+		p.findViewById(R.id.button_zxing).performClick();
+		shadowOf(p).receiveResult(nextStartedActivity(p, MyRecordActivity.class), 10086,
+				new Intent().putExtra("result_code", inviter.friend_code));
+		nextStartedActivity(p, ShowInvitationActivity.class);
 	}
 
 	@Test
@@ -129,6 +139,19 @@ public class InvitationJobsTest extends AppTestBase {
 		idleUntil(scan::isFinishing);
 		assertEquals(10086, shadowOf(scan).getResultCode());
 		assertEquals(me.friend_code, shadowOf(scan).getResultIntent().getStringExtra("result_code"));
+		// the same picture taken with the camera
+		ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Capture");
+		shadowOf(context().getPackageManager()).addActivityIfNotPresent(camera);
+		IntentFilter capturing = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+		capturing.addCategory(Intent.CATEGORY_DEFAULT);
+		shadowOf(context().getPackageManager()).addIntentFilterForActivity(camera, capturing);
+		MyRecordActivity shot = Robolectric.buildActivity(MyRecordActivity.class).setup().get();
+		Intent capture = shadowOf(shot).getNextStartedActivityForResult().intent;
+		Uri photo = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		Files.copy(picture.toPath(), new File(photo.getPath()).toPath());
+		shadowOf(shot).receiveResult(capture, Activity.RESULT_OK, new Intent());
+		idleUntil(shot::isFinishing);
+		assertEquals(me.friend_code, shadowOf(shot).getResultIntent().getStringExtra("result_code"));
 
 		popup.getContentView().findViewById(R.id.textView_msg_invite).performClick();
 		UMSocialService share = UMServiceFactory.getUMSocialService("com.umeng.share");
