@@ -51,10 +51,10 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 	public void onResp(BaseResp resp) {
 		final int errCode = resp.errCode;
 		if (errCode == 0) {
-			imageView_ispay.setImageResource(R.drawable.ok);
+			imageView_ispay.setImageResource(R.drawable.load_succeed);
 			textView_ispay.setText(R.string.pay_success);
 		} else {
-			imageView_ispay.setImageResource(R.drawable.fabushibai);
+			imageView_ispay.setImageResource(R.drawable.load_failed);
 			textView_ispay.setText(errCode == -2 ? R.string.pay_cancel : R.string.pay_fail);
 		}
 		new Handler().postDelayed(new Runnable() {
