@@ -624,6 +624,9 @@ public class HomeActivity extends HomeBaseActivity implements View.OnClickListen
 				super.onSuccess(getResult);
 				if(!"".equals(getResult) && null!=getResult){
 					ReturnInfo retInfo=ParseByGson.initParseByGson().getInfoByGson(getResult,context);
+					if(retInfo==null){
+						return;
+					}
 					String url=retInfo.getUrl();
 					String picPath=retInfo.getPicpath();
 					String ctype=retInfo.getCtype();
@@ -1100,6 +1103,7 @@ public class HomeActivity extends HomeBaseActivity implements View.OnClickListen
 	@Override
 	protected void onStart() {
 		super.onStart();
+		isDestroy=true;
 	}
 	
 	@Override
@@ -1112,8 +1116,7 @@ public class HomeActivity extends HomeBaseActivity implements View.OnClickListen
 	@Override
 	public void onStop() {
 		super.onStop();
-		// isDestroy starts true and is set false here; nothing shown in this class sets it back to
-		// true.
+		// isDestroy starts true and is set false here; onStart sets it back to true.
 		isDestroy=false;
 	}
 	
@@ -1125,6 +1128,7 @@ public class HomeActivity extends HomeBaseActivity implements View.OnClickListen
  	        if(mLocClient!=null){
  	        	mLocClient.stop();
  	        }
+ 	        mSearch.destroy();
  	      //释放内存，加快回收  
  	        imageLoader.clearMemoryCache();
  	        mBaiduMap.setMyLocationEnabled(false);
