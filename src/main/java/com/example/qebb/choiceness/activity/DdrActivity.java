@@ -29,6 +29,7 @@ import com.google.gson.Gson;
 import com.loopj.android.http.RequestParams;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -39,8 +40,8 @@ import java.util.List;
 @SuppressLint({ "HandlerLeak", "SimpleDateFormat" })
 public class DdrActivity extends BaseActivity implements XListView.IXListViewListener ,View.OnClickListener { 
 	
-	// Codes the parse threads send to handler. The parsed result itself travels in the ztResult
-	// field.
+	// Codes the parse threads send to handler. The parsed result itself travels in the message's
+	// obj and is copied into the ztResult field on the main thread.
 	private final int GET_DATA = 1;
 	private final int OTHER_MESSAGE = 2;
 	private final int NOT_DATA = 3;
@@ -210,12 +211,12 @@ public class DdrActivity extends BaseActivity implements XListView.IXListViewLis
 			
 			@Override
 			public void run() {
-				ztResult = parseData(getResult);
-				if (ztResult != null) {
-					if ("1".equals(ztResult.getCode())) {
-						handler.sendEmptyMessage(GET_DATA);
+				final ZTResult result = parseData(getResult);
+				if (result != null) {
+					if ("1".equals(result.getCode())) {
+						handler.obtainMessage(GET_DATA, result).sendToTarget();
 					}else{
-						handler.sendEmptyMessage(OTHER_MESSAGE);
+						handler.obtainMessage(OTHER_MESSAGE, result).sendToTarget();
 					}
 				}else {
 					handler.sendEmptyMessage(NOT_DATA);
@@ -229,12 +230,12 @@ public class DdrActivity extends BaseActivity implements XListView.IXListViewLis
 			
 			@Override
 			public void run() {
-				ztResult = parseData(getResult);
-				if (ztResult != null) {
-					if ("1".equals(ztResult.getCode())) {
-						handler.sendEmptyMessage(MORE_DATA);
+				final ZTResult result = parseData(getResult);
+				if (result != null) {
+					if ("1".equals(result.getCode())) {
+						handler.obtainMessage(MORE_DATA, result).sendToTarget();
 					}else{
-						handler.sendEmptyMessage(OTHER_MESSAGE);
+						handler.obtainMessage(OTHER_MESSAGE, result).sendToTarget();
 					}
 				}else {
 					handler.sendEmptyMessage(NOT_DATA);
@@ -265,14 +266,18 @@ public class DdrActivity extends BaseActivity implements XListView.IXListViewLis
 	 */
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
+			ztResult = (ZTResult) msg.obj;
 			switch (msg.what) {
 			case GET_DATA:
 				onload();
 				// GET_DATA replaces the list. The adapter is created once, and later refreshes
 				// hand it the new list.
 				drDataList = ztResult.getChoice_user();
+				if (drDataList == null) {
+					drDataList = new ArrayList<ZtObj>();
+				}
 				choice_xListView.setHasNext(ztResult.isHas_next());
-				if(drDataList!=null&&drDataList.size()>0){
+				if(drAdapter != null || drDataList.size()>0){
 					if (drAdapter == null) {
 						drAdapter = new DRAdapter(drDataList,context,DdrActivity.this);
 						choice_xListView.setAdapter(drAdapter);
