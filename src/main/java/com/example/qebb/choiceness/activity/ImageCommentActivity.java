@@ -240,9 +240,8 @@ public class ImageCommentActivity extends BaseActivity implements PullToRefreshL
 					if (data != null && !"".equals(data)) {
 						//隐藏键盘
 						InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);  
-						// HIDE_NOT_ALWAYS means a keyboard the user opened explicitly is not
-						// hidden by this toggle.
-						inputMethodManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+						// HIDE_NOT_ALWAYS leaves only a keyboard that was shown with SHOW_FORCED.
+						inputMethodManager.hideSoftInputFromWindow(edittext_nodes_comments.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 						parseNodeReturn(data);
 					} else {
 						showShortToast(R.string.not_get_data);
@@ -278,18 +277,19 @@ public class ImageCommentActivity extends BaseActivity implements PullToRefreshL
 	 * @param getResult
 	 */
 	private void parseNodeReturn(final String getResult){
-		// Parsing runs off the main thread, and only the message code crosses back. The handler
-		// reads commentResult, which this thread writes.
+		// Parsing runs off the main thread, and the message carries the parsed result back. The
+		// handler reads the result from the message.
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				commentResult = parseCommentResult(getResult);
-				if (commentResult != null) {
+				CommentResult nodeResult = parseCommentResult(getResult);
+				commentResult = nodeResult;
+				if (nodeResult != null) {
 					// Code "1" adds the new comment to the list, "4004" opens the login screen,
 					// and anything else just ends loading.
-					if ("1".equals(commentResult.getCode())) {
-						handler.sendEmptyMessage(RETURN_GET_DATA);
-					} else if("4004".equals(commentResult.getCode())) {
+					if ("1".equals(nodeResult.getCode())) {
+						handler.sendMessage(handler.obtainMessage(RETURN_GET_DATA, nodeResult));
+					} else if("4004".equals(nodeResult.getCode())) {
 						handler.sendEmptyMessage(NOT_LOGIN);
 					} else {
 						//作别的处理方式
@@ -388,6 +388,7 @@ public class ImageCommentActivity extends BaseActivity implements PullToRefreshL
 
 					super.onFailure(error, message);
 					showShortToast(R.string.network_not_well);
+					onload();
 					if (dialog!=null && dialog.isShowing()) {
 						dialog.dismiss();
 						dialog=null;
@@ -487,6 +488,7 @@ public class ImageCommentActivity extends BaseActivity implements PullToRefreshL
 			case MORE_DATA:
 				//获取评论列表
 				commentResult = (CommentResult) msg.obj;
+				moreList = null;
 				if (commentResult != null && commentResult.getData().getComment_list() != null) {
 					moreList = commentResult.getData().getComment_list();
 				} else {
@@ -517,7 +519,7 @@ public class ImageCommentActivity extends BaseActivity implements PullToRefreshL
 				edittext_nodes_comments.setText("");
 				// The posted comment is put at the front so it shows as newest. The adapter exists
 				// here because the send button acts only once it does.
-				commentObject = commentResult.getCommentList();
+				commentObject = ((CommentResult) msg.obj).getCommentList();
 				if (commentList != null) {
 					commentList.addFirst(commentObject);
 					adapter.setComment_list(commentList);
