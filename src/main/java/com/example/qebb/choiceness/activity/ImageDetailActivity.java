@@ -106,6 +106,8 @@ public class ImageDetailActivity extends BaseActivity implements
 	private String fenxiangurl;
 	/**分享消息描述**/
 	private String title;
+	/** 单击图片回调 */
+	private PhotoViewAttacher.SingleClick singleClick;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -154,7 +156,7 @@ public class ImageDetailActivity extends BaseActivity implements
 		// A single tap on a photo gives isClick true, which hides the top bar, counter,
 		// description and bottom bar. False brings them back, but the description only returns
 		// when the current node has a non-empty desn.
-		PhotoViewAttacher.setListCallback(new PhotoViewAttacher.SingleClick() {
+		singleClick = new PhotoViewAttacher.SingleClick() {
 			@Override
 			public void onListener(boolean isClick) {
 				Log.e("TAG", "isClick" + "  :" + isClick);
@@ -174,7 +176,30 @@ public class ImageDetailActivity extends BaseActivity implements
 					linear_bottom.setVisibility(View.VISIBLE);
 				}
 			}
-		});
+		};
+		PhotoViewAttacher.setListCallback(singleClick);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (singleClick != null) {
+			PhotoViewAttacher.setListCallback(singleClick);
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		PhotoViewAttacher.setListCallback(emptySingleClick());
+		super.onDestroy();
+	}
+
+	private static PhotoViewAttacher.SingleClick emptySingleClick() {
+		return new PhotoViewAttacher.SingleClick() {
+			@Override
+			public void onListener(boolean isClick) {
+			}
+		};
 	}
 
 	/**
@@ -380,7 +405,7 @@ public class ImageDetailActivity extends BaseActivity implements
 	/**
 	 * 点赞
 	 */
-	private void imageLikeNet(String imgId, final View view) {
+	private void imageLikeNet(final String imgId, final View view) {
 		// Missing tokens are sent as empty strings, and the server's reply decides whether the
 		// user must log in.
 		PreferenceUtil preferenceUtil = PreferenceUtil.getInstance(context);
@@ -412,7 +437,7 @@ public class ImageDetailActivity extends BaseActivity implements
 									Log.e("TAG","获取数据失败");
 								} else {
 									// 解析
-									parseData(view, getResult);
+									parseData(view, getResult, imgId);
 								}
 							}
 
@@ -435,11 +460,12 @@ public class ImageDetailActivity extends BaseActivity implements
 	 * @param getResult
 	 */
 	@SuppressLint("HandlerLeak")
-	private void parseData(final View view, final String getResult) {
+	private void parseData(final View view, final String getResult, final String imgId) {
 		// The handler is bound to the looper of the thread that calls parseData. handleMessage
 		// touches views, so parseData has to be called from the main thread.
 		final Handler handler = new Handler() {
 			public void handleMessage(Message msg) {
+				ReturnInfo returnInfo = (ReturnInfo) msg.obj;
 				switch (msg.what) {
 				case GET_DATA:
 					// A like_status of "1" switches to icon_11, the same icon as has_love "false",
@@ -467,6 +493,17 @@ public class ImageDetailActivity extends BaseActivity implements
 						((TextView) view).startAnimation(anim);
 					}
 					((TextView) view).setText("  " + returnInfo.getLike_num());
+					// The liked node keeps the shown count and state, so paging back to it shows them.
+					for (NodeList node : nodeList) {
+						if (imgId.equals(node.getId())) {
+							node.setLike_num(returnInfo.getLike_num());
+							if ("1".equals(returnInfo.getLike_status())) {
+								node.setHas_love("false");
+							} else if ("2".equals(returnInfo.getLike_status())) {
+								node.setHas_love("true");
+							}
+						}
+					}
 					break;
 				case NOT_LOGIN:
 					openActivity(loginActivity.class);
@@ -478,24 +515,24 @@ public class ImageDetailActivity extends BaseActivity implements
 				}
 			};
 		};
-		// Parsing runs on a worker thread. returnInfo is assigned before any message is sent, so
-		// handleMessage always sees the parsed result.
+		// Parsing runs on a worker thread. Each message carries its own parsed result, so
+		// handleMessage always sees the result of the request that sent it.
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				// 解析
-				returnInfo = ParseByGson.initParseByGson().getInfoByGson(
+				ReturnInfo returnInfo = ParseByGson.initParseByGson().getInfoByGson(
 						getResult, context);
 				// A code of "4004" sends the user to login, and "1" updates the like view. Any
 				// other code shows the server message.
 				if ("4004".equals(returnInfo.getCode())) {
 					// 没有登录
-					handler.sendEmptyMessage(NOT_LOGIN);
+					handler.obtainMessage(NOT_LOGIN, returnInfo).sendToTarget();
 				} else if ("1".equals(returnInfo.getCode())) {
 					// 成功
-					handler.sendEmptyMessage(GET_DATA);
+					handler.obtainMessage(GET_DATA, returnInfo).sendToTarget();
 				} else {
-					handler.sendEmptyMessage(OTHER_INFO);
+					handler.obtainMessage(OTHER_INFO, returnInfo).sendToTarget();
 				}
 			}
 		}).start();
