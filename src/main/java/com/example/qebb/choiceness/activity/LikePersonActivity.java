@@ -26,6 +26,7 @@ import com.example.qebb.views.pullable.PullableListView;
 import com.google.gson.Gson;
 import com.loopj.android.http.RequestParams;
 
+import java.util.ArrayList;
 import java.util.List;
 
 @SuppressLint("HandlerLeak")
@@ -58,6 +59,7 @@ public class LikePersonActivity extends BaseActivity implements PullToRefreshLay
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            drResult = (DRResult) msg.obj;
             switch (msg.what) {
                 case MORE_DATA:
                     // Appends the next page to the existing list. An empty page only shows the
@@ -78,11 +80,13 @@ public class LikePersonActivity extends BaseActivity implements PullToRefreshLay
                     break;
                 case GET_DR_DATA:
                     if (drResult != null) {
-                        // A refresh replaces the list rather than appending to it. If the new page
-                        // is empty or null, the old adapter stays on screen, but drDataList now
-                        // holds the empty result, so onLoadMore will not page.
+                        // A refresh replaces the list rather than appending to it. An empty or
+                        // null page also replaces the adapter, so the screen matches drDataList.
                         drDataList = drResult.getData();
-                        if (drDataList != null && drDataList.size() > 0) {
+                        if (drDataList == null) {
+                            drDataList = new ArrayList<ZtObj>();
+                        }
+                        if (drAdapter != null || drDataList.size() > 0) {
                             drAdapter = new DRAdapter(drDataList, context,
                                     drResult.getIs_search(), LikePersonActivity.this, listview_scince);
                             listview_scince.setAdapter(drAdapter);
@@ -234,22 +238,22 @@ public class LikePersonActivity extends BaseActivity implements PullToRefreshLay
      * @param getResult
      */
     private void parseDataOrNetHandlerDR(final String getResult) {
-        // Gson parsing runs off the UI thread. The result goes into the drResult field before the
-        // message is sent, and the handler reads that field.
+        // Gson parsing runs off the UI thread. The result travels in the message, and the
+        // handler copies it into the drResult field on the UI thread.
         new Thread(new Runnable() {
 
             @Override
             public void run() {
-                drResult = parseDataDR(getResult);
-                if (drResult != null) {
+                DRResult result = parseDataDR(getResult);
+                if (result != null) {
                     // Codes "1" and "4053" both count as usable data. Any other code shows the
                     // server's message instead.
-                    if ("1".equals(drResult
+                    if ("1".equals(result
                             .getCode())
-                            || "4053".equals(drResult.getCode())) {
-                        handler.sendEmptyMessage(GET_DR_DATA);
+                            || "4053".equals(result.getCode())) {
+                        handler.obtainMessage(GET_DR_DATA, result).sendToTarget();
                     } else {
-                        handler.sendEmptyMessage(OTHER_MESSAGE);
+                        handler.obtainMessage(OTHER_MESSAGE, result).sendToTarget();
                     }
                 } else {
                     handler.sendEmptyMessage(NOT_DATA);
@@ -262,14 +266,14 @@ public class LikePersonActivity extends BaseActivity implements PullToRefreshLay
 
             @Override
             public void run() {
-                drResult = parseDataDR(getResult);
-                if (drResult != null) {
-                    if ("1".equals(drResult
+                DRResult result = parseDataDR(getResult);
+                if (result != null) {
+                    if ("1".equals(result
                             .getCode())
-                            || "4053".equals(drResult.getCode())) {
-                        handler.sendEmptyMessage(MORE_DATA);
+                            || "4053".equals(result.getCode())) {
+                        handler.obtainMessage(MORE_DATA, result).sendToTarget();
                     } else {
-                        handler.sendEmptyMessage(OTHER_MESSAGE);
+                        handler.obtainMessage(OTHER_MESSAGE, result).sendToTarget();
                     }
                 } else {
                     handler.sendEmptyMessage(NOT_DATA);
