@@ -247,7 +247,7 @@ public class NodesCommentActivity extends BaseActivity implements PullToRefreshL
 					// 隐藏软键盘
 					InputMethodManager m = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 					// This runs only after a non-empty reply to a posted comment.
-					m.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+					m.hideSoftInputFromWindow(edittext_nodes_comments.getWindowToken(), 0);
 					parseNodeReturn(getResult);
 				}
 				else
@@ -309,25 +309,24 @@ public class NodesCommentActivity extends BaseActivity implements PullToRefreshL
 			@Override
 			public void run()
 			{
-				// The result is written to the shared commentResult field before the message is
-				// sent, because RETURN_GET_DATA and OTHER_METHOD read that field rather than
-				// msg.obj.
-				commentResult = parseCommentResult(getResult);
-				if (commentResult != null)
+				// The result is kept in a local and passed to the handler as msg.obj, so
+				// RETURN_GET_DATA and OTHER_METHOD read this reply and not the shared field.
+				final CommentResult postResult = parseCommentResult(getResult);
+				if (postResult != null)
 				{
 					// Code "1" inserts the new comment, "4004" opens the login screen, and any
 					// other code shows the server message.
-					if ("1".equals(commentResult.getCode()))
+					if ("1".equals(postResult.getCode()))
 					{
-						handler.sendEmptyMessage(RETURN_GET_DATA);
+						handler.sendMessage(handler.obtainMessage(RETURN_GET_DATA, postResult));
 					}
-					else if ("4004".equals(commentResult.getCode()))
+					else if ("4004".equals(postResult.getCode()))
 					{
 						handler.sendEmptyMessage(NOT_LOGIN);
 					}
 					else
 					{
-						handler.sendEmptyMessage(OTHER_METHOD);
+						handler.sendMessage(handler.obtainMessage(OTHER_METHOD, postResult));
 					}
 				}
 				else
@@ -508,7 +507,7 @@ public class NodesCommentActivity extends BaseActivity implements PullToRefreshL
 					}
 					else
 					{
-						handler.sendEmptyMessage(OTHER_METHOD);
+						handler.sendMessage(handler.obtainMessage(OTHER_METHOD, commentResult));
 					}
 				}
 				else
@@ -543,7 +542,7 @@ public class NodesCommentActivity extends BaseActivity implements PullToRefreshL
 					}
 					else
 					{
-						handler.sendEmptyMessage(OTHER_METHOD);
+						handler.sendMessage(handler.obtainMessage(OTHER_METHOD, commentResult));
 					}
 				}
 				else
@@ -609,7 +608,7 @@ public class NodesCommentActivity extends BaseActivity implements PullToRefreshL
 				}
 				break;
 			case OTHER_METHOD:
-				showShortToast(commentResult.getMessage());
+				showShortToast((msg.obj != null ? (CommentResult) msg.obj : commentResult).getMessage());
 				onload();
 				break;
 			case RETURN_GET_DATA:
@@ -617,7 +616,7 @@ public class NodesCommentActivity extends BaseActivity implements PullToRefreshL
 				edittext_nodes_comments.setText(""); // 将文本设置为空
 				// The server returns the posted comment in the reply, so the list updates without
 				// reloading.
-				commentObject = commentResult.getCommentList();
+				commentObject = ((CommentResult) msg.obj).getCommentList();
 				if (commentList != null)
 				{
 					if (adapter != null)
@@ -657,8 +656,16 @@ public class NodesCommentActivity extends BaseActivity implements PullToRefreshL
 				{
 					// 给列表设置数据
 					commentList.addAll(moreCommentList);
-					adapter.setComment_list(commentList);
-					adapter.notifyDataSetChanged();
+					if (adapter == null)
+					{
+						adapter = new CommentAdapter(commentList, context, 1, edittext_nodes_comments, NodesCommentActivity.this);
+						listView_nodes_info.setAdapter(adapter);
+					}
+					else
+					{
+						adapter.setComment_list(commentList);
+						adapter.notifyDataSetChanged();
+					}
 					onload();
 				}
 				else
