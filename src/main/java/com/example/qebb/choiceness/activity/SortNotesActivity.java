@@ -115,15 +115,16 @@ public class SortNotesActivity extends BaseActivity implements View.OnClickListe
 								
 								if (noteList != null) {
 									if ("1".equals(noteList.getCode())) {
-										handler.sendEmptyMessage(SUCCESS);
+										linear_search_prompt.setVisibility(View.GONE);
+										handler.obtainMessage(SUCCESS, noteList).sendToTarget();
 									}else  if ("4036".equals(noteList.getCode())) {
 										// Code 4036 shows the no-results prompt but still goes
 										// through SUCCESS, so the old rows are cleared and the
 										// refresh animation stops.
 										linear_search_prompt.setVisibility(View.VISIBLE);
-										handler.sendEmptyMessage(SUCCESS);
+										handler.obtainMessage(SUCCESS, noteList).sendToTarget();
 									} else {
-										handler.sendEmptyMessage(OTHER_CODE);
+										handler.obtainMessage(OTHER_CODE, noteList).sendToTarget();
 									}
 								} else {
 									handler.sendEmptyMessage(FAIL);
@@ -176,14 +177,13 @@ public class SortNotesActivity extends BaseActivity implements View.OnClickListe
 								
 								if (noteList != null) {
 									if ("1".equals(noteList.getCode())) {
-										handler.sendEmptyMessage(SUCCESS_MORE);
+										handler.obtainMessage(SUCCESS_MORE, noteList).sendToTarget();
 									}else  if ("4036".equals(noteList.getCode())) {
-										// Code 4036 on a load-more posts SUCCESS, not
-										// SUCCESS_MORE, so the list is rebuilt from this page's
-										// data instead of being appended to.
-										handler.sendEmptyMessage(SUCCESS);
+										// Code 4036 on a load-more posts SUCCESS_MORE, so the
+										// rows already loaded are kept.
+										handler.obtainMessage(SUCCESS_MORE, noteList).sendToTarget();
 									} else {
-										handler.sendEmptyMessage(OTHER_CODE);
+										handler.obtainMessage(OTHER_CODE, noteList).sendToTarget();
 									}
 								} else {
 									// An unparsable page shows a parse-failure toast, whereas an
@@ -216,16 +216,18 @@ public class SortNotesActivity extends BaseActivity implements View.OnClickListe
 	private void getNotesListByGson(String result) {
 		Gson gson = new Gson();
 		try {
-			// noteList is replaced only when parsing succeeds; an exception leaves the previous
-			// response in place for the code checks that follow.
+			// noteList is replaced when parsing succeeds; an exception clears it so the code
+			// checks that follow see no response.
 			noteList = gson.fromJson(result, NoteList.class);
 		} catch (Exception e) {
+			noteList = null;
 			Log.e("AttentionFragment", "result is not parse");
 		}
 	}
 
 	private Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
+			NoteList noteList = (NoteList) msg.obj;
 			switch (msg.what) {
 			case SUCCESS:
 				if (noteList != null) {
@@ -357,6 +359,8 @@ public class SortNotesActivity extends BaseActivity implements View.OnClickListe
 			} else {
 				onload();
 			}
+		} else {
+			onload();
 		}
 	}
 
