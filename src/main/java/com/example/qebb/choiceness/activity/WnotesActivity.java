@@ -27,6 +27,7 @@ import com.google.gson.Gson;
 import com.loopj.android.http.RequestParams;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -168,6 +169,7 @@ public class WnotesActivity extends BaseActivity  implements View.OnClickListene
 							public void onFailure(String error, String message) {
 								super.onFailure(error, message);
 								showShortToast(R.string.network_not_well);
+								onload();
 							}
 
 							@Override
@@ -188,12 +190,12 @@ public class WnotesActivity extends BaseActivity  implements View.OnClickListene
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				ztResult = parseData(getResult);
+				ZTResult ztResult = parseData(getResult);
 				if (ztResult != null) {
 					if("1".equals(ztResult.getCode())){//请求成功 解析正确
-						handler.sendEmptyMessage(GET_DATA);
+						handler.obtainMessage(GET_DATA, ztResult).sendToTarget();
 					}else{
-						handler.sendEmptyMessage(OTHER_MESSAGE);
+						handler.obtainMessage(OTHER_MESSAGE, ztResult).sendToTarget();
 					}
 				} else {
 					handler.sendEmptyMessage(NOT_DATA);
@@ -211,12 +213,12 @@ public class WnotesActivity extends BaseActivity  implements View.OnClickListene
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				ztResult = parseData(getResult);
+				ZTResult ztResult = parseData(getResult);
 				if (ztResult != null) {
 					if("1".equals(ztResult.getCode())){
-						handler.sendEmptyMessage(MORE_DATA);
+						handler.obtainMessage(MORE_DATA, ztResult).sendToTarget();
 					}else{
-						handler.sendEmptyMessage(OTHER_MESSAGE);
+						handler.obtainMessage(OTHER_MESSAGE, ztResult).sendToTarget();
 					}
 				} else {
 					handler.sendEmptyMessage(NOT_DATA);
@@ -243,12 +245,16 @@ public class WnotesActivity extends BaseActivity  implements View.OnClickListene
 	
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
+			ZTResult ztResult = (ZTResult) msg.obj;
 			switch (msg.what) {
 			case GET_DATA://第一次请求数据成功
 				onload();
 				return_data = ztResult.getChoice_notes();
+				if (return_data == null) {
+					return_data = new ArrayList<ZtObj>();
+				}
 				choice_xListView.setHasNext(ztResult.isHas_next());
-				if (return_data != null && return_data.size() > 0) {
+				if (chioceNoteAdapter != null || return_data.size() > 0) {
 					// The adapter is created once; later refreshes swap its data instead of
 					// setting a new adapter.
 					if (chioceNoteAdapter == null) {
