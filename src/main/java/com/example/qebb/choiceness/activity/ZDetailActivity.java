@@ -317,7 +317,7 @@ public class ZDetailActivity extends BaseActivity {
 			finish();
 			transitionRight();
 		}
-		return super.onKeyDown(keyCode, event);
+		return super.onKeyUp(keyCode, event);
 	}
 	@Override
 	protected void onDestroy() {
