@@ -103,6 +103,9 @@ public class ZDetailNotesActivity extends BaseActivity implements View.OnClickLi
 			case OTHER_MESSAGE:
 				showShortToast(zdetailResult.getMessage() + "");
 				break;
+			case NOT_DATA:
+				showShortToast(R.string.network_not_well);
+				break;
 
 			default:
 				break;
@@ -262,7 +265,7 @@ public class ZDetailNotesActivity extends BaseActivity implements View.OnClickLi
 			finish();
 			transitionRight();
 		}
-		return super.onKeyDown(keyCode, event);
+		return super.onKeyUp(keyCode, event);
 	}
 
 	@Override
