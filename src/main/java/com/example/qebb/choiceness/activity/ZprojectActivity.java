@@ -29,12 +29,13 @@ import com.google.gson.Gson;
 import com.loopj.android.http.RequestParams;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
 /**
- * Shows topics page by page in an XListView. Responses are parsed on a worker thread, kept in the
- * shared field ztResult, and then handed to the main thread through handler with one of the four
+ * Shows topics page by page in an XListView. Responses are parsed on a worker thread and then
+ * handed to the main thread through handler, inside the message, with one of the four
  * message codes below.
  */
 @SuppressLint({ "HandlerLeak", "SimpleDateFormat" })
@@ -213,18 +214,18 @@ public class ZprojectActivity extends BaseActivity implements View.OnClickListen
 	 * 解析数据
 	 */
 	private void parseDataOrSDHandler(final String getResult) {
-		// Gson parsing runs off the main thread. The result is stored in ztResult before the
-		// message is sent, so handleMessage reads the value this thread wrote.
+		// Gson parsing runs off the main thread. The result travels inside the message, so
+		// handleMessage reads the value this thread parsed.
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
-				ztResult = parseData(getResult);
-				if (ztResult != null) {
-					if ("1".equals(ztResult.getCode())) {
-						handler.sendEmptyMessage(GET_DATA);
+				ZTResult result = parseData(getResult);
+				if (result != null) {
+					if ("1".equals(result.getCode())) {
+						handler.obtainMessage(GET_DATA, result).sendToTarget();
 					} else {
-						handler.sendEmptyMessage(OTHER_MESSAGE);
+						handler.obtainMessage(OTHER_MESSAGE, result).sendToTarget();
 					}
 				} else {
 					handler.sendEmptyMessage(NOT_DATA);
@@ -241,12 +242,12 @@ public class ZprojectActivity extends BaseActivity implements View.OnClickListen
 
 			@Override
 			public void run() {
-				ztResult = parseData(getResult);
-				if (ztResult != null) {
-					if ("1".equals(ztResult.getCode())) {
-						handler.sendEmptyMessage(MORE_DATA);
+				ZTResult result = parseData(getResult);
+				if (result != null) {
+					if ("1".equals(result.getCode())) {
+						handler.obtainMessage(MORE_DATA, result).sendToTarget();
 					} else {
-						handler.sendEmptyMessage(OTHER_MESSAGE);
+						handler.obtainMessage(OTHER_MESSAGE, result).sendToTarget();
 					}
 				} else {
 					handler.sendEmptyMessage(NOT_DATA);
@@ -272,15 +273,18 @@ public class ZprojectActivity extends BaseActivity implements View.OnClickListen
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-
+			final ZTResult ztResult = (ZTResult) msg.obj;
 			switch (msg.what) {
 			case GET_DATA:
 				onload();
 				// A first page or a refresh replaces the whole list. The adapter is created only
 				// once and is given the new list after that.
 				ztdata = ztResult.getChoice_zhuanti();
+				if (ztdata == null) {
+					ztdata = new ArrayList<ZtObj>();
+				}
 				choice_xListView.setHasNext(ztResult.isHas_next());
-				if (ztdata != null && ztdata.size() > 0) {
+				if (recommendAdapter != null || ztdata.size() > 0) {
 
 					if (recommendAdapter == null) {
 						recommendAdapter = new ReCommendAdapter(ztdata, context);
