@@ -127,6 +127,7 @@ public class ChioceNoteAdapter extends BaseAdapter {
 
 		} else {
 			// With no user the avatar falls back to default_user and the nickname is cleared.
+			viewHolder.circleImage_user_icon.setTag(null);
 			viewHolder.circleImage_user_icon
 					.setImageResource(R.drawable.default_user);
 			viewHolder.textView_cn_nickName.setText("");
