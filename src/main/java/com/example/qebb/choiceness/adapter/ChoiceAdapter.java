@@ -492,10 +492,10 @@ public class ChoiceAdapter extends BaseAdapter {
 						setDrawableLeft(R.drawable.icon_11_h, context, textView_detail_like);
 						setZanAnim(R.anim.small_2_big,textView_detail_like,false);
 					}
-					// The text shows the server's count, while data keeps the locally adjusted
-					// one. A later bind shows the local value, for example 13 on screen but 12
-					// after rebinding if they differ.
+					// The text shows the server's count, and data is updated to the same value
+					// so a later bind shows it too.
 					String like_num = returnInfo.getLike_num().toString().trim();
+					data.setLike_num(like_num);
 					textView_detail_like.setText("  "+like_num);
 					break;
 				case LIKE_PARSE_ERROR:
