@@ -157,6 +157,9 @@ public class CommentAdapter extends BaseAdapter{
 			ImageDownLoader.displayImageView(uri1, holder.imageView_userphoto, 
 					null, null, R.drawable.default_user, R.drawable.default_user, 
 					R.drawable.default_user);
+		}else{
+			holder.imageView_userphoto.setTag(null);
+			holder.imageView_userphoto.setImageResource(R.drawable.default_user);
 		}
 		final PUser puser = data.getPuser();
 		// A comment with a puser is a reply. The plain text set above is replaced by the reply
@@ -180,6 +183,10 @@ public class CommentAdapter extends BaseAdapter{
 				// The reply target's profile is opened when there is one; otherwise the author's
 				// profile is opened.
 				if(puser == null){
+					if(data.getUser() == null){
+						MyDialog.showShortToast("用户不存在", context);
+						return;
+					}
 					bun.putString("uid", data.getUser().getId() +"");
 				}else{
 					bun.putString("uid", puser.getId() + "");
@@ -195,6 +202,10 @@ public class CommentAdapter extends BaseAdapter{
 			public void onClick(View arg0) {
 				Bundle bun = new Bundle();
 				if(puser == null){
+					if(data.getUser() == null){
+						MyDialog.showShortToast("用户不存在", context);
+						return;
+					}
 					bun.putString("uid", data.getUser().getId() +"");
 				}else{
 					bun.putString("uid", puser.getId() + "");
