@@ -155,6 +155,10 @@ public class DRAdapter extends BaseAdapter{
 							R.drawable.default_user, R.drawable.default_user);
 				}
 				holder.textView_dr_name.setText(drdata.getUser().getNickname());
+		}else{
+			holder.circleImage_userdr_icon.setTag(null);
+			holder.circleImage_userdr_icon.setImageResource(R.drawable.default_user);
+			holder.textView_dr_name.setText("");
 		}
 		/** 1已关注  0未关注**/
 		if("1".equals(drdata.getFollow_status())){
@@ -424,6 +428,9 @@ public class DRAdapter extends BaseAdapter{
 	 * Shows a progress dialog, then sends a follow request for the row's user, identified as fuid.
 	 */
 	private void addFouce(final ZtObj data,final Context context){
+		if(data == null || data.getUser() == null){
+			return;
+		}
 		dialog = MyDialog.showProgressBarDialog(context);
 		dialog.show();
 		preferenceUtil = PreferenceUtil.getInstance(context);
@@ -452,7 +459,7 @@ public class DRAdapter extends BaseAdapter{
 								// state, so a user shown in several rows changes everywhere. The
 								// toast and refresh run once for each match.
 								for(ZtObj d : drDataList){
-									if(d.getUser().getId().equals(data.getUser().getId())){
+									if(d.getUser() != null && d.getUser().getId().equals(data.getUser().getId())){
 										MyDialog.showShortToast(noteList.getMessage(), context);
 										String followState = noteList.getFollow_status();
 										d.setFollow_status(followState);
