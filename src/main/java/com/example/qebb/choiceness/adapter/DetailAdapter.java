@@ -268,6 +268,7 @@ public class DetailAdapter extends BaseAdapter{
 		final Handler handler = new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
+				final ReturnInfo returnInfo = (ReturnInfo) msg.obj;
 				Animation anim = null;
 				String haslove = "";
 				switch (msg.what) {
@@ -313,18 +314,18 @@ public class DetailAdapter extends BaseAdapter{
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// returnInfo is a field: it is written here and read later by the Handler on the
-				// other thread.
-				returnInfo = ParseByGson.initParseByGson().getInfoByGson(getResult, context);
+				// The parsed reply travels with the message, so each Handler reads its own result on
+				// the other thread.
+				ReturnInfo returnInfo = ParseByGson.initParseByGson().getInfoByGson(getResult, context);
 				// Code "4004" means not logged in and opens the login screen, "1" is success, and
 				// any other code shows the server's message.
 				if("4004".equals(returnInfo.getCode())){
-					handler.sendEmptyMessage(NOT_LOGIN);
+					handler.sendMessage(handler.obtainMessage(NOT_LOGIN, returnInfo));
 				}else
 				if("1".equals(returnInfo.getCode())){
-					handler.sendEmptyMessage(GET_DATA);
+					handler.sendMessage(handler.obtainMessage(GET_DATA, returnInfo));
 				}else{
-					handler.sendEmptyMessage(OTHER_INFO);
+					handler.sendMessage(handler.obtainMessage(OTHER_INFO, returnInfo));
 				}
 			}
 		}).start();
