@@ -200,6 +200,7 @@ public class SpecialAdapter extends BaseAdapter{
 			}else{
 				// Without a user, the default icon and an empty name replace what the recycled row
 				// showed.
+				holder.circleImage_user_icon.setTag(null);
 				holder.circleImage_user_icon.setImageResource(R.drawable.default_user);
 				holder.textView_cn_nickName.setText("");
 			}
@@ -207,6 +208,9 @@ public class SpecialAdapter extends BaseAdapter{
 			holder.circleImage_user_icon.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
+					if(ztObj.getUser()==null){
+						return;
+					}
 					Intent intent=new Intent();
 					intent.setClass(context, OtherUserCenterActivity.class);
 					Bundle bun=new Bundle();
@@ -219,6 +223,9 @@ public class SpecialAdapter extends BaseAdapter{
 				
 				@Override
 				public void onClick(View v) {
+					if(ztObj.getUser()==null){
+						return;
+					}
 					Intent intent=new Intent();
 					intent.setClass(context, OtherUserCenterActivity.class);
 					Bundle bun=new Bundle();
@@ -251,6 +258,10 @@ public class SpecialAdapter extends BaseAdapter{
                     ImageDownLoader.displayImageView(userIcon, holder.circleImage_userdr_icon,null, null, 0,0, 0);
                 }
                 holder.textView_dr_name.setText(ztObj.getUser().getNickname());   
+            }else{
+                holder.circleImage_userdr_icon.setTag(null);
+                holder.circleImage_userdr_icon.setImageDrawable(null);
+                holder.textView_dr_name.setText("");
             }
             if("1".equals(ztObj.getFollow_status())){
                 holder.textview_collect_dr.setBackgroundResource(R.drawable.guanzhu_2);
@@ -407,6 +418,9 @@ public class SpecialAdapter extends BaseAdapter{
 	   * field, and each callback dismisses it and clears the field.
 	   */
 	  private void addFouce(final ZtObj data, final Context context) {
+	        if (data != null && data.getUser() == null) {
+	            return;
+	        }
 	        dialog = MyDialog.showProgressBarDialog(context);
 	        dialog.show();
 	        preferenceUtil = PreferenceUtil.getInstance(context);
