@@ -199,9 +199,9 @@ public class AttentionFragment extends BaseFragment implements View.OnClickListe
 							// Code 4031 is handled the same as code 1 here, but only code 1 counts
 							// as success when loading more pages.
 							if ("1".equals(noteList.getCode()) || "4031".equals(noteList.getCode())) {
-								handler.sendEmptyMessage(SUCCESS);
+								handler.obtainMessage(SUCCESS, noteList).sendToTarget();
 							} else {
-								handler.sendEmptyMessage(OTHER_CODE);
+								handler.obtainMessage(OTHER_CODE, noteList).sendToTarget();
 							}
 						} else {
 							handler.sendEmptyMessage(FAIL);
@@ -246,9 +246,9 @@ public class AttentionFragment extends BaseFragment implements View.OnClickListe
 						getNotesListByGson(result);
 						if (noteList != null) {
 							if ("1".equals(noteList.getCode())) {
-								handler.sendEmptyMessage(SUCCESS_MORE);
+								handler.obtainMessage(SUCCESS_MORE, noteList).sendToTarget();
 							} else {
-								handler.sendEmptyMessage(OTHER_CODE);
+								handler.obtainMessage(OTHER_CODE, noteList).sendToTarget();
 							}
 						}
 					}
@@ -287,6 +287,7 @@ public class AttentionFragment extends BaseFragment implements View.OnClickListe
 		try {
 			noteList = gson.fromJson(result, NoteList.class);
 		} catch (Exception e) {
+			noteList = null;
 			Log.e("AttentionFragment", "result is not parse");
 		}
 	}
@@ -322,6 +323,7 @@ public class AttentionFragment extends BaseFragment implements View.OnClickListe
 
 		@Override
 		public void handleMessage(Message msg) {
+			NoteList noteList = msg.obj instanceof NoteList ? (NoteList) msg.obj : null;
 			switch (msg.what) {
 			case SUCCESS:
 				if(noteList!=null){
@@ -456,7 +458,9 @@ public class AttentionFragment extends BaseFragment implements View.OnClickListe
 				// footer.
 				onload();
 			}
-		} 
+		} else {
+			onload();
+		}
 	}
 
 	@Override
