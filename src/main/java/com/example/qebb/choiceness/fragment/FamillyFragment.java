@@ -532,6 +532,8 @@ public class FamillyFragment extends BaseFragment implements View.OnClickListene
 				return bitmap;
 			} catch (WriterException e) {
 				  e.printStackTrace();
+			} catch (IllegalArgumentException e) {
+				  e.printStackTrace();
 			}
 		
 		return null;
