@@ -222,12 +222,12 @@ public class NewestFragment extends BaseFragment implements View.OnClickListener
 					notes_info = sDcardRW.readDate(nextId + "note_list.txt",
 							mContext);
 					if (!"".equals(notes_info) && notes_info != null) {
-						getInfoByGson(notes_info);
-						if (noteList != null) {
+						NoteList cachedList = getInfoByGson(notes_info);
+						if (cachedList != null) {
 							flag = true;
 						}
 						if (flag) {
-							handler.sendEmptyMessage(SUCCESS);
+							handler.obtainMessage(SUCCESS, cachedList).sendToTarget();
 						} else {
 							handler.sendEmptyMessage(FAIL);
 						}
@@ -280,7 +280,7 @@ public class NewestFragment extends BaseFragment implements View.OnClickListener
 											String datastr = getJsonString(noteList);
 											setDataByNet(datastr);
 										} else {
-											handler.sendEmptyMessage(OTHER_CODE);
+											handler.obtainMessage(OTHER_CODE, noteList).sendToTarget();
 										}
 									}
 								}
@@ -380,9 +380,9 @@ public class NewestFragment extends BaseFragment implements View.OnClickListener
 										} catch (Exception e) {
 											e.printStackTrace();
 										}
-										handler.sendEmptyMessage(SUCCESS_MORE);
+										handler.obtainMessage(SUCCESS_MORE, noteList).sendToTarget();
 									} else {
-										handler.sendEmptyMessage(OTHER_CODE);
+										handler.obtainMessage(OTHER_CODE, noteList).sendToTarget();
 									}
 								}
 							}
@@ -417,9 +417,10 @@ public class NewestFragment extends BaseFragment implements View.OnClickListener
 	private void getNotesListByGson(String result) {
 		try {
 			Gson gson = new Gson();
-			// If parsing fails, noteList keeps its previous value.
+			// If parsing fails, noteList is set to null.
 			noteList = gson.fromJson(result, NoteList.class);
 		} catch (Exception e) {
+			noteList = null;
 			Log.e("TAG", "result is not parse");
 		}
 	}
@@ -484,20 +485,22 @@ public class NewestFragment extends BaseFragment implements View.OnClickListener
 		return result;
 	}
 
-	private void getInfoByGson(String jsonStr) {
+	// Called from worker threads, so the result is returned rather than written to noteList,
+	// which the main-thread network callbacks read. Returns null if parsing fails.
+	private NoteList getInfoByGson(String jsonStr) {
 		Gson gson = new Gson();
 		try {
-			// If parsing fails, noteList keeps its previous value, and the callers then treat that
-			// older value as the result.
-			noteList = gson.fromJson(jsonStr, NoteList.class);
+			return gson.fromJson(jsonStr, NoteList.class);
 		} catch (Exception e) {
 			showLongToast("获取资料失败 !");
 		}
+		return null;
 	}
 
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			NoteList noteList = (NoteList) msg.obj;
 			switch (msg.what) {
 			case SUCCESS:
 				if (noteList != null) {
@@ -566,6 +569,8 @@ public class NewestFragment extends BaseFragment implements View.OnClickListener
 						getMoreNotesInfo();
 					}
 				}, 1000);
+			} else {
+				onload();
 			}
 		} else {
 			// 本地的加载更多...
@@ -574,6 +579,7 @@ public class NewestFragment extends BaseFragment implements View.OnClickListener
 					nextId = listData.get(listData.size() - 1).getId();
 					// An empty or null last id would name the first page file, so no page is read.
 					if (nextId == null || "".equals(nextId)) {
+						onload();
 					} else {
 						new Thread(new Runnable() {
 
@@ -589,18 +595,19 @@ public class NewestFragment extends BaseFragment implements View.OnClickListener
 											+ "note_list.txt", mContext);
 									if (!"".equals(next_notes)
 											&& next_notes != null) {
-										getInfoByGson(next_notes);
-										if (noteList != null) {
+										final NoteList cached = getInfoByGson(next_notes);
+										if (cached != null) {
 											flag = true;
 										}
 										if (flag) {
 											// Waits two seconds before appending, so the load-more
 											// indicator stays visible for a while.
-											Timer timer = new Timer();
+											final Timer timer = new Timer();
 											TimerTask task = new TimerTask() {
 												@Override
 												public void run() {
-													handler.sendEmptyMessage(SUCCESS_MORE);
+													handler.obtainMessage(SUCCESS_MORE, cached).sendToTarget();
+													timer.cancel();
 												}
 											};
 											timer.schedule(task, 2000);
@@ -615,6 +622,7 @@ public class NewestFragment extends BaseFragment implements View.OnClickListener
 
 								} catch (Exception e) {
 									e.printStackTrace();
+									handler.sendEmptyMessage(MORE_FAIL);
 								}
 							}
 						}).start();
@@ -622,6 +630,8 @@ public class NewestFragment extends BaseFragment implements View.OnClickListener
 				} else {
 					onload();
 				}
+			} else {
+				onload();
 			}
 		}
 
