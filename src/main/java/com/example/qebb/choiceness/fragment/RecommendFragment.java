@@ -252,6 +252,7 @@ public class RecommendFragment extends BaseFragment implements OnClickListener, 
 					}
 					transitionLeft();
 				} catch (Exception e) {
+					e.printStackTrace();
 				}
 
 			}
@@ -269,6 +270,9 @@ public class RecommendFragment extends BaseFragment implements OnClickListener, 
 		noscrollList_dr.setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int index, long id) {
+				if (drDataList.get(index).getUser() == null) {
+					return;
+				}
 				Bundle bun = new Bundle();
 				bun.putString("uid", drDataList.get(index).getUser().getId());
 				openActivity(OtherUserCenterActivity.class, bun);
@@ -333,8 +337,9 @@ public class RecommendFragment extends BaseFragment implements OnClickListener, 
 			public void run() {
 				// A null result means Gson threw. In that case nothing is cached and NOT_DATA is
 				// sent.
-				ztResult = parseData(getResult, false);
-				if (ztResult != null) {
+				ZTResult result = parseData(getResult, false);
+				if (result != null) {
+					ztResult = result;
 					writeData();
 				} else {
 					handler.sendEmptyMessage(NOT_DATA);
@@ -353,7 +358,9 @@ public class RecommendFragment extends BaseFragment implements OnClickListener, 
 				String resultZT = getJsonString(ztResult);
 				try {
 					String fname = "zt.txt";
-					SDcardRW.initSDcardRW().writeDate(resultZT, fname, mContext);
+					if ("1".equals(ztResult.getCode())) {
+						SDcardRW.initSDcardRW().writeDate(resultZT, fname, mContext);
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -368,8 +375,9 @@ public class RecommendFragment extends BaseFragment implements OnClickListener, 
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				ztResult = parseData(getResult, true);
-				if (ztResult != null) {
+				ZTResult result = parseData(getResult, false);
+				if (result != null) {
+					ztResult = result;
 					// Only code "1" counts as usable cached data. Any other code, or a parse
 					// failure, falls back to the network.
 					if ("1".equals(ztResult.getCode())) {
@@ -496,6 +504,9 @@ public class RecommendFragment extends BaseFragment implements OnClickListener, 
 			case OTHER_MESSAGE:
 				 showShortToast(ztResult.getMessage()+"");//提示服务器返回的信息
 				break;
+			case NOT_DATA:
+				showShortToast(R.string.network_not_well);
+				break;
 			case SD_OTHER_MESSAGE:// 直接进行网络获取数据
 				getDataByNetZT();
 				break;
@@ -513,10 +524,11 @@ public class RecommendFragment extends BaseFragment implements OnClickListener, 
 			// The Timer fires on its own thread, so it posts 55 back to this handler instead of
 			// touching views itself.
 			case 456:// 300毫秒后隐藏loading
-				Timer timer2 = new Timer();
+				final Timer timer2 = new Timer();
 				TimerTask task2 = new TimerTask() {
 					@Override
 					public void run() {
+						timer2.cancel();
 						handler.sendEmptyMessage(55);
 					}
 				};
@@ -748,7 +760,7 @@ public class RecommendFragment extends BaseFragment implements OnClickListener, 
 			}
 			transitionLeft();
 		} catch (Exception e) {
-
+			e.printStackTrace();
 		}
 	}
 
@@ -802,14 +814,17 @@ public class RecommendFragment extends BaseFragment implements OnClickListener, 
 			pullToRefreshLayout.refreshFinish(0);
 			pullToRefreshLayout.loadmoreFinish(0);
 		}
+		if (myPager != null && choice_pics != null && choice_pics.size() > 0) {
+			myPager.startAutoScroll();
+		}
 	}
 
 	@Override
 	public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
 		this.pullToRefreshLayout = pullToRefreshLayout;
 		if (myPager != null) {
-			// Auto-scroll is stopped during the refresh. initViewPager restarts it only if the new
-			// data has pictures.
+			// Auto-scroll is stopped during the refresh. onload restarts it when the request ends,
+			// and initViewPager when the new data has pictures.
 			myPager.stopAutoScroll();
 		}
 		getDataByNetZT();
