@@ -280,6 +280,9 @@ public class SpecialFragment extends BaseFragment implements View.OnClickListene
 				//用户
 				case 3:
 					//跳到个人中心
+					if(ztObj.getUser()==null){
+						break;
+					}
 					bun=new Bundle();
 					bun.putString("uid", ztObj.getUser().getId());
 					openActivity(OtherUserCenterActivity.class, bun);
@@ -355,12 +358,13 @@ public class SpecialFragment extends BaseFragment implements View.OnClickListene
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// Parsing runs on a worker thread, and only a non-null result is written to the
+				// Parsing runs on a worker thread, and only a successful result is written to the
 				// cache.
-				ztResult=parseData(getResult,false);
+				ZTResult result=parseData(getResult,false);
 				
 				// 判断是否解析成功
-				if (ztResult != null) {
+				if (result != null) {
+					ztResult=result;
 					writeData();
 				}else{
 					handler.sendEmptyMessage(NOT_DATA);
@@ -380,7 +384,9 @@ public class SpecialFragment extends BaseFragment implements View.OnClickListene
 				SDcardRW sdcardRW=null;
 				try {
 					sdcardRW = SDcardRW.initSDcardRW();
-					sdcardRW.writeDate(resultZT,"zt.txt",mContext);
+					if ("1".equals(ztResult.getCode())) {
+						sdcardRW.writeDate(resultZT,"zt.txt",mContext);
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -399,10 +405,11 @@ public class SpecialFragment extends BaseFragment implements View.OnClickListene
 			public void run() {
 				// A cached result counts as usable only when its code is "1"; any other code, or a
 				// parse failure, falls back to the network.
-				ztResult=parseData(getResult,true);
+				ZTResult result=parseData(getResult,false);
 	
 				// 判断是否解析成功
-				if (ztResult != null) {					
+				if (result != null) {
+					ztResult=result;
 					if("1".equals(ztResult.getCode())){
 						handler.sendEmptyMessage(GET_DATA);
 					}else{
@@ -507,11 +514,12 @@ public class SpecialFragment extends BaseFragment implements View.OnClickListene
 			// Network data has been parsed and saved. The loading view is hidden 300 ms later
 			// through message 55.
 			case 456:
-				Timer timer = new Timer();
+				final Timer timer = new Timer();
 				TimerTask timerTask = new TimerTask() {
 					
 					@Override
 					public void run() {
+						timer.cancel();
 						handler.sendEmptyMessage(55);
 					}
 				};
@@ -520,6 +528,7 @@ public class SpecialFragment extends BaseFragment implements View.OnClickListene
 				if ("1".equals(ztResult.getCode())) {
 					choice_pics=ztResult.getChoice_pics();
 					if(choice_pics!=null&&choice_pics.size()>0){
+						relative_myPager.setVisibility(View.VISIBLE);
 						initViewPager();
 					}else{
 						relative_myPager.setVisibility(View.GONE);
@@ -545,6 +554,9 @@ public class SpecialFragment extends BaseFragment implements View.OnClickListene
 	private void onload(){
 		choice_xListView.stopRefresh();
 		choice_xListView .stopLoadMore();		
+		if (myPager!=null&&choice_pics!=null&&choice_pics.size()>0) {
+			myPager.startAutoScroll();
+		}
 		// Shows the last refresh as hours and minutes, for example "14:05".
 		choice_xListView.setRefreshTime(new SimpleDateFormat("HH:mm").format(new Date()));
 	}
@@ -686,6 +698,7 @@ public class SpecialFragment extends BaseFragment implements View.OnClickListene
 		
 			transitionLeft();
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 	
@@ -754,8 +767,8 @@ public class SpecialFragment extends BaseFragment implements View.OnClickListene
 	}
 	@Override
 	public void onRefresh() {
-		// Auto-scroll is stopped during a refresh; initViewPager starts it again when new banner
-		// data arrives.
+		// Auto-scroll is stopped during a refresh; onload starts it again when the request ends,
+		// and initViewPager when new banner data arrives.
 		if (myPager!=null) {
 			myPager.stopAutoScroll();
 		}
