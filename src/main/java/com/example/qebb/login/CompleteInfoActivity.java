@@ -92,7 +92,7 @@ public class CompleteInfoActivity  extends BaseActivity implements View.OnClickL
 	    flag = intent.getStringExtra("flag");
 	    bundle = intent.getExtras();
 	    // The "third_login" preference forces the third-party branch even when flag is not
-	    // "third". Only "third" refreshes the nickname from the view before posting.
+	    // "third". The third-party branch refreshes the nickname from the view before posting.
 	    if (flag.equals("third")
 	    		|| preferenceUtil.getBoolean("third_login", false)) {  //第三方登录注册界面
 	    	tv_cancel_include.setText(R.string.fastset);
@@ -240,7 +240,8 @@ public class CompleteInfoActivity  extends BaseActivity implements View.OnClickL
 			dialog = MyDialog.showProgressBarDialog(context);
 			dialog.show();
 			
-			if (flag.equals("third")) {
+			if (flag.equals("third")
+					|| PreferenceUtil.getInstance(context).getBoolean("third_login", false)) {
 				nickname = tv_nickname_complete1.getText().toString();
 			}
 			//网络处理---------
@@ -257,7 +258,7 @@ public class CompleteInfoActivity  extends BaseActivity implements View.OnClickL
 			 param.put("child_sex", child_sex);
 			 param.put("nickname",nickname);
 			 param.put("baby_name", babyName);
-			 // Cleared once it is in the params. Only the "third" path fills it again before the
+			 // Cleared once it is in the params. Only the third-party path fills it again before the
 			 // next submit.
 			 nickname = "";
 			 
