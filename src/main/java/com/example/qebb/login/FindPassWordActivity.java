@@ -202,6 +202,8 @@ public class FindPassWordActivity extends BaseActivity implements
 									map.put("furl", furl);
 								} catch (JSONException e) {
 									e.printStackTrace();
+									showShortToast(R.string.network_not_well);
+									return;
 								}
 								getFlags(map);
 							}
