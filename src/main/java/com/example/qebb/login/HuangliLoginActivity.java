@@ -29,6 +29,7 @@ public class HuangliLoginActivity extends BaseActivity implements View.OnClickLi
 	private EditText ed_username_hllogin,ed_password_hllogin;
 	private String name,password;
 	private Context context;
+	private Dialog shownDialog;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -82,6 +83,14 @@ public class HuangliLoginActivity extends BaseActivity implements View.OnClickLi
 		}
 		
 	}
+	@Override
+	protected void onDestroy() {
+		if (shownDialog != null && shownDialog.isShowing()) {
+			shownDialog.dismiss();
+		}
+		super.onDestroy();
+	}
+
 	public void postDataToService() {
 		
 		RequestParams param = new RequestParams();
@@ -147,6 +156,7 @@ public class HuangliLoginActivity extends BaseActivity implements View.OnClickLi
 			switch (msg.what) {
 			case 0:
 				dialog.show();
+				shownDialog = dialog;
 				break;
 			case 1:
 				dialog.dismiss();
