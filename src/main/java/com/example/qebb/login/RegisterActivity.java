@@ -338,6 +338,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			user = gson.fromJson(result, nUser.class);
 		} catch (Exception e) {
 			Log.e(TAG, "result is not parse");
+			showShortToast(R.string.network_not_well);
 			if (dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
 				dialog = null;
@@ -387,12 +388,16 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				// below to this particular response.
 				flags = true;
 			} else {
-				dialog.dismiss();
+				if (dialog != null) {
+					dialog.dismiss();
+				}
 				showShortToast(user.getMessage());
 			}
 			// 注册成功判断
 			if (flags && !bundle.isEmpty()) {
-				dialog.dismiss();
+				if (dialog != null) {
+					dialog.dismiss();
+				}
 				bundle.putString("flag", "nomal");
 				openActivity(CompleteInfoActivity.class, bundle);
 				application.exitActivity();
