@@ -361,6 +361,10 @@ public class loginActivity extends BaseActivity implements Handler.Callback,
 					@Override
 					public void onError(SocializeException e,
 							SHARE_MEDIA platform) {
+						if (dialog != null && dialog.isShowing()) {
+							dialog.dismiss();
+							dialog = null;
+						}
 					}
 
 					@Override
@@ -662,7 +666,9 @@ public class loginActivity extends BaseActivity implements Handler.Callback,
 				break;
 			case GET_THIRD_DATA:
 				try {
-					ed_name.getText().toString().trim();
+					if (ed_name != null) {
+						ed_name.getText().toString().trim();
+					}
 					if ("false".equals(is_full)) {
 						preferenceUtil.saveBoolean("third_login", true);
 						openCompelteActivity("third");
