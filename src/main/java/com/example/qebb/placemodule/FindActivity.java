@@ -146,7 +146,11 @@ public class FindActivity extends BaseActivity implements View.OnClickListener,P
 	}
 	/**初始化轮播图片**/
 	private void initViewPager() {
-		qn_pics = returnInfo.getQn_pics();
+		List<QnPics> pics = returnInfo.getQn_pics();
+		if (pics == null || pics.isEmpty()) {
+			return;
+		}
+		qn_pics = pics;
 		ImageBunnerAdapter imageAdapter = new ImageBunnerAdapter(getLayoutInflater(),qn_pics);
 		myPager.setAdapter(imageAdapter);
 		// With the huge count, starting at 0 means the user can only page forward from here.
@@ -493,7 +497,7 @@ public class FindActivity extends BaseActivity implements View.OnClickListener,P
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				returnInfo = ParseByGson.initParseByGson().getInfoByGson(
+				ReturnInfo returnInfo = ParseByGson.initParseByGson().getInfoByGson(
 						getResult, mContext);
 				if (returnInfo != null) {
 					if ("1".equals(returnInfo.getCode())) {
@@ -506,9 +510,10 @@ public class FindActivity extends BaseActivity implements View.OnClickListener,P
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
-						// GET_SDCARD_DATA carries no object. Case 6 reads the returnInfo field,
-						// which this thread set before sending the message.
-						handler.sendEmptyMessage(GET_SDCARD_DATA);
+						// GET_SDCARD_DATA carries this thread's reply, which case 6 reads from
+						// msg.obj.
+						Message done = handler.obtainMessage(GET_SDCARD_DATA, returnInfo);
+						handler.sendMessage(done);
 					} else {
 						Message msg = handler.obtainMessage(OTHER_MESSAGE,returnInfo);
 						handler.sendMessage(msg);
@@ -557,12 +562,13 @@ public class FindActivity extends BaseActivity implements View.OnClickListener,P
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 				case GET_DATA: //
-					// The TimerTask runs on the timer thread and only posts message 55, so the
-					// loading views are hidden on the UI thread about 300 ms later.
-					Timer timer = new Timer();
+					// The TimerTask runs on the timer thread, posts message 55 and ends the timer,
+					// so the loading views are hidden on the UI thread about 300 ms later.
+					final Timer timer = new Timer();
 					TimerTask task = new TimerTask() {
 						public void run() {
 							handler.sendEmptyMessage(55);
+							timer.cancel();
 						}
 					};
 					timer.schedule(task, 300);				
@@ -641,8 +647,9 @@ public class FindActivity extends BaseActivity implements View.OnClickListener,P
 					relative_loading.setVisibility(View.GONE);
 					break;
 				case 6: // get_net   
-					// This reads the field set by parseNetData rather than msg.obj. It rebuilds
+					// This takes the reply sent by parseNetData in msg.obj. It rebuilds
 					// the pager and dots with the fresh pictures.
+					returnInfo = (ReturnInfo) msg.obj;
 					scenic_list = returnInfo.getScenic_list();
 					choice_scenic = returnInfo.getChoice_scenic();
 					if (choice_scenic != null && choice_scenic.size() > 0) {
