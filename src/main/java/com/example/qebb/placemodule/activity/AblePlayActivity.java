@@ -182,6 +182,7 @@ public class AblePlayActivity extends BaseActivity implements
 							public void onFailure(String statusCode,
 									String content) {
 								super.onFailure(statusCode, content);
+								page -= 1;
 								onload();
 								showShortToast(R.string.network_not_well);
 							}
@@ -200,19 +201,18 @@ public class AblePlayActivity extends BaseActivity implements
 	}
 
 	private void parseDataOrHandler(final String getResult) {
-		// Parses off the main thread, keeps the result in playResult and hands view updates to the
-		// handler.
+		// Parses off the main thread and hands the result with the view updates to the handler.
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
-				playResult = parseData(getResult);
+				AblePlayResult playResult = parseData(getResult);
 				if (playResult != null) {
 					// Code "1" means success; any other code shows the server's message.
 					if ("1".equals(playResult.getCode())) {
-						handler.sendEmptyMessage(GET_DATA);
+						handler.obtainMessage(GET_DATA, playResult).sendToTarget();
 					} else {
-						handler.sendEmptyMessage(OTHER_MESSAGE);
+						handler.obtainMessage(OTHER_MESSAGE, playResult).sendToTarget();
 					}
 				} else {
 					handler.sendEmptyMessage(NOT_DATA);
@@ -226,15 +226,15 @@ public class AblePlayActivity extends BaseActivity implements
 
 			@Override
 			public void run() {
-				playResult = parseData(getResult);
+				AblePlayResult playResult = parseData(getResult);
 				if (playResult != null) {
 					if ("1".equals(playResult.getCode())) {
-						handler.sendEmptyMessage(MORE_DATA);
+						handler.obtainMessage(MORE_DATA, playResult).sendToTarget();
 					} else {
-						handler.sendEmptyMessage(OTHER_MESSAGE);
+						handler.obtainMessage(OTHER_MESSAGE, MORE_DATA, 0, playResult).sendToTarget();
 					}
 				} else {
-					handler.sendEmptyMessage(NOT_DATA);
+					handler.obtainMessage(NOT_DATA, MORE_DATA, 0).sendToTarget();
 				}
 			}
 		}).start();
@@ -261,11 +261,13 @@ public class AblePlayActivity extends BaseActivity implements
 
 		@Override
 		public void handleMessage(Message msg) {
+			playResult = (AblePlayResult) msg.obj;
 			switch (msg.what) {
 			case GET_DATA:
-				ableDatas = playResult.getData();
+				List<AbleData> newDatas = playResult.getData();
 				// A null or empty first page leaves the current list and adapter unchanged.
-				if (ableDatas != null && ableDatas.size() > 0) {
+				if (newDatas != null && newDatas.size() > 0) {
+					ableDatas = newDatas;
 					if (adapter == null) {
 						adapter = new AblePlayAdapter(ableDatas, context);
 						listView.setAdapter(adapter);
@@ -278,23 +280,39 @@ public class AblePlayActivity extends BaseActivity implements
 				break;
 
 			case OTHER_MESSAGE:
+				if (msg.arg1 == MORE_DATA) {
+					page -= 1;
+				}
 				showShortToast(String.valueOf(playResult.getMessage()));
 				onload();
 				break;
 
 			case NOT_DATA:
+				if (msg.arg1 == MORE_DATA) {
+					page -= 1;
+				}
 				showShortToast("数据不能解析！！");
 				onload();
 				break;
 			case MORE_DATA:
 				moreAbleDatas = playResult.getData();
 				if (moreAbleDatas != null && moreAbleDatas.size() > 0) {
-					// Appends to the list from the first page, so it requires an earlier GET_DATA
-					// to have set ableDatas and adapter.
-					ableDatas.addAll(moreAbleDatas);
-					adapter.setAbleDatas(ableDatas);
-					adapter.notifyDataSetChanged();
+					// Appends to the list from the first page, or starts the list and adapter
+					// when the first page left them unset.
+					if (ableDatas == null) {
+						ableDatas = moreAbleDatas;
+					} else {
+						ableDatas.addAll(moreAbleDatas);
+					}
+					if (adapter == null) {
+						adapter = new AblePlayAdapter(ableDatas, context);
+						listView.setAdapter(adapter);
+					} else {
+						adapter.setAbleDatas(ableDatas);
+						adapter.notifyDataSetChanged();
+					}
 				} else {
+					page -= 1;
 					showShortToast(R.string.no_more);
 				}
 				onload();
