@@ -32,6 +32,7 @@ import com.google.gson.Gson;
 import com.loopj.android.http.RequestParams;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -206,23 +207,22 @@ public class AgePlayActivity extends BaseActivity implements View.OnClickListene
 	 *            网络返回结果
 	 */
 	private void parseDataOrHandler(final String getResult) {
-		// Parsing runs off the main thread; the result goes through the shared noteList field and
-		// only the message code is posted, so the handler must read noteList before another parse
-		// replaces it.
+		// Parsing runs off the main thread; the parsed result is posted with the message code, so
+		// each message carries its own request's result.
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
-				noteList = parseData(getResult);
+				NoteList noteList = parseData(getResult);
 				if (noteList != null) {
 					// "1" means success and "4004" means not logged in; any other code shows the
 					// server's message.
 					if ("1".equals(noteList.getCode())) { // 请求数据成功，并刷新数据
-						handler.sendEmptyMessage(GET_DATA);
+						handler.sendMessage(handler.obtainMessage(GET_DATA, noteList));
 					}else if("4004".equals(noteList.getCode())){//用户未登入
-						handler.sendEmptyMessage(NOT_LOGIN);
+						handler.sendMessage(handler.obtainMessage(NOT_LOGIN, noteList));
 					}else { // 其它错误消息
-						handler.sendEmptyMessage(OTHER_MESSAGE);
+						handler.sendMessage(handler.obtainMessage(OTHER_MESSAGE, noteList));
 					}
 				} else {
 					handler.sendEmptyMessage(NOT_DATA);
@@ -242,14 +242,14 @@ public class AgePlayActivity extends BaseActivity implements View.OnClickListene
 
 			@Override
 			public void run() {
-				noteList = parseData(getResult);
+				NoteList noteList = parseData(getResult);
 				if (noteList != null) {
 					if ("1".equals(noteList.getCode())) { // 请求更多数据成功，并刷新数据
-						handler.sendEmptyMessage(MORE_DATA);
+						handler.sendMessage(handler.obtainMessage(MORE_DATA, noteList));
 					}else if("4004".equals(noteList.getCode())){//用户未登入
-						handler.sendEmptyMessage(NOT_LOGIN);
+						handler.sendMessage(handler.obtainMessage(NOT_LOGIN, noteList));
 					}else { // 其它错误消息
-						handler.sendEmptyMessage(OTHER_MESSAGE);
+						handler.sendMessage(handler.obtainMessage(OTHER_MESSAGE, noteList));
 					}
 				} else {
 					handler.sendEmptyMessage(NOT_DATA);
@@ -281,6 +281,7 @@ public class AgePlayActivity extends BaseActivity implements View.OnClickListene
 	 */
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
+			noteList = (NoteList) msg.obj;
 			switch (msg.what) {
 			case GET_DATA: // 请求数据成功，并刷新数据
 				// Appending "" makes a String, so the CharSequence setText overload is used
@@ -288,8 +289,11 @@ public class AgePlayActivity extends BaseActivity implements View.OnClickListene
 				textView_say.setText(noteList.getBaby_age() + "");
 				// A refresh replaces the list and builds a new adapter rather than appending.
 				listData = noteList.getData();
+				if (listData == null) {
+					listData = new ArrayList<Data>();
+				}
 				listView.setHasNext(noteList.isHas_next());
-				if (listData != null && listData.size() > 0) {
+				if (adapter != null || listData.size() > 0) {
 					// 显示ListView
 					if (mController != null) {
 						adapter = new ChoiceAdapter(listData, context,
