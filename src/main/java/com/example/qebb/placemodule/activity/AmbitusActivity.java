@@ -159,6 +159,7 @@ public class AmbitusActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onFailure(String error, String message) {
                 super.onFailure(error, message);
+                page--;
                 showShortToast(R.string.network_not_well);
                 onload();
             }
@@ -175,18 +176,17 @@ public class AmbitusActivity extends BaseActivity implements View.OnClickListene
 	 */
 	private void parseDataOrHandler(final String getResult) {
 
-		// Parsing runs off the main thread; the handler reads the result from the shared
-		// ambitusData field.
+		// Parsing runs off the main thread; the result is passed to the handler in the message.
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				ambitusData = parseData(getResult);
+				final AmbitusData ambitusData = parseData(getResult);
 				if(ambitusData!=null){
 					// Only "1" counts as success; any other code shows the server message.
 					if("1".equals(ambitusData.getCode())){//返回成功
-						handler.sendEmptyMessage(GET_DATA);
+						handler.obtainMessage(GET_DATA, ambitusData).sendToTarget();
 					}else{
-						handler.sendEmptyMessage(OTHER_MESSAGE);
+						handler.obtainMessage(OTHER_MESSAGE, ambitusData).sendToTarget();
 					}
 				}else{
 					handler.sendEmptyMessage(NOT_DATA);
@@ -202,15 +202,15 @@ public class AmbitusActivity extends BaseActivity implements View.OnClickListene
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				ambitusData = parseData(getResult);
+				final AmbitusData ambitusData = parseData(getResult);
 				if(ambitusData!=null){
 					if("1".equals(ambitusData.getCode())){//返回成功
-						handler.sendEmptyMessage(MORE_DATA);
+						handler.obtainMessage(MORE_DATA, ambitusData).sendToTarget();
 					}else{
-						handler.sendEmptyMessage(OTHER_MESSAGE);
+						handler.obtainMessage(OTHER_MESSAGE, MORE_DATA, 0, ambitusData).sendToTarget();
 					}
 				}else{
-					handler.sendEmptyMessage(NOT_DATA);
+					handler.obtainMessage(NOT_DATA, MORE_DATA, 0).sendToTarget();
 				}
 			}
 		}).start();
@@ -266,11 +266,13 @@ public class AmbitusActivity extends BaseActivity implements View.OnClickListene
 
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
+			ambitusData = (AmbitusData) msg.obj;
 			switch (msg.what) {
 			case GET_DATA:    // 请求数据成功，
-				scenicLists = ambitusData.getScenic_list();
+				List<AmbitusScenicList> newList = ambitusData.getScenic_list();
 				// An empty result leaves the previous list and adapter untouched.
-				if (scenicLists != null && scenicLists.size() > 0) {
+				if (newList != null && newList.size() > 0) {
+					scenicLists = newList;
 					// The adapter is created once and reused by later refreshes.
 					if (ambitusAdapter == null) {
 						ambitusAdapter = new AmbitusAdapter(scenicLists,
@@ -284,21 +286,33 @@ public class AmbitusActivity extends BaseActivity implements View.OnClickListene
 				onload();
 				break;
 			case OTHER_MESSAGE:    // 其它错误信息
+				if (msg.arg1 == MORE_DATA) {
+					page--;
+				}
 				showShortToast(ambitusData.getMessage());
 				onload();
 				break;
 			case NOT_DATA:     // 不能解析
+				if (msg.arg1 == MORE_DATA) {
+					page--;
+				}
 				showShortToast("结果不能解析  !!");
 				onload();
 				break;
 			case MORE_DATA:     // 获取更多数据，并刷新数据
 				morelist = ambitusData.getScenic_list();
 				if(morelist!=null&&morelist.size()>0){
-					// Appends to the list the adapter holds, so load-more needs a prior successful
-					// first load.
-					scenicLists.addAll(morelist);
-					ambitusAdapter.setScenicLists(scenicLists);
-					ambitusAdapter.notifyDataSetChanged();
+					// Appends to the list the adapter holds, or creates the adapter if none exists yet.
+					if (ambitusAdapter == null) {
+						scenicLists = morelist;
+						ambitusAdapter = new AmbitusAdapter(scenicLists,
+								context, true, AmbitusActivity.this);
+						xlistview_ambitus.setAdapter(ambitusAdapter);
+					} else {
+						scenicLists.addAll(morelist);
+						ambitusAdapter.setScenicLists(scenicLists);
+						ambitusAdapter.notifyDataSetChanged();
+					}
 				}else{
 					showShortToast(R.string.no_more);
 				}
