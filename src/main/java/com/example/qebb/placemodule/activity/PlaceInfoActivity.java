@@ -60,6 +60,8 @@ public class PlaceInfoActivity extends BaseActivity implements PullToRefreshLayo
 		@Override
 		public void handleMessage(Message msg) {
 
+			infoResult = (PlaceInfoResult) msg.obj;
+
 			switch (msg.what) {
 
 			case GET_DATA:
@@ -73,6 +75,8 @@ public class PlaceInfoActivity extends BaseActivity implements PullToRefreshLayo
 					infoAdapter = new PlaceInfoAdapter(infoDatas, context);
 					pullableGridView.setAdapter(infoAdapter);
 
+				} else {
+					pullableGridView.setAdapter(null);
 				}
 
 				stopLoad();
@@ -270,17 +274,17 @@ public class PlaceInfoActivity extends BaseActivity implements PullToRefreshLayo
 			@Override
 			public void run() {
 				
-				infoResult = parseData(getResult);
+				PlaceInfoResult infoResult = parseData(getResult);
 				
 				if(infoResult!=null){
 					
 					// The code "1" means success; any other code shows the server message, and a
 					// null result shows a parse error.
 					if ("1".equals(infoResult.getCode())) {
-						handler.sendEmptyMessage(GET_DATA);// 请求成功
+						handler.obtainMessage(GET_DATA, infoResult).sendToTarget();// 请求成功
 	
 					} else {
-						handler.sendEmptyMessage(OTHER_MESSAGE);
+						handler.obtainMessage(OTHER_MESSAGE, infoResult).sendToTarget();
 					}	
 				}else{
 					handler.sendEmptyMessage(NOT_DATA);// 解析失败
@@ -297,15 +301,15 @@ private void parseMoreDataOrHandler(final String getResult) {
 			@Override
 			public void run() {
 				
-				infoResult = parseData(getResult);
+				PlaceInfoResult infoResult = parseData(getResult);
 				
 				if(infoResult!=null){
 					
 					if ("1".equals(infoResult.getCode())) {
-						handler.sendEmptyMessage(MORE_DATA);// 请求成功
+						handler.obtainMessage(MORE_DATA, infoResult).sendToTarget();// 请求成功
 	
 					} else {
-						handler.sendEmptyMessage(OTHER_MESSAGE);
+						handler.obtainMessage(OTHER_MESSAGE, infoResult).sendToTarget();
 					}	
 				}else{
 					handler.sendEmptyMessage(NOT_DATA);// 解析失败
