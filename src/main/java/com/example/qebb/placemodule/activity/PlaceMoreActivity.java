@@ -164,6 +164,7 @@ public class PlaceMoreActivity extends BaseActivity implements PullToRefreshLayo
 							@Override
 							public void onFailure(String error, String message) {
 								super.onFailure(error, message);
+								PlaceMoreActivity.this.page--;
 								onLoad();
 								showShortToast(R.string.network_not_well);
 							}
@@ -179,20 +180,20 @@ public class PlaceMoreActivity extends BaseActivity implements PullToRefreshLayo
 	 * 解析网络返回的数据
 	 */
 	private void parseNetData(final String getResult) {
-		// Parsing runs off the main thread. The result is shared through the returnInfo field and
-		// shown only after the handler message arrives on the main thread.
+		// Parsing runs off the main thread. The result travels in the handler message and is
+		// shown only after that message arrives on the main thread.
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				returnInfo = ParseByGson.initParseByGson().getInfoByGson(getResult,
+				ReturnInfo returnInfo = ParseByGson.initParseByGson().getInfoByGson(getResult,
 						context);
 				if (returnInfo != null) { // 解析成功
 					// Only code "1" counts as data. A parsed reply with any other code shows the
 					// server message instead.
 					if ("1".equals(returnInfo.getCode())) {
-						handler.sendEmptyMessage(GET_DATA);
+						handler.obtainMessage(GET_DATA, returnInfo).sendToTarget();
 					} else {
-						handler.sendEmptyMessage(OTHER_MESSAGE);
+						handler.obtainMessage(OTHER_MESSAGE, returnInfo).sendToTarget();
 					}
 				} else {
 					handler.sendEmptyMessage(NOT_DATA);
@@ -209,16 +210,16 @@ public class PlaceMoreActivity extends BaseActivity implements PullToRefreshLayo
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				returnInfo = ParseByGson.initParseByGson().getInfoByGson(getResult,
+				ReturnInfo returnInfo = ParseByGson.initParseByGson().getInfoByGson(getResult,
 						context);
 				if (returnInfo != null) { // 解析成功
 					if ("1".equals(returnInfo.getCode())) {
-						handler.sendEmptyMessage(MORE_DATA);
+						handler.obtainMessage(MORE_DATA, returnInfo).sendToTarget();
 					} else {
-						handler.sendEmptyMessage(OTHER_MESSAGE);
+						handler.obtainMessage(OTHER_MESSAGE, MORE_DATA, 0, returnInfo).sendToTarget();
 					}
 				} else {
-					handler.sendEmptyMessage(NOT_DATA);
+					handler.obtainMessage(NOT_DATA, MORE_DATA, 0).sendToTarget();
 				}
 
 			}
@@ -231,6 +232,7 @@ public class PlaceMoreActivity extends BaseActivity implements PullToRefreshLayo
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			returnInfo = (ReturnInfo) msg.obj;
 			switch (msg.what) {
 			case GET_DATA: // 显示获取到的数据
 				choice_scenic = returnInfo.getChoice_scenic();
@@ -250,21 +252,38 @@ public class PlaceMoreActivity extends BaseActivity implements PullToRefreshLayo
 				onLoad();
 				break;
 			case OTHER_MESSAGE: // 显示服务器返回的信息
+				if (msg.arg1 == MORE_DATA) {
+					page--;
+				}
 				showShortToast(returnInfo.getMessage() + "");
 				onLoad();
 				break;
 			case NOT_DATA: // 结果解析不了
+				if (msg.arg1 == MORE_DATA) {
+					page--;
+				}
 				showShortToast("结果不能解析 ！！");
 				onLoad();
 				break;
 			case MORE_DATA:// 更多的数据
 				moreList = returnInfo.getChoice_scenic();
 				if(moreList!=null&&moreList.size()>0){
-					// This appends to the current list and hands the list to the adapter again.
-					choice_scenic.addAll(moreList);
-					choiceAdapter.setChoice_scenic(choice_scenic);
-					choiceAdapter.notifyDataSetChanged();
+					// This appends to the current list and hands the list to the adapter, creating
+					// the adapter if no first page was shown.
+					if (choice_scenic == null) {
+						choice_scenic = moreList;
+					} else {
+						choice_scenic.addAll(moreList);
+					}
+					if (choiceAdapter == null) {
+						choiceAdapter = new ChoicesAdapter(choice_scenic, context,PlaceMoreActivity.this);
+						listview_placemore.setAdapter(choiceAdapter);
+					} else {
+						choiceAdapter.setChoice_scenic(choice_scenic);
+						choiceAdapter.notifyDataSetChanged();
+					}
 				}else{
+					page--;
 					showShortToast(R.string.no_more);
 				}
 				onLoad();
@@ -326,6 +345,10 @@ public class PlaceMoreActivity extends BaseActivity implements PullToRefreshLayo
 			// This drops queued result messages so they are not handled after the activity is
 			// destroyed.
 			handler.removeCallbacksAndMessages(null);
+		}
+		if (dialog != null && dialog.isShowing()) {
+			dialog.dismiss();
+			dialog = null;
 		}
 	}
 	
