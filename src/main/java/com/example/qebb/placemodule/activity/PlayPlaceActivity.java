@@ -119,11 +119,12 @@ public class PlayPlaceActivity extends BaseActivity implements View.OnClickListe
 					setData();
 				}
 				//动画延迟
-				Timer timer=new Timer();
+				final Timer timer=new Timer();
 				TimerTask task=new TimerTask() {
 					@Override
 					public void run() {
 						handler.sendEmptyMessage(55);
+						timer.cancel();
 					}
 				};
 				timer.schedule(task, 500);
@@ -132,9 +133,11 @@ public class PlayPlaceActivity extends BaseActivity implements View.OnClickListe
 				// This reads the field that the worker thread assigned before sending the message,
 				// not msg.obj.
 				showShortToast(playDetailData.getMessage()+"");
+				handler.sendEmptyMessage(55);
 				break;
 				
 			case NOT_DATA:
+				handler.sendEmptyMessage(55);
 				
 				break;
 				
@@ -158,7 +161,7 @@ public class PlayPlaceActivity extends BaseActivity implements View.OnClickListe
 	
 	private void setData() {
 		playData=playDetailData.getData();
-		baseInfoSeries=playData.getBase_info_series();
+		baseInfoSeries=playData!=null?playData.getBase_info_series():null;
 			if (playData!=null) {
 				// ischeck "1" shows the create link and "2" shows the more link. Any other value
 				// leaves both as the layout has them.
@@ -709,6 +712,7 @@ public class PlayPlaceActivity extends BaseActivity implements View.OnClickListe
 					public void onFailure(String error, String message) {
 						super.onFailure(error, message);
 						showShortToast(R.string.network_not_well);
+						handler.sendEmptyMessage(55);
 					}
 					@Override
 					public void onFinish() {
@@ -796,8 +800,8 @@ public class PlayPlaceActivity extends BaseActivity implements View.OnClickListe
 					try{
 						// Intent.getIntent can throw on a bad URI, and startActivity throws when
 						// no app handles it. Either case falls through to the browser page below.
-						this.intent=Intent.getIntent("intent://map/marker?location="+y_y+","+x_x+"&title="+result+"&content="
-								+content+"&src=yourCompanyName|yourAppName#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end");
+						this.intent=Intent.getIntent("intent://map/marker?location="+y_y+","+x_x+"&title="+Uri.encode(result)+"&content="
+								+Uri.encode(content)+"&src=yourCompanyName|yourAppName#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end");
 						startActivity(this.intent); //启动调用
 					} catch (Exception e) {
 						//跳浏览器
