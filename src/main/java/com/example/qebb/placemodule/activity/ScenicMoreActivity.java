@@ -200,19 +200,19 @@ public class ScenicMoreActivity extends BaseActivity implements PullToRefreshLay
 	 * 解析网络返回的数据
 	 */
 	private void parseNetData(final String getResult) {
-		// Parsing runs off the main thread. The result is shared through returnInfo and shown only
+		// Parsing runs off the main thread. The result travels with the message and is shown only
 		// once the handler runs on the main thread.
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				returnInfo = ParseByGson.initParseByGson().getInfoByGson(
+				ReturnInfo info = ParseByGson.initParseByGson().getInfoByGson(
 						getResult, context);
-				if (returnInfo != null) { // 解析成功
+				if (info != null) { // 解析成功
 					// Only code "1" counts as data. Any other code shows the server's message.
-					if ("1".equals(returnInfo.getCode())) {
-						handler.sendEmptyMessage(GET_NET_DATA);
+					if ("1".equals(info.getCode())) {
+						handler.obtainMessage(GET_NET_DATA, info).sendToTarget();
 					} else {
-						handler.sendEmptyMessage(OTHER_MESSAGE);
+						handler.obtainMessage(OTHER_MESSAGE, info).sendToTarget();
 					}
 				} else {
 					handler.sendEmptyMessage(PARSE_ERROR);
@@ -229,13 +229,13 @@ public class ScenicMoreActivity extends BaseActivity implements PullToRefreshLay
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				returnInfo = ParseByGson.initParseByGson().getInfoByGson(
+				ReturnInfo info = ParseByGson.initParseByGson().getInfoByGson(
 						getResult, context);
-				if (returnInfo != null) { // 解析成功
-					if ("1".equals(returnInfo.getCode())) {
-						handler.sendEmptyMessage(MORE_DATA);
+				if (info != null) { // 解析成功
+					if ("1".equals(info.getCode())) {
+						handler.obtainMessage(MORE_DATA, info).sendToTarget();
 					} else {
-						handler.sendEmptyMessage(OTHER_MESSAGE);
+						handler.obtainMessage(OTHER_MESSAGE, info).sendToTarget();
 					}
 				} else {
 					handler.sendEmptyMessage(PARSE_ERROR);
@@ -251,12 +251,14 @@ public class ScenicMoreActivity extends BaseActivity implements PullToRefreshLay
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			returnInfo = (ReturnInfo) msg.obj;
 			switch (msg.what) {
 			case GET_NET_DATA: // 显示网络上的数据
-				scenic_list = returnInfo.getScenic_list();
+				List<ScenicList> newList = returnInfo.getScenic_list();
 				// An empty or missing first page shows a failure toast and keeps whatever list is
 				// already on screen.
-				if (scenic_list != null && scenic_list.size() > 0) {
+				if (newList != null && newList.size() > 0) {
+					scenic_list = newList;
 						if (adapter == null) {
 							adapter = new ScenicAdapter(scenic_list, context,ScenicMoreActivity.this);
 							listview_scince.setAdapter(adapter);
