@@ -151,10 +151,14 @@ public class SortPlaceActivity extends BaseActivity implements View.OnClickListe
 				super.onFailure(error, message);
 				showShortToast(R.string.network_not_well);
 				//自动请求数据
-				new Handler().postDelayed(new Runnable() {
+				handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						getDataByNet();
+						// A request still running at destroy fails after onDestroy cleared the
+						// handler, so the retry it posts stops here.
+						if (!isFinishing()) {
+							getDataByNet();
+						}
 					}
 				}, 10000);
 				onload();
@@ -172,7 +176,7 @@ public class SortPlaceActivity extends BaseActivity implements View.OnClickListe
 	 * @param since_id
 	 * @param page
 	 */
-	private void getMoreDataByNet(String since_id,int page){
+	private void getMoreDataByNet(final String since_id,final int page){
 		//GET参数
 		location=PreferenceUtil.getInstance(mContext, "position_my").getString("location", "");
 		PreferenceUtil preferenceUtil=PreferenceUtil.getInstance(mContext);
@@ -203,10 +207,14 @@ public class SortPlaceActivity extends BaseActivity implements View.OnClickListe
 				super.onFailure(error, message);
 				showShortToast(R.string.network_not_well);
 				//自动请求数据
-				new Handler().postDelayed(new Runnable() {
+				handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						getDataByNet();
+						// A request still running at destroy fails after onDestroy cleared the
+						// handler, so the retry it posts stops here.
+						if (!isFinishing()) {
+							getMoreDataByNet(since_id, page);
+						}
 					}
 				}, 10000);
 				onload();
@@ -221,16 +229,18 @@ public class SortPlaceActivity extends BaseActivity implements View.OnClickListe
 	
 	/**
 	 * Runs on the main thread because it is created while the activity is built. Worker threads
-	 * only send a code; each case reads the shared ambitusData field, which the worker assigns
-	 * before sending, so the most recent parse is what gets shown.
+	 * send a code with their own parse result attached, and each case reads that result.
 	 */
 	private Handler handler=new Handler(){
 		public void handleMessage(Message msg) {
+			AmbitusData ambitusData = (AmbitusData) msg.obj;
 			
 			switch (msg.what) {
 			case GET_DATA:
-				scenicLists = ambitusData.getScenic_list();
-				if (scenicLists != null && scenicLists.size() > 0) {
+				relative_search_prompt.setVisibility(View.GONE);
+				List<AmbitusScenicList> newList = ambitusData.getScenic_list();
+				if (newList != null && newList.size() > 0) {
+					scenicLists = newList;
 					ambitusAdapter = new AmbitusAdapter(scenicLists,mContext);
 					xlistview_ambitus.setAdapter(ambitusAdapter);
 				}else{// 该分类下没有数据
@@ -240,10 +250,17 @@ public class SortPlaceActivity extends BaseActivity implements View.OnClickListe
 				onload();
 				break;
 			case OTHER_MESSAGE:
+				// A load-more that brought nothing gives its page number back.
+				if (msg.arg1 == MORE_DATA) {
+					page--;
+				}
 				SortPlaceActivity.this.showShortToast(ambitusData.getMessage());
 				onload();
 				break;
 			case NOT_DATA:
+				if (msg.arg1 == MORE_DATA) {
+					page--;
+				}
 				SortPlaceActivity.this.showShortToast("结果不能解析  !!");
 				onload();
 				break;
@@ -257,6 +274,7 @@ public class SortPlaceActivity extends BaseActivity implements View.OnClickListe
 					ambitusAdapter.setScenicLists(scenicLists);
 					ambitusAdapter.notifyDataSetChanged();
 				} else {// 没有数据 不做处理
+					page--;
 					SortPlaceActivity.this.showShortToast(R.string.no_more);
 				}
 
@@ -295,16 +313,16 @@ public class SortPlaceActivity extends BaseActivity implements View.OnClickListe
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				ambitusData=SortPlaceActivity.this.parseData(getResult);
+				AmbitusData ambitusData=SortPlaceActivity.this.parseData(getResult);
 				if(ambitusData!=null){
 					if("1".equals(ambitusData.getCode())){
 						//结果获取成功
-						handler.sendEmptyMessage(GET_DATA);
+						handler.obtainMessage(GET_DATA, ambitusData).sendToTarget();
 					}else if("4037".equals(ambitusData.getCode())){
 						//没有搜索结果
-						handler.sendEmptyMessage(SEARCH_NOT_RESULT);
+						handler.obtainMessage(SEARCH_NOT_RESULT, ambitusData).sendToTarget();
 					}else{
-						handler.sendEmptyMessage(OTHER_MESSAGE);
+						handler.obtainMessage(OTHER_MESSAGE, ambitusData).sendToTarget();
 					}
 				}else{
 					handler.sendEmptyMessage(NOT_DATA);
@@ -320,16 +338,16 @@ public class SortPlaceActivity extends BaseActivity implements View.OnClickListe
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				ambitusData=SortPlaceActivity.this.parseData(getResult);
+				AmbitusData ambitusData=SortPlaceActivity.this.parseData(getResult);
 				if(ambitusData!=null){
 					if("1".equals(ambitusData.getCode())){
 						//结果获取成功
-						handler.sendEmptyMessage(MORE_DATA);
+						handler.obtainMessage(MORE_DATA, ambitusData).sendToTarget();
 					}else{
-						handler.sendEmptyMessage(OTHER_MESSAGE);
+						handler.obtainMessage(OTHER_MESSAGE, MORE_DATA, 0, ambitusData).sendToTarget();
 					}
 				}else{
-					handler.sendEmptyMessage(NOT_DATA);
+					handler.obtainMessage(NOT_DATA, MORE_DATA, 0).sendToTarget();
 				}
 			}
 		}).start();
@@ -438,8 +456,7 @@ public class SortPlaceActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Drops queued result messages so a parse that finishes after destroy does not touch the
-		// views.
+		// Drops queued result messages and pending retries so neither runs after destroy.
 		if(handler!=null){
 			handler.removeCallbacksAndMessages(null);
 		}
