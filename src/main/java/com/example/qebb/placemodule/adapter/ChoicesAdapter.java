@@ -102,6 +102,11 @@ public class ChoicesAdapter extends BaseAdapter{
 			holder.placeTextView.setText(scenic.getAddress());
 			
 			//设置图片
+			// An empty address shows the default picture and cancels a load still running for the
+			// row this view showed before, so a slot this row has no picture for keeps the default.
+			ImageDownLoader.displayImageView(null, holder.oneImageView, null, null, R.drawable.pic_default, R.drawable.pic_default, R.drawable.pic_default);
+			ImageDownLoader.displayImageView(null, holder.twoImageView, null, null, R.drawable.pic_default, R.drawable.pic_default, R.drawable.pic_default);
+			ImageDownLoader.displayImageView(null, holder.threeImageView, null, null, R.drawable.pic_default, R.drawable.pic_default, R.drawable.pic_default);
 			try {
 				String userImgStr1 = new BaseApplication().getImageUri(((PicList) scenic.getPiclist().get(0)).getPicpath()); 
 				ImageDownLoader.displayImageView(userImgStr1, holder.oneImageView, null, null, R.drawable.pic_default, R.drawable.pic_default, R.drawable.pic_default);
@@ -120,6 +125,9 @@ public class ChoicesAdapter extends BaseAdapter{
 			
 			@Override
 			public void onClick(View v) {
+				if (scenic == null) {
+					return;
+				}
 				String choiceId = scenic.getId();
 				Bundle bun1 = new Bundle();
 				bun1.putString("pid", choiceId);
@@ -132,6 +140,9 @@ public class ChoicesAdapter extends BaseAdapter{
 			
 			@Override
 			public void onClick(View v) {
+				if (scenic == null || scenic.getPiclist().size() < 1) {
+					return;
+				}
 				String note_id0 = ((PicList) scenic.getPiclist().get(0)).getNote_id();
 				Intent intent =new Intent();
 				intent.setClass(context, DetailsActivity.class);
@@ -149,6 +160,9 @@ public class ChoicesAdapter extends BaseAdapter{
 			
 			@Override
 			public void onClick(View v) {
+				if (scenic == null || scenic.getPiclist().size() < 2) {
+					return;
+				}
 				String note_id1 = ((PicList) scenic.getPiclist().get(1)).getNote_id();
 				Intent intent =new Intent();
 				intent.setClass(context, DetailsActivity.class);
@@ -163,6 +177,9 @@ public class ChoicesAdapter extends BaseAdapter{
 			
 			@Override
 			public void onClick(View v) {
+				if (scenic == null || scenic.getPiclist().size() < 3) {
+					return;
+				}
 				String note_id2 = ((PicList) scenic.getPiclist().get(2)).getNote_id();
 				Intent intent =new Intent();
 				intent.setClass(context, DetailsActivity.class);
