@@ -84,24 +84,27 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener,
 	private List<PushList> morePushList;// 多页时更多的数据
 	private int page = 1;// 页下标
 
-	// Worker threads store the parsed result in objectGson and then post one of these codes. Each
-	// case reads that shared field on the main thread, so a newer reply can replace it before an
-	// older message is handled.
+	// Worker threads attach the parsed result to the message they post with one of these codes. It
+	// is stored in objectGson on the main thread before the case reads that field.
 	@SuppressLint("ShowToast")
 	private Handler handler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
+			if (msg.obj instanceof ObjectGson) {
+				objectGson = (ObjectGson) msg.obj;
+			}
 			switch(msg.what){
 				// The cache parsed. The TimerTask runs on the timer's own thread, so it posts 55
 				// to hide the loading overlay on the main thread after 300 ms.
 				case GET_DATA:
 	                // 延时300毫秒隐藏加载动画
-            		Timer mtimer = new Timer();
+            		final Timer mtimer = new Timer();
                     TimerTask mTask = new TimerTask() {
 						@SuppressLint("HandlerLeak")
 						@Override
 						public void run() {
 							handler.sendEmptyMessage(55);
+							mtimer.cancel();
 						}
 					};
 					mtimer.schedule(mTask, 300);
@@ -126,12 +129,13 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener,
 				// after the same 300 ms delay.
 				case SDCARD_NOT_DATA:
 					// 延时300毫秒隐藏加载动画
-            		Timer timer = new Timer();
+            		final Timer timer = new Timer();
                     TimerTask task = new TimerTask() {
 						@SuppressLint("HandlerLeak")
 						@Override
 						public void run() {
 							handler.sendEmptyMessage(55);
+							timer.cancel();
 						}
 					};
 					timer.schedule(task, 300);
@@ -145,6 +149,9 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener,
 					if (morePushList == null || morePushList.size() <= 0) {
 						showShortToast(R.string.no_more);
 					} else {
+						if (pushlist == null) {
+							pushlist = new ArrayList<PushList>();
+						}
 						pushlist.addAll(morePushList);
 						if (playAdapter != null) {
 							playAdapter.setDataList(pushlist);
@@ -181,8 +188,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener,
 				playAdapter.notifyDataSetChanged();
 			}
 		}else{
-			// An empty list replaces a missing one, so MORE_DATA can append to it later without a
-			// null check.
+			// An empty list replaces a missing one, so MORE_DATA can append to it later.
 			pushlist = new ArrayList<PushList>();
 		}
 		
@@ -383,6 +389,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener,
 							public void onFailure(String error, String message) {
 								super.onFailure(error, message);
 								showShortToast(R.string.network_not_well);
+								PlayActivity.this.page -= 1;
 								onload();
 							}
 
@@ -418,15 +425,17 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener,
 
 			@Override
 			public void run() {
-				objectGson = parseData(getResult);
-				if (objectGson != null) {
+				ObjectGson parsed = parseData(getResult);
+				if (parsed != null) {
 					// The code "1" marks a successful reply. Any other code goes to OTHER_DATA.
-					if ("1".equals(objectGson.getCode())) {
-						handler.sendEmptyMessage(MORE_DATA);
+					if ("1".equals(parsed.getCode())) {
+						handler.obtainMessage(MORE_DATA, parsed).sendToTarget();
 					} else {
-						handler.sendEmptyMessage(OTHER_DATA);
+						page -= 1;
+						handler.obtainMessage(OTHER_DATA, parsed).sendToTarget();
 					}
 				} else {
+					page -= 1;
 					handler.sendEmptyMessage(NOT_DATA);
 				}
 			}
@@ -441,9 +450,9 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener,
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				objectGson = parseData(getResult);
-				if (objectGson != null) {
-					if ("1".equals(objectGson.getCode())) {
+				ObjectGson parsed = parseData(getResult);
+				if (parsed != null) {
+					if ("1".equals(parsed.getCode())) {
 						try {
 							// Only replies with code "1" are written to the cache. If the write
 							// fails, the data is still shown.
@@ -454,9 +463,9 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener,
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
-						handler.sendEmptyMessage(GET_SDCARD_DATA);
+						handler.obtainMessage(GET_SDCARD_DATA, parsed).sendToTarget();
 					} else {
-						handler.sendEmptyMessage(OTHER_DATA);
+						handler.obtainMessage(OTHER_DATA, parsed).sendToTarget();
 					}
 				} else {
 					handler.sendEmptyMessage(NOT_DATA);
@@ -472,12 +481,12 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener,
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				objectGson = parseData(getResult);
-				if (objectGson != null) {
-					if ("1".equals(objectGson.getCode())) {
-						handler.sendEmptyMessage(GET_DATA);
+				ObjectGson parsed = parseData(getResult);
+				if (parsed != null) {
+					if ("1".equals(parsed.getCode())) {
+						handler.obtainMessage(GET_DATA, parsed).sendToTarget();
 					} else {
-						handler.sendEmptyMessage(OTHER_DATA);
+						handler.obtainMessage(OTHER_DATA, parsed).sendToTarget();
 					}
 				} else {
 					// A cache file that will not parse is handled like a missing cache, so the
