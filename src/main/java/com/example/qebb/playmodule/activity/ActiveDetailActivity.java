@@ -94,8 +94,11 @@ public class ActiveDetailActivity extends BaseActivity implements
 		{
 			// Only the first picture is used; its full URI is kept in imgPath so the share set up
 			// below reuses the same image.
-			imgPath=new BaseApplication().getImageUri(((PicLists) activeData.getPiclist().get(0)).getPicpath());
-			ImageDownLoader.displayImageView(imgPath, imageview_active_background, null, null, 0,0,0);
+			if(activeData.getPiclist()!=null&&!activeData.getPiclist().isEmpty())
+			{
+				imgPath=new BaseApplication().getImageUri(((PicLists) activeData.getPiclist().get(0)).getPicpath());
+				ImageDownLoader.displayImageView(imgPath, imageview_active_background, null, null, 0,0,0);
+			}
 			textView_active_title.setText(activeData.getTitle());
 			textView_active_price.setText("￥"+activeData.getPrice());
 			textView_native_area_title.setText(activeData.getAddress());
