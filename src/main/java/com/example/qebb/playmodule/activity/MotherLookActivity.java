@@ -247,6 +247,9 @@ public class MotherLookActivity extends BaseActivity implements View.OnClickList
 			@Override
 			public void onFailure(String error, String message) {
 				super.onFailure(error, message);
+				if(page>1){
+					page--;
+				}
 				onload();
 				showShortToast(R.string.network_not_well);
 			}
@@ -296,12 +299,12 @@ public class MotherLookActivity extends BaseActivity implements View.OnClickList
 								mReturnObj);
 						handler.sendMessage(msg);
 					} else {
-						Message msg = handler.obtainMessage(OTHER_DATA,
+						Message msg = handler.obtainMessage(OTHER_DATA, 1, 0,
 								mReturnObj);
 						handler.sendMessage(msg);
 					}
 				} else {
-					handler.sendEmptyMessage(NOT_DATA);
+					handler.sendMessage(handler.obtainMessage(NOT_DATA, 1, 0));
 				}
 			}
 		}).start();
@@ -332,8 +335,9 @@ public class MotherLookActivity extends BaseActivity implements View.OnClickList
 				if(mReturnObj.getData()!=null){
 					String cname=mReturnObj.getData().getCname();
 					tv_cancel_navigation.setText(cname+"");
-					mdata=mReturnObj.getData().getFavoulist();
-					if(mdata!=null&&mdata.size()>0){
+					List<Favoulist> newData=mReturnObj.getData().getFavoulist();
+					if(newData!=null&&newData.size()>0){
+						mdata=newData;
 						// The adapter is replaced only when items arrive, so an empty page leaves
 						// the previous list shown.
 						lookAdapter=new LookAdapter(mdata,context);
@@ -342,6 +346,7 @@ public class MotherLookActivity extends BaseActivity implements View.OnClickList
 					
 					if(mReturnObj.getData().getBannerlist()!=null&&mReturnObj.getData().getBannerlist().size()>0){
 						Log.e("TAG", mReturnObj.getData().getBannerlist()+"");
+						relatice_header.setVisibility(View.VISIBLE);
 						initViewPager(mReturnObj.getData().getBannerlist());
 					}else{
 						// With no banners the whole pager header is hidden.
@@ -353,18 +358,30 @@ public class MotherLookActivity extends BaseActivity implements View.OnClickList
 				break;
 			case OTHER_DATA://没有数据或获取数据失败
 				mReturnObj=(MReturnObj)msg.obj;
+				if(msg.arg1==1&&page>1){
+					page--;
+				}
 				showShortToast(mReturnObj.getMessage());
 				onload();
 				break;
 			case NOT_DATA://没有数据或获取数据失败
+				if(msg.arg1==1&&page>1){
+					page--;
+				}
 				showShortToast("获取数据失败");
 				onload();
 				break;
 			case MORE_DATA:
 				mReturnObj=(MReturnObj)msg.obj;
-				// Appends to the list and adapter set up by an earlier GET_DATA.
-				moreData=mReturnObj.getData().getFavoulist();
+				// Appends to the list and adapter set up by an earlier GET_DATA, creating them if
+				// none was set up.
+				moreData=mReturnObj.getData()!=null?mReturnObj.getData().getFavoulist():null;
 				if(moreData!=null&&moreData.size()>0){
+					if(mdata==null||lookAdapter==null){
+						mdata=new ArrayList<Favoulist>();
+						lookAdapter=new LookAdapter(mdata,context);
+						listview_mother.setAdapter(lookAdapter);
+					}
 					mdata.addAll(moreData);
 					lookAdapter.setMdata(mdata);
 					lookAdapter.notifyDataSetChanged();
