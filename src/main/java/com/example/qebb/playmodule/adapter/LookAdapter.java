@@ -108,7 +108,7 @@ public class LookAdapter extends BaseAdapter {
 					holder.linear_oldprice.setVisibility(View.VISIBLE);
 					holder.textView_mm_oldPrice.setVisibility(View.VISIBLE);
 					holder.textView_mm_oldPrice.setText(mmdata.getOrg_price());
-					holder.textView_mm_oldPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); // 设置为中间线
+					holder.textView_mm_oldPrice.setPaintFlags(holder.textView_mm_oldPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG); // 设置为中间线
 				} else {
 					holder.linear_oldprice.setVisibility(View.GONE);
 				}
