@@ -84,9 +84,9 @@ public class PlayAdapter extends BaseAdapter {
 
 		PushList pushList = dataList.get(position);
 		holder.play_list_title.setText(pushList.getTitle());
-		// Concatenating with the empty string turns a null description into the visible text
+		// A null description is shown as empty text rather than the visible text
 		// "null".
-		holder.play_list_info.setText("" + pushList.getDesn());
+		holder.play_list_info.setText(pushList.getDesn() == null ? "" : "" + pushList.getDesn());
 		if (pushList.getPrice() != null && !"".equals(pushList.getPrice())) {
 			holder.play_money_body.setVisibility(LinearLayout.VISIBLE);
 			holder.play_money_number.setText(pushList.getPrice());
