@@ -229,6 +229,11 @@ public class AddLocationPlaceActivity extends BaseActivity implements
 
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Message msg = Message.obtain();
+							msg.arg1 = 0;
+							msg.obj = AddLocationPlaceActivity.this
+									.getString(R.string.network_not_well);
+							addHandler.sendMessage(msg);
 						}
 
 					}
