@@ -141,8 +141,8 @@ View.OnClickListener,PullToRefreshLayout.OnRefreshListener ,AdapterView.OnItemCl
    };
    /**
     * Receives the cloud_retrieval reply. loInfoList is already refilled on code 1 and already
-    * cleared on any other code before this runs. Codes other than 1 and 4011 change nothing on
-    * screen.
+    * cleared on any other code before this runs. Codes other than 1 and 4011 only rebind the
+    * list.
     */
    private Handler getRetrievalHandler=new Handler(){
 	   public void handleMessage(Message msg){
@@ -160,6 +160,9 @@ View.OnClickListener,PullToRefreshLayout.OnRefreshListener ,AdapterView.OnItemCl
 			   myadapter.notifyDataSetChanged();
 			   String message=(String) msg.obj;
 			   showShortToast(message);
+		   }else{
+			   MyAdapter myadapter=new MyAdapter(loInfoList, AddPlayPlaceActivity.this);
+			   add_place_xListView.setAdapter(myadapter);
 		   }
 	   }
    };
@@ -356,10 +359,12 @@ View.OnClickListener,PullToRefreshLayout.OnRefreshListener ,AdapterView.OnItemCl
 					addHandler.sendMessage(msg);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showShortToast(R.string.network_not_well);
 				}
 			}
 			public void onFailure(String error,String message){
 				super.onFailure(error, message);
+				dialog.dismiss();
 				try{
 					showShortToast(R.string.network_not_well);
 				}catch(Exception e){
@@ -390,8 +395,8 @@ View.OnClickListener,PullToRefreshLayout.OnRefreshListener ,AdapterView.OnItemCl
 				dialog.dismiss();
 				try{
 					// The list is emptied first so that a non-1 code leaves it empty. A
-					// JSONException from a missing field stops parsing with a partly filled list
-					// and sends no message.
+					// JSONException from a missing field empties the list again and rebinds
+					// the adapter.
 					loInfoList.clear();
 					JSONObject jsonObject=new JSONObject(strResult);
 					int code=jsonObject.getInt("code");
@@ -421,10 +426,15 @@ View.OnClickListener,PullToRefreshLayout.OnRefreshListener ,AdapterView.OnItemCl
 					add_place_xListView.setEmptyView(EmptyView);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					loInfoList.clear();
+					add_place_xListView.setAdapter(new MyAdapter(loInfoList, AddPlayPlaceActivity.this));
+					showShortToast(R.string.network_not_well);
 				}
 			}
 			public void onFailure(String error,String message){
 				super.onFailure(error, message);
+				barDialog.dismiss();
+				onload();
 				try{
 					showShortToast(R.string.network_not_well);
 				}catch(Exception e){
@@ -452,6 +462,7 @@ View.OnClickListener,PullToRefreshLayout.OnRefreshListener ,AdapterView.OnItemCl
 	@Override
 	protected void onDestroy() {
 		mLocClient.stop();
+		mSearch.destroy();
 		 mBaiduMap.setMyLocationEnabled(false);
 		 mMapView.onDestroy();
 		mMapView=null;
