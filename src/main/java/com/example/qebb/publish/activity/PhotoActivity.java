@@ -41,6 +41,7 @@ import com.example.qebb.tools.ImageDownLoader;
 import com.example.qebb.tools.MyDialog;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.download.ImageDownloader;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
@@ -443,6 +444,18 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener 
 							super.onLoadingComplete(imageUri, view, loadedImage);
 							progress_loading.setVisibility(View.GONE);
 						}
+
+						 @Override
+						public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+							super.onLoadingFailed(imageUri, view, failReason);
+							progress_loading.setVisibility(View.GONE);
+						}
+
+						 @Override
+						public void onLoadingCancelled(String imageUri, View view) {
+							super.onLoadingCancelled(imageUri, view);
+							progress_loading.setVisibility(View.GONE);
+						}
 					 });
 
 				}
@@ -474,6 +487,7 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener 
 
 	@Override
 	protected void onDestroy() {
+		PhotoViewAttacher.setListCallback(null);
 		super.onDestroy();
 	}
 
