@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -526,15 +527,15 @@ public class SendMessageActivity extends BaseActivity implements
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				returnInfo = ParseByGson.initParseByGson().getInfoByGson(
+				ReturnInfo info = ParseByGson.initParseByGson().getInfoByGson(
 						result, context);
-				if (returnInfo != null) {
-					if ("1".equals(returnInfo.getCode())) {
-						handler.sendEmptyMessage(10011);
-					} else if ("4004".equals(returnInfo.getCode())) {
-						handler.sendEmptyMessage(4004);
+				if (info != null) {
+					if ("1".equals(info.getCode())) {
+						handler.obtainMessage(10011, info).sendToTarget();
+					} else if ("4004".equals(info.getCode())) {
+						handler.obtainMessage(4004, info).sendToTarget();
 					} else {
-						handler.sendEmptyMessage(9999);
+						handler.obtainMessage(9999, info).sendToTarget();
 					}
 				}
 			}
@@ -550,15 +551,15 @@ public class SendMessageActivity extends BaseActivity implements
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				returnInfo = ParseByGson.initParseByGson().getInfoByGson(
+				ReturnInfo info = ParseByGson.initParseByGson().getInfoByGson(
 						jsonStr, context);
-				if (returnInfo != null) {
-					if ("1".equals(returnInfo.getCode())) {
-						handler.sendEmptyMessage(1001);
-					} else if ("4004".equals(returnInfo.getCode())) {
-						handler.sendEmptyMessage(4004);
+				if (info != null) {
+					if ("1".equals(info.getCode())) {
+						handler.obtainMessage(1001, info).sendToTarget();
+					} else if ("4004".equals(info.getCode())) {
+						handler.obtainMessage(4004, info).sendToTarget();
 					} else {
-						handler.sendEmptyMessage(9999);
+						handler.obtainMessage(9999, info).sendToTarget();
 					}
 				}
 			}
@@ -656,6 +657,9 @@ public class SendMessageActivity extends BaseActivity implements
 	private StringBuilder sb;
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
+			if (msg.obj instanceof ReturnInfo) {
+				returnInfo = (ReturnInfo) msg.obj;
+			}
 			switch (msg.what) {
 			case 10011: // 主题返回
 				// A response without a cate_list keeps the list from the earlier load, which
@@ -942,6 +946,7 @@ public class SendMessageActivity extends BaseActivity implements
 	public int page = -100;
 	TextWatcher cWatcher = new TextWatcher() {
 		private CharSequence temp;
+		private ColorStateList defaultColors;
 
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before,
@@ -961,8 +966,14 @@ public class SendMessageActivity extends BaseActivity implements
 			sizeText = 1000 - temp.length();
 			if (sizeText >= 0) {
 				textView_can.setText((1000 - temp.length()) + "");
+				if (defaultColors != null) {
+					textView_can.setTextColor(defaultColors);
+				}
 			} else {
 				textView_can.setText((1000 - temp.length()) + "");
+				if (defaultColors == null) {
+					defaultColors = textView_can.getTextColors();
+				}
 				textView_can.setTextColor(Color.RED);
 			}
 		}
@@ -1060,6 +1071,8 @@ public class SendMessageActivity extends BaseActivity implements
 										showShortToast(returnInfo.getMessage());
 										publishButton.setClickable(true);
 									}
+								} else {
+									publishButton.setClickable(true);
 								}
 							}
 
@@ -1089,14 +1102,14 @@ public class SendMessageActivity extends BaseActivity implements
 	private android.app.Dialog progressDialog;
 
 	/**
-	 * If the JSON cannot be parsed, returnInfo keeps whatever it held before and a network toast
-	 * is shown.
+	 * If the JSON cannot be parsed, returnInfo is cleared and a network toast is shown.
 	 */
 	private void getInfoByGson(final String jsonStr) {
 		Gson gson = new Gson();
 		try {
 			returnInfo = gson.fromJson(jsonStr, ReturnInfo.class);
 		} catch (Exception e) {
+			returnInfo = null;
 			showShortToast(R.string.network_not_well);
 		}
 	}
@@ -1262,6 +1275,7 @@ public class SendMessageActivity extends BaseActivity implements
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
+			holder.image.setVisibility(View.VISIBLE);
 			// The add tile sits right after the last picture. Once that index reaches 20 its image
 			// is hidden, so no more than 20 pictures can be added from the grid.
 			if (position == Bimp.drr.size()) {
@@ -1273,8 +1287,10 @@ public class SendMessageActivity extends BaseActivity implements
 				opt.inPreferredConfig = Bitmap.Config.RGB_565;
 				opt.inPurgeable = true;
 				opt.inInputShareable = true;
-				is = getResources().openRawResource(R.drawable.tianjia);
-				bm = BitmapFactory.decodeStream(is, null, opt);
+				if (bm == null) {
+					is = getResources().openRawResource(R.drawable.tianjia);
+					bm = BitmapFactory.decodeStream(is, null, opt);
+				}
 				Drawable drawable = new BitmapDrawable(getResources(), bm);
 				holder.image.setImageDrawable(drawable);
 				holder.imageview_write.setVisibility(View.GONE);
