@@ -126,6 +126,13 @@ public abstract class AnimationAdapter extends BaseAdapter {
 
 	/** 同一批出现的行依次错开; 滚动时单独出现的行不等待 */
 	private long calculateAnimationDelay(int position) {
+		if (mAbsListView != null) {
+			int numberOfItemsOnScreen = mAbsListView.getLastVisiblePosition() - mAbsListView.getFirstVisiblePosition();
+			int numberOfAnimatedItems = position - 1 - mFirstAnimatedPosition;
+			if (numberOfItemsOnScreen + 1 < numberOfAnimatedItems) {
+				return 0;
+			}
+		}
 		long delay = mAnimationStartMillis
 				+ getAnimationDelayMillis() * (position - mFirstAnimatedPosition)
 				- SystemClock.uptimeMillis();
