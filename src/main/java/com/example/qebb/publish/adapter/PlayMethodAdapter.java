@@ -90,6 +90,7 @@ public class PlayMethodAdapter extends BaseAdapter {
         // Background and text colour are set in both branches because a recycled row keeps
         // whatever the last bind left on it.
         if ("1".equals(cate.getType())) {
+            holder.textPaly.setCompoundDrawables(null, null, null, null);
             if (hashMap.get(cate.getId())) {
                 holder.textPaly
                         .setBackgroundResource(R.drawable.text_border);
