@@ -9,12 +9,12 @@ public class ImageSort implements Comparator<ImageSort>{
 	public long lastModified;
 
 	/**
-	 * Orders newest lastModified first; equal times return 1, never 0.
+	 * Orders newest lastModified first; equal times return 0.
 	 */
 	@Override
 	public int compare(ImageSort file1, ImageSort file2) {
 		
-		return file1.lastModified>file2.lastModified?-1:1;
+		return file1.lastModified>file2.lastModified?-1:(file1.lastModified==file2.lastModified?0:1);
 	}
 
 
