@@ -29,6 +29,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.download.ImageDownloader;
 
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -178,6 +179,7 @@ public class UpLoadingIntentService extends IntentService {
 				File f = new File(FileUtils.PHOTO_DIR_FB_IMGINFO, "/"
 						+ notes_id + "img_json.txt");
 				String img_info;
+				pList = null;
 				try {
 					img_info = SDcardRW.initSDcardRW().readFile(f);
 					pList = getSDCardInfoByGson(img_info);
@@ -283,6 +285,7 @@ public class UpLoadingIntentService extends IntentService {
 					File f = new File(FileUtils.PHOTO_DIR_FB_IMGINFO, "/"
 							+ notes_id + "img_json.txt");
 					String img_info;
+					pList = null;
 					try {
 						img_info = SDcardRW.initSDcardRW().readFile(f);
 						pList = getSDCardInfoByGson(img_info);
@@ -397,9 +400,13 @@ public class UpLoadingIntentService extends IntentService {
 		String end = "\r\n";
 		String twoHyphens = "--";
 		String boundary = "*****";
+		HttpURLConnection con = null;
+		DataOutputStream ds = null;
+		FileInputStream fStream = null;
+		InputStream is = null;
 		try {
 			URL url = new URL(actionUrl);
-			HttpURLConnection con = (HttpURLConnection) url.openConnection();
+			con = (HttpURLConnection) url.openConnection();
 			/* 允许Input、Output，不使用Cache */
 			con.setDoInput(true);
 			con.setDoOutput(true);
@@ -412,14 +419,14 @@ public class UpLoadingIntentService extends IntentService {
 			con.setRequestProperty("Content-Type", "multipart/form-data"
 					+ ";boundary=" + boundary);
 			/* 设置DataOutputStream */
-			DataOutputStream ds = new DataOutputStream(con.getOutputStream());
+			ds = new DataOutputStream(con.getOutputStream());
 			ds.writeBytes(twoHyphens + boundary + end);
 			ds.writeBytes("Content-Disposition: form-data; "
 					+ "name=\"file1\";filename=\"" + "toto.jpg" + "\"" + end);
 			ds.writeBytes(end);
 
 			/* 取得文件的FileInputStream */
-			FileInputStream fStream = new FileInputStream(file);
+			fStream = new FileInputStream(file);
 			/* 设置每次写入1024bytes */
 			int bufferSize = 1024;
 			byte[] buffer = new byte[bufferSize];
@@ -436,12 +443,14 @@ public class UpLoadingIntentService extends IntentService {
 			/* close streams */
 			fStream.close();
 			ds.flush();
-			InputStream is = con.getInputStream();
+			is = con.getInputStream();
 			int ch;
 			StringBuffer b = new StringBuffer();
+			ByteArrayOutputStream replyBytes = new ByteArrayOutputStream();
 			while ((ch = is.read()) != -1) {
-				b.append((char) ch);
+				replyBytes.write(ch);
 			}
+			b.append(new String(replyBytes.toByteArray(), "UTF-8"));
 			ParseByGson parseByGson = ParseByGson.initParseByGson();
 			returnInfo = parseByGson.getInfoByGson(b.toString(), context);
 			// A reply that can't be parsed stops polling and discards this note.
@@ -485,6 +494,23 @@ public class UpLoadingIntentService extends IntentService {
 
 		} catch (Exception e) {
 			Log.e("TAG", "" + e.getMessage());
+		} finally {
+			closeQuietly(fStream);
+			closeQuietly(ds);
+			closeQuietly(is);
+			if (con != null) {
+				con.disconnect();
+			}
+		}
+	}
+
+	private void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
