@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
@@ -317,6 +318,7 @@ public class CreateOldPlaceActivity extends BaseActivity implements View.OnClick
 											}
 										} catch (JSONException e) {
 											e.printStackTrace();
+											showShortToast(R.string.network_not_well);
 										}
 									}
 								@Override
@@ -386,6 +388,7 @@ public class CreateOldPlaceActivity extends BaseActivity implements View.OnClick
 	}
 	  TextWatcher cWatcher = new TextWatcher() {
 		   private CharSequence temp;
+		   private ColorStateList defaultColors;
 		  @Override
 		  public void onTextChanged(CharSequence s, int start, int before, int count) {
 		   temp = s;
@@ -398,8 +401,10 @@ public class CreateOldPlaceActivity extends BaseActivity implements View.OnClick
 		  sizeText = 150 - temp.length();
 		  if(sizeText >= 0) {
 			  textView_can.setText(150 - temp.length()+"");
+			  if (defaultColors != null) textView_can.setTextColor(defaultColors);
 			 }else {
 			  textView_can.setText(150 - temp.length()+"");
+			  if (defaultColors == null) defaultColors = textView_can.getTextColors();
 			  textView_can.setTextColor(Color.RED);
 			 }
 		 }
