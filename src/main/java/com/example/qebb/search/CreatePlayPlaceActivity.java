@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
@@ -68,6 +69,7 @@ public class CreatePlayPlaceActivity extends BaseActivity implements View.OnClic
 	private List<String> spinnerTypeArr;//景点分类列表 
 	private int sizeText;
 	private TextView textView_can;
+	private ColorStateList canDefaultColors;
 	private Dialog listDialog;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -102,6 +104,7 @@ public class CreatePlayPlaceActivity extends BaseActivity implements View.OnClic
 		edittext_message_area.setText(address+"");
 		
 		textView_can=(TextView) findViewById(R.id.textView_can);
+		canDefaultColors=textView_can.getTextColors();
 		leftButton=(Button) findViewById(R.id.tv_cancel_navigation);
 		rightButton=(Button) findViewById(R.id.registerbut_navigation);
 		leftButton.setText(R.string.create_place);
@@ -282,6 +285,7 @@ public class CreatePlayPlaceActivity extends BaseActivity implements View.OnClic
 			sizeText=150- temp.length();
 			if (sizeText >= 0) {
 				textView_can.setText(150-temp.length()+"");
+				textView_can.setTextColor(canDefaultColors);
 			} else {
 				textView_can.setText(150-temp.length()+"");
 				textView_can.setTextColor(Color.RED);
@@ -360,6 +364,7 @@ public class CreatePlayPlaceActivity extends BaseActivity implements View.OnClic
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							showShortToast(R.string.network_not_well);
 						}
 				}
 				@Override
