@@ -294,6 +294,16 @@ public class SearchIndexActivity extends BaseActivity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		mLocClient.stop();
+		mSearch.destroy();
+		mBaiduMap.setMyLocationEnabled(false);
+		mMapView.onDestroy();
+		mMapView = null;
+		super.onDestroy();
+	}
+
+	@Override
 	public void onGetGeoCodeResult(GeoCodeResult res) {
 	}
 
