@@ -152,14 +152,15 @@ public class PlayRememberFragment extends BaseFragment implements View.OnClickLi
 							// Codes 1 and 4036 both render the result; 4036 also shows the search
 							// prompt.
 							if ("1".equals(noteList.getCode())) {
-								handler.sendEmptyMessage(SUCCESS);
+								linear_search_prompt.setVisibility(View.GONE);
+								handler.obtainMessage(SUCCESS, noteList).sendToTarget();
 							} else if ("4036".equals(noteList.getCode())) {
 								// 设置搜索提示
 								linear_search_prompt.setVisibility(View.VISIBLE);
-								handler.sendEmptyMessage(SUCCESS);
+								handler.obtainMessage(SUCCESS, noteList).sendToTarget();
 							} else {
 								// 其他返回码
-								handler.sendEmptyMessage(OTHER_CODE);
+								handler.obtainMessage(OTHER_CODE, noteList).sendToTarget();
 							}
 						} else {
 							// A parse failure on the first load only ends the refresh, while a
@@ -217,14 +218,14 @@ public class PlayRememberFragment extends BaseFragment implements View.OnClickLi
 						if (noteList != null) {
 
 							if ("1".equals(noteList.getCode())) {
-								handler.sendEmptyMessage(SUCCESS_MORE);
+								handler.obtainMessage(SUCCESS_MORE, noteList).sendToTarget();
 							}else if ("4036".equals(noteList.getCode())) {
-								// Code 4036 on a load-more goes through SUCCESS, so the whole list
-								// is rebuilt from this response instead of being appended to.
-								handler.sendEmptyMessage(SUCCESS);
+								// Code 4036 on a load-more goes through SUCCESS_MORE, so the rows
+								// already loaded are kept.
+								handler.obtainMessage(SUCCESS_MORE, noteList).sendToTarget();
 							} else {
 								// 其他返回码
-								handler.sendEmptyMessage(OTHER_CODE);
+								handler.obtainMessage(OTHER_CODE, noteList).sendToTarget();
 							}
 						} else {
 
@@ -255,6 +256,7 @@ public class PlayRememberFragment extends BaseFragment implements View.OnClickLi
 			// 2.生成实体对象
 			noteList = gson.fromJson(result, NoteList.class);
 		} catch (Exception e) {
+			noteList = null;
 			Log.e("AttentionFragment", "result is not parse");
 		}
 	}
@@ -265,6 +267,7 @@ public class PlayRememberFragment extends BaseFragment implements View.OnClickLi
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			NoteList noteList = (NoteList) msg.obj;
 			switch (msg.what) {
 
 			//有值时。展示
@@ -394,6 +397,7 @@ public class PlayRememberFragment extends BaseFragment implements View.OnClickLi
 		this.pullToRefreshLayout = pullToRefreshLayout;
 		//没有连接网络的时候返回
 		if(!NetWorks.isNetworkConnected(mContext)){
+			onload();
 			return;
 		}
 		if (listData != null && listData.size() > 0) {
