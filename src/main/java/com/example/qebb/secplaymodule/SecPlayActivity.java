@@ -581,6 +581,7 @@ public class SecPlayActivity extends BaseActivity implements XListView.IXListVie
 					@Override
 					public void onFailure(String error, String message) {
 						super.onFailure(error, message);
+						SecPlayActivity.this.page--;
 						onload();
 					}
 
@@ -599,15 +600,15 @@ public class SecPlayActivity extends BaseActivity implements XListView.IXListVie
 
 			@Override
 			public void run() {
-				listResult = parseData(result);
-				if (listResult != null) {
-					if ("1".equals(listResult.getCode())) {
-						handler.sendEmptyMessage(GET_NET_DATA);
-					} else if("2054".equals(listResult.getCode())){
+				SecListResult parsed = parseData(result);
+				if (parsed != null) {
+					if ("1".equals(parsed.getCode())) {
+						handler.obtainMessage(GET_NET_DATA, parsed).sendToTarget();
+					} else if("2054".equals(parsed.getCode())){
 						cid = "";
-						handler.sendEmptyMessage(2);
+						handler.obtainMessage(2, parsed).sendToTarget();
 					}else{
-						handler.sendEmptyMessage(2);
+						handler.obtainMessage(2, parsed).sendToTarget();
 					}
 				} else {
 					handler.sendEmptyMessage(3);
@@ -621,10 +622,10 @@ public class SecPlayActivity extends BaseActivity implements XListView.IXListVie
 
 			@Override
 			public void run() {
-				listResult = parseData(result);
-				if (listResult != null) {
-					if ("1".equals(listResult.getCode())) {
-						handler.sendEmptyMessage(GET_LOC_DATA);
+				SecListResult parsed = parseData(result);
+				if (parsed != null) {
+					if ("1".equals(parsed.getCode())) {
+						handler.obtainMessage(GET_LOC_DATA, parsed).sendToTarget();
 					} else {
 						handler.sendEmptyMessage(7);
 					}
@@ -640,15 +641,15 @@ public class SecPlayActivity extends BaseActivity implements XListView.IXListVie
 
 			@Override
 			public void run() {
-				listResult = parseData(result);
-				if (listResult != null) {
-					if ("1".equals(listResult.getCode())) {
-						handler.sendEmptyMessage(5);
+				SecListResult parsed = parseData(result);
+				if (parsed != null) {
+					if ("1".equals(parsed.getCode())) {
+						handler.obtainMessage(5, parsed).sendToTarget();
 					} else {
-						handler.sendEmptyMessage(2);
+						handler.obtainMessage(2, 1, 0, parsed).sendToTarget();
 					}
 				} else {
-					handler.sendEmptyMessage(3);
+					handler.obtainMessage(3, 1, 0, null).sendToTarget();
 				}
 			}
 		}).start();
@@ -682,17 +683,28 @@ public class SecPlayActivity extends BaseActivity implements XListView.IXListVie
 	/**
 	 * Parse threads only post message codes here, and the UI work runs in handleMessage.
 	 * GET_NET_DATA means page 1 parsed, 5 means a later page parsed, 2 means the server sent a
-	 * non-"1" code, 3 means the parse failed and has no case, GET_LOC_DATA and 7 belong to cached
+	 * non-"1" code, 3 means the parse failed and shows the retry text, GET_LOC_DATA and 7 belong to cached
 	 * data, and 55 hides the loading view.
 	 */
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (msg.obj instanceof SecListResult) {
+				listResult = (SecListResult) msg.obj;
+			}
+			if (msg.arg1 == 1) {
+				page--;
+			}
 			switch (msg.what) {
 			// Only sent after listResult parsed, so getMessage is not called on null here.
 			case 2:
 				// 获取新数据失败
 				showShortToast(listResult.getMessage()+"");
+				break;
+			case 3:
+				// 解析失败
+				imageView_loading.setVisibility(View.GONE);
+				textView_loading.setText(R.string.loadfail_click);
 				break;
 			// Appends the next page to the current list instead of replacing it. setHasNext runs
 			// even when the page is empty, so the footer state follows the server.
@@ -701,9 +713,18 @@ public class SecPlayActivity extends BaseActivity implements XListView.IXListVie
 				moreLists = listResult.getActivity_list();
 				choice_xListView.setHasNext(listResult.isHas_next());
 				if (null!= moreLists && moreLists.size() > 0) {
+					if (activityLists == null) {
+						activityLists = new ArrayList<SecActivityList>();
+					}
 					activityLists.addAll(moreLists);
-					adapter.setActivityLists(activityLists);
-					adapter.notifyDataSetChanged();
+					if (adapter == null) {
+						adapter = new SecPlayAdapter(context, activityLists,
+								SecPlayActivity.this, choice_xListView);
+						choice_xListView.setAdapter(adapter);
+					} else {
+						adapter.setActivityLists(activityLists);
+						adapter.notifyDataSetChanged();
+					}
 				} else {
 					showShortToast(R.string.no_more);
 				}
@@ -727,11 +748,12 @@ public class SecPlayActivity extends BaseActivity implements XListView.IXListVie
 				} else {
 					Log.e("TAG", "not data");
 				}
-				Timer timer = new Timer();
+				final Timer timer = new Timer();
 				TimerTask task = new TimerTask() {
 					@Override
 					public void run() {
 						handler.sendEmptyMessage(55);
+						timer.cancel();
 					}
 				};
 				timer.schedule(task, 300);
@@ -759,6 +781,11 @@ public class SecPlayActivity extends BaseActivity implements XListView.IXListVie
 					}
 				} else {
 					Log.e("TAG", "not data");
+					if (adapter != null) {
+						activityLists = new ArrayList<SecActivityList>();
+						adapter.setActivityLists(activityLists);
+						adapter.notifyDataSetChanged();
+					}
 				}
 				typeLists = listResult.getType_list();
 				if (null != typeLists && typeLists.size() > 0) {
