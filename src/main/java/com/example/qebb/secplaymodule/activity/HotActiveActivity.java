@@ -29,6 +29,7 @@ import com.google.gson.Gson;
 import com.loopj.android.http.RequestParams;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -65,12 +66,13 @@ public class HotActiveActivity extends BaseActivity implements XListView.IXListV
 	}
 	
 	/**
-	 * This runs on the main thread. Worker threads write listResult and then send a what code. 2
+	 * This runs on the main thread. Worker threads pass the parsed result in the message with a what code. 2
 	 * shows the server message, 102 loads page 1 and replaces the list, and 5 appends a later
 	 * page. Code 3, sent when parsing fails, matches no case and is ignored.
 	 */
 	private Handler handler=new Handler(){
 		public void handleMessage(Message msg) {
+			SecListResult listResult = (SecListResult) msg.obj;
 			switch(msg.what){
 			case 2:
 				//失败
@@ -92,6 +94,11 @@ public class HotActiveActivity extends BaseActivity implements XListView.IXListV
 					}
 				} else {
 					Log.e("TAG", "not data");
+					if (adapter != null) {
+						activityLists = new ArrayList<SecActivityList>();
+						adapter.setActivityLists(activityLists);
+						adapter.notifyDataSetChanged();
+					}
 				}
 				break;
 			case 5://加载更多
@@ -100,9 +107,17 @@ public class HotActiveActivity extends BaseActivity implements XListView.IXListV
 				if (null != moreLists && moreLists.size() > 0) {
 					// The new rows are appended to the list already held, so the adapter always
 					// gets the full list of all loaded pages.
+					if (null == activityLists) {
+						activityLists = new ArrayList<SecActivityList>();
+					}
 					activityLists.addAll(moreLists);
-					adapter.setActivityLists(activityLists);
-					adapter.notifyDataSetChanged();
+					if (adapter == null) {
+						adapter = new SecPlayAdapter(context, activityLists,HotActiveActivity.this,hot_xListView);
+						hot_xListView.setAdapter(adapter);
+					} else {
+						adapter.setActivityLists(activityLists);
+						adapter.notifyDataSetChanged();
+					}
 				} else {
 					//没有更多
 					showShortToast(R.string.no_more);
@@ -219,7 +234,7 @@ public class HotActiveActivity extends BaseActivity implements XListView.IXListV
 	 * 获取达人圈活动列表
 	 */
 	//加载更多
-	private void getSecListMoreData(int page,String qid){
+	private void getSecListMoreData(final int page,String qid){
 		if(null==preferenceUtil)
 			preferenceUtil=PreferenceUtil.getInstance(context);
 		String oauth_token = preferenceUtil.getString("oauth_token", "");
@@ -246,10 +261,15 @@ public class HotActiveActivity extends BaseActivity implements XListView.IXListV
 					try {
 						if (!"".equals(getResult)) {
 							parseMoreDataOrHandler(getResult);
+						} else {
+							rollbackPage(page);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						rollbackPage(page);
 					}
+				} else {
+					rollbackPage(page);
 				}
 			}
 			//失败
@@ -257,6 +277,7 @@ public class HotActiveActivity extends BaseActivity implements XListView.IXListV
 			public void onFailure(String error, String message) {
 				super.onFailure(error, message);
 				onload();
+				rollbackPage(page);
 			}
 		
 			@Override
@@ -274,16 +295,16 @@ public class HotActiveActivity extends BaseActivity implements XListView.IXListV
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				listResult = parseData(result);
+				SecListResult listResult = parseData(result);
 				if (null != listResult) {
 					if ("1".equals(listResult.getCode())) {
 						// 成功
-						handler.sendEmptyMessage(GET_NET_DATA);
+						handler.obtainMessage(GET_NET_DATA, listResult).sendToTarget();
 					} else if("2054".equals(listResult.getCode())){
-						handler.sendEmptyMessage(2);
+						handler.obtainMessage(2, listResult).sendToTarget();
 					}else {
 						// 失败
-						handler.sendEmptyMessage(2);
+						handler.obtainMessage(2, listResult).sendToTarget();
 					}
 				} else {
 					handler.sendEmptyMessage(3);
@@ -295,19 +316,22 @@ public class HotActiveActivity extends BaseActivity implements XListView.IXListV
 	
 	//异步请求更多数据
 	private void parseMoreDataOrHandler(final String result) {
+		final int loadPage = page;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				listResult = parseData(result);
+				SecListResult listResult = parseData(result);
 				if (null != listResult) {
 					if ("1".equals(listResult.getCode())) {
 						// 加载更多
-						handler.sendEmptyMessage(5);
+						handler.obtainMessage(5, listResult).sendToTarget();
 					} else {
 						// 失败
-						handler.sendEmptyMessage(2);
+						rollbackPage(loadPage);
+						handler.obtainMessage(2, listResult).sendToTarget();
 					}
 				} else {
+					rollbackPage(loadPage);
 					handler.sendEmptyMessage(3);
 				}
 			}
@@ -364,6 +388,17 @@ public class HotActiveActivity extends BaseActivity implements XListView.IXListV
 		// 5.
 		page++;
 		getSecListMoreData(page,qid);
+	}
+
+	private void rollbackPage(final int failedPage) {
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				if (failedPage > 1 && page == failedPage) {
+					page = failedPage - 1;
+				}
+			}
+		});
 	}
 	
 	@SuppressLint("SimpleDateFormat")
