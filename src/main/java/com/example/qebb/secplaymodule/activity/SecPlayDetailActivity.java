@@ -390,7 +390,7 @@ public class SecPlayDetailActivity extends BaseActivity implements View.OnClickL
 	private void parseDataOrHandler(final String getResult){
 		// Gson parsing runs off the main thread. The result is stored in detailResult, and the
 		// main-thread handler gets 1 for code "1", 2 for any other code, or 3 for an unparsable
-		// body. 3 has no case and reaches default, so nothing is shown for it.
+		// body. For 3 a toast says the data could not be loaded.
 		new Thread(new Runnable() {
 
 			@Override
@@ -419,6 +419,9 @@ public class SecPlayDetailActivity extends BaseActivity implements View.OnClickL
 
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
+			case 3:
+				showShortToast("获取数据失败！！");
+				break;
 			case 2:
 				showShortToast(""+detailResult.getMessage());
 				break;
@@ -453,6 +456,17 @@ public class SecPlayDetailActivity extends BaseActivity implements View.OnClickL
 		}
 		catch(Exception e){}
 		return detailResult;
+	}
+
+	private InputStream openRaw(int resId){
+		if(is != null){
+			try{
+				is.close();
+			}catch(IOException e){
+				e.printStackTrace();
+			}
+		}
+		return getResources().openRawResource(resId);
 	}
 
 	/**
@@ -502,7 +516,7 @@ public class SecPlayDetailActivity extends BaseActivity implements View.OnClickL
 				imageView_place_map.setText(actData.getDistance());
 			}
 			else{
-				is = getResources().openRawResource(R.drawable.map_10);
+				is = openRaw(R.drawable.map_10);
 				bm = BitmapFactory.decodeStream(is,null,opt);  
 				BitmapDrawable bd = new BitmapDrawable(getResources(), bm);  
 				imageView_place_map.setBackgroundDrawable(bd);
@@ -535,7 +549,7 @@ public class SecPlayDetailActivity extends BaseActivity implements View.OnClickL
 				textView_active_name.setClickable(true);
 			}
 			else if("2".equals(actData.getStatus())){
-				is = getResources().openRawResource(R.drawable.exitact);
+				is = openRaw(R.drawable.exitact);
 				bm = BitmapFactory.decodeStream(is,null,opt);  
 				BitmapDrawable bd = new BitmapDrawable(getResources(), bm);  
 				textView_active_name.setBackgroundDrawable(bd);
@@ -549,7 +563,7 @@ public class SecPlayDetailActivity extends BaseActivity implements View.OnClickL
 				textView_active_name.setText(R.string.activity_topUp);
 			}
 			else if("3".equals(actData.getStatus())){
-				is = getResources().openRawResource(R.drawable.exitact);
+				is = openRaw(R.drawable.exitact);
 				bm = BitmapFactory.decodeStream(is,null,opt);  
 				BitmapDrawable bd = new BitmapDrawable(getResources(), bm);  
 				textView_active_name.setBackgroundDrawable(bd);
@@ -563,7 +577,7 @@ public class SecPlayDetailActivity extends BaseActivity implements View.OnClickL
 				textView_active_name.setText(R.string.activity_end);
 			}
 			else if("4".equals(actData.getStatus())){
-				is = getResources().openRawResource(R.drawable.exitact);
+				is = openRaw(R.drawable.exitact);
 				bm = BitmapFactory.decodeStream(is,null,opt);  
 				BitmapDrawable bd = new BitmapDrawable(getResources(), bm);  
 				textView_active_name.setBackgroundDrawable(bd);
@@ -577,7 +591,7 @@ public class SecPlayDetailActivity extends BaseActivity implements View.OnClickL
 				textView_active_name.setText(R.string.activity_close);
 			}
 			else if("8".equals(actData.getStatus())){
-				is = getResources().openRawResource(R.drawable.exitact);
+				is = openRaw(R.drawable.exitact);
 				bm = BitmapFactory.decodeStream(is,null,opt);  
 				BitmapDrawable bd = new BitmapDrawable(getResources(), bm);  
 				textView_active_name.setBackgroundDrawable(bd);
