@@ -97,12 +97,6 @@ public class SecSelectActivity extends BaseActivity implements OnClickListener {
 			phone = bun.getString("phone");
 			title = bun.getString("title");
 			dtype = bun.getString("dtype");
-			if ("0".equals(price_num)) {
-				if (person_num_max >= 3) {// 最多3个人
-					person_num_max = 3;
-				}
-			}
-
 			price_list = (List<PriceList>) bun.getSerializable("price_list");
 			time_list = (List<TimeList>) bun.getSerializable("time_list");
 		} catch (Exception e) {
@@ -111,6 +105,11 @@ public class SecSelectActivity extends BaseActivity implements OnClickListener {
 		if (time_list != null && time_list.size() > 0) {
 			// The limit comes from the first time slot, which matches the slot preselected below.
 			person_num_max = Integer.parseInt(time_list.get(0).getAllow_num());
+		}
+		if ("0".equals(price_num)) {
+			if (person_num_max >= 3) {// 最多3个人
+				person_num_max = 3;
+			}
 		}
 		textView_dw_n = (TextView) findViewById(R.id.textView_dw_n);
 		textView_dw_n.setText(dtype);
@@ -184,18 +183,21 @@ public class SecSelectActivity extends BaseActivity implements OnClickListener {
 				try {
 					int num = Integer.parseInt(time_list.get(position)
 							.getAllow_num());
+					if ("0".equals(price_num) && num >= 3) {// 最多3个人
+						num = 3;
+					}
 					// The unit price is read back from the label with the ￥ sign removed, so the
 					// label is the source of the price used in totals.
 					price_a = Double.parseDouble(textView_price_a.getText()
 							.toString().replace("￥", ""));
 					if (person_num_max > 0) {
-						if (num < person_num_max && num > 1) {
+						if (num < person_num_max && num >= 1) {
 							if (person_num > num) {
 								person_num = num;
 								addButton.setClickable(false);
 								addButton.setEnabled(false);
-								cutButton.setClickable(true);
-								cutButton.setEnabled(true);
+								cutButton.setClickable(num > 1);
+								cutButton.setEnabled(num > 1);
 								textView_price_all.setText("￥"
 										+ (Util.roundDouble(price_a * num, 3)));
 								edittext_person_num.setText(person_num + "");
