@@ -142,7 +142,9 @@ public class SelectActivity extends BaseActivity implements View.OnClickListener
 			
 		}
 		// Until another sort is tapped, the calendar is filled from the first sort's times.
-		pirceTimes = map.get(activity_sorts.get(0));
+		if (!activity_sorts.isEmpty()) {
+			pirceTimes = map.get(activity_sorts.get(0));
+		}
 		grid_select = (NoScrollGridView) findViewById(R.id.grid_select);
 		relative_date = (RelativeLayout) findViewById(R.id.relative_date);
 		// 日期文字：relative_date 里的第一个 TextView
@@ -346,6 +348,7 @@ public class SelectActivity extends BaseActivity implements View.OnClickListener
 					.findViewById(R.id.popupwindow_calendar);
 			popupwindow_calendar_month.setText(calendar.getCalendarYear()
 					+ "年" + calendar.getCalendarMonth() + "月");
+			calendar.removeAllBgColor();
 			if (date != null) {
 				// For a year-month-day string, the part before the first '-' is the year, and the
 				// part between the first and last '-' is the month.
@@ -356,7 +359,6 @@ public class SelectActivity extends BaseActivity implements View.OnClickListener
 				calendar.showCalendar(years, month);
 				calendar.setCalendarDayBgColor(date, "321");
 			}
-			calendar.removeAllBgColor();
 		if (activity_sorts != null && pirceTimes != null
 					&& pirceTimes.size() > 0) {
 				for (PirceTime pirceTime : pirceTimes) {
@@ -407,6 +409,9 @@ public class SelectActivity extends BaseActivity implements View.OnClickListener
 										.get(dateFormat));
 								if ("0".equals(price_num)&&person_num_max>=3) {
 									person_num_max = 3;
+								}
+								if (person_num_max > 0 && person_num > person_num_max) {
+									edittext_person_num.setText(person_num_max + "");
 								}
 								PopupWindows.this.dismiss();
 							} catch (Exception e) {
@@ -496,7 +501,7 @@ public class SelectActivity extends BaseActivity implements View.OnClickListener
 							textView_price_all.setText("￥"
 									+ Util.roundDouble(price_a * person_num_max,
 											3));
-						} else if (num <= 0) {
+						} else if (num <= 0 && num < person_num_max) {
 							edittext_person_num.setText(1 + "");
 							person_num = 1;
 							addButton.setClickable(true);
