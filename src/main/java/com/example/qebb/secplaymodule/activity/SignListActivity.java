@@ -179,6 +179,7 @@ public class SignListActivity extends BaseActivity implements XListView.IXListVi
 	/** 消息处理器 */
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
+			final SignupResult signResult = (SignupResult) msg.obj;
 			switch (msg.what) {
 			// Message codes: 1 is the first page loaded, 2 is a server error with a message, 3 is
 			// no data or unparsable data, and 5 is the next page loaded.
@@ -202,6 +203,10 @@ public class SignListActivity extends BaseActivity implements XListView.IXListVi
 
 				} else {
 					textView_ts.setVisibility(View.VISIBLE);
+					if (adapter != null) {
+						adapter.setEnterLists(enterLists);
+						adapter.notifyDataSetChanged();
+					}
 					BitmapFactory.Options opt = new BitmapFactory.Options();
 					// RGB_565 stores 2 bytes per pixel instead of the 4 used by ARGB_8888, which
 					// halves the memory of the empty-state image.
@@ -218,9 +223,15 @@ public class SignListActivity extends BaseActivity implements XListView.IXListVi
 			}
 				break;
 			case 2:// 请求失败，提示返回的信息
+				if (msg.arg1 == 1) {
+					page = page - 1;
+				}
 				showShortToast(signResult.getMessage() + "");
 				break;
 			case 3: {// 没有数据
+				if (msg.arg1 == 1) {
+					page = page - 1;
+				}
 				textView_ts.setVisibility(View.VISIBLE);
 				BitmapFactory.Options opt = new BitmapFactory.Options();
 				opt.inPreferredConfig = Bitmap.Config.RGB_565;
@@ -239,9 +250,18 @@ public class SignListActivity extends BaseActivity implements XListView.IXListVi
 				moreEnterLists = signResult.getEnter_list();
 				choice_xListView.setHasNext(signResult.isHas_next());
 				if (moreEnterLists != null && moreEnterLists.size() > 0) {
+					if (enterLists == null) {
+						enterLists = new ArrayList<EnterList>();
+					}
 					enterLists.addAll(moreEnterLists);
-					adapter.setEnterLists(enterLists);
-					adapter.notifyDataSetChanged();
+					textView_ts.setVisibility(View.GONE);
+					if (adapter == null) {
+						adapter = new SignListAdapter(enterLists, context, SignListActivity.this);
+						choice_xListView.setAdapter(adapter);
+					} else {
+						adapter.setEnterLists(enterLists);
+						adapter.notifyDataSetChanged();
+					}
 				} else {
 					showShortToast(R.string.no_more);
 				}
@@ -339,12 +359,14 @@ public class SignListActivity extends BaseActivity implements XListView.IXListVi
 								String message = json.getString("message");
 								showShortToast(message + "");
 								// Removes the row at the index stored when the context menu
-								// opened. The row is removed only if the response parses as JSON
-								// and has a "message" key; otherwise the exception is caught and
-								// the row stays.
-								enterLists.remove(position);
-								adapter.setEnterLists(enterLists);
-								adapter.notifyDataSetChanged();
+								// opened. The row is removed only if the response parses as JSON,
+								// has a "message" key and reports code "1"; otherwise the row
+								// stays.
+								if ("1".equals(json.optString("code"))) {
+									enterLists.remove(position);
+									adapter.setEnterLists(enterLists);
+									adapter.notifyDataSetChanged();
+								}
 
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -476,6 +498,7 @@ public class SignListActivity extends BaseActivity implements XListView.IXListVi
 			@Override
 			public void onFailure(String error, String errorMessage) {
 				super.onFailure(error, errorMessage);
+				SignListActivity.this.page = SignListActivity.this.page - 1;
 				onload();
 			}
 
@@ -514,17 +537,17 @@ public class SignListActivity extends BaseActivity implements XListView.IXListVi
 		new Thread(new Runnable() {
 
 			public void run() {
-				// Parsing runs on a worker thread. The result is handed over through the
-				// signResult field, and handleMessage reads it on the main thread.
-				signResult = parseData(getResult);
+				// Parsing runs on a worker thread. The result is handed over in the message
+				// object, and handleMessage reads it on the main thread.
+				final SignupResult signResult = parseData(getResult);
 				if (signResult != null) {
 					if ("1".equals(signResult.getCode())) {
-						handler.sendEmptyMessage(1);
+						handler.obtainMessage(1, signResult).sendToTarget();
 					} else if ("2056".equals(signResult.getCode())) {
 						handler.sendEmptyMessage(3);// 没有数据
 					} else {
 
-						handler.sendEmptyMessage(2);
+						handler.obtainMessage(2, signResult).sendToTarget();
 					}
 				} else {
 					handler.sendEmptyMessage(3);// 数据格式错误
@@ -546,18 +569,18 @@ public class SignListActivity extends BaseActivity implements XListView.IXListVi
 		new Thread(new Runnable() {
 
 			public void run() {
-				signResult = parseData(getResult);
+				final SignupResult signResult = parseData(getResult);
 				if (signResult != null) {
 					if ("1".equals(signResult.getCode())) {
-						handler.sendEmptyMessage(5);
+						handler.obtainMessage(5, signResult).sendToTarget();
 					} else {
-						handler.sendEmptyMessage(2);
+						handler.obtainMessage(2, 1, 0, signResult).sendToTarget();
 					}
 				} else {
 
 					// A reply that fails to parse while loading more shows the empty-state image,
 					// the same as a failed first load.
-					handler.sendEmptyMessage(3);
+					handler.obtainMessage(3, 1, 0).sendToTarget();
 				}
 			}
 		}).start();
@@ -632,8 +655,11 @@ public class SignListActivity extends BaseActivity implements XListView.IXListVi
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		Log.e("TAG", data.getStringExtra("errCode"));
-		if (resultCode == RESULT_OK) {
+		if (data == null) {
+			return;
+		}
+		Log.e("TAG", data.getStringExtra("errCode") + "");
+		if (resultCode == RESULT_OK && callBack != null) {
 
 			callBack.onback(data.getStringExtra("errCode"));
 		}
