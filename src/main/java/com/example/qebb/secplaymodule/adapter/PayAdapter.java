@@ -61,6 +61,8 @@ public class PayAdapter extends BaseAdapter{
 			setDrawableLeft(R.drawable.alipay_icon, viewHolder.text_item);
 		}else if(TextUtils.equals(pay, context.getString(R.string.wechatpay_string))){
 			setDrawableLeft(R.drawable.icon_appwx_logo, viewHolder.text_item);
+		}else{
+			viewHolder.text_item.setCompoundDrawables(null, null, null, null);
 		}
 		// Appending "" turns a null entry into the text "null" instead of passing null to setText.
 		viewHolder.text_item.setText(pay+"");
