@@ -72,11 +72,13 @@ public class RelatedActivityAdapter extends BaseAdapter{
 		}
 		if(!TextUtils.isEmpty(secActivityList.getTitle())){
 			viewHolder.textView_mm_title.setText(secActivityList.getTitle());
+		}else{
+			viewHolder.textView_mm_title.setText("");
 		}
-		// Appending "" shows null fields as "null". getScenic() must not be null here, or this
-		// throws a NullPointerException.
+		// Appending "" shows null fields as "null". A missing scenic spot shows as empty
+		// text.
 		viewHolder.textView_mm_desn.setText(secActivityList.getA_object()+"");
-		viewHolder.textView_fromsc.setText(secActivityList.getScenic().getTitle()+"");
+		viewHolder.textView_fromsc.setText(secActivityList.getScenic() != null ? secActivityList.getScenic().getTitle()+"" : "");
 		viewHolder.textView_we_distance.setText(secActivityList.getDistance()+"");
 		viewHolder.textView_mmPrice.setText(secActivityList.getAct_price_desn()+"");
 		// The image path is stored in the ImageView tag. When a recycled row is bound to the same
