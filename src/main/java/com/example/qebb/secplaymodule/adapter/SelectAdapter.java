@@ -105,7 +105,10 @@ public class SelectAdapter extends BaseAdapter{
 		            if(position > 0 &&  position % 2 == 1){
 			           View v = (View) ViewHolder.this.linear_item.getTag();
 			           int height = v.getHeight();
-			           View view = gv.getChildAt(position-1);
+			           View view = gv.getChildAt(position - 1 - gv.getFirstVisiblePosition());
+			           if (view == null) {
+			        	  return;
+			           }
 			           int lastheight = view.getHeight();
 			           if(height > lastheight){
 			        	  view.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, height));
