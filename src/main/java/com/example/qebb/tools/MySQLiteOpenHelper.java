@@ -94,6 +94,7 @@ public class MySQLiteOpenHelper  extends SQLiteOpenHelper{
 			String uid = cursor.getString(1);
 			listStr.add(uid);
 		}
+		cursor.close();
 		return listStr;
 	}
 
