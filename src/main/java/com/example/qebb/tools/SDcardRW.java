@@ -134,9 +134,12 @@ public class SDcardRW {
 		
 		// MODE_PRIVATE replaces any existing content of the file.
 		FileOutputStream outStream = context.openFileOutput(fileName, Context.MODE_PRIVATE);
-		outStream.write(content.getBytes("utf-8"));
-		outStream.flush();
-		outStream.close();
+		try {
+			outStream.write(content.getBytes("utf-8"));
+			outStream.flush();
+		} finally {
+			outStream.close();
+		}
 	
 	}
 	
