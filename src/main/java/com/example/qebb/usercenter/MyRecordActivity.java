@@ -146,6 +146,7 @@ public class MyRecordActivity extends BaseActivity implements View.OnClickListen
 			dir = getCacheDir();
 		}
 		photoFile = new File(dir, "qr_scan.jpg");
+		photoFile.delete();
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
 		try {
 			startActivityForResult(intent, REQUEST_CAMERA);
