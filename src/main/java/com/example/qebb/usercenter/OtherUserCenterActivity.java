@@ -80,12 +80,13 @@ public class OtherUserCenterActivity extends BaseActivity implements
 			switch (msg.what) {
 			case 1:
 				setData();
-				Timer timer = new Timer();
+				final Timer timer = new Timer();
 				TimerTask timerTask = new TimerTask() {
 
 					@Override
 					public void run() {
 						handler.sendEmptyMessage(55);
+						timer.cancel();
 					}
 				};
 				timer.schedule(timerTask, 300);
