@@ -57,8 +57,8 @@ public class CommentMessageActivity extends BaseActivity implements
 	private Button leftButton, rightButton;
 	private CommentListAdapter adapter;
 	/**
-	 * Message codes sent from the parse threads to the handler, which then reads the shared
-	 * commentListResult field.
+	 * Message codes sent from the parse threads to the handler, which then takes the parsed
+	 * result from the message.
 	 */
 	private final int GET_DATA = 1;
 	private final int NOT_DATA = 2;
@@ -128,10 +128,11 @@ public class CommentMessageActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Deletes one comment on the server. On success, the row at the index captured when the
-	 * request started is removed locally.
+	 * Deletes one comment on the server. On success, the comment captured when the request
+	 * started is removed locally if it is still listed.
 	 */
 	private void deleteCommentByNet(String id, final int position) {
+		final ComData target = datas.get(position);
 		dialog = MyDialog.showProgressBarDialog(context);
 		dialog.show();
 		PreferenceUtil preferenceUtil = PreferenceUtil.getInstance(context);
@@ -165,9 +166,10 @@ public class CommentMessageActivity extends BaseActivity implements
 							// Code "1" is success, so the local list is changed only after the
 							// server accepted the delete.
 							if ("1".equals(code)) {
-								datas.remove(position);
-								adapter.setData(datas);
-								adapter.notifyDataSetChanged();
+								if (datas != null && datas.remove(target)) {
+									adapter.setData(datas);
+									adapter.notifyDataSetChanged();
+								}
 							} else if ("4004".equals(code)) {
 								openActivity(loginActivity.class);
 								transitionLeft();
@@ -299,22 +301,28 @@ public class CommentMessageActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Parses off the main thread and hands the result to the handler through commentListResult, so
+	 * Parses off the main thread and hands the result to the handler through the message, so
 	 * views are touched only on the main thread.
 	 */
 	private void parseDataOrHandler(final String getResult) {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				commentListResult = parseData(getResult);
+				CommentListResult commentListResult = parseData(getResult);
 				if (commentListResult != null) {
 					if ("1".equals(commentListResult.getCode())) {
-						handler.sendEmptyMessage(GET_DATA);
+						handler.obtainMessage(GET_DATA, commentListResult).sendToTarget();
 					} else if ("4004".equals(commentListResult.getCode())) {
-						openActivity(loginActivity.class);
-						transitionLeft();
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								onload();
+								openActivity(loginActivity.class);
+								transitionLeft();
+							}
+						});
 					} else {
-						handler.sendEmptyMessage(OTHER_MESSAGE);
+						handler.obtainMessage(OTHER_MESSAGE, commentListResult).sendToTarget();
 					}
 				} else {
 					handler.sendEmptyMessage(NOT_DATA);
@@ -333,15 +341,21 @@ public class CommentMessageActivity extends BaseActivity implements
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				commentListResult = parseData(getResult);
+				CommentListResult commentListResult = parseData(getResult);
 				if (commentListResult != null) {
 					if ("1".equals(commentListResult.getCode())) {
-						handler.sendEmptyMessage(MORE_DATA);
+						handler.obtainMessage(MORE_DATA, commentListResult).sendToTarget();
 					} else if ("4004".equals(commentListResult.getCode())) {
-						openActivity(loginActivity.class);
-						transitionLeft();
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								onload();
+								openActivity(loginActivity.class);
+								transitionLeft();
+							}
+						});
 					} else {
-						handler.sendEmptyMessage(OTHER_MESSAGE);
+						handler.obtainMessage(OTHER_MESSAGE, commentListResult).sendToTarget();
 					}
 				} else {
 					handler.sendEmptyMessage(NOT_DATA);
@@ -406,6 +420,8 @@ public class CommentMessageActivity extends BaseActivity implements
 		if (datas != null && datas.size() > 0) {
 			String since_id = datas.get(datas.size() - 1).getId();
 			getMoreDataByNet(since_id);
+		} else {
+			onload();
 		}
 	}
 
@@ -416,10 +432,11 @@ public class CommentMessageActivity extends BaseActivity implements
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			commentListResult = (CommentListResult) msg.obj;
 			switch (msg.what) {
 			case GET_DATA:
-				// Replaces the list and builds a new adapter. An empty or missing page shows the
-				// placeholder image instead.
+				// Replaces the list and builds a new adapter. An empty or missing page clears the
+				// list and shows the placeholder image instead.
 				datas = commentListResult.getData();
 				if (datas != null && datas.size() > 0) {
 					image_default.setVisibility(View.GONE);
@@ -427,6 +444,7 @@ public class CommentMessageActivity extends BaseActivity implements
 							CommentMessageActivity.this);
 					xlistview_ambitus.setAdapter(adapter);
 				} else {
+					xlistview_ambitus.setAdapter(null);
 					image_default.setVisibility(View.VISIBLE);
 				}
 				onload();
@@ -504,7 +522,7 @@ public class CommentMessageActivity extends BaseActivity implements
 			this.finish();
 			transitionRight();
 		}
-		return super.onKeyDown(keyCode, event);
+		return super.onKeyUp(keyCode, event);
 	}
 
 	@Override
