@@ -77,6 +77,7 @@ public class FamilyListActivity extends BaseActivity implements
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
+			fimalyResult = (FimalyResult) msg.obj;
 			switch (msg.what) {
 			case GET_DATA:
 				data = fimalyResult.getData();
@@ -102,13 +103,21 @@ public class FamilyListActivity extends BaseActivity implements
 				onLoad();
 				break;
 			case GET_MORE_DATA:
-				// Appends to the list built by GET_DATA, so a first page must have loaded already;
-				// an empty page only shows the no-more toast.
+				// Appends to the list built by GET_DATA, or builds the list when no first page
+				// rows were loaded; an empty page only shows the no-more toast.
 				moreData = fimalyResult.getData();
 				if (null != moreData && moreData.size() > 0) {
-					data.addAll(moreData);
-					familyListAdapter.setData(data);
-					familyListAdapter.notifyDataSetChanged();
+					if (null == data || data.isEmpty()) {
+						data = moreData;
+						textView_ts.setVisibility(View.GONE);
+						familyListView.setVisibility(View.VISIBLE);
+						familyListAdapter = new FamilyListAdapter(data, context,FamilyListActivity.this,uid);
+						familyListView.setAdapter(familyListAdapter);
+					} else {
+						data.addAll(moreData);
+						familyListAdapter.setData(data);
+						familyListAdapter.notifyDataSetChanged();
+					}
 				} else {
 					showShortToast(R.string.no_more);
 				}
@@ -188,10 +197,12 @@ public class FamilyListActivity extends BaseActivity implements
 	    		image_my4.setVisibility(View.GONE);
 	    	}else{
 	    		image_my4.setVisibility(View.VISIBLE);
-	    		// Storing "next" makes the guide image appear only on the first visit.
-	    		ContentValues cv = new ContentValues();
-	  			cv.put("index_id", "next");
-	  			mySQLiteOpenHelper.insertData(cv,"fimally_bbqn");
+	    		// Storing "next" makes the guide image appear only on the first visit to the user's own list.
+	    		if(suid.equals(uid)){
+	    			ContentValues cv = new ContentValues();
+	  				cv.put("index_id", "next");
+	  				mySQLiteOpenHelper.insertData(cv,"fimally_bbqn");
+	    		}
 	    	}
 			image_my4.setOnClickListener(new OnClickListener() {
 				
@@ -222,8 +233,8 @@ public class FamilyListActivity extends BaseActivity implements
 	public boolean onContextItemSelected(MenuItem item) {
 		AdapterView.AdapterContextMenuInfo menuInfo = (AdapterView.AdapterContextMenuInfo) item
 				.getMenuInfo();
-		// The delete callback removes the row at this field when the reply arrives, so it must
-		// still point at the chosen row then.
+		// The delete callback removes the chosen row itself when the reply arrives, so a reload in
+		// between cannot make it remove another row.
 		position = menuInfo.position;
 		switch (item.getItemId()) {
 		case ITEM1:
@@ -239,7 +250,7 @@ public class FamilyListActivity extends BaseActivity implements
 	 * 删除某一个亲人
 	 * @param fimalyData
 	 */
-	private void deleteFimally(FimalyData fimalyData) {
+	private void deleteFimally(final FimalyData fimalyData) {
 		dialog =MyDialog.showProgressBarDialog(context);
 		dialog.show();
 		PreferenceUtil preferenceUtil = PreferenceUtil.getInstance(context);
@@ -267,9 +278,10 @@ public class FamilyListActivity extends BaseActivity implements
 							// Code "1" removes the row locally without reloading; "4004" sends the
 							// user to log in; any other code shows the server message.
 							if("1".equals(code)){
-								data.remove(position);
-								familyListAdapter.setData(data);
-								familyListAdapter.notifyDataSetChanged();
+								if(data!=null&&data.remove(fimalyData)){
+									familyListAdapter.setData(data);
+									familyListAdapter.notifyDataSetChanged();
+								}
 							}else if("4004".equals(code)) {
 								//调转至登录页
 								openActivity(loginActivity.class);
@@ -313,7 +325,7 @@ public class FamilyListActivity extends BaseActivity implements
 		String suid = PreferenceUtil.getInstance(context)
 				.getString("user_id", "");
 		// Renaming by tapping a row is only offered on the signed-in user's own list.
-		if(!uid.equals(suid)){
+		if(!suid.equals(uid)){
 			familyListView.setOnItemClickListener(null);
 		}
 		getDataByNet();
@@ -365,13 +377,13 @@ public class FamilyListActivity extends BaseActivity implements
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				fimalyResult = parseData(getResult);
+				FimalyResult fimalyResult = parseData(getResult);
 				// 解析结果不为空
 				if (fimalyResult != null) {
 					if ("1".equals(fimalyResult.getCode())) {
-						handler.sendEmptyMessage(GET_DATA);
+						handler.obtainMessage(GET_DATA, fimalyResult).sendToTarget();
 					} else {
-						handler.sendEmptyMessage(OTHER_MESSAGE);
+						handler.obtainMessage(OTHER_MESSAGE, fimalyResult).sendToTarget();
 					}
 					// 解析结果为空
 				} else {
@@ -384,16 +396,28 @@ public class FamilyListActivity extends BaseActivity implements
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				fimalyResult = parseData(getResult);
+				FimalyResult fimalyResult = parseData(getResult);
 				// 解析结果不为空
 				if (fimalyResult != null) {
 					if ("1".equals(fimalyResult.getCode())) {
-						handler.sendEmptyMessage(GET_MORE_DATA);
+						handler.obtainMessage(GET_MORE_DATA, fimalyResult).sendToTarget();
 					} else {
-						handler.sendEmptyMessage(OTHER_MESSAGE);
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								page--;
+							}
+						});
+						handler.obtainMessage(OTHER_MESSAGE, fimalyResult).sendToTarget();
 					}
 					// 解析结果为空
 				} else {
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							page--;
+						}
+					});
 					handler.sendEmptyMessage(NOT_DATA);
 				}
 			}
@@ -473,6 +497,7 @@ public class FamilyListActivity extends BaseActivity implements
 					public void onFailure(String error, String message) {
 						super.onFailure(error, message);
 						showShortToast(R.string.network_not_well);
+						page--;
 						onLoad();
 					}
 					@Override
@@ -556,9 +581,9 @@ public class FamilyListActivity extends BaseActivity implements
 						// A non-"1" code also resets the shown name to the default.
 						fd.setTo_nickname(getResources().getString(R.string.friend_name));
 					}
-					if(dialog!=null&&dialog.isShowing()){
-						dialog.dismiss();
-					}
+				}
+				if(dialog!=null&&dialog.isShowing()){
+					dialog.dismiss();
 				}
 			}
 			@Override
