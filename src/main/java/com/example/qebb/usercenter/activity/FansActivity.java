@@ -211,6 +211,11 @@ public class FansActivity extends BaseActivity implements View.OnClickListener{
 			cursor.close();
 			cursor=null;
 		}
+		if(mySQLiteOpenHelper!=null)
+		{
+			mySQLiteOpenHelper.close();
+			mySQLiteOpenHelper=null;
+		}
 		}
 	
 	public class FragmentAdapter extends FragmentPagerAdapter{
@@ -320,7 +325,10 @@ public class FansActivity extends BaseActivity implements View.OnClickListener{
 					rightImage.setVisibility(View.VISIBLE);
 					rightImage.setImageResource(R.drawable.user_add);
 					
-					mySQLiteOpenHelper = new MySQLiteOpenHelper(context);
+					if(mySQLiteOpenHelper == null)
+					{
+						mySQLiteOpenHelper = new MySQLiteOpenHelper(context);
+					}
 					String sql="select * from fimally_bbqn";
 					cursor=mySQLiteOpenHelper.selectCursor(sql, new String[0]);
 					// isEnter keeps the second column of the last row. If the table is empty it
@@ -329,6 +337,8 @@ public class FansActivity extends BaseActivity implements View.OnClickListener{
 						{
 						isEnter=cursor.getString(1);
 						}
+					cursor.close();
+					cursor=null;
 					Log.d("TAG", "isEnter  :"+isEnter);
 					if("next".equals(isEnter))
 					{
