@@ -36,6 +36,7 @@ import com.example.qebb.views.pullable.PullableListView;
 import com.google.gson.Gson;
 import com.loopj.android.http.RequestParams;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONException;
@@ -57,7 +58,6 @@ public class NotifycationSetingActivity extends BaseActivity implements PullToRe
 	private final int OTHER_MESSAGE = 3;// 其他信息
 	private final int MORE_DATA = 4;// 加载更多通知
 	private Dialog dialog;
-	private NoticeResult noticeResult;
 	private static final int ITEM1 = Menu.FIRST;
 	private static final int ITEM2 = Menu.FIRST + 1;
 	private int position;
@@ -116,6 +116,7 @@ public class NotifycationSetingActivity extends BaseActivity implements PullToRe
 	 * 删除数据
 	 */
 	private void deleteCommentByNet(final String id, final int position) {
+		final NoticeData target = datas.get(position);
 		dialog = MyDialog.showProgressBarDialog(context);
 		dialog.show();
 		final PreferenceUtil preferenceUtil = PreferenceUtil.getInstance(context);
@@ -140,9 +141,9 @@ public class NotifycationSetingActivity extends BaseActivity implements PullToRe
 					String code = jsonObject.getString("code");
 					String message = jsonObject.getString("message");
 					if ("1".equals(code)) {
-						// The index was captured when the menu item was chosen. It is removed only
-						// when the server returns code "1".
-						datas.remove(position);
+						// The notice chosen from the menu is removed, if still listed, only when
+						// the server returns code "1".
+						datas.remove(target);
 						adapter.setDatas(datas);
 						adapter.notifyDataSetChanged();
 					} else if ("4004".equals(code)) {
@@ -256,15 +257,21 @@ public class NotifycationSetingActivity extends BaseActivity implements PullToRe
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				noticeResult = parseData(getResult);
+				NoticeResult noticeResult = parseData(getResult);
 				if (noticeResult != null) {
 					if ("1".equals(noticeResult.getCode())) {
-						handler.sendEmptyMessage(GET_DATA);
+						handler.obtainMessage(GET_DATA, noticeResult).sendToTarget();
 					}  else if ("4004".equals(noticeResult.getCode())) {
-						openActivity(loginActivity.class);
-						transitionLeft();
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								onload();
+								openActivity(loginActivity.class);
+								transitionLeft();
+							}
+						});
 					} else {
-						handler.sendEmptyMessage(OTHER_MESSAGE);
+						handler.obtainMessage(OTHER_MESSAGE, noticeResult).sendToTarget();
 					}
 				} else {
 					handler.sendEmptyMessage(NOT_DATA);
@@ -279,17 +286,22 @@ public class NotifycationSetingActivity extends BaseActivity implements PullToRe
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// This overwrites the same field a full refresh uses, so the MORE_DATA case reads
-				// whichever response assigned it last.
-				noticeResult = parseData(getResult);
-				if (noticeResult != null) {
-					if ("1".equals(noticeResult.getCode())) {
-						handler.sendEmptyMessage(MORE_DATA);
-					}  else if ("4004".equals(noticeResult.getCode())) {
-						openActivity(loginActivity.class);
-						transitionLeft();
+				// The result is passed with the message, so a full refresh cannot replace it.
+				NoticeResult moreResult = parseData(getResult);
+				if (moreResult != null) {
+					if ("1".equals(moreResult.getCode())) {
+						handler.obtainMessage(MORE_DATA, moreResult).sendToTarget();
+					}  else if ("4004".equals(moreResult.getCode())) {
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								onload();
+								openActivity(loginActivity.class);
+								transitionLeft();
+							}
+						});
 					} else {
-						handler.sendEmptyMessage(OTHER_MESSAGE);
+						handler.obtainMessage(OTHER_MESSAGE, moreResult).sendToTarget();
 					}
 				} else {
 					handler.sendEmptyMessage(NOT_DATA);
@@ -395,7 +407,7 @@ public class NotifycationSetingActivity extends BaseActivity implements PullToRe
 			finish();
 			transitionRight();
 		}
-		return super.onKeyDown(keyCode, event);
+		return super.onKeyUp(keyCode, event);
 	}
 
 	@Override
@@ -409,18 +421,25 @@ public class NotifycationSetingActivity extends BaseActivity implements PullToRe
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
+			NoticeResult result = msg.obj instanceof NoticeResult ? (NoticeResult) msg.obj : null;
 			switch (msg.what) {
 			case GET_DATA:
 				// A full refresh replaces the list and builds a new adapter. An empty or missing
-				// list only shows the default image.
-				datas = noticeResult.getData();
+				// list shows the default image and empties the current rows.
+				datas = result.getData();
 				if (datas != null && datas.size() > 0) {
 					image_default.setVisibility(View.GONE);
 					adapter = new NoticeAdapter(datas, context);
 					xlistview_ambitus.setAdapter(adapter);
-				} else
+				} else {
 					// 显示默认界面
 					image_default.setVisibility(View.VISIBLE);
+					if (adapter != null) {
+						datas = new ArrayList<NoticeData>();
+						adapter.setDatas(datas);
+						adapter.notifyDataSetChanged();
+					}
+				}
 				onload();
 				break;
 			case NOT_DATA:
@@ -428,14 +447,14 @@ public class NotifycationSetingActivity extends BaseActivity implements PullToRe
 				onload();
 				break;
 			case OTHER_MESSAGE:
-				showShortToast("" + noticeResult.getMessage());
+				showShortToast("" + result.getMessage());
 				onload();
 				break;
 			case MORE_DATA:
 				// This appends to the current list. It relies on an adapter from an earlier
 				// GET_DATA, which holds because load more only runs when datas has at least one
 				// item.
-				moreDatas = noticeResult.getData();
+				moreDatas = result.getData();
 				if (moreDatas != null && moreDatas.size() > 0) {
 					datas.addAll(moreDatas);
 					adapter.setDatas(datas);
