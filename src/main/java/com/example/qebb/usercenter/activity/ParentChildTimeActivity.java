@@ -149,8 +149,8 @@ public class ParentChildTimeActivity extends BaseActivity implements
 			for (Bitmap bitmap : Bimp.bmp) {
 				bitmap.recycle();
 				bitmap = null;
-				Bimp.bmp.remove(bitmap);
 			}
+			Bimp.bmp.clear();
 		}
 		// Reload on every return to this screen, so changes made in screens opened from here show
 		// up.
@@ -245,6 +245,7 @@ public class ParentChildTimeActivity extends BaseActivity implements
 											String message) {
 										super.onFailure(error, message);
 										showShortToast(R.string.network_not_well);
+										onload();
 									}
 
 									@Override
@@ -263,9 +264,8 @@ public class ParentChildTimeActivity extends BaseActivity implements
 	 *            json字符串
 	 */
 	private void parseOK(final String result) {
-		// A full refresh replaces the list: it is emptied here and refilled from noteList in the
+		// A full refresh replaces the list: it is emptied and refilled from noteList in the
 		// SUCCESS case.
-		listData.clear();
 		// File reads and JSON parsing run off the main thread; results reach the views only
 		// through handler messages.
 		new Thread(new Runnable() {
@@ -273,7 +273,9 @@ public class ParentChildTimeActivity extends BaseActivity implements
 			@Override
 			public void run() {
 				preferenceUtil = PreferenceUtil.getInstance(context);
-				noteList = getNotesListByGson(result);
+				NoteList noteList = getNotesListByGson(result);
+				PublishInfo pinfo;
+				List<PhotoList> photoList;
 				try {
 					if (noteList != null) {
 						if ("1".equals(noteList.getCode())) {
@@ -325,7 +327,7 @@ public class ParentChildTimeActivity extends BaseActivity implements
 
 										String desn = pinfo.getDesn();
 										String cover = "";
-										if (pinfo.getPhotoList().size() > 0)
+										if (photoList != null && photoList.size() > 0)
 											cover = photoList.get(0)
 													.getLpicpath();
 										Scenic s = data.get(i).getScenic();
@@ -350,9 +352,9 @@ public class ParentChildTimeActivity extends BaseActivity implements
 									}
 								}
 							}
-							handler.sendEmptyMessage(SUCCESS);
+							handler.obtainMessage(SUCCESS, noteList).sendToTarget();
 						} else {
-							handler.sendEmptyMessage(OTHER_CODE);
+							handler.obtainMessage(OTHER_CODE, noteList).sendToTarget();
 						}
 					} else {
 						Log.e("TAG", "result is not parse");
@@ -361,7 +363,7 @@ public class ParentChildTimeActivity extends BaseActivity implements
 					e.printStackTrace();
 					// Even after an exception, SUCCESS is sent, so entries rebuilt before the
 					// failure are still shown.
-					handler.sendEmptyMessage(SUCCESS);
+					handler.obtainMessage(SUCCESS, noteList).sendToTarget();
 				}
 
 			}
@@ -382,7 +384,9 @@ public class ParentChildTimeActivity extends BaseActivity implements
 			@Override
 			public void run() {
 
-				noteList = getNotesListByGson(result);
+				NoteList noteList = getNotesListByGson(result);
+				PublishInfo pinfo;
+				List<PhotoList> photoList;
 				if (noteList != null) {
 					if ("1".equals(noteList.getCode())) {
 						List<Data> data = noteList.getData();
@@ -419,6 +423,8 @@ public class ParentChildTimeActivity extends BaseActivity implements
 										String like = "0";
 
 										String commit_num = "0";
+										if (photoList == null)
+											photoList = new ArrayList<PhotoList>();
 										int pic_num = photoList.size();
 
 										// Photos that already carry a note_id are dropped, so only
@@ -441,7 +447,7 @@ public class ParentChildTimeActivity extends BaseActivity implements
 
 										String desn = pinfo.getDesn();
 										String cover = "";
-										if (pinfo.getPhotoList().size() > 0)
+										if (photoList.size() > 0)
 											cover = photoList.get(0)
 													.getLpicpath();
 										// 是否本地修改
@@ -492,12 +498,13 @@ public class ParentChildTimeActivity extends BaseActivity implements
 								}
 							}
 						}
-						handler.sendEmptyMessage(SUCCESS_MORE);
+						handler.obtainMessage(SUCCESS_MORE, noteList).sendToTarget();
 					} else {
-						handler.sendEmptyMessage(OTHER_CODE);
+						handler.obtainMessage(OTHER_CODE, noteList).sendToTarget();
 					}
 				} else {
 					Log.e("TAG", "result is not parse");
+					handler.sendEmptyMessage(MORE_FAIL);
 				}
 
 			}
@@ -536,7 +543,9 @@ public class ParentChildTimeActivity extends BaseActivity implements
 
 			switch (msg.what) {
 			case SUCCESS:
+				noteList = (NoteList) msg.obj;
 				if (noteList != null || listData != null) {
+					listData.clear();
 					listData.addAll(noteList.getData());
 					if (listData != null && listData.size() > 0) {
 						listView.setAdapter(null);
@@ -547,12 +556,15 @@ public class ParentChildTimeActivity extends BaseActivity implements
 						image_default.setVisibility(View.GONE);
 						onload();
 					} else {
+						if (adapter != null)
+							adapter.notifyDataSetChanged();
 						image_default.setVisibility(View.VISIBLE);
 						onload();
 					}
 				}
 				break;
 			case SUCCESS_MORE:
+				noteList = (NoteList) msg.obj;
 				if (noteList != null) {
 					listView.setHasNext(noteList.isHas_next());
 					moreListData = noteList.getData();
@@ -569,10 +581,14 @@ public class ParentChildTimeActivity extends BaseActivity implements
 					onload();
 				}
 				break;
+			case MORE_FAIL:
+				onload();
+				break;
 			case FAIL:
 				getNotesInfo();
 				break;
 			case OTHER_CODE:
+				noteList = (NoteList) msg.obj;
 				if (noteList != null) {
 					showShortToast("" + noteList.getMessage());
 				}
@@ -915,6 +931,8 @@ public class ParentChildTimeActivity extends BaseActivity implements
 			// The next page starts after the last entry currently shown.
 			nextId = listData.get(listData.size() - 1).getId();
 			getMoreNotesInfo();
+		} else {
+			onload();
 		}
 
 	}
