@@ -224,14 +224,14 @@ public class RemindActivity extends BaseActivity implements PullToRefreshLayout.
         new Thread(new Runnable() {
             @Override
             public void run() {
-                remindResult = parseData(getResult);
+                RemindResult remindResult = parseData(getResult);
                 if (remindResult != null) {
                     // Server code "1" means success. Any other code shows the server's message. A
                     // result that cannot be parsed arrives as NOT_DATA.
                     if ("1".equals(remindResult.getCode())) {
-                        handler.sendEmptyMessage(GET_DATA);
+                        handler.obtainMessage(GET_DATA, remindResult).sendToTarget();
                     } else {
-                        handler.sendEmptyMessage(OTHER_MESSAGE);
+                        handler.obtainMessage(OTHER_MESSAGE, remindResult).sendToTarget();
                     }
                 } else {
                     handler.sendEmptyMessage(NOT_DATA);
@@ -249,12 +249,12 @@ public class RemindActivity extends BaseActivity implements PullToRefreshLayout.
         new Thread(new Runnable() {
             @Override
             public void run() {
-                remindResult = parseData(getResult);
+                RemindResult remindResult = parseData(getResult);
                 if (remindResult != null) {
                     if ("1".equals(remindResult.getCode())) {
-                        handler.sendEmptyMessage(MORE_DATA);
+                        handler.obtainMessage(MORE_DATA, remindResult).sendToTarget();
                     } else {
-                        handler.sendEmptyMessage(OTHER_MESSAGE);
+                        handler.obtainMessage(OTHER_MESSAGE, remindResult).sendToTarget();
                     }
                 } else {
                     handler.sendEmptyMessage(NOT_DATA);
@@ -335,6 +335,8 @@ public class RemindActivity extends BaseActivity implements PullToRefreshLayout.
             // items loaded, no request is made.
             String since_id = datas.get(datas.size() - 1).getId();
             getMoreRemindData(since_id);
+        } else {
+            onload();
         }
     }
 
@@ -407,6 +409,7 @@ public class RemindActivity extends BaseActivity implements PullToRefreshLayout.
      * @param position
      */
     private void deleteCommentByNet(String id, final int position) {
+        final RemindData target = datas.get(position);
         dialog = MyDialog.showProgressBarDialog(context);
         dialog.show();
         PreferenceUtil preferenceUtil = PreferenceUtil.getInstance(context);
@@ -432,11 +435,12 @@ public class RemindActivity extends BaseActivity implements PullToRefreshLayout.
                     String code = jsonObject.getString("code");
                     String message = jsonObject.getString("message");
                     if ("1".equals(code)) {
-                        // Removes by the index captured when the menu item was chosen, then pushes
+                        // Removes the reminder chosen from the menu, if still listed, then pushes
                         // the shortened list to the adapter.
-                        datas.remove(position);
-                        adapter.setDatas(datas);
-                        adapter.notifyDataSetChanged();
+                        if (datas != null && datas.remove(target)) {
+                            adapter.setDatas(datas);
+                            adapter.notifyDataSetChanged();
+                        }
                     } else if ("4004".equals(code)) {
                         openActivity(loginActivity.class);
                         transitionLeft();
@@ -487,12 +491,13 @@ public class RemindActivity extends BaseActivity implements PullToRefreshLayout.
 
     /**
      * Runs on the main thread, because it is created there without an explicit Looper. The worker
-     * threads in parseDataOrHandler and parseMoreDataOrHandler store their result in remindResult
-     * before they send a code, so each case reads the result of the latest parse.
+     * threads in parseDataOrHandler and parseMoreDataOrHandler send their result with the code,
+     * and it is stored in remindResult here, so each case reads the result of its own request.
      */
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            remindResult = (RemindResult) msg.obj;
             switch (msg.what) {
                 case GET_DATA:
                     // A refresh replaces the whole list and builds a new adapter, so any pages
@@ -504,8 +509,9 @@ public class RemindActivity extends BaseActivity implements PullToRefreshLayout.
                         pullableListView.setAdapter(adapter);
                     } else {
                         // An empty or missing first page only shows the placeholder image. The
-                        // indicators are still stopped below.
+                        // indicators are still stopped below, and the old rows are cleared.
                         textView_ts.setVisibility(View.VISIBLE);
+                        pullableListView.setAdapter(null);
                     }
                     onload();
                     break;
