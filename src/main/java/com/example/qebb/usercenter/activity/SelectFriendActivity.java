@@ -67,8 +67,9 @@ public class SelectFriendActivity extends BaseActivity implements
 	private Dialog dialog; // 刷新显示框
 	private PullToRefreshLayout pullToRefreshLayout; // 刷新控件
 	/**
-	 * Starts at 1. onRefresh resets it to 1 and onLoadMore raises it before asking, so after the
-	 * first load the first load-more requests page 2, then page 3.
+	 * Starts at 1. onRefresh resets it to 1 and onLoadMore asks for the page after it, which is
+	 * counted once that page arrives, so after the first load the first load-more requests page 2,
+	 * then page 3.
 	 */
 	private int page = 1; // 当前页码
 	private PreferenceUtil preferenceUtil; // 认证信息,包括保存的用户信息
@@ -236,17 +237,17 @@ public class SelectFriendActivity extends BaseActivity implements
 	 * @param getResult
 	 */
 	private void parseMoreDataOrHandler(final String getResult) {
-		// Parsing runs off the main thread. handleMessage reads friendResult, so the field must be
-		// set before the message is sent.
+		// Parsing runs off the main thread. handleMessage reads the parsed result from the
+		// message, so each reply keeps its own result.
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				friendResult = parseData(getResult);
+				FriendResult friendResult = parseData(getResult);
 				if (friendResult != null) {
 					// The server code is compared as a string. A null code fails both checks and
 					// ends in OTHER_MESSAGE.
 					if ("1".equals(friendResult.getCode())) {
-						handler.sendEmptyMessage(MORE_DATA);
+						handler.sendMessage(handler.obtainMessage(MORE_DATA, friendResult));
 					} else if ("4004".equals(friendResult.getCode())) {
 						handler.sendEmptyMessage(NOT_LOGIN);
 					} else {
@@ -268,10 +269,10 @@ public class SelectFriendActivity extends BaseActivity implements
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				friendResult = parseData(getResult);
+				FriendResult friendResult = parseData(getResult);
 				if (friendResult != null) {
 					if ("1".equals(friendResult.getCode())) {
-						handler.sendEmptyMessage(GET_DATA);
+						handler.sendMessage(handler.obtainMessage(GET_DATA, friendResult));
 					} else if ("4004".equals(friendResult.getCode())) {
 						handler.sendEmptyMessage(NOT_LOGIN);
 					} else {
@@ -312,15 +313,17 @@ public class SelectFriendActivity extends BaseActivity implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case GET_DATA:
-				// Replaces the list and builds a new adapter. An empty or null list only shows the
-				// text_say hint and keeps the old adapter.
-				datas = friendResult.getData();
+				// Replaces the list and builds a new adapter. An empty or null list shows the
+				// text_say hint and drops the old adapter and its rows.
+				datas = ((FriendResult) msg.obj).getData();
 				if (datas != null && datas.size() > 0) {
 					text_say.setVisibility(View.GONE);
 					adapter = new SmsFriendAdapter(datas, context);
 					smsgroup_xListView.setAdapter(adapter);
 				} else {
 					text_say.setVisibility(View.VISIBLE);
+					adapter = null;
+					smsgroup_xListView.setAdapter(null);
 				}
 				onload();
 				break;
@@ -333,13 +336,21 @@ public class SelectFriendActivity extends BaseActivity implements
 				onload();
 				break;
 			case MORE_DATA:
-				// Appends to datas and refreshes the existing adapter. Both were set by an earlier
-				// GET_DATA that had a non-empty list.
-				moreDatas = friendResult.getData();
+				// Appends to datas and refreshes the existing adapter. When no earlier GET_DATA set
+				// both, the page becomes the list and a new adapter is built.
+				moreDatas = ((FriendResult) msg.obj).getData();
 				if (moreDatas != null && moreDatas.size() > 0) {
-					datas.addAll(moreDatas);
-					adapter.setDatas(datas);
-					adapter.notifyDataSetChanged();
+					page = page + 1;
+					if (datas == null || adapter == null) {
+						datas = moreDatas;
+						text_say.setVisibility(View.GONE);
+						adapter = new SmsFriendAdapter(datas, context);
+						smsgroup_xListView.setAdapter(adapter);
+					} else {
+						datas.addAll(moreDatas);
+						adapter.setDatas(datas);
+						adapter.notifyDataSetChanged();
+					}
 				} else {
 					showShortToast(R.string.no_more);
 				}
@@ -371,8 +382,7 @@ public class SelectFriendActivity extends BaseActivity implements
 	@Override
 	public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
 		this.pullToRefreshLayout = pullToRefreshLayout;
-		page = page + 1;
-		getMoreSmsGroup(page + "");
+		getMoreSmsGroup((page + 1) + "");
 	}
 
 	@Override
