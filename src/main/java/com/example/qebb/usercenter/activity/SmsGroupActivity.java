@@ -114,9 +114,8 @@ public class SmsGroupActivity extends BaseActivity implements
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
 				Bundle bundle = new Bundle();
-				// A group without a user id is sent as "0". The user object itself must be
-				// non-null.
-				if(datas.get(arg2).getUser().getId() == null){
+				// A group without a user or a user id is sent as "0".
+				if(datas.get(arg2).getUser() == null || datas.get(arg2).getUser().getId() == null){
 					bundle.putString("uid", "0");
 				}else{
 					bundle.putString("uid", datas.get(arg2).getUser().getId());
@@ -247,19 +246,19 @@ public class SmsGroupActivity extends BaseActivity implements
 	 * @param getResult
 	 */
 	private void parseMoreDataOrHandler(final String getResult) {
-		// Parsing runs off the main thread. handleMessage reads groupResult, so the field must be
-		// set before the message is sent.
+		// Parsing runs off the main thread. The parsed result travels with the message, and
+		// handleMessage stores it in groupResult before reading it.
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				groupResult = parseData(getResult);
+				SmsGroupResult groupResult = parseData(getResult);
 				if (groupResult != null) {
 					if ("1".equals(groupResult.getCode())) {
-						handler.sendEmptyMessage(MORE_DATA);
+						handler.obtainMessage(MORE_DATA, groupResult).sendToTarget();
 					} else if ("4004".equals(groupResult.getCode())) {
-						handler.sendEmptyMessage(NOT_LOGIN);
+						handler.obtainMessage(NOT_LOGIN, groupResult).sendToTarget();
 					} else {
-						handler.sendEmptyMessage(OTHER_MESSAGE);
+						handler.obtainMessage(OTHER_MESSAGE, groupResult).sendToTarget();
 					}
 				} else {
 					handler.sendEmptyMessage(NOT_DATA);
@@ -277,14 +276,14 @@ public class SmsGroupActivity extends BaseActivity implements
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				groupResult = parseData(getResult);
+				SmsGroupResult groupResult = parseData(getResult);
 				if (groupResult != null) {
 					if ("1".equals(groupResult.getCode())) {
-						handler.sendEmptyMessage(GET_DATA);
+						handler.obtainMessage(GET_DATA, groupResult).sendToTarget();
 					} else if ("4004".equals(groupResult.getCode())) {
-						handler.sendEmptyMessage(NOT_LOGIN);
+						handler.obtainMessage(NOT_LOGIN, groupResult).sendToTarget();
 					} else {
-						handler.sendEmptyMessage(OTHER_MESSAGE);
+						handler.obtainMessage(OTHER_MESSAGE, groupResult).sendToTarget();
 					}
 				} else {
 					handler.sendEmptyMessage(NOT_DATA);
@@ -319,16 +318,18 @@ public class SmsGroupActivity extends BaseActivity implements
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			groupResult = (SmsGroupResult) msg.obj;
 			switch (msg.what) {
 			case GET_DATA:
-				// Replaces the list and builds a new adapter. An empty or null list only shows the
-				// text_say hint.
+				// Replaces the list and builds a new adapter. An empty or null list clears the rows
+				// and shows the text_say hint.
 				datas = groupResult.getData();
 				if (datas != null && datas.size() > 0) {
 					text_say.setVisibility(View.GONE);
 					adapter = new SmsGroupAdapter(datas, context);
 					smsgroup_xListView.setAdapter(adapter);
 				} else {
+					smsgroup_xListView.setAdapter(null);
 					text_say.setVisibility(View.VISIBLE);
 				}
 				onload();
