@@ -69,7 +69,6 @@ public class SmsListActivity extends BaseActivity implements
 	/**
 	 * 发送消息
 	 */
-	private SendRsult sendResult;
 	private ChatMsgEntity data;
 
 	/**
@@ -179,6 +178,9 @@ public class SmsListActivity extends BaseActivity implements
 	 * 第一次获取数据
 	 */
 	private void getDataByNet() {
+		if (dialog != null && dialog.isShowing()) {
+			dialog.dismiss();
+		}
 		dialog = MyDialog.showProgressBarDialog(context);
 		// Showing a dialog for an activity that is finishing would fail, so the request goes ahead
 		// without it.
@@ -359,12 +361,12 @@ public class SmsListActivity extends BaseActivity implements
 
 			@Override
 			public void run() {
-				sendResult = sendData(getResult);
+				SendRsult sendResult = sendData(getResult);
 				if (sendResult != null) {
 					// "1" is success and "4004" is a login failure. Any other code shows the
 					// server's message, and an unparseable body reports NOT_DATA.
 					if ("1".equals(sendResult.getCode())) {
-						handler.sendEmptyMessage(SEND_DATA);
+						handler.obtainMessage(SEND_DATA, sendResult).sendToTarget();
 					} else if ("4004".equals(sendResult.getCode())) {
 						// 登陆失败
 						handler.sendEmptyMessage(NOT_LOGIN);
@@ -406,17 +408,17 @@ public class SmsListActivity extends BaseActivity implements
 
 			@Override
 			public void run() {
-				result = parseData(getResult);
+				SmsResult result = parseData(getResult);
 				if (result != null) {
 					if ("1".equals(result.getCode())) {
-						handler.sendEmptyMessage(MORE_DATA);
+						handler.obtainMessage(MORE_DATA, result).sendToTarget();
 					} else if ("4004".equals(result.getCode())) {
 						// 登陆失败
 						handler.sendEmptyMessage(NOT_LOGIN);
 
 					} else {
 						// 返回的错误值
-						handler.sendEmptyMessage(OHTER_MESSAGE);
+						handler.obtainMessage(OHTER_MESSAGE, result.getMessage() + "").sendToTarget();
 					}
 				} else {
 					// 解析不成功(未知错误）
@@ -435,16 +437,16 @@ public class SmsListActivity extends BaseActivity implements
 
 			@Override
 			public void run() {
-				result = parseData(getResult);
+				SmsResult result = parseData(getResult);
 				if (result != null) {
 					if ("1".equals(result.getCode())) {
-						handler.sendEmptyMessage(GET_DATA);
+						handler.obtainMessage(GET_DATA, result).sendToTarget();
 					} else if ("4004".equals(result.getCode())) {
 						// 登陆失败
 						handler.sendEmptyMessage(NOT_LOGIN);
 					} else {
 						// 返回的错误值
-						handler.sendEmptyMessage(OHTER_MESSAGE);
+						handler.obtainMessage(OHTER_MESSAGE, result.getMessage() + "").sendToTarget();
 					}
 				} else {
 					// 解析不成功(未知错误）
@@ -476,15 +478,16 @@ public class SmsListActivity extends BaseActivity implements
 			switch (msg.what) {
 			// 成功获取数据
 			case GET_DATA:
-				// The worker thread assigns result before posting the message, so by the time this
-				// runs on the main thread it holds the parsed response.
-				coll = result.getData();
+				// The worker thread posts the parsed response with the message, so each message
+				// carries its own result.
+				SmsResult smsResult = (SmsResult) msg.obj;
+				coll = smsResult.getData();
 
 				/**
 				 * 设置标题
 				 */
-				if (result.getUser() != null) {
-					leftButton.setText("与" + result.getUser().getNickname()
+				if (smsResult.getUser() != null) {
+					leftButton.setText("与" + smsResult.getUser().getNickname()
 							+ "对话");
 				} else {
 					leftButton.setText("对话");
@@ -519,8 +522,8 @@ public class SmsListActivity extends BaseActivity implements
 			case NOT_LOGIN:
 
 				openActivity(loginActivity.class);
-				// preferenceUtil is only assigned by sendMessage, so stored values are cleared
-				// only if a send was made first.
+				// Stored login values are cleared whichever request reported the failure.
+				preferenceUtil = PreferenceUtil.getInstance(context);
 				if (preferenceUtil != null) {
 					preferenceUtil.clear();
 				}
@@ -529,7 +532,7 @@ public class SmsListActivity extends BaseActivity implements
 				break;
 			// 更多数据
 			case MORE_DATA:
-				moreColl = result.getData();
+				moreColl = ((SmsResult) msg.obj).getData();
 				if (moreColl != null && moreColl.size() > 0) {
 					// Older messages are inserted at the head because the list runs oldest at the
 					// top to newest at the bottom, the order the initial load scrolls to the end
@@ -550,7 +553,7 @@ public class SmsListActivity extends BaseActivity implements
 			case SEND_DATA:
 				
 				//判断请求返回的值
-				data = sendResult.getData();
+				data = ((SendRsult) msg.obj).getData();
 				// A success code with no message body is still reported to the user as a failed
 				// send.
 				if(data!=null){
@@ -559,6 +562,9 @@ public class SmsListActivity extends BaseActivity implements
 					InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(edittext_nodes_comments.getWindowToken(), 0);
 					// A sent message is appended at the bottom, where the newest messages are.
+					if (coll == null) {
+						coll = new ArrayList<ChatMsgEntity>();
+					}
 					coll.add(data);
 
 					if (adapter != null) {
@@ -566,7 +572,7 @@ public class SmsListActivity extends BaseActivity implements
 						adapter.notifyDataSetChanged();
 					} else {
 						// The adapter is only missing here when the first load returned no
-						// messages, so the first sent message creates it.
+						// messages or failed, so the first sent message creates it.
 						adapter = new ChatMsgViewAdapter(context, coll,
 								SmsListActivity.this);
 						xListView_sms.setAdapter(adapter);
@@ -617,6 +623,8 @@ public class SmsListActivity extends BaseActivity implements
 			// it. With no messages loaded, no request is made.
 			String since_id = coll.get(0).getId();
 			getMoreDataByNet(since_id);
+		} else {
+			onload();
 		}
 	}
 
@@ -647,6 +655,9 @@ public class SmsListActivity extends BaseActivity implements
 			// Drops queued results so a response arriving after the screen closes does not update
 			// released views.
 			handler.removeCallbacksAndMessages(null);
+		}
+		if (dialog != null && dialog.isShowing()) {
+			dialog.dismiss();
 		}
 	}
 
