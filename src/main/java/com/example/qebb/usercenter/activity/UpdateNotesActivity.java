@@ -6,6 +6,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -110,7 +111,7 @@ public class UpdateNotesActivity extends BaseActivity implements
     private com.example.qebb.views.dialog.Dialog mydialog;
     /**
      * The publish button is disabled before sending so repeated taps don't submit twice. It is
-     * re-enabled only by the login, error and failure paths of the send handler.
+     * re-enabled only by the login, error, failure and unreadable-response paths of the send handler.
      */
     @Override
     public void onClick(View v) {
@@ -443,7 +444,7 @@ public class UpdateNotesActivity extends BaseActivity implements
         }
         if (publishInfo.getArea() != null && !"".equals(publishInfo.getArea())) {
             param.put("scenic_id", publishInfo.getArea());
-        } else {
+        } else if (listData.getScenic() != null) {
             param.put("scenic_id", listData.getScenic().getId());
         }
         // Sent as List.toString(), so two ids give the form "[12, 15]" and an empty list gives
@@ -511,6 +512,9 @@ public class UpdateNotesActivity extends BaseActivity implements
                 }
                 Log.e("TAG", getResult.toString());
                 getInfoByGson(getResult.toString());
+                if (returnInfo == null) {
+                    button_fb.setClickable(true);
+                }
                 if (returnInfo != null) {
                     // Code "1" is success. The full edit info is written as JSON to
                     // "<notes_id>fb_json.txt" on a background thread, and then upload setup
@@ -608,6 +612,9 @@ public class UpdateNotesActivity extends BaseActivity implements
         @SuppressWarnings("deprecation")
         @Override
         public void handleMessage(Message msg) {
+            if (msg.obj instanceof ReturnInfo) {
+                returnInfo = (ReturnInfo) msg.obj;
+            }
             switch (msg.what) {
                 case 1001:
                     if (returnInfo != null) {
@@ -672,8 +679,8 @@ public class UpdateNotesActivity extends BaseActivity implements
                         Log.e("SendMessageActivity", "reutnrInfo is null");
                     }
                     break;
-                // Posted only after a non-null parse with code "1", so returnInfo is set here
-                // unless another request has replaced it in between.
+                // Posted only after a non-null parse with code "1", and returnInfo was just set
+                // from this message, so it holds the category reply.
                 case 10011:
                     if (returnInfo.getCate_list() != null) {
                         cate_list = returnInfo.getCate_list();
@@ -874,14 +881,15 @@ public class UpdateNotesActivity extends BaseActivity implements
     }
 
     /**
-     * On a parse failure the assignment never happens, so returnInfo keeps whatever the previous
-     * request left there. The friend, category and save requests all share this field.
+     * On a parse failure returnInfo is set to null rather than keeping the previous request's
+     * result. The friend, category and save requests all share this field.
      */
     private void getInfoByGson(String jsonStr) {
         Gson gson = new Gson();
         try {
             returnInfo = gson.fromJson(jsonStr, ReturnInfo.class);
         } catch (Exception e) {
+            returnInfo = null;
             showShortToast(R.string.network_not_well);
         }
     }
@@ -1002,6 +1010,7 @@ public class UpdateNotesActivity extends BaseActivity implements
         textView_playmethod = (TextView) findViewById(R.id.textView_playmethod);
         textView_publicor = (TextView) findViewById(R.id.textView_publicor);
         textView_can = (TextView) findViewById(R.id.textView_can);
+        canColors = textView_can.getTextColors();
 
         editText_desc.addTextChangedListener(cWatcher);
         edittext_message_title.addTextChangedListener(watcher);
@@ -1028,7 +1037,8 @@ public class UpdateNotesActivity extends BaseActivity implements
 
     /**
      * Description counter: shows 1000 minus the length, so 940 characters shows "60" and 1003
-     * shows "-3". The red color is set when the count goes below zero and is not reset afterwards.
+     * shows "-3". The red color is set when the count goes below zero and is reset when it is
+     * zero or above again.
      */
     TextWatcher cWatcher = new TextWatcher() {
         private CharSequence temp;
@@ -1050,6 +1060,7 @@ public class UpdateNotesActivity extends BaseActivity implements
             sizeText = 1000 - temp.length();
             if (sizeText >= 0) {
                 textView_can.setText(1000 - temp.length() + "");
+                textView_can.setTextColor(canColors);
             } else {
                 textView_can.setText(1000 - temp.length() + "");
                 textView_can.setTextColor(Color.RED);
@@ -1057,6 +1068,7 @@ public class UpdateNotesActivity extends BaseActivity implements
         }
     };
     private int sizeText;
+    private ColorStateList canColors;
     /**
      * The toast fires only when the length equals exactly 30, not for lengths above it.
      */
@@ -1239,22 +1251,23 @@ public class UpdateNotesActivity extends BaseActivity implements
     }
 
     /**
-     * Parses on a worker thread and writes the shared returnInfo field there. A null parse posts
-     * nothing, so the user sees no response.
+     * Parses on a worker thread and passes the result to the handler, which stores it in the
+     * shared returnInfo field on the main thread. A null parse posts nothing, so the user sees no
+     * response.
      */
     private void parsePalyMethodData(final String result) {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                returnInfo = ParseByGson.initParseByGson().getInfoByGson(
+                ReturnInfo info = ParseByGson.initParseByGson().getInfoByGson(
                         result, UpdateNotesActivity.this.context);
-                if (returnInfo != null) {
-                    if ("1".equals(returnInfo.getCode())) {
-                        handler.sendEmptyMessage(10011);
-                    } else if ("4004".equals(returnInfo.getCode())) {
-                        handler.sendEmptyMessage(4004);
+                if (info != null) {
+                    if ("1".equals(info.getCode())) {
+                        handler.obtainMessage(10011, info).sendToTarget();
+                    } else if ("4004".equals(info.getCode())) {
+                        handler.obtainMessage(4004, info).sendToTarget();
                     } else {
-                        handler.sendEmptyMessage(9999);
+                        handler.obtainMessage(9999, info).sendToTarget();
                     }
                 }
             }
@@ -1267,15 +1280,15 @@ public class UpdateNotesActivity extends BaseActivity implements
         new Thread(new Runnable() {
             @Override
             public void run() {
-                returnInfo = ParseByGson.initParseByGson().getInfoByGson(
+                ReturnInfo info = ParseByGson.initParseByGson().getInfoByGson(
                         jsonStr, UpdateNotesActivity.this.context);
-                if (returnInfo != null) {
-                    if ("1".equals(returnInfo.getCode())) {
-                        handler.sendEmptyMessage(1001);
-                    } else if ("4004".equals(returnInfo.getCode())) {
-                        handler.sendEmptyMessage(4004);
+                if (info != null) {
+                    if ("1".equals(info.getCode())) {
+                        handler.obtainMessage(1001, info).sendToTarget();
+                    } else if ("4004".equals(info.getCode())) {
+                        handler.obtainMessage(4004, info).sendToTarget();
                     } else {
-                        handler.sendEmptyMessage(9999);
+                        handler.obtainMessage(9999, info).sendToTarget();
                     }
                 }
             }
