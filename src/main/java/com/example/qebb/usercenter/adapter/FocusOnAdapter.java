@@ -106,8 +106,8 @@ public class FocusOnAdapter extends BaseAdapter {
 					.setBackgroundResource(R.drawable.baby05);
 		}
 		final PUser user = followlist.getUser();
-		// With a null user, the nickname and avatar are not set, and the avatar click does
-		// nothing.
+		// With a null user, the nickname is cleared, the default avatar is shown, and the avatar
+		// click does nothing.
 		if (user != null) {
 			holder.textView_focus_nickname.setText(user.getNickname());
 
@@ -119,6 +119,13 @@ public class FocusOnAdapter extends BaseAdapter {
 					R.drawable.default_user, R.drawable.default_user,
 					R.drawable.default_user);
 
+		} else {
+			holder.textView_focus_nickname.setText("");
+			holder.imageView_focuson_usericon.setTag(null);
+			ImageDownLoader.displayImageView(null,
+					holder.imageView_focuson_usericon, null, null,
+					R.drawable.default_user, R.drawable.default_user,
+					R.drawable.default_user);
 		}
 
 		// Listeners are re-attached on every bind, so they capture this position's row rather than
