@@ -111,6 +111,7 @@ public class HeardListAdapter extends BaseAdapter {
 			viewHolder.textView_distance_date = (TextView) convertView.findViewById(R.id.textView_distance_date);
 			viewHolder.textView_planPersonNum = (TextView) convertView.findViewById(R.id.textView_planPersonNum);
 			viewHolder.textView_plan_day = (TextView) convertView.findViewById(R.id.textView_plan_day);
+			viewHolder.textView_plan_day.setTag(viewHolder.textView_plan_day.getText());
 			viewHolder.imageView_edit = (ImageView) convertView.findViewById(R.id.imageView_edit);
 			convertView.setTag(viewHolder);
 		} else {
@@ -121,6 +122,10 @@ public class HeardListAdapter extends BaseAdapter {
 		Scenic scenic = plan.getScenic();
 		if(scenic != null){
 			viewHolder.textView_heardList_title.setText(scenic.getTitle());
+		}else{
+			viewHolder.textView_heardList_title.setText("");
+			ImageDownLoader.displayImageView(null, viewHolder.imageView_heardList, null, null, 
+					R.drawable.pic_default, R.drawable.pic_default, R.drawable.pic_default);
 		}
 		// An empty or null plan time shows the placeholder text and always hides the edit icon.
 		// Each branch sets visibility both ways because convertView is recycled.
@@ -155,6 +160,7 @@ public class HeardListAdapter extends BaseAdapter {
 			viewHolder.textView_plan_day.setVisibility(View.VISIBLE);
 		}
 		
+		viewHolder.textView_plan_day.setText((CharSequence) viewHolder.textView_plan_day.getTag());
 		if("1".equals(plan.getStatus())){
 			viewHolder.textView_distance_date.setText(plan.getTip());
 			viewHolder.relative_distance_date.setBackgroundResource(R.drawable.icon_31);
@@ -165,6 +171,7 @@ public class HeardListAdapter extends BaseAdapter {
 			viewHolder.textView_distance_date.setText(plan.getTip()+"");
 			viewHolder.relative_distance_date.setBackgroundResource(R.drawable.icon_32);
 		}else if("4".equals(plan.getStatus())){
+			viewHolder.textView_distance_date.setText("");
 			viewHolder.textView_plan_day.setText(R.string.plan_day);
 			viewHolder.relative_distance_date.setBackgroundResource(R.drawable.icon_30);
 		}
@@ -182,7 +189,7 @@ public class HeardListAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				// uid is read again at click time, so a user change after binding still applies.
 				String uid = PreferenceUtil.getInstance(context).getString("user_id","");//获取用户id
-				if(suid.equals(uid)){
+				if(suid.equals(uid) && !"2".equals(plan.getStatus())){
 					plan.getCtime();
 					showDateDialog(plan.getId(),plan);
 				}
@@ -240,9 +247,9 @@ public class HeardListAdapter extends BaseAdapter {
 									new DialogInterface.OnClickListener() { //确定按钮监听器
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
-									// Passes the position captured when this row was bound.
-									// deleteHeardList later removes that index from plan_list.
-									deleteHeardList(plan.getId(),position);
+									// Passes the plan's current index in plan_list.
+									// deleteHeardList later removes that plan from plan_list.
+									deleteHeardList(plan.getId(),plan_list.indexOf(plan));
 								}
 							}, null, 0);
 							
@@ -303,10 +310,10 @@ public class HeardListAdapter extends BaseAdapter {
 							JSONObject jsonObject = new JSONObject(getResult);
 							String code = jsonObject.getString("code");
 							String message = jsonObject.getString("message");
-							String snum = jsonObject.getString("snum");
 							// The server returns the new support count. It is stored on the plan,
 							// and the row redraws with the "w" formatting.
 							if ("1".equals(code)) {
+								String snum = jsonObject.getString("snum");
 								plan.setSnum(snum);
 								notifyDataSetChanged();
 								activity.showShortToast(message+"");
@@ -390,16 +397,14 @@ public class HeardListAdapter extends BaseAdapter {
 						super.onSuccess(getResult);
 						try {
 							JSONObject jsonObject = new JSONObject(getResult);
-							// plan_data is read before code is checked. A reply without it throws
-							// JSONException, which is caught and printed, so neither the success
-							// branch nor the error toast runs.
-							JSONObject downObject = jsonObject.getJSONObject("plan_data");
+							// plan_data is read only after code is "1".
 							String code = jsonObject.getString("code");
 							String message = jsonObject.getString("message");
-							String plan_time = downObject.getString("plan_time");
-							String status = downObject.getString("status");
-							String tip = downObject.getString("tip");
 							if ("1".equals(code)) {
+								JSONObject downObject = jsonObject.getJSONObject("plan_data");
+								String plan_time = downObject.getString("plan_time");
+								String status = downObject.getString("status");
+								String tip = downObject.getString("tip");
 								// A status "4" plan leaves this list once it has a time.
 								// agoCallback, when the fragment set one, gets the running count
 								// of such removals.
@@ -510,6 +515,7 @@ public class HeardListAdapter extends BaseAdapter {
 		String oauth_token_secret = preferenceUtil.getString("oauth_token_secret", "");
 		// This local suid is the stored user_id, not the id of the list owner.
 		String suid = preferenceUtil.getString("user_id", "");
+		final PlanList target = position >= 0 ? plan_list.get(position) : null;
 		
 		RequestParams param = new RequestParams();
 		param.put("oauth_token", oauth_token); //用户令牌
@@ -532,10 +538,10 @@ public class HeardListAdapter extends BaseAdapter {
 							String message = jsonObject.getString("message");
 							if ("1".equals(code)) {
 								MyDialog.showShortToast("心愿单已删除！！", context);
-								// Removes by the index captured at bind time, then notifies the
-								// list. afterCallback, when the fragment set one, receives the
-								// running count of deletions.
-								plan_list.remove(position);
+								// Removes the plan found at position when the delete was requested,
+								// then notifies the list. afterCallback, when the fragment set one,
+								// receives the running count of deletions.
+								plan_list.remove(target);
 								notifyDataSetChanged();
 								afterFlag = afterFlag + 1;
 								if (afterCallback != null) afterCallback.onListener(afterFlag);
