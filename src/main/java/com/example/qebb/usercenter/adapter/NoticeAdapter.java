@@ -84,11 +84,15 @@ public class NoticeAdapter extends BaseAdapter {
 		if(data.getUser() != null){
 			viewHolder.textView_no_name.setText(data.getUser().getNickname());
 			ImageDownLoader.displayImageView(data.getUser().getOphotourl(), viewHolder.imageView_icon, null, null, 0, 0, 0);
+		}else{
+			viewHolder.textView_no_name.setText("");
+			ImageDownLoader.displayImageView(null, viewHolder.imageView_icon, null, null, 0, 0, 0);
 		}
 		// A notice without a cover hides the picture view.
 		if(data.getCover() == null){
 			viewHolder.imageView_no_content.setVisibility(View.GONE);
 		}else{
+			viewHolder.imageView_no_content.setVisibility(View.VISIBLE);
 			ImageDownLoader.displayImageView(data.getCover().getPicpath(), viewHolder.imageView_no_content, null, null, 0, 0, 0);
 		}
 		return convertView;
