@@ -146,6 +146,8 @@ public class ParentChildAdapter extends BaseAdapter {
 		if (data.getScenic() != null) {
 			viewHolder.textView_parent_child_place.setText(data.getScenic()
 					.getTitle());
+		} else {
+			viewHolder.textView_parent_child_place.setText("");
 		}
 		viewHolder.textView_parent_child_who.setText(data.getRemarks());
 		viewHolder.textView_parent_child_commentnum.setText(data
@@ -154,6 +156,7 @@ public class ParentChildAdapter extends BaseAdapter {
 		if ("1".equals(data.getStatus())) {
 			// covers not on the server are still local files
 			if (data.getCover().indexOf(BaseApplication.getApiUrl()) == -1) {
+				viewHolder.imageView_firth_show.setTag(null);
 				ImageDownLoader.showLocationImage(data.getCover(),
 						viewHolder.imageView_firth_show, R.drawable.pic_default,
 						context);
