@@ -99,6 +99,10 @@ public class RemindAdapter extends BaseAdapter {
 			String SRC_Url = new BaseApplication().getImageUri(data.getPuser().getLphotourl());
 			ImageDownLoader.displayImageView(SRC_Url, holder.imageView_re_usericon, null, null, R.drawable.default_user, R.drawable.default_user,
 					R.drawable.default_user);
+		} else {
+			holder.textView_re_nickName.setText("");
+			ImageDownLoader.displayImageView(null, holder.imageView_re_usericon, null, null, R.drawable.default_user, R.drawable.default_user,
+					R.drawable.default_user);
 		}
 		// apply_type "1" shows both buttons, "2" the refused label and "3" the agreed label. Only
 		// these three values change the buttons' visibility.
@@ -215,16 +219,16 @@ public class RemindAdapter extends BaseAdapter {
 								preferenceUtil.clear();
 								return;
 							}
-							// Read only after the token check. getString throws JSONException when
-							// the key is absent, so a 4004 response without apply_type still
-							// reaches the login redirect.
-							String apply_type = jsonObject.getString("apply_type");
 							if ("4004".equals(code)) {
 								Intent intent = new Intent();
 								intent.setClass(context, loginActivity.class);
 								context.startActivity(intent);
 								preferenceUtil.clear();
 							} else if ("1".equals(code)) {
+								// Read only on success. getString throws JSONException when
+								// the key is absent, so an error response without apply_type
+								// still reaches the toast.
+								String apply_type = jsonObject.getString("apply_type");
 								// The server's apply_type replaces the local one. The redraw then
 								// swaps the buttons for the status label.
 								data.setApply_type(apply_type);
@@ -281,10 +285,6 @@ public class RemindAdapter extends BaseAdapter {
 							JSONObject jsonObject = new JSONObject(getResult);
 							String code = jsonObject.getString("code");
 							String message = jsonObject.getString("message");
-							// Read before the code check. If the response lacks apply_type,
-							// getString throws and the catch below only logs it, so no branch
-							// runs, not even the 4004 redirect.
-							String apply_type = jsonObject.getString("apply_type");
 							//判断token过期
 							if ("4004".equals(code)) {
 								Intent intent = new Intent();
@@ -294,6 +294,9 @@ public class RemindAdapter extends BaseAdapter {
 								preferenceUtil.clear();
 								//判断是否提交成功
 							} else if ("1".equals(code)) {
+									// Read only on success, so error responses without
+									// apply_type still reach their branch.
+									String apply_type = jsonObject.getString("apply_type");
 									// On success the row takes the server's apply_type and the
 									// list is redrawn.
 									data.setApply_type(apply_type);
