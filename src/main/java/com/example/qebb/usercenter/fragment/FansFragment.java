@@ -171,6 +171,7 @@ public class FansFragment extends BaseFragment implements View.OnClickListener,P
 							@Override
 							public void onSuccess(String getResult) {
 								super.onSuccess(getResult);
+								page = page - 1;
 								parseMoreDataOrHandler(getResult);
 							};
 
@@ -179,6 +180,7 @@ public class FansFragment extends BaseFragment implements View.OnClickListener,P
 								super.onFailure(error, message);
 
 								showShortToast(R.string.network_not_well);
+								page = page - 1;
 								onload();
 							}
 
@@ -190,21 +192,21 @@ public class FansFragment extends BaseFragment implements View.OnClickListener,P
 	}
 	private void parseDataOrHandler(final String result) {
 
-		// Gson parsing runs off the main thread. The result travels through the shared
-		// followResult field, which the handler reads once the message arrives on the main thread.
+		// Gson parsing runs off the main thread. The result travels in the message, which the
+		// handler reads once it arrives on the main thread.
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
-				followResult = parseData(result);
+				FollowResult followResult = parseData(result);
 				if (followResult != null) {
 
 					// code 为1 的情况
 					if ("1".equals(followResult.getCode())) {
-									handler.sendEmptyMessage(GET_DATA);
+									handler.obtainMessage(GET_DATA, followResult).sendToTarget();
 					} else {// code
 						// 不为1的情况
-						handler.sendEmptyMessage(OTHER_MESSAGE);
+						handler.obtainMessage(OTHER_MESSAGE, followResult).sendToTarget();
 					}
 				}// 解析的数据不为空的情况
 				else {// 解析出来为null的情况
@@ -219,15 +221,15 @@ public class FansFragment extends BaseFragment implements View.OnClickListener,P
 
 			@Override
 			public void run() {
-				followResult = parseData(result);
+				FollowResult followResult = parseData(result);
 				if (followResult != null) {
 
 					// code 为1 的情况
 					if ("1".equals(followResult.getCode())) {
-									handler.sendEmptyMessage(GET_MORE_DATA);
+									handler.obtainMessage(GET_MORE_DATA, followResult).sendToTarget();
 					} else {// code
 						// 不为1的情况
-						handler.sendEmptyMessage(OTHER_MESSAGE);
+						handler.obtainMessage(OTHER_MESSAGE, followResult).sendToTarget();
 					}
 				}// 解析的数据不为空的情况
 				else {// 解析出来为null的情况
@@ -255,11 +257,12 @@ public class FansFragment extends BaseFragment implements View.OnClickListener,P
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			FollowResult followResult = (FollowResult) msg.obj;
 			switch (msg.what) {
 			case GET_DATA:// 获得数据
 
 				// A fresh first page replaces the list and builds a new adapter. An empty page
-				// leaves the old adapter in place and shows the empty-state text.
+				// clears the old rows and shows the empty-state text.
 				plan_list = followResult.getFollow_list();
 				if (plan_list != null && plan_list.size()>0)
 				{
@@ -271,6 +274,7 @@ public class FansFragment extends BaseFragment implements View.OnClickListener,P
 				}else
 				{
 					textView_ts.setVisibility(View.VISIBLE);
+					choice_xListView.setAdapter(null);
 				}
 				onload();
 				break;
@@ -292,6 +296,7 @@ public class FansFragment extends BaseFragment implements View.OnClickListener,P
 					// Appends to the first-page list. This is reachable only through onLoadMore,
 					// which requires plan_list to be non-empty, so plan_list and adapter already
 					// exist.
+					page = page + 1;
 					plan_list.addAll(moreList);
 					adapter.setPlan_list(plan_list);
 					adapter.notifyDataSetChanged();
@@ -332,7 +337,7 @@ public class FansFragment extends BaseFragment implements View.OnClickListener,P
 	public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
 		this.pullToRefreshLayout = pullToRefreshLayout;
 
-		// With nothing loaded, load-more does nothing. Example: 20 items shown on page 1 give the
+		// With nothing loaded, load-more just ends the pull. Example: 20 items shown on page 1 give the
 		// 20th item's id as since_id and request page 2.
 		if (plan_list !=null && plan_list.size()>0)
 		{
@@ -340,6 +345,10 @@ public class FansFragment extends BaseFragment implements View.OnClickListener,P
 					.getId();
 			page = page + 1;
 			getPlanAfterMoreData(since_id);
+		}
+		else
+		{
+			onload();
 		}
 	}
 	@Override
