@@ -191,6 +191,7 @@ public class FocusOnFragment extends BaseFragment implements View.OnClickListene
 							@Override
 							public void onFailure(String error, String message) {
 								super.onFailure(error, message);
+								page--;
 								showShortToast(R.string.network_not_well);
 								onload();
 							}
@@ -203,20 +204,20 @@ public class FocusOnFragment extends BaseFragment implements View.OnClickListene
 	}
 
 	private void parseDataOrHandler(final String result) {
-		// Parsing runs off the main thread. The result goes back through the followResult field,
-		// which is written before the message is sent so the handler reads the new value.
+		// Parsing runs off the main thread. The result goes back in the message, so the handler
+		// reads the value this thread parsed.
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
-				followResult = parseData(result);
+				FollowResult followResult = parseData(result);
 				if (followResult != null) {
 					// "1" is the only success code; any other code carries a server message to
 					// show.
 					if (("1").equals(followResult.getCode())) {
-						handler.sendEmptyMessage(GET_DATA);
+						handler.obtainMessage(GET_DATA, followResult).sendToTarget();
 					} else {
-						handler.sendEmptyMessage(OTHER_MESSAGE);
+						handler.obtainMessage(OTHER_MESSAGE, followResult).sendToTarget();
 					}
 				} else {
 					// A null result means the body could not be parsed.
@@ -231,14 +232,16 @@ public class FocusOnFragment extends BaseFragment implements View.OnClickListene
 
 			@Override
 			public void run() {
-				followResult = parseData(result);
+				FollowResult followResult = parseData(result);
 				if (followResult != null) {
 					if (("1").equals(followResult.getCode())) {
-						handler.sendEmptyMessage(GET_MORE_DATA);
+						handler.obtainMessage(GET_MORE_DATA, followResult).sendToTarget();
 					} else {
-						handler.sendEmptyMessage(OTHER_MESSAGE);
+						page--;
+						handler.obtainMessage(OTHER_MESSAGE, followResult).sendToTarget();
 					}
 				} else {
+					page--;
 					handler.sendEmptyMessage(NOT_DATA);
 				}
 			}
@@ -272,11 +275,11 @@ public class FocusOnFragment extends BaseFragment implements View.OnClickListene
 		@Override
 		public void handleMessage(Message msg) {
 
+			FollowResult followResult = (FollowResult) msg.obj;
 			switch (msg.what) {
 			case GET_DATA:
 				plan_list = followResult.getFollow_list();
-				// A missing or empty list shows the hint text and leaves any earlier adapter in
-				// place.
+				// A missing or empty list shows the hint text and clears any earlier rows.
 				if (plan_list != null && plan_list.size() > 0) {
 					adapter = new FocusOnAdapter(plan_list, mContext,
 							mActivity, followResult.getCtype());
@@ -284,6 +287,7 @@ public class FocusOnFragment extends BaseFragment implements View.OnClickListene
 					textView_ts.setVisibility(View.GONE);
 				} else {
 					textView_ts.setVisibility(View.VISIBLE);
+					choice_xListView.setAdapter(null);
 				}
 				onload();
 				break;
@@ -307,6 +311,7 @@ public class FocusOnFragment extends BaseFragment implements View.OnClickListene
 					adapter.notifyDataSetChanged();
 				} else {
 					// 没有数据了
+					page--;
 					showShortToast(R.string.no_more);
 				}
 				onload();
@@ -358,6 +363,8 @@ public class FocusOnFragment extends BaseFragment implements View.OnClickListene
 			page++;
 			String since_id = plan_list.get(plan_list.size() - 1).getId();
 			getPlanAfterMoreData(since_id);
+		} else {
+			pullToRefreshLayout.loadmoreFinish(0);
 		}
 	}
 
