@@ -61,6 +61,7 @@ public class FriendFragment extends BaseFragment implements PullToRefreshLayout.
 			if (mContext == null) {
 				return;
 			}
+			fimalyResult = (FimalyResult) msg.obj;
 			switch (msg.what) {
 			case GET_DATA:
 				data = fimalyResult.getData();
@@ -175,13 +176,12 @@ public class FriendFragment extends BaseFragment implements PullToRefreshLayout.
 				} catch (Exception e) {
 					Log.e("FriendFragment", "result is not parse");
 				}
-				fimalyResult = parsed;
 				if (parsed == null) {
 					handler.sendEmptyMessage(NOT_DATA);
 				} else if ("1".equals(parsed.getCode())) {
-					handler.sendEmptyMessage(what);
+					handler.obtainMessage(what, parsed).sendToTarget();
 				} else {
-					handler.sendEmptyMessage(OTHER_MESSAGE);
+					handler.obtainMessage(OTHER_MESSAGE, parsed).sendToTarget();
 				}
 			}
 		}).start();
