@@ -199,19 +199,18 @@ public class LikeImageFragment extends BaseFragment implements PullToRefreshLayo
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // Runs off the main thread. The result is left in the shared imageResult field,
-                // which the handler reads once the message arrives, so a parse finishing later
-                // replaces it for any message still queued.
-                imageResult=parseData(getResult);
-                if(imageResult!=null){
+                // Runs off the main thread. The result travels in the message, and the handler
+                // stores it in imageResult when that message arrives.
+                final LikeImageResult result=parseData(getResult);
+                if(result!=null){
                     // Only the code "1" counts as success. Any other code shows the server message
                     // through OTHER_MESSAGE.
-                    if("1".equals(imageResult.getCode())){
+                    if("1".equals(result.getCode())){
                         //success,
-                        handler.sendEmptyMessage(GET_DATA);
+                        handler.obtainMessage(GET_DATA, result).sendToTarget();
 
                     }else{
-                        handler.sendEmptyMessage(OTHER_MESSAGE);
+                        handler.obtainMessage(OTHER_MESSAGE, result).sendToTarget();
                     }
                 }else{
                     handler.sendEmptyMessage(NOT_DATA);
@@ -223,12 +222,12 @@ public class LikeImageFragment extends BaseFragment implements PullToRefreshLayo
         new Thread(new Runnable() {
             @Override
             public void run() {
-                imageResult = parseData(getResult);
-                if(imageResult != null){
-                    if("1".equals(imageResult.getCode())){
-                        handler.sendEmptyMessage(MORE_DATA);
+                final LikeImageResult result = parseData(getResult);
+                if(result != null){
+                    if("1".equals(result.getCode())){
+                        handler.obtainMessage(MORE_DATA, result).sendToTarget();
                     }else {
-                        handler.sendEmptyMessage(OTHER_MESSAGE);
+                        handler.obtainMessage(OTHER_MESSAGE, result).sendToTarget();
                     }
                 }else {
                     handler.sendEmptyMessage(NOT_DATA);
@@ -261,6 +260,9 @@ public class LikeImageFragment extends BaseFragment implements PullToRefreshLayo
      */
     private Handler handler=new Handler(){
         public void handleMessage(android.os.Message msg) {
+            if (msg.obj instanceof LikeImageResult) {
+                imageResult = (LikeImageResult) msg.obj;
+            }
             switch (msg.what) {
 
                 case 12:
@@ -292,9 +294,11 @@ public class LikeImageFragment extends BaseFragment implements PullToRefreshLayo
                         gridview_likeImage.setAdapter(null);
                         textView_ts.setVisibility(View.VISIBLE);
                     }
-                    // Reports the total like count to the host on every successful first-page
-                    // load, including when the list is empty.
-                    imageInterface.setLikeImage(imageResult.getImage_likes_nums());
+                    // Reports the total like count to the host, when one was given, on every
+                    // successful first-page load, including when the list is empty.
+                    if (imageInterface != null) {
+                        imageInterface.setLikeImage(imageResult.getImage_likes_nums());
+                    }
                     stopLoad();
                     break;
                 case OTHER_MESSAGE:
