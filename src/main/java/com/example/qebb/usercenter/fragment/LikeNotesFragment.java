@@ -166,12 +166,14 @@ public class LikeNotesFragment extends BaseFragment implements
                                         }
                                         // The liked-notes count is reported on every successful
                                         // first-page load, even when the list is empty.
-                                        likedNotesInterface.setLikedNotes(noteList.getNote_likes_nums());
+                                        if (likedNotesInterface != null) {
+                                            likedNotesInterface.setLikedNotes(noteList.getNote_likes_nums());
+                                        }
                                         listView.setHasNext(noteList.isHas_next());
                                         onload();
                                     } else {
                                         // 失败
-                                        handler.sendEmptyMessage(OTHER_CODE);
+                                        handler.obtainMessage(OTHER_CODE, noteList).sendToTarget();
                                         onload();
                                     }
                                 } else {
@@ -228,17 +230,20 @@ public class LikeNotesFragment extends BaseFragment implements
                                 if (noteList != null) {
                                     if ("1".equals(noteList.getCode())) {
                                         // 成功
-                                        handler.sendEmptyMessage(SUCCESS_MORE);
+                                        handler.obtainMessage(SUCCESS_MORE, noteList).sendToTarget();
                                     } else {
                                         // 失败
-                                        handler.sendEmptyMessage(OTHER_CODE);
+                                        handler.obtainMessage(OTHER_CODE, noteList).sendToTarget();
                                     }
+                                } else {
+                                    onload();
                                 }
                             }
 
                             @Override
                             public void onFailure(String error, String message) {
                                 super.onFailure(error, message);
+                                page--;
                                 showShortToast(R.string.network_not_well);
                                 onload();
                             }
@@ -255,10 +260,10 @@ public class LikeNotesFragment extends BaseFragment implements
     private void getNotesListByGson(String result) {
         Gson gson = new Gson();
         try {
-            // If parsing throws, noteList keeps its value from the previous response. The success
-            // handlers then act on that earlier result.
+            // If parsing throws, noteList is cleared so that no earlier result is used.
             noteList = gson.fromJson(result, NoteList.class);
         } catch (Exception e) {
+            noteList = null;
             Log.e("TAG", "result is not parse");
         }
     }
@@ -330,6 +335,7 @@ public class LikeNotesFragment extends BaseFragment implements
      */
     private Handler handler = new Handler() {
         public void handleMessage(android.os.Message msg) {
+            NoteList noteList = msg.obj instanceof NoteList ? (NoteList) msg.obj : null;
             switch (msg.what) {
                 case SUCCESS_MORE:
                     // 加载更多
@@ -422,6 +428,8 @@ public class LikeNotesFragment extends BaseFragment implements
             } else {
                 onload();
             }
+        } else {
+            onload();
         }
     }
 
