@@ -172,6 +172,7 @@ public class PlanAfterFragment extends BaseFragment implements View.OnClickListe
 			@Override
 			public void onFailure(String error, String message) {
 				super.onFailure(error, message);
+				PlanAfterFragment.this.page--;
 				showShortToast(R.string.network_not_well);
 				onload();
 			}
@@ -187,12 +188,12 @@ public class PlanAfterFragment extends BaseFragment implements View.OnClickListe
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				returnInfo = ParseByGson.initParseByGson().getInfoByGson(result, mContext);
+				ReturnInfo returnInfo = ParseByGson.initParseByGson().getInfoByGson(result, mContext);
 				if (returnInfo != null) {
 					if ("1".equals(returnInfo.getCode())) {
-						handler.sendEmptyMessage(GET_DATA);
+						handler.obtainMessage(GET_DATA, returnInfo).sendToTarget();
 					} else {
-						handler.sendEmptyMessage(OTHER_MESSAGE);
+						handler.obtainMessage(OTHER_MESSAGE, returnInfo).sendToTarget();
 					}
 				} else {
 					handler.sendEmptyMessage(NOT_DATA);
@@ -207,28 +208,30 @@ public class PlanAfterFragment extends BaseFragment implements View.OnClickListe
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				returnInfo = ParseByGson.initParseByGson().getInfoByGson(result, mContext);
+				ReturnInfo returnInfo = ParseByGson.initParseByGson().getInfoByGson(result, mContext);
 				if (returnInfo != null) {
 					if ("1".equals(returnInfo.getCode())) {
-						handler.sendEmptyMessage(GET_MORE_DATA);
+						handler.obtainMessage(GET_MORE_DATA, returnInfo).sendToTarget();
 					} else {
-						handler.sendEmptyMessage(OTHER_MESSAGE);
+						page--;
+						handler.obtainMessage(OTHER_MESSAGE, returnInfo).sendToTarget();
 					}
 				} else {
+					page--;
 					handler.sendEmptyMessage(NOT_DATA);
 				}
 			}
 		}).start();
 	}
 	/**
-	 * Parsing runs on a worker thread, which stores the result in returnInfo and then posts one of
-	 * these codes. This handler reads returnInfo back on the main thread, so the field must be
-	 * assigned before the message is sent.
+	 * Parsing runs on a worker thread, which posts one of these codes with the result in the
+	 * message. This handler copies it into returnInfo on the main thread before reading it.
 	 */
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 
+			returnInfo = (ReturnInfo) msg.obj;
 			switch (msg.what) {
 				case GET_DATA:
 					textView_ts.setVisibility(View.GONE);
@@ -238,19 +241,22 @@ public class PlanAfterFragment extends BaseFragment implements View.OnClickListe
 						 // appends to this same plan_list instance.
 						 adapter = new HeardListAdapter(plan_list, mContext, getActivity(),choice_xListView,uid);
 						choice_xListView.setAdapter(adapter);
+						// The callback runs after later replies, which overwrite returnInfo (null
+						// on NOT_DATA), so it keeps this page's counts.
+						final ReturnInfo pageInfo = returnInfo;
 						adapter.setAfterCallback(new HeardListAdapter.AfterCallback() {
 							
 							@Override
 							public void onListener(int agoNum) {
-								String yet_plans = returnInfo.getYet_plans();
-								String agoTime = returnInfo.getNotime_plans();
+								String yet_plans = pageInfo.getYet_plans();
+								String agoTime = pageInfo.getNotime_plans();
 								// yet_plans and notime_plans are parsed as decimal integers, so
 								// Integer.parseInt throws if either one is not. For example,
 								// yet_plans "5" with agoNum 2 reports "3". A negative result is
 								// never passed on.
 								int after = Integer.parseInt(yet_plans);
 								int ago = Integer.parseInt(agoTime);
-								if((after-agoNum)>=0){
+								if((after-agoNum)>=0 && yetPlans != null){
 								yetPlans.setData(after-agoNum+"", ago+"");
 								}
 							}
@@ -262,7 +268,9 @@ public class PlanAfterFragment extends BaseFragment implements View.OnClickListe
 					// refreshed on every successful first-page load.
 					String yet_plans = returnInfo.getYet_plans();
 					String after_plans = returnInfo.getNotime_plans();
-					yetPlans.setData(yet_plans, after_plans);
+					if (yetPlans != null) {
+						yetPlans.setData(yet_plans, after_plans);
+					}
 					onload();
 					break;
 
@@ -286,6 +294,7 @@ public class PlanAfterFragment extends BaseFragment implements View.OnClickListe
 						adapter.notifyDataSetChanged();
 					}else{
 						showShortToast(R.string.no_more);
+						page--;
 					}
 					onload();
 					break;
@@ -305,6 +314,9 @@ public class PlanAfterFragment extends BaseFragment implements View.OnClickListe
 
 				// The position indexes plan_list directly, so the list and adapter rows must stay
 				// in the same order.
+				if (plan_list == null || position >= plan_list.size()) {
+					return;
+				}
 				String scenicId=plan_list.get(position).getScenic().getId();
 				Bundle bun1 = new Bundle();
 				bun1.putString("pid", scenicId);
@@ -353,6 +365,8 @@ public class PlanAfterFragment extends BaseFragment implements View.OnClickListe
 			String since_id = plan_list.get(plan_list.size()-1).getId();
 			page ++;
 			getPlanAfterMoreData(since_id, page);
+		} else {
+			onload();
 		}
 	}
 	
