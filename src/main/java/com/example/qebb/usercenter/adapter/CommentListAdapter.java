@@ -82,7 +82,8 @@ public class CommentListAdapter extends BaseAdapter {
 					R.drawable.default_user, R.drawable.default_user, R.drawable.default_user);
 		} else {
 			holder.textView_com_nickName.setText("");
-			holder.imageView_com_usericon.setImageResource(R.drawable.default_user);
+			ImageDownLoader.displayImageView(null, holder.imageView_com_usericon, null, null,
+					R.drawable.default_user, R.drawable.default_user, R.drawable.default_user);
 		}
 		StringBuilder content = new StringBuilder();
 		if (data.getPre_tip() != null) {
