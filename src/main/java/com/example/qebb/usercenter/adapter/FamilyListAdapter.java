@@ -93,7 +93,7 @@ public class FamilyListAdapter extends BaseAdapter {
 		  final String suid = PreferenceUtil.getInstance(context).getString("user_id", "");
 		// Both branches set the left icon explicitly, so a recycled row never keeps the previous
 		// row's icon.
-		if(!curId.equals(suid))
+		if(!suid.equals(curId))
 		setDrawableLeft(0,holder.textView_family_bz);
 		else
 			setDrawableLeft(R.drawable.edit_4,holder.textView_family_bz);	
@@ -108,7 +108,7 @@ public class FamilyListAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				// Other users' family lists still bind this listener, but taps do nothing there.
-				if(curId.equals(suid)){
+				if(suid.equals(curId)){
 					Bundle bun = new Bundle();
 					bun.putString("uid", fd.getId());
 					activity.openActivity(OtherUserCenterActivity.class,
