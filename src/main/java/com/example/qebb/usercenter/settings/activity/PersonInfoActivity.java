@@ -754,6 +754,7 @@ public class PersonInfoActivity extends BaseActivity implements
 								// If storage is not mounted, the camera still starts, but without
 								// EXTRA_OUTPUT. The CAMERA_REQUEST_CODE branch checks storage
 								// again before reading the file.
+								new File(FileUtils.PHOTO_DIR_USER, IMAGE_FILE_NAME).delete();
 								intentFromCapture.putExtra(
 										MediaStore.EXTRA_OUTPUT,
 										Uri.fromFile(new File(
