@@ -74,7 +74,8 @@ public class SmsGroupAdapter extends BaseAdapter{
 		holder.textView_sms_time.setText(data.getSizetime());
 		// Appending "" turns a null message into the literal text "null".
 		holder.textView_smsContent.setText(data.getMessage()+"");
-		// The nickname, its colour and the avatar are set only when the row has a user.
+		// The nickname, its colour and the avatar are set only when the row has a user; without
+		// one the name is cleared and the default avatar shown.
 		if (data.getUser() != null) {
 			// Only a user whose id equals the string "1130" gets this nickname colour.
 			if ("1130".equals(data.getUser().getId())) {
@@ -88,6 +89,9 @@ public class SmsGroupAdapter extends BaseAdapter{
 			String imagePath = new BaseApplication().getImageUri(data.getUser().getLphotourl());
 			// default_user is passed for all three placeholder slots.
 			ImageDownLoader.displayImageView(imagePath, holder.imageView_sms_usericon,null, null, R.drawable.default_user, R.drawable.default_user, R.drawable.default_user);
+		} else {
+			holder.textView_sms_nickName.setText("");
+			ImageDownLoader.displayImageView(null, holder.imageView_sms_usericon,null, null, R.drawable.default_user, R.drawable.default_user, R.drawable.default_user);
 		}
 		try {
 			// A count above zero shows the red badge with the number and hides the arrow. Zero or
