@@ -143,6 +143,8 @@ public class LikeActiveFragment extends BaseFragment implements
 		if (listResult != null && listResult.isHas_next()) {
 			page++;
 			getSecListMoreData(page);
+		} else {
+			onload();
 		}
 	}
 
@@ -239,6 +241,7 @@ public class LikeActiveFragment extends BaseFragment implements
 							@Override
 							public void onFailure(String error, String message) {
 								super.onFailure(error, message);
+								LikeActiveFragment.this.page--;
 								onload();
 							}
 
@@ -258,14 +261,14 @@ public class LikeActiveFragment extends BaseFragment implements
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// listResult is a shared field that is written here and read later on the main
-				// thread by the handler.
-				listResult = parseData(result);
+				// The result travels in the message; the handler copies it into listResult on
+				// the main thread.
+				SecListResult listResult = parseData(result);
 				if (listResult != null) {
 					if ("1".equals(listResult.getCode())) {
-						handler.sendEmptyMessage(GET_NET_DATA);
+						handler.obtainMessage(GET_NET_DATA, listResult).sendToTarget();
 					} else {
-						handler.sendEmptyMessage(2);
+						handler.obtainMessage(2, listResult).sendToTarget();
 					}
 				} else {
 					handler.sendEmptyMessage(3);
@@ -282,12 +285,12 @@ public class LikeActiveFragment extends BaseFragment implements
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				listResult = parseData(result);
+				SecListResult listResult = parseData(result);
 				if (listResult != null) {
 					if ("1".equals(listResult.getCode())) {
-						handler.sendEmptyMessage(5);
+						handler.obtainMessage(5, listResult).sendToTarget();
 					} else {
-						handler.sendEmptyMessage(2);
+						handler.obtainMessage(2, listResult).sendToTarget();
 					}
 				} else {
 					handler.sendEmptyMessage(3);
@@ -313,6 +316,7 @@ public class LikeActiveFragment extends BaseFragment implements
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			listResult = (SecListResult) msg.obj;
 			switch (msg.what) {
 			case GET_NET_DATA: // 获取网络数据
 				activityLists = listResult.getActivity_list();
@@ -345,7 +349,9 @@ public class LikeActiveFragment extends BaseFragment implements
 					BitmapDrawable bd = new BitmapDrawable(getResources(), bm);
 					textView_ts.setBackgroundDrawable(bd);
 				}
-				imageInterface.setLikeActivity(listResult.getActivity_likes_nums());
+				if (imageInterface != null) {
+					imageInterface.setLikeActivity(listResult.getActivity_likes_nums());
+				}
 				break;
 			case 2:
 				showShortToast(listResult.getMessage() + "");
