@@ -184,6 +184,7 @@ public class PlanAgoFragment extends BaseFragment implements View.OnClickListene
                             @Override
                             public void onFailure(String error, String mess) {
                                 super.onFailure(error, mess);
+                                PlanAgoFragment.this.page--;
                                 showShortToast(R.string.network_not_well);
                                 onload();
                             }
@@ -200,16 +201,15 @@ public class PlanAgoFragment extends BaseFragment implements View.OnClickListene
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // returnInfo is a shared field written on this worker thread and read later in
-                // handleMessage. If a second response is parsed before the message is handled, the
-                // handler reads the newer result.
-                returnInfo = ParseByGson.initParseByGson()
+                // The result goes to handleMessage in the message, which copies it into
+                // returnInfo on the main thread, so each message is handled with its own result.
+                ReturnInfo returnInfo = ParseByGson.initParseByGson()
                         .getInfoByGson(result, mContext);
                 if (returnInfo != null) {
                     if ("1".equals(returnInfo.getCode())) {
-                        handler.sendEmptyMessage(GET_DATA);
+                        handler.obtainMessage(GET_DATA, returnInfo).sendToTarget();
                     } else {
-                        handler.sendEmptyMessage(OTHER_MESSAGE);
+                        handler.obtainMessage(OTHER_MESSAGE, returnInfo).sendToTarget();
                     }
                 } else {
                     handler.sendEmptyMessage(NOT_DATA);
@@ -222,15 +222,17 @@ public class PlanAgoFragment extends BaseFragment implements View.OnClickListene
         new Thread(new Runnable() {
             @Override
             public void run() {
-                returnInfo = ParseByGson.initParseByGson()
+                ReturnInfo returnInfo = ParseByGson.initParseByGson()
                         .getInfoByGson(result, mContext);
                 if (returnInfo != null) {
                     if ("1".equals(returnInfo.getCode())) {
-                        handler.sendEmptyMessage(GET_MORE_DATA);
+                        handler.obtainMessage(GET_MORE_DATA, returnInfo).sendToTarget();
                     } else {
-                        handler.sendEmptyMessage(OTHER_MESSAGE);
+                        page--;
+                        handler.obtainMessage(OTHER_MESSAGE, returnInfo).sendToTarget();
                     }
                 } else {
+                    page--;
                     handler.sendEmptyMessage(NOT_DATA);
                 }
             }
@@ -243,6 +245,7 @@ public class PlanAgoFragment extends BaseFragment implements View.OnClickListene
      */
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
+            returnInfo = (ReturnInfo) msg.obj;
             switch (msg.what) {
                 case GET_DATA:
                     // A fresh adapter replaces the old one on every full load or refresh. The
@@ -255,6 +258,8 @@ public class PlanAgoFragment extends BaseFragment implements View.OnClickListene
                                 mContext, getActivity(),
                                 choice_xListView, suid);
                         choice_xListView.setAdapter(adapter);
+                        // Later replies overwrite returnInfo, so the callback keeps this page's.
+                        final ReturnInfo pageInfo = returnInfo;
                         // 设置回调
                         adapter.setListCallback(new HeardListAdapter.AgoCallback() {
                             @Override
@@ -263,9 +268,9 @@ public class PlanAgoFragment extends BaseFragment implements View.OnClickListene
                                     // The counts come back as strings; if either fails to parse,
                                     // the exception is swallowed and the parent keeps its old
                                     // figures.
-                                    int agos = Integer.parseInt(returnInfo
+                                    int agos = Integer.parseInt(pageInfo
                                             .getNotime_plans());
-                                    int after = Integer.parseInt(returnInfo
+                                    int after = Integer.parseInt(pageInfo
                                             .getYet_plans());
                                     // agoNum plans move from the not-yet-timed count to the
                                     // already-planned count. For example, notime 5, yet 3 and
@@ -280,6 +285,7 @@ public class PlanAgoFragment extends BaseFragment implements View.OnClickListene
                         });
                     } else {
                         textView_ts.setVisibility(View.VISIBLE);
+                        choice_xListView.setAdapter(null);
                     }
                     onload();
                     break;
@@ -305,6 +311,7 @@ public class PlanAgoFragment extends BaseFragment implements View.OnClickListene
                         adapter.notifyDataSetChanged();
                     } else {
                         showShortToast(R.string.no_more);
+                        page--;
                     }
                     onload();
                     break;
