@@ -161,7 +161,7 @@ public class PlayAreaFragment extends BaseFragment implements View.OnClickListen
     /**
      * 加载更多
      */
-    private void getMoreDataByNet(String since_id, int page) {
+    private void getMoreDataByNet(final String since_id, final int page) {
         // 获取位置信息
         PreferenceUtil position = PreferenceUtil.getInstance(mContext, "position_my");
         location = position.getString("location", "");
@@ -196,11 +196,13 @@ public class PlayAreaFragment extends BaseFragment implements View.OnClickListen
                     public void onFailure(String error, String message) {
                         super.onFailure(error, message);
                         showShortToast(R.string.network_not_well);
-                        // After a failed load-more, the first page is requested again after 10
-                        // seconds.
+                        // After a failed load-more, the same page is requested again after 10
+                        // seconds, unless the fragment has gone by then.
                         new android.os.Handler().postDelayed(new Runnable() {
                             public void run() {
-                                getDataByNet();
+                                if (isAdded()) {
+                                    getMoreDataByNet(since_id, page);
+                                }
                             };
                         }, 10000);
                         onload();
@@ -221,21 +223,21 @@ public class PlayAreaFragment extends BaseFragment implements View.OnClickListen
 
             @Override
             public void run() {
-                // Runs on a worker thread and hands the result over through the shared ambitusData
-                // field, which is written before the message is sent so handleMessage reads the
-                // response that triggered it. A null result means Gson threw or produced nothing.
-                ambitusData = parseData(getResult);
+                // Runs on a worker thread and hands the result over in the message, so
+                // handleMessage reads the response that triggered it. A null result means Gson
+                // threw or produced nothing.
+                AmbitusData ambitusData = parseData(getResult);
                 if (ambitusData != null) {
                     if ("1".equals(ambitusData.getCode())) {
-                        handler.sendEmptyMessage(GET_DATA);
+                        handler.obtainMessage(GET_DATA, ambitusData).sendToTarget();
                     } else {
                         // Only the first-page request tells code "4037" apart to show the
                         // no-result prompt; load-more treats any code other than "1" as a message
                         // to toast.
                         if ("4037".equals(ambitusData.getCode())) {
-                            handler.sendEmptyMessage(SEARCH_NOT_RESULT);
+                            handler.obtainMessage(SEARCH_NOT_RESULT, ambitusData).sendToTarget();
                         } else {
-                            handler.sendEmptyMessage(OTHER_MESSAGE);
+                            handler.obtainMessage(OTHER_MESSAGE, ambitusData).sendToTarget();
                         }
 
                     }
@@ -256,17 +258,15 @@ public class PlayAreaFragment extends BaseFragment implements View.OnClickListen
 
             @Override
             public void run() {
-                // Writes the same ambitusData field as the first-page parser, so handleMessage
-                // reads whichever response was parsed last.
-                ambitusData = parseData(getResult);
+                AmbitusData ambitusData = parseData(getResult);
                 if (ambitusData != null) {
                     if ("1".equals(ambitusData.getCode())) {
-                        handler.sendEmptyMessage(MORE_DATA);
+                        handler.obtainMessage(MORE_DATA, ambitusData).sendToTarget();
                     } else {
-                        handler.sendEmptyMessage(OTHER_MESSAGE);
+                        handler.obtainMessage(OTHER_MESSAGE, MORE_DATA, 0, ambitusData).sendToTarget();
                     }
                 } else {
-                    handler.sendEmptyMessage(NOT_DATA);
+                    handler.obtainMessage(NOT_DATA, MORE_DATA, 0).sendToTarget();
                 }
             }
         }).start();
@@ -291,13 +291,16 @@ public class PlayAreaFragment extends BaseFragment implements View.OnClickListen
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            ambitusData = (AmbitusData) msg.obj;
             switch (msg.what) {
                 case GET_DATA:
-                    // The first page replaces scenicLists. When it is empty, the adapter keeps the
-                    // rows it already had.
-                    scenicLists = ambitusData.getScenic_list();
+                    relative_search_prompt.setVisibility(View.GONE);
+                    // A non-empty first page replaces scenicLists. When it is empty, the adapter
+                    // and scenicLists keep the rows they already had.
+                    List<AmbitusScenicList> newList = ambitusData.getScenic_list();
                     // 设置adapter
-                    if (scenicLists != null && scenicLists.size() > 0) {
+                    if (newList != null && newList.size() > 0) {
+                        scenicLists = newList;
                         // The adapter is built once; later refreshes only swap its list.
                         if (ambitusAdapter == null) {
                             ambitusAdapter = new AmbitusAdapter(scenicLists, mContext, true,
@@ -313,10 +316,17 @@ public class PlayAreaFragment extends BaseFragment implements View.OnClickListen
                     onload();
                     break;
                 case OTHER_MESSAGE:
+                    // A load-more that failed or brought nothing gives its page number back.
+                    if (msg.arg1 == MORE_DATA) {
+                        page--;
+                    }
                     showShortToast(ambitusData.getMessage());
                     onload();
                     break;
                 case NOT_DATA:
+                    if (msg.arg1 == MORE_DATA) {
+                        page--;
+                    }
                     showShortToast("结果不能解析  !!");
                     onload();
                     break;
@@ -329,6 +339,7 @@ public class PlayAreaFragment extends BaseFragment implements View.OnClickListen
                         ambitusAdapter.setScenicLists(scenicLists);
                         ambitusAdapter.notifyDataSetChanged();
                     } else {
+                        page--;
                         showShortToast(R.string.no_more);
                     }
                     onload();
