@@ -54,6 +54,7 @@ public class PlayFriendFragment extends BaseFragment implements PullToRefreshLay
 	 */
 	private Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
+			drResult = (DRResult) msg.obj;
 			switch (msg.what) {
 			case GET_DATA:
 				linear_search_prompt.setVisibility(View.VISIBLE);
@@ -74,6 +75,7 @@ public class PlayFriendFragment extends BaseFragment implements PullToRefreshLay
 				onLoad();
 				break;
 			case GET_DR_DATA:
+				linear_search_prompt.setVisibility(View.GONE);
 				if (drResult != null) {
 					drDataList = drResult.getData();
 					if (drDataList != null && drDataList.size() > 0) {
@@ -264,17 +266,17 @@ public class PlayFriendFragment extends BaseFragment implements PullToRefreshLay
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				drResult = parseDataDR(getResult);
+				DRResult drResult = parseDataDR(getResult);
 				if (drResult != null) {
 					// Code "1" refreshes in place and reuses any existing adapter. Code "4053"
 					// also shows the search prompt and always builds a new adapter. Any other code
 					// shows the server's message, and a failed parse reports a parse error.
 					if ("1".equals(drResult.getCode())) {
-						handler.sendEmptyMessage(GET_DR_DATA);
+						handler.obtainMessage(GET_DR_DATA, drResult).sendToTarget();
 					} else if ("4053".equals(drResult.getCode())) {
-						handler.sendEmptyMessage(GET_DATA);
+						handler.obtainMessage(GET_DATA, drResult).sendToTarget();
 					} else {
-						handler.sendEmptyMessage(OTHER_MESSAGE);
+						handler.obtainMessage(OTHER_MESSAGE, drResult).sendToTarget();
 					}
 				} else {
 					handler.sendEmptyMessage(NOT_DATA);
@@ -287,14 +289,14 @@ public class PlayFriendFragment extends BaseFragment implements PullToRefreshLay
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				drResult = parseDataDR(getResult);
+				DRResult drResult = parseDataDR(getResult);
 				if (drResult != null) {
 					// When paging, "1" and "4053" are treated alike and both append to the list.
 					if ("1".equals(drResult.getCode())
 							|| "4053".equals(drResult.getCode())) {
-						handler.sendEmptyMessage(MORE_DATA);
+						handler.obtainMessage(MORE_DATA, drResult).sendToTarget();
 					} else {
-						handler.sendEmptyMessage(OTHER_MESSAGE);
+						handler.obtainMessage(OTHER_MESSAGE, drResult).sendToTarget();
 					}
 				} else {
 					handler.sendEmptyMessage(NOT_DATA);
