@@ -156,9 +156,9 @@ public class RelativeFragment extends BaseFragment implements View.OnClickListen
                             // Both "1" and "4031" are handled as a successful first page; any
                             // other code goes to OTHER_CODE.
                             if ("1".equals(noteList.getCode()) || "4031".equals(noteList.getCode())) {
-                                handler.sendEmptyMessage(SUCCESS);
+                                handler.obtainMessage(SUCCESS, noteList).sendToTarget();
                             } else {
-                                handler.sendEmptyMessage(OTHER_CODE);
+                                handler.obtainMessage(OTHER_CODE, noteList).sendToTarget();
                             }
                         } else {
                             handler.sendEmptyMessage(FAIL);
@@ -223,9 +223,9 @@ public class RelativeFragment extends BaseFragment implements View.OnClickListen
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
-                                handler.sendEmptyMessage(SUCCESS_MORE);
+                                handler.obtainMessage(SUCCESS_MORE, noteList).sendToTarget();
                             } else {
-                                handler.sendEmptyMessage(OTHER_CODE);
+                                handler.obtainMessage(OTHER_CODE, noteList).sendToTarget();
                             }
 
                         }
@@ -267,10 +267,10 @@ public class RelativeFragment extends BaseFragment implements View.OnClickListen
     private void getNotesListByGson(String result) {
         Gson gson = new Gson();
         try {
-            // On a parse failure noteList keeps its previous value, so the caller's null check may
-            // see the last successfully parsed response.
+            // On a parse failure noteList is set to null.
             noteList = gson.fromJson(result, NoteList.class);
         } catch (Exception e) {
+            noteList = null;
             Log.e("AttentionFragment", "result is not parse");
         }
     }
@@ -344,13 +344,14 @@ public class RelativeFragment extends BaseFragment implements View.OnClickListen
     }
 
 
-    private void getInfoByGson(String jsonStr) {
+    private NoteList getInfoByGson(String jsonStr) {
         Gson gson = new Gson();
         try {
-            noteList = gson.fromJson(jsonStr, NoteList.class);
+            return gson.fromJson(jsonStr, NoteList.class);
         } catch (Exception e) {
             showLongToast("获取资料失败 !");
         }
+        return null;
     }
     /**
      * 用于点击事件的监听
@@ -405,15 +406,16 @@ public class RelativeFragment extends BaseFragment implements View.OnClickListen
                                 String next_notes = SDcardRW.initSDcardRW().readSdcard(
                                         new File(FileUtils.PHOTO_DIR_NOTE_LIST, "/" + nextId + "attention_list"));
                                 if (!"".equals(next_notes) && next_notes != null) {
-                                    getInfoByGson(next_notes);
-                                    if (noteList != null) {
-                                        Timer timer = new Timer();
+                                    final NoteList cached = getInfoByGson(next_notes);
+                                    if (cached != null) {
+                                        final Timer timer = new Timer();
                                         TimerTask task = new TimerTask() {
                                             @Override
                                             public void run() {
                                                 // The cached page is delivered only after a 2000 ms
                                                 // delay on the Timer's own thread.
-                                                handler.sendEmptyMessage(SUCCESS_MORE);
+                                                handler.obtainMessage(SUCCESS_MORE, cached).sendToTarget();
+                                                timer.cancel();
                                             }
                                         };
                                         timer.schedule(task, 2000);
@@ -428,6 +430,7 @@ public class RelativeFragment extends BaseFragment implements View.OnClickListen
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                handler.sendEmptyMessage(MORE_FAIL);
                             }
                         }
                     }).start();
@@ -435,6 +438,8 @@ public class RelativeFragment extends BaseFragment implements View.OnClickListen
                     //下拉刷新停止
                     onload();
                 }
+            } else {
+                onload();
             }
         }
 
@@ -447,6 +452,7 @@ public class RelativeFragment extends BaseFragment implements View.OnClickListen
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case SUCCESS:
+                    noteList = (NoteList) msg.obj;
                     //获取数据成功
                     if (noteList != null) {
                         listView.setHasNext(noteList.isHas_next());
@@ -476,6 +482,7 @@ public class RelativeFragment extends BaseFragment implements View.OnClickListen
                     }
                     break;
                 case SUCCESS_MORE:
+                    noteList = (NoteList) msg.obj;
                     //获取数据成功
                     if (noteList != null) {
                         listView.setHasNext(noteList.isHas_next());
@@ -505,6 +512,7 @@ public class RelativeFragment extends BaseFragment implements View.OnClickListen
                     getMoreNotesInfo();
                     break;
                 case OTHER_CODE:
+                    noteList = (NoteList) msg.obj;
                     // noteList is non-null here because both places that send OTHER_CODE check it
                     // first.
                     if (("2029").equals(noteList.getCode())) {
