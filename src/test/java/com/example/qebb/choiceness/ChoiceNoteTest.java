@@ -22,6 +22,7 @@ import com.example.qebb.views.pullable.PullToRefreshLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 /** A note's detail, its pictures, likers and comments. */
 public class ChoiceNoteTest extends ChoiceTestBase {
@@ -101,6 +102,18 @@ public class ChoiceNoteTest extends ChoiceTestBase {
 		a.findViewById(R.id.button_nodes_comments).performClick();
 		idleUntil(() -> listShows(list, "我也想去"));
 		assertEquals(2, countRows("comments", "target_id", id));
+	}
+
+	@Test
+	public void noteWithoutCommentsLoadsMoreAfterOneIsAdded() {
+		User author = signIn("爸爸");
+		String id = note(author, "湖边骑车", "3", "");
+		Intent i = new Intent(context(), NodesCommentActivity.class).putExtra("node_id", id);
+		NodesCommentActivity a = Robolectric.buildActivity(NodesCommentActivity.class, i).setup().get();
+		idleUntil(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
+		comment(author, "notes", id, "第一条");
+		a.onLoadMore((PullToRefreshLayout) a.findViewById(R.id.refresh_view));
+		idleUntil(() -> listShows((ListView) a.findViewById(R.id.listView_nodes_info), "第一条"));
 	}
 
 	@Test

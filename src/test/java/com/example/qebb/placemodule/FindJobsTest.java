@@ -43,6 +43,9 @@ public class FindJobsTest extends PlaceTestBase {
 		choice.getAdapter().getView(1, null, choice).findViewById(R.id.imageView_one).performClick();
 		Intent next = nextStartedActivity(a, DetailsActivity.class);
 		assertEquals(noteId, next.getStringExtra("since_id"));
+		// one without notes has no thumbnail to open
+		choice.getAdapter().getView(2, null, choice).findViewById(R.id.imageView_one).performClick();
+		assertEquals(null, shadowOf(a).getNextStartedActivity());
 		// the creator of a new place opens their page
 		latest.getAdapter().getView(0, null, latest).findViewById(R.id.textView_from_user).performClick();
 		next = nextStartedActivity(a, OtherUserCenterActivity.class);

@@ -25,6 +25,7 @@ import com.example.qebb.views.pullable.PullToRefreshLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 
 /** Same age, articles, nearby and category lists, the "more" lists. */
@@ -114,6 +115,16 @@ public class PlaceListsTest extends PlaceTestBase {
 		idleUntil(() -> !listShows(sl, "郊野公园10"));
 		s.onLoadMore(ptrl);
 		idleUntil(() -> listShows(sl, "郊野公园10"));
+	}
+
+	@Test
+	public void nearbyLoadMoreAfterAnEmptyFirstPage() {
+		saveDeviceLocation("117.2,39.1");
+		AmbitusActivity a = start(AmbitusActivity.class, null);
+		idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		for (int n = 1; n <= 11; n++) row("scenics", "title", "新玩地" + n, "cid", "1", "lng", "117.2", "lat", "39.1");
+		a.onLoadMore((PullToRefreshLayout) a.findViewById(R.id.refresh_view));
+		assertTrue(listShows(list(a, R.id.xlistview_ambitus), "新玩地"));
 	}
 
 	@Test

@@ -18,6 +18,7 @@ import com.example.qebb.placemodule.activity.PlaceDetailActivity;
 import com.example.qebb.playmodule.activity.ActiveDetailActivity;
 import com.example.qebb.playmodule.activity.MotherLookActivity;
 import com.example.qebb.server.Served;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -97,6 +98,19 @@ public class PlayJobsTest extends PlaceTestBase {
 		idleUntil(() -> "朝阳公园风筝节".equals(text(b, R.id.textView_active_title)));
 		b.findViewById(R.id.relative_active_name).performClick();
 		assertEquals(server.url() + "Web/fav_activity?id=2", nextStartedActivity(b, PlaceDetailActivity.class).getStringExtra("contentValue"));
+	}
+
+	@Test
+	public void offerWithoutPicturesOpens() {
+		JsonObject o = new JsonObject();
+		o.addProperty("id", "3");
+		o.addProperty("title", "无图优惠");
+		synchronized (server.store) {
+			server.store.seed.getAsJsonArray("fav_activities").add(o);
+		}
+		Intent i = new Intent(context(), ActiveDetailActivity.class).putExtra("aim_id", "3");
+		ActiveDetailActivity a = Robolectric.buildActivity(ActiveDetailActivity.class, i).setup().get();
+		idleUntil(() -> "无图优惠".equals(text(a, R.id.textView_active_title)));
 	}
 
 	@Test

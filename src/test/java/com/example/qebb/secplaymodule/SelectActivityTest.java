@@ -37,9 +37,8 @@ public class SelectActivityTest extends EventsTestBase {
 		return null;
 	}
 
-	@Test
-	public void calendarDatePicksTheSlotAndItsLimit() {
-		signIn("乐乐妈");
+	/** The picker opened from event 1's detail, its calendar shown on May 2027. */
+	private SelectActivity pickerOnMay2027() {
 		Bundle b = new Bundle();
 		b.putString("id", "1");
 		SecPlayDetailActivity d = start(SecPlayDetailActivity.class, b);
@@ -50,11 +49,24 @@ public class SelectActivityTest extends EventsTestBase {
 		SelectActivity s = follow(SelectActivity.class, pick);
 		s.findViewById(R.id.relative_date).performClick();
 		PopupWindow pop = shadowOf((Application) context()).getLatestPopupWindow();
-		KCalendar cal = (KCalendar) pop.getContentView().findViewById(R.id.popupwindow_calendar);
+		KCalendar cal = calendar();
 		for (int i = 0; i < 60 && !(cal.getCalendarYear() == 2027 && cal.getCalendarMonth() == 5); i++) {
 			pop.getContentView().findViewById(cal.getCalendarYear() * 12 + cal.getCalendarMonth() < 2027 * 12 + 5
 					? R.id.popupwindow_calendar_next_month : R.id.popupwindow_calendar_last_month).performClick();
 		}
+		return s;
+	}
+
+	private KCalendar calendar() {
+		return (KCalendar) shadowOf((Application) context()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.popupwindow_calendar);
+	}
+
+	@Test
+	public void calendarDatePicksTheSlotAndItsLimit() {
+		signIn("乐乐妈");
+		SelectActivity s = pickerOnMay2027();
+		KCalendar cal = calendar();
 		cell(cal, "2\n80").performClick(); // 2027-05-02: 2 places, 一大一小 ￥80
 		// the chosen date shows on the date row
 		assertEquals("2027-05-02", ((TextView) ((ViewGroup) s.findViewById(R.id.relative_date)).getChildAt(0)).getText().toString());
@@ -66,5 +78,15 @@ public class SelectActivityTest extends EventsTestBase {
 		assertEquals("12", go.getStringExtra("tid"));
 		assertEquals("21", go.getStringExtra("pid"));
 		assertEquals("2", go.getStringExtra("num"));
+	}
+
+	@Test
+	public void aFullyBookedDateTakesNoCount() {
+		enter("9", "1", "12", "2", "160", "2"); // 2027-05-02 taken by someone else
+		signIn("乐乐妈");
+		SelectActivity s = pickerOnMay2027();
+		cell(calendar(), "2\n80").performClick();
+		((EditText) s.findViewById(R.id.edittext_person_num)).setText("3");
+		assertEquals("0", text(s, R.id.edittext_person_num));
 	}
 }

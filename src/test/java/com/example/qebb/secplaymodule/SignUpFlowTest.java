@@ -86,6 +86,17 @@ public class SignUpFlowTest extends EventsTestBase {
 	}
 
 	@Test
+	public void aDateWithOnePlaceLeftLowersTheCountToOne() {
+		enter("9", "1", "12", "1", "80", "2"); // 2027-05-02: one of its two places taken
+		signIn("乐乐妈");
+		SecSelectActivity s = follow(SecSelectActivity.class, signUpFrom("1", "科技馆小小科学家实验课", SecSelectActivity.class));
+		((EditText) s.findViewById(R.id.edittext_person_num)).setText("3");
+		((GridView) s.findViewById(R.id.grid_date)).performItemClick(null, 1, 0);
+		assertEquals("1", text(s, R.id.edittext_person_num));
+		assertEquals("￥80.0", text(s, R.id.textView_price_all));
+	}
+
+	@Test
 	public void paidSignUpLeftUnpaidStaysUnpaid() {
 		User me = signIn("乐乐妈");
 		SignUpActivity u = submit(signUpFrom("1", "科技馆小小科学家实验课", SecSelectActivity.class), 0, 0, "3", "13800138000");
