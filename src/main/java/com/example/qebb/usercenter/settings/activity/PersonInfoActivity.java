@@ -249,9 +249,13 @@ public class PersonInfoActivity extends BaseActivity implements
 	 */
 	private void setDatas() {
 		returnInfo.getUinfo();
-		// Integer.parseInt throws NumberFormatException if area_id is null or not a number, so the
-		// rest of the fields are not filled.
-		areaId = Integer.parseInt(returnInfo.getUinfo().getArea_id());
+		// If area_id is null or not a number, areaId keeps its previous value and the rest of the
+		// fields are still filled.
+		try {
+			areaId = Integer.parseInt(returnInfo.getUinfo().getArea_id());
+		} catch (NumberFormatException e) {
+			e.printStackTrace();
+		}
 		String imageUrl = returnInfo.getUinfo().getPhoto_url(); 
 		imageName = returnInfo.getUinfo().getPhoto();  //头像图片名称
 		String name = returnInfo.getUinfo().getNickname();
@@ -722,9 +726,10 @@ public class PersonInfoActivity extends BaseActivity implements
 			Drawable drawable = new BitmapDrawable(photo);
 			/** 设置头像 */
 			faceImage.setImageDrawable(drawable);
+			FileOutputStream out = null;
 			try {
 				// 设置压缩格式和质量
-				FileOutputStream out = new FileOutputStream(
+				out = new FileOutputStream(
 						FileUtils.PHOTO_DIR_USER + "/faceImage1.jpg");
 				// Written as PNG despite the .jpg name. Bitmap.compress ignores the quality value
 				// for PNG. Any exception here is logged, and the upload then sends whatever file
@@ -732,6 +737,14 @@ public class PersonInfoActivity extends BaseActivity implements
 				photo.compress(Bitmap.CompressFormat.PNG, 40, out);
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (out != null) {
+					try {
+						out.close();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 	}
