@@ -32,11 +32,13 @@ public class AutoAdjustHeightImageView extends ImageView {
     @Override
     public void setImageBitmap(Bitmap bm) {
         try {
-            // A null bitmap throws inside the try and is ignored, so the previous image's size
-            // stays in effect.
+            // A null bitmap throws inside the try, and the stored size is cleared so normal
+            // measuring is used.
             this.imageWidth = bm.getWidth();
             this.imageHeight = bm.getHeight();
         } catch (Exception e) {
+            this.imageWidth = 0;
+            this.imageHeight = 0;
         }
         super.setImageBitmap(bm);
     }
@@ -45,13 +47,15 @@ public class AutoAdjustHeightImageView extends ImageView {
     public void setImageDrawable(Drawable drawable) {
         try {
             // A drawable that is not a BitmapDrawable, or is null, throws here. The error is
-            // logged and the old size is kept.
+            // logged and the stored size is cleared.
             BitmapDrawable bd = (BitmapDrawable) drawable;
             Bitmap bm = bd.getBitmap();
             this.imageWidth = bm.getWidth();
             this.imageHeight = bm.getHeight();
         } catch (Exception e) {
             e.printStackTrace();
+            this.imageWidth = 0;
+            this.imageHeight = 0;
         }
         super.setImageDrawable(drawable);
     }
