@@ -279,37 +279,27 @@ public class Dialog extends android.app.Dialog {
 
     /**
      * Before onCreate, the listener is stored and later called by the wrapper after dismiss. After
-     * onCreate, it replaces the wrapper, so the button stops dismissing. The same holds for the
-     * cancel and close setters.
+     * onCreate, the wrapper likewise picks it up, so the button still dismisses. The same holds for
+     * the cancel and close setters.
      */
     public void setOnAcceptButtonClickListener(android.view.View.OnClickListener onAcceptButtonClickListener) {
         this.onAcceptButtonClickListener = onAcceptButtonClickListener;
-        if (buttonAccept != null) {
-            this.buttonAccept.setOnClickListener(onAcceptButtonClickListener);
-        }
 
     }
 
     public void setOnCancelButtonClickListener(android.view.View.OnClickListener onCancelButtonClickListener) {
         this.onCancelButtonClickListener = onCancelButtonClickListener;
-        if (buttonCancel != null) {
-            this.buttonCancel.setOnClickListener(this.onCancelButtonClickListener);
-        }
     }
 
     public void setOnCloseButtonClickListener(android.view.View.OnClickListener onCloseButtonClickListener) {
         this.onCloseButtonClickListener = onCloseButtonClickListener;
-        if (close != null) {
-            this.close.setOnClickListener(onCloseButtonClickListener);
-        }
 
     }
 
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        // super is never called, so without linearLayout back does not close the dialog. Every
-        // other key is reported as handled.
+        // Without linearLayout, back and every other key get the default handling.
         if ((keyCode == KeyEvent.KEYCODE_BACK)) {
 
             if (linearLayout != null) {
@@ -326,9 +316,9 @@ public class Dialog extends android.app.Dialog {
 
                 return true;
             }
-            return false;
+            return super.onKeyUp(keyCode, event);
         }
-        return true;
+        return super.onKeyUp(keyCode, event);
 
 
     }
