@@ -375,13 +375,15 @@ public class PlanAgoFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
         this.pullToRefreshLayout = pullToRefreshLayout;
-        // With no items loaded, no request is made.
+        // With no items loaded, no request is made and only the spinner is stopped.
         if (plan_list != null && plan_list.size() > 0) {
             // The id of the last loaded item marks where the next page starts. page is bumped
             // before the request is sent.
             String since_id = plan_list.get(plan_list.size() - 1).getId();
             page++;
             getPlanAfterMoreData(since_id, page);
+        } else {
+            onload();
         }
     }
 
