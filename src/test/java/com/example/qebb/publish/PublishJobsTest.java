@@ -18,6 +18,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -239,6 +240,24 @@ public class PublishJobsTest extends AppTestBase {
 		synchronized (server.store) {
 			assertTrue(server.store.table("notes").isEmpty());
 		}
+	}
+
+	/** Rule of job 2: Back asks before leaving the editor, and Back on that question closes it and keeps the form. */
+	@Test
+	public void backOnTheExitQuestionKeepsTheEditor() {
+		SendMessageActivity a = Robolectric.buildActivity(SendMessageActivity.class).setup().get();
+		back(a.getWindow().getDecorView());
+		shadowOf(Looper.getMainLooper()).idle();
+		Dialog ask = ShadowDialog.getLatestDialog();
+		assertTrue(ask.isShowing());
+		back(ask.getWindow().getDecorView());
+		assertFalse(ask.isShowing());
+		assertFalse(a.isFinishing());
+	}
+
+	private static void back(View window) {
+		window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 	}
 
 	/** Job 3: a tap hides and shows the bars; a server photo gets a caption and is deleted (and so listed for the server to drop). */
