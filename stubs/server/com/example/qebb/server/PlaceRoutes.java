@@ -117,7 +117,7 @@ class PlaceRoutes {
 		s.route("Scenic/ambitus_scenic_list", r -> {
 			double[] here = lngLat(r.s("pos_num"));
 			double radius = num(r.s("radius")) > 0 ? num(r.s("radius")) / 1000.0 : 2.0;
-			int size = num(r.s("page_size")) > 0 ? (int) num(r.s("page_size")) : PAGE;
+			int size = num(r.s("page_size")) > 0 ? num(r.s("page_size")) : PAGE;
 			int page = page(r.s("page_index"));
 			List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 			for (Map<String, Object> row : PublishRoutes.scenics(st)) {
@@ -552,7 +552,7 @@ class PlaceRoutes {
 
 	/** Page n (1-based; missing, 0 and junk are 1). */
 	private static int page(String p) {
-		return (int) Math.max(1, num(p));
+		return Math.max(1, num(p));
 	}
 
 	/** A param trimmed, "" when missing or "null". */

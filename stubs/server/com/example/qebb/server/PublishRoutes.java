@@ -322,7 +322,7 @@ public class PublishRoutes {
 			String kw = kw(r);
 			String areaId = param(r, "area_id");
 			String cid = param(r, "cid");
-			int page = Math.max(1, (int) num(param(r, "page").isEmpty() ? "1" : r.s("page")));
+			int page = Math.max(1, num(param(r, "page").isEmpty() ? "1" : r.s("page")));
 			double[] here = lngLat(r.s("pos_num"));
 			List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 			for (Map<String, Object> row : scenics(st)) {
@@ -360,7 +360,7 @@ public class PublishRoutes {
 			User me = r.user();
 			if (me == null && !r.s("oauth_token").isEmpty()) return Req.needLogin();
 			String kw = kw(r);
-			int page = Math.max(1, (int) num(param(r, "page").isEmpty() ? "1" : r.s("page")));
+			int page = Math.max(1, num(param(r, "page").isEmpty() ? "1" : r.s("page")));
 			List<User> found = new ArrayList<User>();
 			for (User o : st.users.values()) {
 				if (o.nickname != null && !kw.isEmpty() && o.nickname.contains(kw)) found.add(o);

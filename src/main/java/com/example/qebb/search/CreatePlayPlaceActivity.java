@@ -91,7 +91,7 @@ public class CreatePlayPlaceActivity extends BaseActivity implements View.OnClic
 		intent=getIntent();
 		// The launching intent must carry extras, since getExtras() is dereferenced without a null
 		// check.
-		String searchStr=(String) intent.getExtras().getString("searchStr");
+		String searchStr=intent.getExtras().getString("searchStr");
 		typeButton = (Button) findViewById(R.id.spinner_types);
 		edittext_message_title=(EditText)findViewById(R.id.edittext_message_title);
 		// The title is prefilled only when searchStr is non-null.

@@ -307,7 +307,7 @@ public class MyDialog {
 		,final List<Province> cityJsonFromService,final String pName ){
 			
 			// id must be a valid index into the list.
-			Province province = (Province) cityJsonFromService.get(id);
+			Province province = cityJsonFromService.get(id);
 			
 			List<City> subarea = province.getSubarea(); 
 			

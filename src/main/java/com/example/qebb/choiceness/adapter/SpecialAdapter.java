@@ -121,7 +121,7 @@ public class SpecialAdapter extends BaseAdapter{
 		int stype=getItemViewType(position);
 		final ViewHolder holder;
 		final ZtObj ztObj=ztObjs.get(position);
-		String imgPath=(String)new BaseApplication().getImageUri(ztObj.getPicpath());
+		String imgPath=new BaseApplication().getImageUri(ztObj.getPicpath());
 		if(view==null){
 			holder=new ViewHolder();
 			Log.e("TAG", ""+stype);
@@ -191,7 +191,7 @@ public class SpecialAdapter extends BaseAdapter{
 			}
 			holder.textView_cn_title.setText(ztObj.getTitle());
 			if(ztObj.getUser()!=null){
-				String userImg=(String) new BaseApplication().getImageUri(ztObj.getUser().getOphotourl());
+				String userImg=new BaseApplication().getImageUri(ztObj.getUser().getOphotourl());
 				if(!userImg.equals(holder.circleImage_user_icon.getTag())){
 					holder.circleImage_user_icon.setTag(userImg);
 					ImageDownLoader.displayImageView(userImg, holder.circleImage_user_icon, null, null, R.drawable.default_user,R.drawable.default_user, R.drawable.default_user);
@@ -252,7 +252,7 @@ public class SpecialAdapter extends BaseAdapter{
 			holder.textView_dr_desn.setText(ztObj.getDesn());
 			holder.textView_cname.setText(ztObj.getTitle());
            if(ztObj.getUser()!=null){
-                String userIcon=(String) new BaseApplication().getImageUri(ztObj.getUser().getLphotourl());
+                String userIcon=new BaseApplication().getImageUri(ztObj.getUser().getLphotourl());
                 if(!userIcon.equals(holder.circleImage_userdr_icon.getTag())){
                     holder.circleImage_userdr_icon.setTag(userIcon);
                     ImageDownLoader.displayImageView(userIcon, holder.circleImage_userdr_icon,null, null, 0,0, 0);

@@ -44,7 +44,6 @@ import com.example.qebb.placemodule.bean.playplace.AddResult;
 import com.example.qebb.search.CreateOldPlaceActivity;
 import com.example.qebb.secplaymodule.activity.SecPlayDetailActivity;
 import com.example.qebb.secplaymodule.adapter.RelatedActivityAdapter;
-import com.example.qebb.secplaymodule.bean.SecActivityList;
 import com.example.qebb.tools.ImageDownLoader;
 import com.example.qebb.tools.MyDialog;
 import com.example.qebb.tools.MySQLiteOpenHelper;
@@ -481,7 +480,7 @@ public class PlayPlaceActivity extends BaseActivity implements View.OnClickListe
 					// travel along with "id" and the launching intent is changed in place.
 					Intent intent = getIntent();
 					intent.setClass(context, SecPlayDetailActivity.class);
-					intent.putExtra("id", ((SecActivityList) playDetailData.getActivity_list().get(arg2)).getId());
+					intent.putExtra("id", playDetailData.getActivity_list().get(arg2).getId());
 					startActivity(intent);
 					
 				} catch (Exception e) {

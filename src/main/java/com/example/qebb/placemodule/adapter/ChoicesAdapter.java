@@ -18,7 +18,6 @@ import com.example.qebb.base.BaseApplication;
 import com.example.qebb.choiceness.activity.DetailsActivity;
 import com.example.qebb.placemodule.activity.PlayPlaceActivity;
 import com.example.qebb.placemodule.bean.ChoiceScenic;
-import com.example.qebb.placemodule.bean.PicList;
 import com.example.qebb.tools.ImageDownLoader;
 
 import java.util.List;
@@ -108,13 +107,13 @@ public class ChoicesAdapter extends BaseAdapter{
 			ImageDownLoader.displayImageView(null, holder.twoImageView, null, null, R.drawable.pic_default, R.drawable.pic_default, R.drawable.pic_default);
 			ImageDownLoader.displayImageView(null, holder.threeImageView, null, null, R.drawable.pic_default, R.drawable.pic_default, R.drawable.pic_default);
 			try {
-				String userImgStr1 = new BaseApplication().getImageUri(((PicList) scenic.getPiclist().get(0)).getPicpath()); 
+				String userImgStr1 = new BaseApplication().getImageUri(scenic.getPiclist().get(0).getPicpath()); 
 				ImageDownLoader.displayImageView(userImgStr1, holder.oneImageView, null, null, R.drawable.pic_default, R.drawable.pic_default, R.drawable.pic_default);
 				
-				String userImgStr2 = new BaseApplication().getImageUri(((PicList) scenic.getPiclist().get(1)).getPicpath()); 
+				String userImgStr2 = new BaseApplication().getImageUri(scenic.getPiclist().get(1).getPicpath()); 
 				ImageDownLoader.displayImageView(userImgStr2, holder.twoImageView, null, null, R.drawable.pic_default, R.drawable.pic_default, R.drawable.pic_default);
 				
-				String userImgStr3 = new BaseApplication().getImageUri(((PicList) scenic.getPiclist().get(2)).getPicpath()); 
+				String userImgStr3 = new BaseApplication().getImageUri(scenic.getPiclist().get(2).getPicpath()); 
 				ImageDownLoader.displayImageView(userImgStr3, holder.threeImageView, null, null, R.drawable.pic_default, R.drawable.pic_default, R.drawable.pic_default);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -143,7 +142,7 @@ public class ChoicesAdapter extends BaseAdapter{
 				if (scenic == null || scenic.getPiclist().size() < 1) {
 					return;
 				}
-				String note_id0 = ((PicList) scenic.getPiclist().get(0)).getNote_id();
+				String note_id0 = scenic.getPiclist().get(0).getNote_id();
 				Intent intent =new Intent();
 				intent.setClass(context, DetailsActivity.class);
 				Bundle bun = new Bundle();
@@ -163,7 +162,7 @@ public class ChoicesAdapter extends BaseAdapter{
 				if (scenic == null || scenic.getPiclist().size() < 2) {
 					return;
 				}
-				String note_id1 = ((PicList) scenic.getPiclist().get(1)).getNote_id();
+				String note_id1 = scenic.getPiclist().get(1).getNote_id();
 				Intent intent =new Intent();
 				intent.setClass(context, DetailsActivity.class);
 				Bundle bun = new Bundle();
@@ -180,7 +179,7 @@ public class ChoicesAdapter extends BaseAdapter{
 				if (scenic == null || scenic.getPiclist().size() < 3) {
 					return;
 				}
-				String note_id2 = ((PicList) scenic.getPiclist().get(2)).getNote_id();
+				String note_id2 = scenic.getPiclist().get(2).getNote_id();
 				Intent intent =new Intent();
 				intent.setClass(context, DetailsActivity.class);
 				Bundle bun = new Bundle();

@@ -25,7 +25,6 @@ import com.example.qebb.net.RequstClient;
 import com.example.qebb.placemodule.activity.PlaceDetailActivity;
 import com.example.qebb.playmodule.bean.abean.ActiveData;
 import com.example.qebb.playmodule.bean.abean.ActiveResult;
-import com.example.qebb.playmodule.bean.abean.PicLists;
 import com.example.qebb.tools.ImageDownLoader;
 import com.example.qebb.tools.MyDialog;
 import com.google.gson.Gson;
@@ -96,7 +95,7 @@ public class ActiveDetailActivity extends BaseActivity implements
 			// below reuses the same image.
 			if(activeData.getPiclist()!=null&&!activeData.getPiclist().isEmpty())
 			{
-				imgPath=new BaseApplication().getImageUri(((PicLists) activeData.getPiclist().get(0)).getPicpath());
+				imgPath=new BaseApplication().getImageUri(activeData.getPiclist().get(0).getPicpath());
 				ImageDownLoader.displayImageView(imgPath, imageview_active_background, null, null, 0,0,0);
 			}
 			textView_active_title.setText(activeData.getTitle());

@@ -269,7 +269,7 @@ public class SecPlayDetailActivity extends BaseActivity implements View.OnClickL
 					intent.setClass(context, SecPlayDetailActivity.class);
 					// The cast expects activity_list to hold SecActivityList items. Any failure
 					// here is caught and logged.
-					intent.putExtra("id", ((SecActivityList) detailResult.getActivity_list().get(position)).getId());
+					intent.putExtra("id", detailResult.getActivity_list().get(position).getId());
 					// Changing the current Intent and calling recreate() reloads this same screen
 					// for the tapped item, because findViewById reads the "id" extra from
 					// getIntent() again.
