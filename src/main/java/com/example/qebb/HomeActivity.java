@@ -65,6 +65,7 @@ import com.example.qebb.tools.ImageDownLoader;
 import com.example.qebb.tools.MySQLiteOpenHelper;
 import com.example.qebb.tools.PreferenceUtil;
 import com.example.qebb.tools.Util;
+import com.example.qebb.usercenter.MyRecordActivity;
 import com.example.qebb.usercenter.UserMainActivity;
 import com.example.qebb.login.ShowInvitationActivity;
 import com.example.qebb.usercenter.settings.activity.PersonSetingActivity;
@@ -458,7 +459,7 @@ public class HomeActivity extends HomeBaseActivity implements View.OnClickListen
 		super.onActivityResult(requestCode, resultCode, data) ;
 		/**使用SSO授权必须添加如下代码 */
 				
-		if(requestCode == REQUEST_CODE && resultCode == 10086){
+		if(requestCode == REQUEST_CODE && resultCode == MyRecordActivity.RESULT_SCAN){
 			
 				String code = data.getStringExtra("result_code");
 				byCodeGetInfo(code);

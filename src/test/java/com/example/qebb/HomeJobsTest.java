@@ -22,6 +22,7 @@ import com.example.qebb.search.SearchIndexActivity;
 import com.example.qebb.server.User;
 import com.example.qebb.service.DownloadService;
 import com.example.qebb.tools.PreferenceUtil;
+import com.example.qebb.usercenter.MyRecordActivity;
 import com.example.qebb.usercenter.settings.activity.PersonSetingActivity;
 
 import org.junit.Test;
@@ -133,7 +134,7 @@ public class HomeJobsTest extends AppTestBase {
 		}
 		signIn("cat");
 		HomeActivity h = home().get();
-		h.onActivityResult(10, 10086, new Intent().putExtra("result_code", inviter.spouse_code));
+		h.onActivityResult(10, MyRecordActivity.RESULT_SCAN, new Intent().putExtra("result_code", inviter.spouse_code));
 		Intent show = nextStartedActivity(h, ShowInvitationActivity.class);
 		InviteUserInfo info = (InviteUserInfo) show.getSerializableExtra("returnInfo");
 		assertEquals("豆豆爸爸", info.getNickname());

@@ -189,9 +189,9 @@ public class AddPersonInfoActivity extends BaseActivity implements View.OnClickL
 	protected void onActivityResult(int requestCode, int result, Intent data) {
 		super.onActivityResult(requestCode, result, data);
 		
-		// Only a result of 10086 from this request is taken as a scan. Its code comes in the
+		// Only a RESULT_SCAN from this request is taken as a scan. Its code comes in the
 		// "result_code" extra.
-		if (requestCode == REQUEST_CODE  && result == 10086) {
+		if (requestCode == REQUEST_CODE  && result == MyRecordActivity.RESULT_SCAN) {
 			String resultCode = data.getStringExtra("result_code");
 			byCodeGetInfo(resultCode);
 		}

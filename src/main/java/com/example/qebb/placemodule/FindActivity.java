@@ -510,8 +510,7 @@ public class FindActivity extends BaseActivity implements View.OnClickListener,P
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
-						// GET_SDCARD_DATA carries this thread's reply, which case 6 reads from
-						// msg.obj.
+						// GET_SDCARD_DATA carries this thread's reply in msg.obj.
 						Message done = handler.obtainMessage(GET_SDCARD_DATA, returnInfo);
 						handler.sendMessage(done);
 					} else {
@@ -600,8 +599,8 @@ public class FindActivity extends BaseActivity implements View.OnClickListener,P
 					}
 					initViewPager();
 					// The cached content is shown first, and the data is fetched again 3 s later.
-					// Network success lands in case 6, which schedules no further fetch, so this
-					// does not loop.
+					// Network success lands in GET_SDCARD_DATA, which schedules no further fetch, so
+					// this does not loop.
 					new Handler().postDelayed(new Runnable() { //3s后取数据
 						@Override
 						public void run() {
@@ -609,7 +608,7 @@ public class FindActivity extends BaseActivity implements View.OnClickListener,P
 						}
 					}, 3000L);
 					break;
-				case 5: // get_net   
+				case GET_NET_DATA: // get_net   
 					returnInfo = (ReturnInfo) msg.obj;
 					choice_scenic = returnInfo.getChoice_scenic();
 					if (choice_scenic != null && choice_scenic.size() > 0) {
@@ -646,7 +645,7 @@ public class FindActivity extends BaseActivity implements View.OnClickListener,P
 					imageView_loading.setVisibility(View.GONE);
 					relative_loading.setVisibility(View.GONE);
 					break;
-				case 6: // get_net   
+				case GET_SDCARD_DATA: // get_net   
 					// This takes the reply sent by parseNetData in msg.obj. It rebuilds
 					// the pager and dots with the fresh pictures.
 					returnInfo = (ReturnInfo) msg.obj;

@@ -108,12 +108,12 @@ public class InvitationJobsTest extends AppTestBase {
 		InvitationActivity a = Robolectric.buildActivity(InvitationActivity.class).setup().get();
 		a.findViewById(R.id.linear_scan).performClick();
 		Intent scan = nextStartedActivity(a, MyRecordActivity.class);
-		shadowOf(a).receiveResult(scan, 10086, new Intent().putExtra("result_code", inviter.friend_code));
+		shadowOf(a).receiveResult(scan, MyRecordActivity.RESULT_SCAN, new Intent().putExtra("result_code", inviter.friend_code));
 		nextStartedActivity(a, ShowInvitationActivity.class);
 		// the same from the profile step's scan button
 		AddPersonInfoActivity p = Robolectric.buildActivity(AddPersonInfoActivity.class).setup().get();
 		p.findViewById(R.id.button_zxing).performClick();
-		shadowOf(p).receiveResult(nextStartedActivity(p, MyRecordActivity.class), 10086,
+		shadowOf(p).receiveResult(nextStartedActivity(p, MyRecordActivity.class), MyRecordActivity.RESULT_SCAN,
 				new Intent().putExtra("result_code", inviter.friend_code));
 		nextStartedActivity(p, ShowInvitationActivity.class);
 	}
@@ -137,7 +137,7 @@ public class InvitationJobsTest extends AppTestBase {
 		Intent pick = shadowOf(scan).getNextStartedActivityForResult().intent;
 		shadowOf(scan).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
 		idleUntil(scan::isFinishing);
-		assertEquals(10086, shadowOf(scan).getResultCode());
+		assertEquals(MyRecordActivity.RESULT_SCAN, shadowOf(scan).getResultCode());
 		assertEquals(me.friend_code, shadowOf(scan).getResultIntent().getStringExtra("result_code"));
 		// the same picture taken with the camera
 		ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Capture");

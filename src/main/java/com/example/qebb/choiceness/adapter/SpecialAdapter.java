@@ -242,12 +242,11 @@ public class SpecialAdapter extends BaseAdapter{
 			}
 			break;
 		case TYPE_THREE:
-		    // A null or empty title hides text_shu with GONE (8), and any other title shows it
-		    // with VISIBLE (0).
+		    // A null or empty title hides text_shu, and any other title shows it.
 		    if("".equals(ztObj.getTitle())||ztObj.getTitle()==null){
-                holder.text_shu.setVisibility(8);
+                holder.text_shu.setVisibility(View.GONE);
             }else{
-                holder.text_shu.setVisibility(0);
+                holder.text_shu.setVisibility(View.VISIBLE);
             }
 			holder.textView_dr_desn.setText(ztObj.getDesn());
 			holder.textView_cname.setText(ztObj.getTitle());

@@ -572,9 +572,8 @@ public class FamillyFragment extends BaseFragment implements View.OnClickListene
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		
-		// 10086 is the result code the scan screen returns, with the scanned code in the
-		// result_code extra.
-		if (requestCode == REQUEST_CODE && resultCode == 10086) {
+		// The scan screen returns RESULT_SCAN, with the scanned code in the result_code extra.
+		if (requestCode == REQUEST_CODE && resultCode == MyRecordActivity.RESULT_SCAN) {
 			String code= data.getStringExtra("result_code");
 			byCodeGetInfo(code);
 		}else {

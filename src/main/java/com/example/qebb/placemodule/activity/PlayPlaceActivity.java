@@ -106,8 +106,7 @@ public class PlayPlaceActivity extends BaseActivity implements View.OnClickListe
 	private final int OTHER_MESSAGE=2;
 	private final int NOT_DATA=3;
 	/**
-	 * Messages 1, 2 and 3 must stay equal to GET_DATA, OTHER_MESSAGE and NOT_DATA, because the
-	 * parsing thread sends the raw numbers. Message 55 hides the loading overlay.
+	 * Message 55 hides the loading overlay.
 	 */
 	private Handler handler=new Handler(){
 		public void handleMessage(android.os.Message msg) {
@@ -721,8 +720,8 @@ public class PlayPlaceActivity extends BaseActivity implements View.OnClickListe
 	}
 	//子线程解析数据,结果交给handler
 	private void parseNetDataOrHandler(final String getResult) {
-		// Gson runs on a plain thread. Results reach the UI only through handler messages 1 (code
-		// "1"), 2 (any other code) or 3 (unparseable).
+		// Gson runs on a plain thread. Results reach the UI only through handler messages GET_DATA
+		// (code "1"), OTHER_MESSAGE (any other code) or NOT_DATA (unparseable).
 		new Thread(new Runnable() {
 			public void run() {
 				// The field is assigned here, off the main thread, before the message is queued.
@@ -730,14 +729,14 @@ public class PlayPlaceActivity extends BaseActivity implements View.OnClickListe
 				playDetailData = parseData(getResult);
 				if (playDetailData!=null) {
 					if ("1".equals(playDetailData.getCode())) {
-						Message msg = handler.obtainMessage(1, playDetailData);
+						Message msg = handler.obtainMessage(GET_DATA, playDetailData);
 						handler.sendMessage(msg);
 					}else {
-						Message msg = handler.obtainMessage(2, playDetailData);
+						Message msg = handler.obtainMessage(OTHER_MESSAGE, playDetailData);
 						handler.sendMessage(msg);
 					}
 				}else {
-					handler.sendEmptyMessage(3);
+					handler.sendEmptyMessage(NOT_DATA);
 				}
 			}
 		}).start();	
