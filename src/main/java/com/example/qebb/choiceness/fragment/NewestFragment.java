@@ -119,9 +119,8 @@ public class NewestFragment extends BaseFragment implements View.OnClickListener
 
 	public static NewestFragment newInstance(int position,
 			UMSocialService mController) {
-		NewestFragment newestFragment = new NewestFragment(mController,
+		return new NewestFragment(mController,
 				position);
-		return newestFragment;
 	}
 
 	@Override

@@ -118,9 +118,7 @@ public class RecommendFragment extends BaseFragment implements OnClickListener, 
 	 * @return
 	 */
 	public static RecommendFragment newInstance(int position) {
-		RecommendFragment recommendFragment = new RecommendFragment(position);
-
-		return recommendFragment;
+		return new RecommendFragment(position);
 	}
 
 	@Override

@@ -121,8 +121,7 @@ public class SpecialFragment extends BaseFragment implements View.OnClickListene
 
 	
 	public static SpecialFragment newInstance() {
-		SpecialFragment recommendFragment = new SpecialFragment();
-		return recommendFragment;
+		return new SpecialFragment();
 	}
 	
 	@Override

@@ -389,8 +389,7 @@ public class UpLoadingIntentService extends IntentService {
 
 	private String getJson(List<PhotoList> info) {
 		Gson gson = new Gson();
-		String json = gson.toJson(info);
-		return json;
+		return gson.toJson(info);
 	}
 
 	private void uploadFile(File file, String actionUrl, int i,

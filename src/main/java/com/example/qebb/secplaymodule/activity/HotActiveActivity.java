@@ -344,8 +344,7 @@ public class HotActiveActivity extends BaseActivity implements XListView.IXListV
 	private SecListResult parseData(String result) {
 		try {
 			Gson gson = new Gson();
-			SecListResult listResult = gson.fromJson(result, SecListResult.class);
-			return listResult;
+			return gson.fromJson(result, SecListResult.class);
 		} catch (Exception e) {
 			Log.e("TAG", "result is not parse");
 			return null;

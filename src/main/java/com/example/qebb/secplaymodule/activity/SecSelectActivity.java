@@ -434,8 +434,7 @@ public class SecSelectActivity extends BaseActivity implements OnClickListener {
 		Type listType = new TypeToken<List<SortList>>() {
 		}.getType();
 		Gson gson = new Gson();
-		List<SortList> persons = gson.fromJson(data, listType);
-		return persons;
+		return gson.fromJson(data, listType);
 	}
 
 	/** 实现类似安卓监听物理返回键 */

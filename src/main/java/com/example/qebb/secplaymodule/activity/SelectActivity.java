@@ -567,8 +567,7 @@ public class SelectActivity extends BaseActivity implements View.OnClickListener
 		Type listType = new TypeToken<List<SortList>>() {
 		}.getType();
 		Gson gson = new Gson();
-		List<SortList> lists = gson.fromJson(result, listType);
-		return lists;
+		return gson.fromJson(result, listType);
 	}
 
 	@Override

@@ -854,14 +854,12 @@ public class UpdateNotesActivity extends BaseActivity implements
 
     private String getJson(List<PhotoList> info) {
         Gson gson = new Gson();
-        String json = gson.toJson(info);
-        return json;
+        return gson.toJson(info);
     }
 
     private String getJson(PublishInfo publish) {
         Gson gson = new Gson();
-        String json = gson.toJson(publish);
-        return json;
+        return gson.toJson(publish);
     }
 
     private void writeSdcard(final String json, final String path,
