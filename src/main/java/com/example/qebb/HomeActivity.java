@@ -641,7 +641,7 @@ public class HomeActivity extends HomeBaseActivity implements View.OnClickListen
 					if(picPath!=null && !"".equals(picPath)){
 						if(!indexImg.equals(picPath) || !(new File(FileUtils.PHOTO_DIR_INDEX+"/"+picPath.replace("/", "_")).exists())){
 							// The whole folder is wiped first, so at most one index image is kept.
-							FileUtils.delete333(FileUtils.PHOTO_DIR_INDEX.getAbsolutePath());
+							FileUtils.clearDir(FileUtils.PHOTO_DIR_INDEX.getAbsolutePath());
 							String imgPath=new BaseApplication().getImageUri(picPath);
 							getBitmap(imgPath,picPath);
 							// These keys are saved at once, while the download in getBitmap
@@ -656,7 +656,7 @@ public class HomeActivity extends HomeBaseActivity implements View.OnClickListen
 					}else{
 						// An empty picPath from the server removes both the cached image and its
 						// key.
-						FileUtils.delete333(FileUtils.PHOTO_DIR_INDEX.getAbsolutePath());
+						FileUtils.clearDir(FileUtils.PHOTO_DIR_INDEX.getAbsolutePath());
 						preferenceUtil.remove("index_img");
 					}
 				}

@@ -85,7 +85,7 @@ public class FileUtils {
 	/**
 	 * 清空文件夹 dir 中的内容，文件夹本身保留
 	 */
-	public static void delete333(String dir) {
+	public static void clearDir(String dir) {
 		File folder = new File(dir);
 		File[] children = folder.listFiles();
 		if (children == null) {
