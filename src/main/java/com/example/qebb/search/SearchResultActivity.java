@@ -160,16 +160,16 @@ public class SearchResultActivity extends BaseActivity implements
 			String cid) {
 		// List order fixes the tab order: note, play area, play friend.
 		List<Fragment> listFragment = new ArrayList<Fragment>();
-		PlayRememberFragment reFragment = new PlayRememberFragment(searchStr,
+		PlayRememberFragment rememberFragment = new PlayRememberFragment(searchStr,
 				area_id, cid, mController);
-		PlayAreaFragment newFragment = new PlayAreaFragment(searchStr, area_id,
+		PlayAreaFragment areaFragment = new PlayAreaFragment(searchStr, area_id,
 				cid);
 
-		PlayFriendFragment attFragment = new PlayFriendFragment(searchStr);
+		PlayFriendFragment friendFragment = new PlayFriendFragment(searchStr);
 
-		listFragment.add(reFragment);
-		listFragment.add(newFragment);
-		listFragment.add(attFragment);
+		listFragment.add(rememberFragment);
+		listFragment.add(areaFragment);
+		listFragment.add(friendFragment);
 		return listFragment;
 	}
 

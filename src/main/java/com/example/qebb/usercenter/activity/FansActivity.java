@@ -133,11 +133,11 @@ public class FansActivity extends BaseActivity implements View.OnClickListener{
 	 */
 	private List<Fragment> addFragment(){
 		List<Fragment> fragments = new ArrayList<Fragment>();
-		FocusOnFragment likeImageFragment = new FocusOnFragment(uid);
-		FansFragment notesImageFragment = new FansFragment(uid);
+		FocusOnFragment focusOnFragment = new FocusOnFragment(uid);
+		FansFragment fansFragment = new FansFragment(uid);
 		FriendFragment friendFragment=new FriendFragment(uid);
-		fragments.add(notesImageFragment);
-		fragments.add(likeImageFragment);
+		fragments.add(fansFragment);
+		fragments.add(focusOnFragment);
 		fragments.add(friendFragment);
 		return fragments;
 	}

@@ -114,9 +114,9 @@ public class LikeNotesActivity extends BaseActivity implements View.OnClickListe
 	private List<Fragment> addFragment(){
 		List<Fragment> fragments = new ArrayList<Fragment>();
 		LikeImageFragment likeImageFragment = new LikeImageFragment(uid,this);
-		LikeNotesFragment notesImageFragment = new LikeNotesFragment(uid,this,mController);
+		LikeNotesFragment likeNotesFragment = new LikeNotesFragment(uid,this,mController);
 		LikeActiveFragment activeFragment=new LikeActiveFragment(uid,this);
-		fragments.add(notesImageFragment);
+		fragments.add(likeNotesFragment);
 		fragments.add(likeImageFragment);
 		fragments.add(activeFragment);
 		return fragments;
