@@ -177,10 +177,10 @@ public class SendMessageActivity extends BaseActivity implements
 			break;
 		case R.id.linear_publicor:
 			// 点击可见范围
-			linear_friendparent.setBackgroundColor(0);
+			linear_friendparent.setBackgroundColor(Color.TRANSPARENT);
 			linear_publicor.setBackgroundColor(getResources().getColor(
 					R.color.small_gray));
-			linear_playmethod.setBackgroundColor(0);
+			linear_playmethod.setBackgroundColor(Color.TRANSPARENT);
 			setDrawableLeft(R.drawable.icon_wfa_3_h, textView_publicor);
 			final Resources res = getResources();
 			textView_publicor.setTextColor(getResources().getColor(
@@ -235,9 +235,9 @@ public class SendMessageActivity extends BaseActivity implements
 					pinfo.setPermit_type("1");
 					textView_publicor.setText(R.string.public_string);
 					if (mydialog != null) {
-						linear_friendparent.setBackgroundColor(0);
-						linear_publicor.setBackgroundColor(0);
-						linear_playmethod.setBackgroundColor(0);
+						linear_friendparent.setBackgroundColor(Color.TRANSPARENT);
+						linear_publicor.setBackgroundColor(Color.TRANSPARENT);
+						linear_playmethod.setBackgroundColor(Color.TRANSPARENT);
 						mydialog.dismiss();
 						mydialog = null;
 					}
@@ -257,9 +257,9 @@ public class SendMessageActivity extends BaseActivity implements
 					pinfo.setPermit_type("3");
 					textView_publicor.setText(R.string.friend_string);
 					if (mydialog != null) {
-						linear_friendparent.setBackgroundColor(0);
-						linear_publicor.setBackgroundColor(0);
-						linear_playmethod.setBackgroundColor(0);
+						linear_friendparent.setBackgroundColor(Color.TRANSPARENT);
+						linear_publicor.setBackgroundColor(Color.TRANSPARENT);
+						linear_playmethod.setBackgroundColor(Color.TRANSPARENT);
 						mydialog.dismiss();
 						mydialog = null;
 					}
@@ -278,9 +278,9 @@ public class SendMessageActivity extends BaseActivity implements
 					pinfo.setPermit_type("4");
 					textView_publicor.setText(R.string.lock_string);
 					if (mydialog != null) {
-						linear_friendparent.setBackgroundColor(0);
-						linear_publicor.setBackgroundColor(0);
-						linear_playmethod.setBackgroundColor(0);
+						linear_friendparent.setBackgroundColor(Color.TRANSPARENT);
+						linear_publicor.setBackgroundColor(Color.TRANSPARENT);
+						linear_playmethod.setBackgroundColor(Color.TRANSPARENT);
 						mydialog.dismiss();
 						mydialog = null;
 					}
@@ -451,8 +451,8 @@ public class SendMessageActivity extends BaseActivity implements
 				public void onClick(View v) {
 					linear_friendparent.setBackgroundColor(getResources()
 							.getColor(R.color.white));
-					linear_publicor.setBackgroundColor(0);
-					linear_playmethod.setBackgroundColor(0);
+					linear_publicor.setBackgroundColor(Color.TRANSPARENT);
+					linear_playmethod.setBackgroundColor(Color.TRANSPARENT);
 					if (listFriend != null && listFriend.size() > 0) {
 						if (positionList != null && positionList.size() > 0) {
 							for (int i = 0; i < positionList.size(); i++) {
@@ -667,8 +667,8 @@ public class SendMessageActivity extends BaseActivity implements
 				if (returnInfo.getCate_list() != null) {
 					cate_list = returnInfo.getCate_list();
 				}
-				linear_friendparent.setBackgroundColor(0);
-				linear_publicor.setBackgroundColor(0);
+				linear_friendparent.setBackgroundColor(Color.TRANSPARENT);
+				linear_publicor.setBackgroundColor(Color.TRANSPARENT);
 				linear_playmethod.setBackgroundColor(getResources().getColor(
 						R.color.small_gray));
 				setDrawableLeft(R.drawable.icon_wfa_2_h, textView_playmethod);
@@ -722,9 +722,9 @@ public class SendMessageActivity extends BaseActivity implements
 								pinfo.setCid(playPositionList.get(0) + "");
 								playMethodAdapter.notifyDataSetChanged();
 								if (mydialog != null) {
-									linear_friendparent.setBackgroundColor(0);
-									linear_publicor.setBackgroundColor(0);
-									linear_playmethod.setBackgroundColor(0);
+									linear_friendparent.setBackgroundColor(Color.TRANSPARENT);
+									linear_publicor.setBackgroundColor(Color.TRANSPARENT);
+									linear_playmethod.setBackgroundColor(Color.TRANSPARENT);
 									mydialog.dismiss();
 									mydialog = null;
 								}
@@ -740,8 +740,8 @@ public class SendMessageActivity extends BaseActivity implements
 				if (returnInfo != null) {
 					linear_friendparent.setBackgroundColor(getResources()
 							.getColor(R.color.small_gray));
-					linear_publicor.setBackgroundColor(0);
-					linear_playmethod.setBackgroundColor(0);
+					linear_publicor.setBackgroundColor(Color.TRANSPARENT);
+					linear_playmethod.setBackgroundColor(Color.TRANSPARENT);
 					setDrawableLeft(R.drawable.icon_wfa_1_h,
 							textView_friendparent);
 					textView_friendparent.setTextColor(getResources().getColor(

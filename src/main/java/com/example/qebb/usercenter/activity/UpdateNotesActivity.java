@@ -170,10 +170,10 @@ public class UpdateNotesActivity extends BaseActivity implements
                 getPlayMethodInfo();
                 break;
             case R.id.linear_publicor:
-                linear_friendparent.setBackgroundColor(0);
+                linear_friendparent.setBackgroundColor(Color.TRANSPARENT);
                 linear_publicor.setBackgroundColor(getResources().getColor(
                         R.color.small_gray));
-                linear_playmethod.setBackgroundColor(0);
+                linear_playmethod.setBackgroundColor(Color.TRANSPARENT);
                 setDrawableLeft(R.drawable.icon_wfa_3_h, textView_publicor);
                 final Resources res = getResources();
                 textView_publicor.setTextColor(getResources().getColor(
@@ -229,9 +229,9 @@ public class UpdateNotesActivity extends BaseActivity implements
                         pinfo.setPermit_type("1");
                         textView_publicor.setText(R.string.public_string);
                         if (mydialog != null) {
-                            linear_friendparent.setBackgroundColor(0);
-                            linear_publicor.setBackgroundColor(0);
-                            linear_playmethod.setBackgroundColor(0);
+                            linear_friendparent.setBackgroundColor(Color.TRANSPARENT);
+                            linear_publicor.setBackgroundColor(Color.TRANSPARENT);
+                            linear_playmethod.setBackgroundColor(Color.TRANSPARENT);
                             mydialog.dismiss();
                             mydialog = null;
                         }
@@ -251,9 +251,9 @@ public class UpdateNotesActivity extends BaseActivity implements
                         pinfo.setPermit_type("3");
                         textView_publicor.setText(R.string.friend_string);
                         if (mydialog != null) {
-                            linear_friendparent.setBackgroundColor(0);
-                            linear_publicor.setBackgroundColor(0);
-                            linear_playmethod.setBackgroundColor(0);
+                            linear_friendparent.setBackgroundColor(Color.TRANSPARENT);
+                            linear_publicor.setBackgroundColor(Color.TRANSPARENT);
+                            linear_playmethod.setBackgroundColor(Color.TRANSPARENT);
                             mydialog.dismiss();
                             mydialog = null;
                         }
@@ -273,9 +273,9 @@ public class UpdateNotesActivity extends BaseActivity implements
                         pinfo.setPermit_type("4");
                         textView_publicor.setText(R.string.lock_string);
                         if (mydialog != null) {
-                            linear_friendparent.setBackgroundColor(0);
-                            linear_publicor.setBackgroundColor(0);
-                            linear_playmethod.setBackgroundColor(0);
+                            linear_friendparent.setBackgroundColor(Color.TRANSPARENT);
+                            linear_publicor.setBackgroundColor(Color.TRANSPARENT);
+                            linear_playmethod.setBackgroundColor(Color.TRANSPARENT);
                             mydialog.dismiss();
                             mydialog = null;
                         }
@@ -620,8 +620,8 @@ public class UpdateNotesActivity extends BaseActivity implements
                     if (returnInfo != null) {
                         linear_friendparent.setBackgroundColor(getResources()
                                 .getColor(R.color.small_gray));
-                        linear_publicor.setBackgroundColor(0);
-                        linear_playmethod.setBackgroundColor(0);
+                        linear_publicor.setBackgroundColor(Color.TRANSPARENT);
+                        linear_playmethod.setBackgroundColor(Color.TRANSPARENT);
                         setDrawableLeft(R.drawable.icon_wfa_1_h,
                                 textView_friendparent);
                         textView_friendparent.setTextColor(getResources()
@@ -685,8 +685,8 @@ public class UpdateNotesActivity extends BaseActivity implements
                     if (returnInfo.getCate_list() != null) {
                         cate_list = returnInfo.getCate_list();
                     }
-                    linear_friendparent.setBackgroundColor(0);
-                    linear_publicor.setBackgroundColor(0);
+                    linear_friendparent.setBackgroundColor(Color.TRANSPARENT);
+                    linear_publicor.setBackgroundColor(Color.TRANSPARENT);
                     linear_playmethod.setBackgroundColor(getResources()
                             .getColor(R.color.small_gray));
                     setDrawableLeft(R.drawable.icon_wfa_2_h, textView_playmethod);
@@ -733,9 +733,9 @@ public class UpdateNotesActivity extends BaseActivity implements
                             pinfo.setCid("" + playPositionList.get(0));
                             playAdapter.notifyDataSetChanged();
                             if (mydialog != null) {
-                                linear_friendparent.setBackgroundColor(0);
-                                linear_publicor.setBackgroundColor(0);
-                                linear_playmethod.setBackgroundColor(0);
+                                linear_friendparent.setBackgroundColor(Color.TRANSPARENT);
+                                linear_publicor.setBackgroundColor(Color.TRANSPARENT);
+                                linear_playmethod.setBackgroundColor(Color.TRANSPARENT);
                                 mydialog.dismiss();
                                 mydialog = null;
 
@@ -1181,9 +1181,9 @@ public class UpdateNotesActivity extends BaseActivity implements
 
                 @Override
                 public void onClick(View v) {
-                    linear_friendparent.setBackgroundColor(0);
-                    linear_publicor.setBackgroundColor(0);
-                    linear_playmethod.setBackgroundColor(0);
+                    linear_friendparent.setBackgroundColor(Color.TRANSPARENT);
+                    linear_publicor.setBackgroundColor(Color.TRANSPARENT);
+                    linear_playmethod.setBackgroundColor(Color.TRANSPARENT);
                     if (listFriend != null && listFriend.size() > 0) {
                         if (positionList != null && positionList.size() > 0) {
                             for (int i = 0; i < positionList.size(); i++) {
