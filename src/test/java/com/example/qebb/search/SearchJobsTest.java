@@ -28,6 +28,7 @@ import com.example.qebb.tools.PreferenceUtil;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -86,6 +87,28 @@ public class SearchJobsTest extends AppTestBase {
 		idleUntil(() -> list(a, DRAdapter.class) != null);
 		assertEquals(1, adapter(list(a, DRAdapter.class)).getCount());
 		assertEquals(fan.id, ((com.example.qebb.choiceness.bean.recomment.ZtObj) adapter(list(a, DRAdapter.class)).getItem(0)).getId());
+	}
+
+	/** Rotating the results keeps each tab's search: keyword, area and category survive the re-creation. */
+	@Test
+	public void rotatedResultsKeepTheSearch() {
+		row("notes", "uid", mom.id, "title", "公园野餐", "is_public", "1", "status", "2");
+		row("notes", "uid", mom.id, "title", "看熊猫", "is_public", "1", "status", "2");
+		synchronized (server.store) {
+			server.store.newUser().nickname = "公园达人";
+			server.store.newUser().nickname = "小明";
+		}
+		ActivityController<SearchResultActivity> c = Robolectric.buildActivity(SearchResultActivity.class,
+				new Intent(context(), SearchResultActivity.class).putExtra("searchStr", "公园")).setup();
+		c.get().findViewById(R.id.text3).performClick();
+		idleUntil(() -> list(c.get(), AmbitusAdapter.class) != null && list(c.get(), DRAdapter.class) != null);
+		SearchResultActivity a = c.recreate().get();
+		idleUntil(() -> list(a, ChoiceAdapter.class) != null && list(a, AmbitusAdapter.class) != null);
+		assertEquals(1, adapter(list(a, ChoiceAdapter.class)).getCount());
+		assertTrue(listShows(list(a, AmbitusAdapter.class), "朝阳公园"));
+		assertFalse(listShows(list(a, AmbitusAdapter.class), "北京动物园"));
+		idleUntil(() -> list(a, DRAdapter.class) != null);
+		assertEquals(1, adapter(list(a, DRAdapter.class)).getCount());
 	}
 
 	/** No place matches: the prompt shows and "create this place" opens the form with the keyword. */

@@ -65,8 +65,8 @@ public class PlayAreaFragment extends BaseFragment implements View.OnClickListen
     private SpannableString msp;
 
     /**
-     * The framework uses the no-argument constructor when it recreates the fragment, so the search
-     * fields set by the other constructor are then null.
+     * The framework uses the no-argument constructor when it recreates the fragment; the search
+     * fields then come back from the arguments that the other constructor set.
      */
     public PlayAreaFragment() {
     }
@@ -76,6 +76,11 @@ public class PlayAreaFragment extends BaseFragment implements View.OnClickListen
         this.searchStr = searchStr;
         this.area_id = area_id;
         this.cid = cid;
+        Bundle args = new Bundle();
+        args.putString("searchStr", searchStr);
+        args.putString("area_id", area_id);
+        args.putString("cid", cid);
+        setArguments(args);
     }
 
     @Override
@@ -91,6 +96,11 @@ public class PlayAreaFragment extends BaseFragment implements View.OnClickListen
         // reads preferences through mContext.
         mContext = getActivity();
         mActivity = getActivity();
+        if (getArguments() != null) {
+            searchStr = getArguments().getString("searchStr");
+            area_id = getArguments().getString("area_id");
+            cid = getArguments().getString("cid");
+        }
         // The request starts before initView attaches the click listeners.
         findViewById();
         initView();

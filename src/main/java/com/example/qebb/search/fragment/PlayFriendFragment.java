@@ -132,10 +132,14 @@ public class PlayFriendFragment extends BaseFragment implements PullToRefreshLay
 	public PlayFriendFragment(String searchStr) {
 		super();
 		this.searchStr = searchStr;
+		Bundle args = new Bundle();
+		args.putString("searchStr", searchStr);
+		setArguments(args);
 	}
 	
 	/**
-	 * Without a search string, searchStr stays null and is sent as the keywords value.
+	 * Without a search string, searchStr stays null and is sent as the keywords value. When the
+	 * system recreates the fragment, searchStr comes back from the arguments.
 	 */
 	public PlayFriendFragment() {
 		super();
@@ -154,6 +158,9 @@ public class PlayFriendFragment extends BaseFragment implements PullToRefreshLay
 		super.onActivityCreated(savedInstanceState);
 		mContext = getActivity();
 		mActivity = getActivity();
+		if (getArguments() != null) {
+			searchStr = getArguments().getString("searchStr");
+		}
 		findViewById();
 		initView();
 	}

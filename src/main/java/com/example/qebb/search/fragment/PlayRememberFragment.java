@@ -85,10 +85,15 @@ public class PlayRememberFragment extends BaseFragment implements View.OnClickLi
 		this.searchStr = searchStr;
 		this.cid = cid;
 		this.mController = mController;
+		Bundle args = new Bundle();
+		args.putString("searchStr", searchStr);
+		args.putString("area_id", area_id);
+		args.putString("cid", cid);
+		setArguments(args);
 	}
 	/**
-	 * The framework recreates fragments through this constructor, in which case searchStr,
-	 * area_id, cid and mController stay null.
+	 * The framework recreates fragments through this constructor; searchStr, area_id and cid then
+	 * come back from the arguments, and mController stays null.
 	 */
 	public PlayRememberFragment(){}
 	
@@ -106,6 +111,11 @@ public class PlayRememberFragment extends BaseFragment implements View.OnClickLi
 		// adapter.
 		mContext = getActivity();
 		mActivity = getActivity();
+		if (getArguments() != null) {
+			searchStr = getArguments().getString("searchStr");
+			area_id = getArguments().getString("area_id");
+			cid = getArguments().getString("cid");
+		}
 		findViewById();
 		initView();
 	}
