@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import android.app.AlertDialog;
@@ -127,5 +128,54 @@ public class ListsJobsTest extends CentreTestBase {
 		}
 		frag.onRefresh();
 		idleUntil(() -> shows(a, "（已满）"));
+	}
+
+	/** Rotating another user's fans, likes and wish list keeps them hers, and the tabs get her counts again. */
+	@Test
+	public void rotatedListsStayThoseOfTheUserShown() {
+		User mom = user("豆豆妈妈");
+		User me = signIn("小明爸爸");
+		row("follows", "uid", user("豆豆姑姑").id, "fid", mom.id);
+		row("relatives", "uid", mom.id, "rid", user("豆豆外婆").id, "nickname", "外婆", "to_nickname", "", "spouse", "2");
+		row("likes", "uid", mom.id, "kind", "notes", "target_id", note(me, "周末去公园"));
+		java.util.Map<String, Object> act = row("activities", "title", "亲子烘焙课", "status", "1", "has_collect", "1");
+		row("likes", "uid", mom.id, "kind", "activity", "target_id", act.get("id"));
+		row("plans", "uid", mom.id, "scenic_id", "1", "plan_time", java.time.LocalDate.now().plusDays(5).toString());
+		row("plans", "uid", mom.id, "scenic_id", "2", "plan_time", "");
+
+		ActivityController<FansActivity> fans = Robolectric.buildActivity(FansActivity.class,
+				new Intent(context(), FansActivity.class).putExtra("uid", mom.id)).setup();
+		fans.get().findViewById(R.id.textview_activity).performClick();
+		idleUntil(() -> listsShow(fans.get(), "豆豆外婆"));
+		FansActivity f = fans.recreate().get();
+		idleUntil(() -> listsShow(f, "豆豆外婆") && listsShow(f, "豆豆姑姑"));
+
+		ActivityController<LikeNotesActivity> likes = Robolectric.buildActivity(LikeNotesActivity.class,
+				new Intent(context(), LikeNotesActivity.class).putExtra("uid", mom.id)).setup();
+		likes.get().findViewById(R.id.textview_activity).performClick();
+		idleUntil(() -> listsShow(likes.get(), "亲子烘焙课"));
+		LikeNotesActivity l = likes.recreate().get();
+		idleUntil(() -> listsShow(l, "亲子烘焙课") && listsShow(l, "周末去公园"));
+		assertEquals("活动 1", text(l, R.id.textview_activity));
+		assertEquals("玩记 1", text(l, R.id.textview_likeimg));
+
+		ActivityController<WantGoListActivity> plans = Robolectric.buildActivity(WantGoListActivity.class,
+				new Intent(context(), WantGoListActivity.class).putExtra("uid", mom.id)).setup();
+		idleUntil(() -> listsShow(plans.get(), "朝阳公园"));
+		WantGoListActivity w = plans.recreate().get();
+		idleUntil(() -> listsShow(w, "朝阳公园") && listsShow(w, "北京动物园"));
+	}
+
+	/** Whether a row of any list on the screen, laid out or not, shows the text. */
+	private static boolean listsShow(android.app.Activity a, String text) {
+		return listsShow(a.getWindow().getDecorView(), text);
+	}
+
+	private static boolean listsShow(View v, String text) {
+		if (v instanceof ListView && listShows((ListView) v, text)) return true;
+		for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+			if (listsShow(((android.view.ViewGroup) v).getChildAt(i), text)) return true;
+		}
+		return false;
 	}
 }

@@ -59,11 +59,14 @@ public class FansFragment extends BaseFragment implements View.OnClickListener,P
 	}
 	/**
 	 * Only this constructor sets uid. The empty one, which Android uses when it recreates the
-	 * fragment, leaves uid null, and the request then sends a null suid.
+	 * fragment, gets uid back from the arguments that this one sets.
 	 */
 	public FansFragment(String uid )
 	{
 		this.uid =uid ;
+		Bundle args = new Bundle();
+		args.putString("uid", uid);
+		setArguments(args);
 	}
 	private PullToRefreshLayout pullToRefreshLayout;
 	
@@ -81,6 +84,9 @@ public class FansFragment extends BaseFragment implements View.OnClickListener,P
 		super.onActivityCreated(savedInstanceState);
 		mContext = getActivity();
 		mActivity = getActivity();
+		if (getArguments() != null) {
+			uid = getArguments().getString("uid");
+		}
 		// Views are bound and the first page requested only once an activity is attached.
 		if (mContext != null) {
 			findViewById();

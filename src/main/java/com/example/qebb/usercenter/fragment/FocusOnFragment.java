@@ -72,6 +72,9 @@ public class FocusOnFragment extends BaseFragment implements View.OnClickListene
 		super.onActivityCreated(savedInstanceState);
 		mContext = getActivity();
 		mActivity = getActivity();
+		if (getArguments() != null) {
+			uid = getArguments().getString("uid");
+		}
 		// Views are bound and the first request is made only when attached to an activity.
 		if (mContext != null) {
 			findViewById();
@@ -85,6 +88,9 @@ public class FocusOnFragment extends BaseFragment implements View.OnClickListene
 
 	public FocusOnFragment(String uid) {
 		this.uid = uid;
+		Bundle args = new Bundle();
+		args.putString("uid", uid);
+		setArguments(args);
 	}
 
 	@Override

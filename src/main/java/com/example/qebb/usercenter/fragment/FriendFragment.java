@@ -54,6 +54,9 @@ public class FriendFragment extends BaseFragment implements PullToRefreshLayout.
 
 	public FriendFragment(String uid) {
 		this.uid = uid;
+		Bundle args = new Bundle();
+		args.putString("uid", uid);
+		setArguments(args);
 	}
 
 	private Handler handler = new Handler() {
@@ -115,6 +118,9 @@ public class FriendFragment extends BaseFragment implements PullToRefreshLayout.
 		super.onActivityCreated(savedInstanceState);
 		mContext = getActivity();
 		mActivity = getActivity();
+		if (getArguments() != null) {
+			uid = getArguments().getString("uid");
+		}
 		if (mContext != null) {
 			findViewById();
 			initView();

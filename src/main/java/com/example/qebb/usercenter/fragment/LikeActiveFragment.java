@@ -56,8 +56,8 @@ public class LikeActiveFragment extends BaseFragment implements
 	private LikedActivityInterface imageInterface;
 
 	/**
-	 * The system calls this no-argument constructor when it recreates the fragment, and in that
-	 * case uid and imageInterface stay null.
+	 * The system calls this no-argument constructor when it recreates the fragment; uid then comes
+	 * back from the arguments and imageInterface from the host activity.
 	 */
 	public LikeActiveFragment() {
 	}
@@ -69,6 +69,9 @@ public class LikeActiveFragment extends BaseFragment implements
 	public LikeActiveFragment(String uid, LikedActivityInterface imageInterface) {
 		this.uid = uid;
 		this.imageInterface = imageInterface;
+		Bundle args = new Bundle();
+		args.putString("uid", uid);
+		setArguments(args);
 	}
 
 	@Override
@@ -84,6 +87,12 @@ public class LikeActiveFragment extends BaseFragment implements
 		super.onActivityCreated(savedInstanceState);
 		mActivity = getActivity();
 		mContext = getActivity();
+		if (getArguments() != null) {
+			uid = getArguments().getString("uid");
+		}
+		if (getActivity() instanceof LikedActivityInterface) {
+			imageInterface = (LikedActivityInterface) getActivity();
+		}
 		findViewById();
 		initView();
 	}

@@ -51,7 +51,8 @@ public class LikeImageFragment extends BaseFragment implements PullToRefreshLayo
     private LikedImageInterface imageInterface;
 
     /**
-     * Used when the framework recreates the fragment; uid and imageInterface then stay null.
+     * Used when the framework recreates the fragment; uid then comes back from the arguments and
+     * imageInterface from the host activity.
      */
     public LikeImageFragment(){
 
@@ -60,6 +61,9 @@ public class LikeImageFragment extends BaseFragment implements PullToRefreshLayo
     public LikeImageFragment(String uid,LikedImageInterface imageInterface){
         this.uid = uid;
         this.imageInterface =imageInterface;
+        Bundle args = new Bundle();
+        args.putString("uid", uid);
+        setArguments(args);
     }
 
     @Override
@@ -75,6 +79,12 @@ public class LikeImageFragment extends BaseFragment implements PullToRefreshLayo
         super.onActivityCreated(savedInstanceState);
         mContext=getActivity();
         mActivity=this.getActivity();
+        if (getArguments() != null) {
+            uid = getArguments().getString("uid");
+        }
+        if (getActivity() instanceof LikedImageInterface) {
+            imageInterface = (LikedImageInterface) getActivity();
+        }
         findViewById();
         initView();
     }

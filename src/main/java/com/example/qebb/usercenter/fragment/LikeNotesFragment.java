@@ -66,8 +66,8 @@ public class LikeNotesFragment extends BaseFragment implements
     }
 
     /**
-     * The framework recreates fragments through this no-argument constructor. In that case uid,
-     * the callback and mController are all null.
+     * The framework recreates fragments through this no-argument constructor. In that case uid
+     * comes back from the arguments and the callback from the host activity; mController is null.
      */
     public LikeNotesFragment() {
     }
@@ -80,6 +80,9 @@ public class LikeNotesFragment extends BaseFragment implements
         this.uid = uid;
         this.likedNotesInterface = likedNotesInterface;
         this.mController = mController;
+        Bundle args = new Bundle();
+        args.putString("uid", uid);
+        setArguments(args);
     }
 
     @Override
@@ -94,6 +97,12 @@ public class LikeNotesFragment extends BaseFragment implements
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         mContext = getActivity();
+        if (getArguments() != null) {
+            uid = getArguments().getString("uid");
+        }
+        if (getActivity() instanceof LikedNotesInterface) {
+            likedNotesInterface = (LikedNotesInterface) getActivity();
+        }
 
         // Views and preferences are set up only when the fragment has an activity.
         if (null != mContext) {

@@ -64,6 +64,9 @@ public class PlanAfterFragment extends BaseFragment implements View.OnClickListe
 		super();
 		this.uid=uid;
 		this.yetPlans=yetPlans;
+		Bundle args = new Bundle();
+		args.putString("uid", uid);
+		setArguments(args);
 	}
 
 	@Override
@@ -77,6 +80,12 @@ public class PlanAfterFragment extends BaseFragment implements View.OnClickListe
 		super.onActivityCreated(savedInstanceState);
 		mContext = getActivity();
 		mActivity = getActivity();
+		if (getArguments() != null) {
+			uid = getArguments().getString("uid");
+		}
+		if (getActivity() instanceof YetPlans) {
+			yetPlans = (YetPlans) getActivity();
+		}
 		// The refresh listener is attached before findViewById(), because findViewById() already
 		// starts the first load.
 		if(mContext != null){

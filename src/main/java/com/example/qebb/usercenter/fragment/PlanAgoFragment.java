@@ -58,8 +58,8 @@ public class PlanAgoFragment extends BaseFragment implements View.OnClickListene
     private ReturnInfo returnInfo;
 
     /**
-     * Android uses the no-argument form to re-create a fragment. An instance made this way keeps
-     * suid and afterPlans null.
+     * Android uses the no-argument form to re-create a fragment. An instance made this way gets
+     * suid back from the arguments and afterPlans from the host activity.
      */
     public PlanAgoFragment() {
 
@@ -68,6 +68,9 @@ public class PlanAgoFragment extends BaseFragment implements View.OnClickListene
     public PlanAgoFragment(String suid, AfterPlans afterPlans) {
         this.suid = suid;
         this.afterPlans = afterPlans;
+        Bundle args = new Bundle();
+        args.putString("suid", suid);
+        setArguments(args);
     }
 
     @Override
@@ -86,6 +89,12 @@ public class PlanAgoFragment extends BaseFragment implements View.OnClickListene
         // progress dialog from it.
         mContext = getActivity();
         mActivity = getActivity();
+        if (getArguments() != null) {
+            suid = getArguments().getString("suid");
+        }
+        if (getActivity() instanceof AfterPlans) {
+            afterPlans = (AfterPlans) getActivity();
+        }
         if (mContext != null) {
             // This order loads data before initView attaches the item-click listener.
             findViewById();
