@@ -112,5 +112,8 @@ public class ChoiceListsTest extends ChoiceTestBase {
 		RelativeFragment rel = RelativeFragment.newInstance(3, null);
 		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, rel).commit();
 		idleUntil(() -> rel.getView() != null && listShows((ListView) rel.getView().findViewById(R.id.choice_xListView), "草地打滚"));
+		// its first display asks twice (created, then resumed); no progress dialog is left up
+		settle(500);
+		for (android.app.Dialog d : ShadowDialog.getShownDialogs()) assertFalse(d.isShowing());
 	}
 }

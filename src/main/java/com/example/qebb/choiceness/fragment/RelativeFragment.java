@@ -129,8 +129,11 @@ public class RelativeFragment extends BaseFragment implements View.OnClickListen
      * 根据网络，获取note列表
      */
     private void getNotesInfo() {
-        // Each call replaces dialog with a new progress dialog; onload dismisses whichever one is
-        // current.
+        // Each call dismisses the progress dialog of an earlier call that is still waiting and shows
+        // a new one; onload dismisses the current one.
+        if (dialog != null) {
+            dialog.dismiss();
+        }
         dialog = MyDialog.showProgressBarDialog(mContext);
         dialog.show();
         preferenceUtil = PreferenceUtil.getInstance(mContext);
