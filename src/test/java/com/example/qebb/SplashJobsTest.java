@@ -87,4 +87,12 @@ public class SplashJobsTest extends AppTestBase {
 		nextStartedActivity(second, HomeActivity.class);
 		assertFalse(((ViewPager) second.findViewById(R.id.viewpager)).getAdapter() != null);
 	}
+
+	/** The app's handler for an uncaught error ends the process, also when no storage is mounted to log it on. */
+	@Test
+	public void uncaughtErrorEndsTheProcessWithoutStorage() {
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_UNMOUNTED);
+		Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException());
+		assertTrue(org.robolectric.shadows.ShadowProcess.wasKilled(android.os.Process.myPid()));
+	}
 }

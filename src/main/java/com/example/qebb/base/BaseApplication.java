@@ -189,8 +189,8 @@ public class BaseApplication extends Application{
 			        } catch (Exception e1) {  
 			            e1.printStackTrace();  
 			        }    
-			    android.os.Process.killProcess(android.os.Process.myPid());  
 			}  
+			android.os.Process.killProcess(android.os.Process.myPid());  
 	     
 	    }  
 	} 
