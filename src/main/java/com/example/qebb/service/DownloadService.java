@@ -6,7 +6,6 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Binder;
 import android.os.Build;
 import android.os.Handler;
@@ -35,7 +34,7 @@ import java.util.List;
 
 /**
  * 下载新版本安装包：先从 /Settings/get_version 取得安装包地址，再下载并在通知栏显示进度，
- * 下载完成后打开安装界面并回调 "finish"
+ * 下载完成后打开安装界面并回调 "finish"（打不开时回调 "fail"）
  */
 public class DownloadService extends Service {
 
@@ -66,8 +65,7 @@ public class DownloadService extends Service {
 				break;
 			case MSG_FINISH:
 				notificationManager.cancel(NOTIFY_ID);
-				installApk();
-				endDownload("finish");
+				endDownload(installApk() ? "finish" : "fail");
 				break;
 			case MSG_FAIL:
 				notificationManager.cancel(NOTIFY_ID);
@@ -243,17 +241,20 @@ public class DownloadService extends Service {
 		notificationManager.notify(NOTIFY_ID, builder.build());
 	}
 
-	private void installApk() {
+	/** 打开安装界面，返回是否打开了 */
+	private boolean installApk() {
 		if (apkFile == null || !apkFile.exists()) {
-			return;
+			return false;
 		}
 		try {
 			Intent intent = new Intent(Intent.ACTION_VIEW);
-			intent.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");
-			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			intent.setDataAndType(ApkProvider.getUri(this, apkFile), "application/vnd.android.package-archive");
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			startActivity(intent);
+			return true;
 		} catch (Exception e) {
 			Log.e(TAG, "install failed: " + e);
+			return false;
 		}
 	}
 

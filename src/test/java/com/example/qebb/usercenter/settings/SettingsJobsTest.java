@@ -146,7 +146,7 @@ public class SettingsJobsTest extends AppTestBase {
 
 	/** Also the gap: after the screen was left and shown again, OK still starts the download. */
 	@Test
-	public void updateDownloadsThePackageAfterTheScreenWasLeft() {
+	public void updateDownloadsThePackageAfterTheScreenWasLeft() throws Exception {
 		synchronized (server.store) {
 			server.store.seed.getAsJsonObject("version").addProperty("version_code", 2);
 		}
@@ -165,6 +165,14 @@ public class SettingsJobsTest extends AppTestBase {
 		idleUntil(a::isFinishing);
 		File apk = new File(service.getExternalFilesDir(null), "qebb_update.apk");
 		assertEquals(server.store.files.get("Download/qebb_1.0.apk").data.length, apk.length());
+		// the installer gets the package as content the app lends it, not as a file path
+		Intent install = shadowOf((Application) context()).getNextStartedActivity();
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertEquals("content", install.getData().getScheme());
+		assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+		try (java.io.InputStream in = context().getContentResolver().openInputStream(install.getData())) {
+			assertEquals(apk.length(), in.readAllBytes().length);
+		}
 	}
 
 	@Test
