@@ -27,6 +27,7 @@ import com.example.qebb.usercenter.activity.FansActivity;
 import com.example.qebb.usercenter.activity.LikeNotesActivity;
 import com.example.qebb.usercenter.activity.WantGoListActivity;
 import com.example.qebb.usercenter.fragment.LikeActiveFragment;
+import com.example.qebb.usercenter.fragment.LikeImageFragment;
 
 /** Jobs 2-5: fans and follows, likes, the wish list, relatives. */
 public class ListsJobsTest extends CentreTestBase {
@@ -128,6 +129,40 @@ public class ListsJobsTest extends CentreTestBase {
 		}
 		frag.onRefresh();
 		idleUntil(() -> shows(a, "（已满）"));
+	}
+
+	/** After a refresh that finds no liked photos or events, a later refresh that finds some shows them again. */
+	@Test
+	public void likesEmptiedThenLikedAgainShowAfterRefresh() {
+		User me = signIn("小明爸爸");
+		String noteId = note(user("豆豆妈妈"), "周末去公园");
+		Object nodeId;
+		synchronized (server.store) {
+			nodeId = server.store.find("nodes", "notes_id", noteId).get("id");
+		}
+		java.util.Map<String, Object> act = row("activities", "title", "亲子烘焙课", "status", "1", "has_collect", "1");
+		java.util.Map<String, Object> photo = row("likes", "uid", me.id, "kind", "node", "target_id", nodeId);
+		java.util.Map<String, Object> event = row("likes", "uid", me.id, "kind", "activity", "target_id", act.get("id"));
+		LikeNotesActivity a = Robolectric.buildActivity(LikeNotesActivity.class,
+				new Intent(context(), LikeNotesActivity.class).putExtra("uid", me.id)).setup().get();
+		a.findViewById(R.id.textview_activity).performClick();
+		idleUntil(() -> shows(a, "亲子烘焙课") && "图片 1".equals(text(a, R.id.textview_likenotes)));
+		FragmentPagerAdapter tabs = (FragmentPagerAdapter) ((ViewPager) a.findViewById(R.id.pager_like)).getAdapter();
+		LikeImageFragment photos = (LikeImageFragment) tabs.getItem(1);
+		LikeActiveFragment events = (LikeActiveFragment) tabs.getItem(2);
+		android.widget.GridView grid = (android.widget.GridView) photos.getView().findViewById(R.id.gridview_likeImage);
+		synchronized (server.store) {
+			server.store.table("likes").remove(photo);
+			server.store.table("likes").remove(event);
+		}
+		photos.onRefresh(null);
+		events.onRefresh();
+		idleUntil(() -> grid.getAdapter() == null && !shows(a, "亲子烘焙课"));
+		row("likes", "uid", me.id, "kind", "node", "target_id", nodeId);
+		row("likes", "uid", me.id, "kind", "activity", "target_id", act.get("id"));
+		photos.onRefresh(null);
+		events.onRefresh();
+		idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1 && shows(a, "亲子烘焙课"));
 	}
 
 	/** Rotating another user's fans, likes and wish list keeps them hers, and the tabs get her counts again. */

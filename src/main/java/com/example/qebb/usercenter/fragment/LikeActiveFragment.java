@@ -343,8 +343,9 @@ public class LikeActiveFragment extends BaseFragment implements
 					}
 				} else {
 					// An empty first page detaches the adapter and shows a placeholder image in
-					// its place.
+					// its place; the next page with rows then builds a new adapter.
 					choice_xListView.setAdapter(null);
+					adapter = null;
 					textView_ts.setVisibility(View.VISIBLE);
 					BitmapFactory.Options opt = new BitmapFactory.Options();
 					// RGB_565 uses 2 bytes per pixel instead of 4, which halves the placeholder's

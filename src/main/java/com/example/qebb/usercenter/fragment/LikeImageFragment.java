@@ -289,8 +289,8 @@ public class LikeImageFragment extends BaseFragment implements PullToRefreshLayo
                     break;
                 case GET_DATA:
                     likes_list = imageResult.getLikes_list();
-                    // A null or empty list detaches the adapter and shows the placeholder image.
-                    // The adapter object itself is kept.
+                    // A null or empty list detaches the adapter and shows the placeholder image;
+                    // the next list with rows then builds a new adapter.
                     if(likes_list!=null&&likes_list.size()>0){
                         textView_ts.setVisibility(View.GONE);
                         if(adapter==null){
@@ -302,6 +302,7 @@ public class LikeImageFragment extends BaseFragment implements PullToRefreshLayo
                         }
                     }else{
                         gridview_likeImage.setAdapter(null);
+                        adapter = null;
                         textView_ts.setVisibility(View.VISIBLE);
                     }
                     // Reports the total like count to the host, when one was given, on every
