@@ -18,6 +18,12 @@ public class ApkProvider extends ContentProvider {
 
 	private static final String TYPE_APK = "application/vnd.android.package-archive";
 
+	/** DownloadService 的下载目录 */
+	static File getDir(Context context) {
+		File dir = context.getExternalFilesDir(null);
+		return dir != null ? dir : context.getFilesDir();
+	}
+
 	/** 下载目录中 file 的 content:// 地址 */
 	public static Uri getUri(Context context, File file) {
 		return Uri.parse("content://" + context.getPackageName() + ".apk/" + file.getName());
@@ -30,12 +36,8 @@ public class ApkProvider extends ContentProvider {
 
 	@Override
 	public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-		File dir = getContext().getExternalFilesDir(null);
-		if (dir == null) {
-			dir = getContext().getFilesDir();
-		}
 		// 只取地址的文件名，所以读不到下载目录以外的文件
-		File file = new File(dir, new File(uri.getPath()).getName());
+		File file = new File(getDir(getContext()), new File(uri.getPath()).getName());
 		return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
 	}
 

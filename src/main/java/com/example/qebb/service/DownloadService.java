@@ -166,11 +166,7 @@ public class DownloadService extends Service {
 				InputStream in = null;
 				FileOutputStream out = null;
 				try {
-					File dir = getExternalFilesDir(null);
-					if (dir == null) {
-						dir = getFilesDir();
-					}
-					apkFile = new File(dir, "qebb_update.apk");
+					apkFile = new File(ApkProvider.getDir(DownloadService.this), "qebb_update.apk");
 					conn = (HttpURLConnection) new URL(apkUrl).openConnection();
 					conn.setConnectTimeout(10 * 1000);
 					conn.setReadTimeout(30 * 1000);
